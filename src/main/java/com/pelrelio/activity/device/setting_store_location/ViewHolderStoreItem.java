@@ -1,0 +1,16 @@
+package com.pelrelio.activity.device.setting_store_location;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.pelrelio.R;
+
+public class ViewHolderStoreItem extends BaseViewHolder {
+
+    /**
+     * Row layout used for each store-location item.
+     */
+    public static final int layoutId = R.layout.layout_item_store_location;
+
+    protected ViewHolderStoreItem() {
+        super(null);
+    }
+}

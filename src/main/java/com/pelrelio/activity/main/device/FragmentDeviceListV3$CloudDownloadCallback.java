@@ -1,0 +1,36 @@
+package com.pelrelio.activity.main.device;
+
+import com.xmcamera.core.model.XmCloudResult;
+import com.xmcamera.core.model.XmErrInfo;
+import com.xmcamera.core.sysInterface.OnXmListener;
+
+import debuglog.DebugLog;
+
+/**
+ * Result of a cloud download for one device. Both outcomes hop to the UI thread because dialogs
+ * must be shown there, and the Boolean result is never inspected.
+ */
+class FragmentDeviceListV3$CloudDownloadCallback implements OnXmListener<Boolean> {
+    final FragmentDeviceListV3 fragment;
+    final XmCloudResult cloudResult;
+    final int cameraId;
+    final String deviceName;
+
+    public FragmentDeviceListV3$CloudDownloadCallback(FragmentDeviceListV3 fragment, XmCloudResult cloudResult, int cameraId, String deviceName) {
+        this.fragment = fragment;
+        this.cloudResult = cloudResult;
+        this.cameraId = cameraId;
+        this.deviceName = deviceName;
+    }
+
+    @Override
+    public void onSuc(Boolean aBoolean) {
+        DebugLog.info("PwLog: ", "showCloudDialog downLoad onSuc: ");
+        fragment.activity.runOnUiThread(new FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadSucTask(this));
+    }
+
+    @Override
+    public void onErr(XmErrInfo xmErrInfo) {
+        fragment.activity.runOnUiThread(new FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadErrTask(this));
+    }
+}

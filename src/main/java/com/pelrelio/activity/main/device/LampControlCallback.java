@@ -1,0 +1,41 @@
+package com.pelrelio.activity.main.device;
+
+import com.pelrelio.R;
+import com.pelrelio.model.MdXmDevice;
+import com.xmcamera.core.model.XmErrInfo;
+import com.xmcamera.core.model.XmLampControl;
+import com.xmcamera.core.sysInterface.OnXmSimpleListener;
+
+import hb.BindLogger;
+
+class LampControlCallback implements OnXmSimpleListener {
+
+    final DeviceListActionHandler handler;
+    final MdXmDevice device;
+    final XmLampControl control;
+
+    LampControlCallback(DeviceListActionHandler handler, MdXmDevice device, XmLampControl control) {
+        this.handler = handler;
+        this.device = device;
+        this.control = control;
+    }
+
+    @Override
+    public void onErr(XmErrInfo xmErrInfo) {
+        // cancel the pending timeout message
+        handler.fragment.handler.removeMessages(115);
+        // Failure removes message 115 before hiding loading, so the user sees just one failure
+        // message.
+        handler.fragment.activity.hideLoading();
+        BindLogger.showMessage(handler.fragment.getActivity(), R.string.communication_failed);
+    }
+
+    @Override
+    public void onSuc() {
+        // Same cleanup as onErr, so message 115 cannot be handled after this result arrives. Only
+        // success applies the control given at construction.
+        handler.fragment.handler.removeMessages(115);
+        handler.fragment.activity.hideLoading();
+        handler.fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), control, 3);
+    }
+}

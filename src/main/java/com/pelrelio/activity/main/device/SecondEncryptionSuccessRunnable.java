@@ -1,0 +1,21 @@
+package com.pelrelio.activity.main.device;
+
+import prefs.EncryptionPrefs;
+
+class SecondEncryptionSuccessRunnable implements Runnable {
+    final SecondEncryptionResultListener secondResultListener;
+
+    SecondEncryptionSuccessRunnable(SecondEncryptionResultListener secondResultListener) {
+        this.secondResultListener = secondResultListener;
+    }
+
+    @Override
+    public void run() {
+        secondResultListener.secondConfirmListener.actionHandler.fragment.hideLoading();
+        // Stores false for this camera, then asks the action handler to refresh it. The first
+        // chain reloads the fragment's device instead.
+        EncryptionPrefs.save(secondResultListener.secondConfirmListener.actionHandler.fragment.activity,
+                secondResultListener.secondConfirmListener.cameraId, false);
+        secondResultListener.secondConfirmListener.actionHandler.refreshCamera(secondResultListener.secondConfirmListener.cameraId);
+    }
+}

@@ -1,0 +1,29 @@
+package com.pelrelio.activity.main.device;
+
+import com.pelrelio.widget.dialog.ConfirmListener;
+import com.pelrelio.widget.dialog.PwInfoDialog;
+import com.xmcamera.core.sys.XmSdkManager;
+
+import server.ServerCodeResolver;
+
+class ServerCodeConfirmListener implements ConfirmListener {
+    final DeviceListActionHandler actionHandler;
+    final int cameraId;
+    final PwInfoDialog dialog;
+
+    ServerCodeConfirmListener(DeviceListActionHandler actionHandler, int cameraId, PwInfoDialog dialog) {
+        this.actionHandler = actionHandler;
+        this.cameraId = cameraId;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onConfirm() {
+        // The device is looked up by id when the user confirms. Its server code goes through
+        // ServerCodeResolver before the address opens.
+        String serverCode = ServerCodeResolver.getInstance().resolve(XmSdkManager.getInstance().xmFindDevice(cameraId).getmServerCode());
+        actionHandler.fragment.openServerAddress(serverCode);
+        // The dialog is closed only after the address has been opened.
+        dialog.dismiss();
+    }
+}

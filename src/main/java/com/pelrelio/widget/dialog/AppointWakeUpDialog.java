@@ -1,0 +1,54 @@
+package com.pelrelio.widget.dialog;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelrelio.R;
+
+/**
+ * Confirm/cancel dialog. Each button runs its listener when one is set, then always dismisses.
+ */
+public class AppointWakeUpDialog extends PwDialog {
+
+    protected AppointWakeUpDialog() {
+        super(null, 0, 0);
+    }
+
+    ConfirmListener okListener;
+    DialogCancelListener cancelListener;
+    AppointWakeUpViews views;
+
+    @Override
+    public void setupViews() {
+        // Views are found from the decor view, so the window content must already be set. PwDialog
+        // calls this right after setContentView.
+        views = new AppointWakeUpViews(getWindow().getDecorView());
+        views.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(cancelListener!=null)cancelListener.onCancel();
+                dismiss();
+            }
+        });
+        views.okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(okListener!=null)okListener.onConfirm();
+                dismiss();
+            }
+        });
+    }
+
+    public static class AppointWakeUpViews{
+        private TextView titleView;
+        private Button cancelButton;
+        private Button okButton;
+        public AppointWakeUpViews(View contentView){
+            titleView = (TextView) contentView.findViewById(R.ViewIds.tv_title);
+            cancelButton = (Button) contentView.findViewById(R.ViewIds.vCancel);
+            okButton = (Button) contentView.findViewById(R.ViewIds.vOk);
+        }
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.pelrelio.widget.dialog;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.pelrelio.R;
+
+/**
+ * Confirm/cancel dialog with a check box and prompt. Each button runs its listener when one is
+ * set, then always dismisses.
+ */
+public class NoMoreDialog extends PwDialog {
+
+    protected NoMoreDialog() {
+        super(null, 0, 0);
+    }
+
+    ConfirmListener okListener;
+    DialogCancelListener cancelListener;
+    NoMoreDialogViews views;
+
+    @Override
+    public void setupViews() {
+        // Needs the window content set first; PwDialog calls this right after setContentView.
+        views = new NoMoreDialogViews(getWindow().getDecorView());
+        views.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(cancelListener!=null)cancelListener.onCancel();
+                dismiss();
+            }
+        });
+        views.okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(okListener!=null)okListener.onConfirm();
+                dismiss();
+            }
+        });
+    }
+
+    public static class NoMoreDialogViews{
+        private TextView titleView;
+        private Button cancelButton;
+        private Button okButton;
+        private CheckBox checkBox;
+        private TextView promptView;
+        /**
+         * The root must contain vCancel and vOk, or wiring the listeners in setupViews throws
+         * NullPointerException.
+         */
+        public NoMoreDialogViews(View contentView){
+            titleView = (TextView) contentView.findViewById(R.ViewIds.tv_title);
+            promptView = (TextView) contentView.findViewById(R.ViewIds.vPrompt);
+            checkBox = (CheckBox) contentView.findViewById(R.ViewIds.vCheck);
+            cancelButton = (Button) contentView.findViewById(R.ViewIds.vCancel);
+            okButton = (Button) contentView.findViewById(R.ViewIds.vOk);
+        }
+    }
+
+}

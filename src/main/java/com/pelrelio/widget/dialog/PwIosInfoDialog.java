@@ -1,0 +1,58 @@
+package com.pelrelio.widget.dialog;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelrelio.R;
+
+/**
+ * Message dialog with horizontal and vertical pairs of OK and cancel buttons.
+ */
+public class PwIosInfoDialog extends PwDialog implements View.OnClickListener {
+
+    private TextView contentView;
+    private Button cancelHorizontalButton, okHorizontalButton;
+    private Button cancelVerticalButton, okVerticalButton;
+    private LinearLayout horizontalLayout, verticalLayout;
+
+    @Override
+    public void setupViews() {
+        contentView = (TextView) findViewById(R.ViewIds.dialog_content);
+        verticalLayout = (LinearLayout) findViewById(R.ViewIds.btn_vertical);
+        horizontalLayout = (LinearLayout) findViewById(R.ViewIds.btn_horizontal);
+        okHorizontalButton = (Button) findViewById(R.ViewIds.dialog_ok_horizontal);
+        okHorizontalButton.setOnClickListener(this);
+        cancelHorizontalButton = (Button) findViewById(R.ViewIds.dialog_cancel_horizontal);
+        cancelHorizontalButton.setOnClickListener(this);
+        okVerticalButton = (Button) findViewById(R.ViewIds.dialog_ok_vertical);
+        okVerticalButton.setOnClickListener(this);
+        cancelVerticalButton = (Button) findViewById(R.ViewIds.dialog_cancel_vertical);
+        cancelVerticalButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every case is empty and falls through, so any of the four buttons only dismisses the
+        // dialog.
+        switch (v.getId()) {
+            case R.ViewIds.dialog_cancel_horizontal:
+
+            case R.ViewIds.dialog_cancel_vertical:
+
+            case R.ViewIds.dialog_ok_horizontal:
+
+            case R.ViewIds.dialog_ok_vertical:
+
+        }
+        dismiss();
+    }
+
+    /**
+     * For subclasses only. It passes no context, style or layout to PwDialog.
+     */
+    protected PwIosInfoDialog() {
+        super(null, 0, 0);
+    }
+}
