@@ -18,9 +18,9 @@ import com.xmcamera.core.sysInterface.IXmSystem;
 import handler.AliveCheck;
 import handler.HandlerThreads;
 
-import handler.WeakFragmentHandler;
+import handlers.WeakFragmentHandler;
 
-import logging.LogUtil;
+import logging.Logger;
 
 /**
  * Base for app fragments. It holds the host activity, a handler for the main thread, an optional
@@ -43,12 +43,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
 
     }
 
-    protected BaseActivity activity;
+    public BaseActivity activity;
     protected boolean detached = false;
-    protected Handler uiHandler = new FragmentHandler(this);
-    protected Handler workHandler = null;
-    protected PelrelioApplication app = PelrelioApplication.getInstance();
-    protected IXmSystem xmSystem = XmSdkManager.getInstance();
+    public Handler uiHandler = new FragmentHandler(this);
+    public Handler workHandler = null;
+    public PelrelioApplication app = PelrelioApplication.getInstance();
+    public IXmSystem xmSystem = XmSdkManager.getInstance();
     protected Fragment self = this;
 
     /**
@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtil.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onViewCreated");
+        Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onViewCreated");
         // Returning false removes the idle handler after its first run. So onQueueIdle runs once
         // per onViewCreated, when the queue next has nothing pending.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -120,13 +120,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtil.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onActivityCreated");
+        Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onActivityCreated");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onCreate");
+        Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onCreate");
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onPause");
+        Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onPause");
     }
 
     @Override
@@ -180,7 +180,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onResume");
+        Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onResume");
     }
 
     @Override
@@ -192,13 +192,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
     @Override
     public void onStart() {
         super.onStart();
-        LogUtil.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onStart");
+        Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onStop");
+        Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onStop");
     }
 
 }

@@ -20,7 +20,7 @@ import com.pelrelio.db.dao.idao.INewAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.db.model.DbXmNewAlarm;
 import com.pelrelio.logging.LogAdapter;
-import com.pelrelio.myutil.log.LogHelper;
+import logging.Logger;
 import com.pelrelio.myutil.notification.NotificationHelper;
 import com.pelrelio.myutil.push.prefs.AlarmStateStore;
 import com.pelrelio.myutil.pushprefs.PushTokenStore;
@@ -75,7 +75,7 @@ public class PelrelioApplication extends Application {
             String sdkVersion = android.os.Build.VERSION.SDK_INT + "\n";
             String Model = android.os.Build.MODEL + "\n";
             // Logging comes before exitApp because System.exit does not return.
-            LogHelper.log("---exception---{}","user is:" + "version code is " + sdkVersion + "Model is " + Model
+            Logger.log("---exception---{}","user is:" + "version code is " + sdkVersion + "Model is " + Model
                     + stackTrace.toString());
 
             exception.printStackTrace();
@@ -88,7 +88,7 @@ public class PelrelioApplication extends Application {
         @Override
         public void onNativeCrash(String crashMsg) {
             XmLog.debug("Crash", "----" + crashMsg);
-            LogHelper.log("--native crash catch--" ,crashMsg);
+            Logger.log("--native crash catch--" ,crashMsg);
         }
     }
 
@@ -153,7 +153,7 @@ public class PelrelioApplication extends Application {
         XmLog.debug("bugly", "@onCreate isInProcess=");
         String logpath = StoragePaths.getFilesDir()+ File.separator + "applog.log";
         String xmLogPath = StoragePaths.getFilesDir() + File.separator + "xmcamera.log";
-        LogHelper.initFileLog(logpath, "PwLog", true);
+        Logger.initFileLog(logpath, "PwLog", true);
 
         IXmSystem xmSystem = XmSystem.getInstance();
 
@@ -238,10 +238,10 @@ public class PelrelioApplication extends Application {
                 // Pushes that arrive while logged out, per PushTokenStore, are dropped without a
                 // notification.
                 if (!PushTokenStore.isLoggedIn(application)) {
-                    LogHelper.log("PwPush Not Login");
+                    Logger.log("PwPush Not Login");
                     return;
                 }
-                LogHelper.log("PwPush Handle Notify");
+                Logger.log("PwPush Handle Notify");
                 String title = xgNotifaction.getTitle() ;
                 String content = xgNotifaction.getContent() ;
                 String customJsonData = xgNotifaction.getCustomContent();
@@ -283,8 +283,8 @@ public class PelrelioApplication extends Application {
             public void run() {
                 // Type 40 alarms also make the camera id the session id.
                 if (xmAlarm.getmAlarmType() == 40) {
-                    PelrelioApplication.getInstance().setSessionId(xmAlarm.getmCameraId());
-                    LogHelper.log("service onAlarm:" + xmAlarm.getmCameraId());
+                    PelrelioApplication.getInstance().setSessionId(String.valueOf(xmAlarm.getmCameraId()));
+                    Logger.log("service onAlarm:" + xmAlarm.getmCameraId());
                 }
                 DbXmAlarm dbAlarm = new DbXmAlarm();
                 dbAlarm.setAlarmCode(xmAlarm.getmAlarmCode());

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.pelrelio.myutil.VendorUtils;
-import com.pelrelio.myutil.log.LogHelper;
+import logging.Logger;
 import com.pelrelio.myutil.pushprefs.PushTokenStore;
 import com.pelrelio.pushtoken.TokenManager;
 import com.pelrelio.vendorpush.SecondaryPushHelper;
@@ -49,7 +49,7 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
 
     @Override
     public void onLogout(String userId, String reason) {
-        LogHelper.log("PwPush On Logout:" + reason);
+        Logger.log("PwPush On Logout:" + reason);
         // After this, handleNotify in PelrelioApplication and uploadPushToken both stop at their
         // login check.
         PushTokenStore.markLoggedOut(context);
@@ -99,7 +99,7 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
                 prefs.edit().putString("xg_push_account","").apply();
                 String str1 = "unregister xg success token:" + o + "  flag " + i;
                 XmLog.debug("XgPush",str1);
-                LogHelper.log( str1);
+                Logger.log( str1);
             }
 
             @Override
@@ -107,7 +107,7 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
                 XmLog.debug("XgPush","registerCurUserXgPush unregisterPush onFail");
                 String str1 = "unregister xg Failure token:" + o + "  errcode " + i + " msg " + s;
                 XmLog.debug("XgPush",str1);
-                LogHelper.log(str1);
+                Logger.log(str1);
             }
         });
     }
@@ -147,14 +147,14 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
         XGPushManager.registerPush(context, new XGIOperateCallback() {
             @Override
             public void onSuccess(Object token, int flag) {
-                LogHelper.log("PwPush registerPush Success;token:"+token + ";flag:"+flag);
+                Logger.log("PwPush registerPush Success;token:"+token + ";flag:"+flag);
                 // Stores the name in lowercase. unregisterXgPush only checks that it is non-empty.
                 prefs.edit().putString("xg_push_account", userName.toLowerCase()).apply();
             }
 
             @Override
             public void onFail(Object data, int errCode, String msg) {
-                LogHelper.log("PwPush registerPush Failure;token:"+data + ";errcode:"+errCode + ";msg:"+msg);
+                Logger.log("PwPush registerPush Failure;token:"+data + ";errcode:"+errCode + ";msg:"+msg);
             }
         });
     }
@@ -187,11 +187,11 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
                     String appKey = AppUtils.getMetaData(context, "XIAOMI_PUSH_APP_KEY");
 
 
-                    LogHelper.log("Build.MODEL:"+Build.MODEL.toLowerCase());
+                    Logger.log("Build.MODEL:"+Build.MODEL.toLowerCase());
                     // Case-insensitive substring test, so "REDMI NOTE 2 Pro" also skips Xiaomi
                     // push.
                     if(Build.MODEL.toLowerCase().contains("Redmi Note 2".toLowerCase())){//红米note2排除小米推送
-                        LogHelper.log("Build.MODEL:"+Build.MODEL.toLowerCase());
+                        Logger.log("Build.MODEL:"+Build.MODEL.toLowerCase());
                     }else{
                         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
                             pushType = "xiaomi";
@@ -202,7 +202,7 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
                     }
                 }
 
-                LogHelper.log("PwPush pushType:"+pushType);
+                Logger.log("PwPush pushType:"+pushType);
 
                 XGPushManager.registerPush(context, new PushRegisterCallback());
             }
@@ -231,7 +231,7 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
         if (PushTokenStore.hasXgToken(context)) {
             newToken = PushTokenStore.getXgTokenOrDefault(context);
             int ret = XmSystem.getInstance().XmSetPushToken(new XmParamPushToken(acc.getmUsername(), tokenType, newToken));
-            LogHelper.log("XmSetPushToken ret:" + ret);
+            Logger.log("XmSetPushToken ret:" + ret);
 
         }
     }
@@ -241,7 +241,7 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
 
         @Override
         public void onTokenReceived(String token) {
-            LogHelper.log("PwPush onGetTokenSuc:" + token);
+            Logger.log("PwPush onGetTokenSuc:" + token);
             // Saved before the account checks, so onTokenTimeout can reuse it even if no type 2
             // account exists now.
             PushTokenStore.saveGcmToken(context, token);
@@ -260,7 +260,7 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
 
         @Override
         public void onTokenTimeout() {
-            LogHelper.log("PwPush onGetTokenTimeOut");
+            Logger.log("PwPush onGetTokenTimeOut");
             // 获取token超时时，如果之前保存过token，仍然用它设置
             XmAccount xmAccount = XmSystem.getInstance().xmGetCurAccount();
             if (xmAccount == null)

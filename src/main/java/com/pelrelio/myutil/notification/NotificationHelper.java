@@ -73,7 +73,7 @@ public class NotificationHelper {
             intent.putExtra("detail", "alarm");
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder;
         if (pushType == 1) {
             mBuilder = new NotificationCompat.Builder(context, "my_channal_1");

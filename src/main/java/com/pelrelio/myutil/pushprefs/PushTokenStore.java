@@ -3,7 +3,7 @@ package com.pelrelio.myutil.pushprefs;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelrelio.myutil.biz.SpUtil;
+import r7.PrefsHelper;
 
 /**
  * 在SharedPreferences保存push token
@@ -11,19 +11,19 @@ import com.pelrelio.myutil.biz.SpUtil;
 
 public class PushTokenStore {
     public static void markLoggedIn(Context context){
-        SpUtil.putBoolean(context,"SP_KEY_PUSH_IS_LOGIN",true);
+        PrefsHelper.putBoolean(context,"SP_KEY_PUSH_IS_LOGIN",true);
     }
 
     public static void markLoggedOut(Context context){
-        SpUtil.putBoolean(context,"SP_KEY_PUSH_IS_LOGIN",false);
+        PrefsHelper.putBoolean(context,"SP_KEY_PUSH_IS_LOGIN",false);
     }
 
     public static boolean isLoggedIn(Context context){
-        return SpUtil.getBoolean(context,"SP_KEY_PUSH_IS_LOGIN");
+        return PrefsHelper.getBoolean(context,"SP_KEY_PUSH_IS_LOGIN");
     }
 
     public static boolean hasXgToken(Context context){
-        String token = SpUtil.getString(context,"SP_KEY_PUSH_XG_TOKEN");
+        String token = PrefsHelper.getString(context,"SP_KEY_PUSH_XG_TOKEN");
         if(TextUtils.isEmpty(token))
             return false;
         if("xgToken".equals(token))
@@ -32,7 +32,7 @@ public class PushTokenStore {
     }
 
     public static void saveXgToken(Context context,String token){
-        SpUtil.putString(context,"SP_KEY_PUSH_XG_TOKEN",token);
+        PrefsHelper.putString(context,"SP_KEY_PUSH_XG_TOKEN",token);
     }
 
 
@@ -42,7 +42,7 @@ public class PushTokenStore {
      * @return
      */
     private static String readXgToken(Context context){
-        return SpUtil.getString(context,"SP_KEY_PUSH_XG_TOKEN");
+        return PrefsHelper.getString(context,"SP_KEY_PUSH_XG_TOKEN");
     }
 
     public static String getXgTokenOrDefault(Context context){
@@ -51,11 +51,11 @@ public class PushTokenStore {
     }
 
     public static void saveGcmToken(Context context,String token){
-        SpUtil.putString(context,"SP_KEY_PUSH_GCM_TOKEN",token);
+        PrefsHelper.putString(context,"SP_KEY_PUSH_GCM_TOKEN",token);
     }
 
     private static String readGcmToken(Context context){
-        return SpUtil.getString(context,"SP_KEY_PUSH_GCM_TOKEN");
+        return PrefsHelper.getString(context,"SP_KEY_PUSH_GCM_TOKEN");
     }
 
     public static String getGcmTokenOrDefault(Context context){
@@ -64,7 +64,7 @@ public class PushTokenStore {
     }
 
     private static String readBdToken(Context context){
-        return SpUtil.getString(context,"SP_KEY_PUSH_BD_TOKEN");
+        return PrefsHelper.getString(context,"SP_KEY_PUSH_BD_TOKEN");
     }
 
     public static String getBdTokenOrDefault(Context context){

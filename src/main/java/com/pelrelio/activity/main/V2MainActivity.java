@@ -1,0 +1,88 @@
+package com.pelrelio.activity.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelrelio.R;
+import com.pelrelio.activity.login.LoginActivity;
+import com.pelrelio.base.BaseActivity;
+
+/**
+ * The launcher: the tab host of the main screens. Without a signed-in account it opens the login
+ * screen instead.
+ */
+public class V2MainActivity extends BaseActivity {
+    private static final int[] TAB_TITLES = {};
+    private TabLayout tabLayout;
+    private Fragment[] tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (xmSdk.xmGetCurAccount() == null) {
+            toLogin();
+            return;
+        }
+        setContentView(R.layout.activity_v2_main);
+        tabLayout = findViewById(R.id.main_tabs);
+        tabs = new Fragment[TAB_TITLES.length];
+        for (int title : TAB_TITLES) {
+            tabLayout.addTab(tabLayout.newTab().setText(title));
+        }
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        if (tabs.length > 0) {
+            showTab(0);
+        }
+    }
+
+    private Fragment createTab(int position) {
+        return null;
+    }
+
+    /**
+     * Each tab's fragment is made on its first selection, then hidden and shown.
+     */
+    private void showTab(int position) {
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : tabs) {
+            if (f != null) {
+                ft.hide(f);
+            }
+        }
+        if (tabs[position] == null) {
+            tabs[position] = createTab(position);
+            ft.add(R.id.main_container, tabs[position]);
+        } else {
+            ft.show(tabs[position]);
+        }
+        ft.commitNow();
+    }
+
+    /**
+     * Called when the account was signed out.
+     */
+    public void onLogoutFinished() {
+        toLogin();
+    }
+
+    private void toLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+}

@@ -1,0 +1,70 @@
+package com.pelrelio.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelrelio.myutil.AppContextHolder;
+import com.xmcamera.core.sys.XmSdkManager;
+import com.xmcamera.core.sysInterface.IXmSystem;
+
+/**
+ * Base of the app's activities: the SDK, a main-thread handler, click routing and the loading
+ * indicator that screens and their fragments share.
+ */
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+    public Context context = this;
+    public BaseActivity base = this;
+    public BaseActivity mActivity = this;
+    public Handler uiHandler = new Handler(Looper.getMainLooper());
+    public IXmSystem xmSdk = XmSdkManager.getInstance();
+    public IXmSystem xmSystem = xmSdk;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppContextHolder.getInstance();
+        super.onCreate(savedInstanceState);
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    /**
+     * Finds a view and routes its clicks to onViewClick.
+     */
+    public View findClickableView(int id) {
+        View view = findViewById(id);
+        view.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        onViewClick(v.getId());
+    }
+
+    protected void onViewClick(int viewId) {
+    }
+
+    /**
+     * May be called from any thread.
+     */
+    public void showToast(final int resId) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,52 @@
+package logging;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * The app's log: static String-message calls that go to logcat and, once initFileLog was called,
+ * are appended to the log file too.
+ */
+public class Logger {
+    private static final String DEFAULT_TAG = "Pelrelio";
+    private static String fileTag = DEFAULT_TAG;
+    private static File logFile;
+    private static boolean fileEnabled;
+
+    public static synchronized void initFileLog(String path, String tag, boolean enabled) {
+        logFile = new File(path);
+        fileTag = tag;
+        fileEnabled = enabled;
+    }
+
+    public static void log(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void info(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    private static synchronized void write(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+        if (!fileEnabled || logFile == null) {
+            return;
+        }
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+        try (FileWriter writer = new FileWriter(logFile, true)) {
+            writer.write(time + " " + fileTag + "/" + tag + ": " + msg + "\n");
+        } catch (IOException e) {
+            Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
+        }
+    }
+}

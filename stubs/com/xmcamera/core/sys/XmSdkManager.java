@@ -1,0 +1,312 @@
+// Stand-in for the camera SDK's system entry point (not served by any registry).
+package com.xmcamera.core.sys;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.xmcamera.core.event.XmSysEvent;
+import com.xmcamera.core.logger.ZzLoggerConfiger;
+import com.xmcamera.core.model.XmAccount;
+import com.xmcamera.core.model.XmErrInfo;
+import com.xmcamera.core.model.XmParamPushToken;
+import com.xmcamera.core.sysInterface.IXmSystem;
+import com.xmcamera.core.sysInterface.OnXmListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * In-memory stand-in for the camera SDK and its cloud. The first state comes from the JSON file named by the
+ * system property {@code xm.sdk.state}; {@link #loadState(String)} replaces it. One object (an XmSystem)
+ * serves XmSdkManager.getInstance(), XmSystem.getInstance() and getXmSystem().
+ */
+public class XmSdkManager implements IXmSystem {
+
+    public static final String STATE_PROPERTY = "xm.sdk.state";
+
+    // errId = the operation, errCode = the reason
+    static final int ERR_ID_LOGIN = 1;
+    static final long ERR_LOGIN_EMPTY = 10001;
+    static final long ERR_LOGIN_NO_USER = 10002;
+    static final long ERR_LOGIN_WRONG_PSW = 10003;
+
+    static final int PUSH_TOKEN_OK = 0;
+    static final int PUSH_TOKEN_BAD_PARAM = -1;
+    static final int PUSH_TOKEN_NOT_LOGGED_IN = -2;
+    static final int PUSH_TOKEN_OTHER_USER = -3;
+
+    /** One account of the cloud, as the settings file describes it. */
+    static final class AccountState {
+        int userId;
+        String username;
+        String password;
+        int tokenType;
+        boolean local;
+        boolean demo;
+        String pushToken;
+        int pushTokenType;
+        /** Kept raw for now; device models are built from these later. */
+        final List<JSONObject> devices = new ArrayList<>();
+    }
+
+    /** The whole cloud state; replaced as one piece by loadState. */
+    static final class State {
+        String serverCode = "";
+        String country = "";
+        final List<AccountState> accounts = new ArrayList<>();
+    }
+
+    private final XmSysEvent sysEvent = new XmSysEvent();
+    private final ZzLoggerConfiger logger = new ZzLoggerConfiger();
+
+    private State state;
+    private AccountState curAccount;
+    private XmAccount curAccountModel;
+    private boolean iotLoggedIn;
+
+    protected XmSdkManager() {
+        state = readStateFile(System.getProperty(STATE_PROPERTY));
+    }
+
+    // ------------------------------------------------------------------ entry points
+
+    public static XmSdkManager getInstance() {
+        return XmSystem.getInstance();
+    }
+
+    public static IXmSystem getXmSystem() {
+        return XmSystem.getInstance();
+    }
+
+    // ------------------------------------------------------------------ test / run seeding (no app code calls these)
+
+    /** Replaces the whole state with the given settings JSON; the current account is cleared, listeners stay. */
+    public static void loadState(String json) {
+        State parsed;
+        try {
+            parsed = parseState(json);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("bad SDK state JSON: " + e.getMessage(), e);
+        }
+        XmSdkManager sdk = getInstance();
+        synchronized (sdk) {
+            sdk.state = parsed;
+            sdk.curAccount = null;
+            sdk.curAccountModel = null;
+            sdk.iotLoggedIn = false;
+        }
+        sdk.logger.log("state replaced: " + parsed.accounts.size() + " account(s)");
+    }
+
+    /** The push token the "server" holds for the current account, or null. */
+    public synchronized String getPushToken() {
+        return curAccount == null ? null : curAccount.pushToken;
+    }
+
+    /** The push token the "server" holds for the named account, or null. */
+    public synchronized String getPushToken(String username) {
+        AccountState acc = findAccount(username);
+        return acc == null ? null : acc.pushToken;
+    }
+
+    // ------------------------------------------------------------------ system, logging, events
+
+    @Override
+    public ZzLoggerConfiger xmGetLoggerConfiger() {
+        return logger;
+    }
+
+    @Override
+    public XmSysEvent xmGetSysEventDistributor() {
+        return sysEvent;
+    }
+
+    @Override
+    public synchronized String xmGetServerCode() {
+        return state.serverCode;
+    }
+
+    @Override
+    public synchronized String xmGetUserLoginCountry() {
+        return state.country;
+    }
+
+    // ------------------------------------------------------------------ account
+
+    @Override
+    public void xmLogin(String user, String psw, final OnXmListener<XmAccount> listener) {
+        final XmAccount account;
+        final String server;
+        long err = 0;
+        synchronized (this) {
+            AccountState acc = null;
+            if (user == null || user.trim().isEmpty() || psw == null || psw.isEmpty()) {
+                err = ERR_LOGIN_EMPTY;
+            } else if ((acc = findAccount(user.trim())) == null) {
+                err = ERR_LOGIN_NO_USER;
+            } else if (!psw.equals(acc.password)) {
+                err = ERR_LOGIN_WRONG_PSW;
+            }
+            if (err == 0) {
+                curAccount = acc;
+                curAccountModel = new XmAccount(acc.userId, acc.username, acc.password, acc.tokenType,
+                        acc.local, acc.demo);
+                iotLoggedIn = true;
+            }
+            account = curAccountModel;
+            server = state.serverCode;
+        }
+        if (err != 0) {
+            logger.log("login failed user=" + user + " code=" + err);
+            final XmErrInfo info = new XmErrInfo(ERR_ID_LOGIN, err);
+            if (listener != null) {
+                postMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onErr(info);
+                    }
+                });
+            }
+            return;
+        }
+        logger.log("login ok user=" + account.getmUsername() + " id=" + account.getmUserId());
+        sysEvent.fireLogined(String.valueOf(account.getmUserId()), server);
+        if (listener != null) {
+            postMain(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuc(account);
+                }
+            });
+        }
+    }
+
+    @Override
+    public synchronized XmAccount xmGetCurAccount() {
+        return curAccountModel;
+    }
+
+    @Override
+    public void xmLogout() {
+        String userId;
+        synchronized (this) {
+            if (curAccount == null) {
+                return;
+            }
+            userId = String.valueOf(curAccount.userId);
+            curAccount = null;
+            curAccountModel = null;
+            iotLoggedIn = false;
+        }
+        logger.log("logout user id=" + userId);
+        sysEvent.fireLogout(userId, "logout");
+    }
+
+    @Override
+    public void xmIotLogout() {
+        boolean was;
+        synchronized (this) {
+            was = iotLoggedIn;
+            iotLoggedIn = false;
+        }
+        if (was) {
+            logger.log("iot logout");
+        }
+    }
+
+    // ------------------------------------------------------------------ push
+
+    @Override
+    public int XmSetPushToken(XmParamPushToken param) {
+        int ret;
+        synchronized (this) {
+            if (param == null || param.getToken() == null || param.getToken().isEmpty()) {
+                ret = PUSH_TOKEN_BAD_PARAM;
+            } else if (curAccount == null) {
+                ret = PUSH_TOKEN_NOT_LOGGED_IN;
+            } else if (param.getUser() == null || !param.getUser().equalsIgnoreCase(curAccount.username)) {
+                ret = PUSH_TOKEN_OTHER_USER;
+            } else {
+                curAccount.pushToken = param.getToken();
+                curAccount.pushTokenType = param.getType();
+                ret = PUSH_TOKEN_OK;
+            }
+        }
+        logger.log("set push token ret=" + ret);
+        return ret;
+    }
+
+    // ------------------------------------------------------------------ state helpers
+
+    /** Caller holds the lock. */
+    AccountState findAccount(String username) {
+        if (username == null) {
+            return null;
+        }
+        for (AccountState a : state.accounts) {
+            if (username.equalsIgnoreCase(a.username)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static void postMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    private State readStateFile(String path) {
+        if (path == null || path.isEmpty()) {
+            return new State();
+        }
+        File f = new File(path);
+        if (!f.isFile()) {
+            logger.log("no SDK state file at " + path);
+            return new State();
+        }
+        try {
+            return parseState(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            logger.log("bad SDK state file " + path + ": " + e);
+            return new State();
+        }
+    }
+
+    static State parseState(String json) throws JSONException {
+        State s = new State();
+        if (json == null || json.trim().isEmpty()) {
+            return s;
+        }
+        JSONObject root = new JSONObject(json);
+        s.serverCode = root.optString("serverCode", "");
+        s.country = root.optString("country", "");
+        JSONArray accounts = root.optJSONArray("accounts");
+        if (accounts != null) {
+            for (int i = 0; i < accounts.length(); i++) {
+                JSONObject a = accounts.getJSONObject(i);
+                AccountState acc = new AccountState();
+                acc.userId = a.getInt("userId");
+                acc.username = a.getString("username");
+                acc.password = a.optString("password", "");
+                acc.tokenType = a.optInt("tokenType", 0);
+                acc.local = a.optBoolean("local", false);
+                acc.demo = a.optBoolean("demo", false);
+                JSONArray devs = a.optJSONArray("devices");
+                if (devs != null) {
+                    for (int j = 0; j < devs.length(); j++) {
+                        acc.devices.add(devs.getJSONObject(j));
+                    }
+                }
+                s.accounts.add(acc);
+            }
+        }
+        return s;
+    }
+}
