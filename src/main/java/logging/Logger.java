@@ -49,4 +49,13 @@ public class Logger {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
     }
+
+    // rest area (issue 11)
+    public static void infoFormat(String fmt, Object... args) {
+        write(DEFAULT_TAG, String.format(fmt, args));
+    }
+
+    public static void error(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
 }

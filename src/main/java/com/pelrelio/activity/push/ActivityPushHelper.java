@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.g_2;
+import com.google.gson.Gson;
 import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.push.AndroidPushMsg;
@@ -17,7 +17,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Set;
 
-import logging.LogUtil;
+import logging.Logger;
 
 /**
  * Landing screen for a tapped push. It reads the push extras. With no logged-in account it hands
@@ -38,7 +38,7 @@ public class ActivityPushHelper extends BaseActivity {
             try {
                 return Integer.parseInt(type);
             } catch (Exception e) {
-                LogUtil.error("ActivityPushHelper [Push]parseType - e: " + e);
+                Logger.error("ActivityPushHelper [Push]parseType - e: " + e);
             }
         }
         return -1;
@@ -49,7 +49,7 @@ public class ActivityPushHelper extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("message", message);
         intent.putExtra("messageType", type);
-        intent.putExtra("android_msg", g_2.f(androidPushMsg, AndroidPushMsg.class));
+        intent.putExtra("android_msg", new Gson().toJson(androidPushMsg, AndroidPushMsg.class));
         context.startActivity(intent);
         // Finish so this screen does not stay on the back stack under the opened one.
         context.finish();
@@ -65,9 +65,9 @@ public class ActivityPushHelper extends BaseActivity {
         String message = openIntent.getStringExtra("message");
         String messageType = openIntent.getStringExtra("messageType");
         String android_msg = openIntent.getStringExtra("android_msg");
-        AndroidPushMsg androidPushMsg = g_2.b(android_msg, AndroidPushMsg.class);
-        LogUtil.info("[ActivityPushHelper][Push]initData() androidPushMsg = [" + androidPushMsg + "].");
-        LogUtil.info("[ActivityPushHelper][Push]initData() intentUri = [" + openIntent.toUri(Intent.URI_INTENT_SCHEME) + "].");
+        AndroidPushMsg androidPushMsg = new Gson().fromJson(android_msg, AndroidPushMsg.class);
+        Logger.info("[ActivityPushHelper][Push]initData() androidPushMsg = [" + androidPushMsg + "].");
+        Logger.info("[ActivityPushHelper][Push]initData() intentUri = [" + openIntent.toUri(Intent.URI_INTENT_SCHEME) + "].");
 
         // Use an empty message when none could be read, so startSelectActivity always receives a
         // non-null object.
@@ -91,17 +91,17 @@ public class ActivityPushHelper extends BaseActivity {
         }
         sb.append("}");
         int type = parseType(messageType);
-        LogUtil.info("[ActivityPushHelper][Push]initData - intent data: " + sb + ", type: " + type);
+        Logger.info("[ActivityPushHelper][Push]initData - intent data: " + sb + ", type: " + type);
 
         XmAccount xmAccount = XmSdkManager.getInstance().xmGetCurAccount();
         // Only the logged-out case forwards the push; a logged-in session just closes this screen.
         if (xmAccount == null) {
             // 未登录
-            LogUtil.info("[ActivityPushHelper][Push]initData account is null, toActivityStartUp.");
+            Logger.info("[ActivityPushHelper][Push]initData account is null, toActivityStartUp.");
             startSelectActivity(this, message, type, androidPushMsg);
         } else {
             // 登陆状态, 防御性代码
-            LogUtil.info("[ActivityPushHelper][Push]initData account exists, ignore. name=[" + xmAccount.getmUsername() + "], local=[" + xmAccount.isLocal() + "].");
+            Logger.info("[ActivityPushHelper][Push]initData account exists, ignore. name=[" + xmAccount.getmUsername() + "], local=[" + xmAccount.isLocal() + "].");
             finish();
         }
     }

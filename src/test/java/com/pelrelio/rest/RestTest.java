@@ -1,0 +1,96 @@
+package com.pelrelio.rest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelrelio.TestState;
+import com.pelrelio.activity.OpenSelectActivity;
+import com.pelrelio.activity.push.ActivityPushHelper;
+import com.pelrelio.broadcast.LifecycleEventObserverBase;
+import com.pelrelio.myutil.orientation.OrientationEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The jobs of the remaining screens and system parts (issue 11). */
+@RunWith(RobolectricTestRunner.class)
+public class RestTest {
+
+    @Before
+    public void setUp() {
+        TestState.load();
+    }
+
+    @After
+    public void tearDown() {
+        TestState.reset();
+    }
+
+    private static Intent push() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityPushHelper.class);
+        return intent.putExtra("title", "Alarm").putExtra("message", "Motion at Front door")
+                .putExtra("messageType", "7").putExtra("android_msg", "{}");
+    }
+
+    @Test
+    public void tappedPushSignedOutOpensSelectWithMessage() {
+        ActivityPushHelper helper = Robolectric.buildActivity(ActivityPushHelper.class, push()).setup().get();
+        Intent next = shadowOf(helper).getNextStartedActivity();
+        assertEquals(OpenSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Motion at Front door", next.getStringExtra("message"));
+        assertEquals(7, next.getIntExtra("messageType", 0));
+        assertEquals("{}", next.getStringExtra("android_msg"));
+        assertTrue(helper.isFinishing());
+    }
+
+    @Test
+    public void tappedPushSignedInOnlyCloses() {
+        TestState.signIn();
+        ActivityPushHelper helper = Robolectric.buildActivity(ActivityPushHelper.class,
+                push().putExtra("messageType", "x").putExtra("android_msg", (String) null)).setup().get();
+        assertNull(shadowOf(helper).getNextStartedActivity());
+        assertTrue(helper.isFinishing());
+    }
+
+    @Test
+    public void orientationEncodesCorrectedAnglesOnlyWhenBothGyroAnglesMove() {
+        // azimuth 100 -> -260, minus yaw ~57.3 -> clamped to -90 -> +360 = 270; pitch 10 - 57.3 = -47.3 -> +180
+        long[] codes = OrientationEncoder.encodeOrientation(new float[]{100f, 10f}, new float[]{1f, 1f, 0f}, 1f);
+        assertEquals(27000, codes[0]);
+        assertEquals(13270, codes[1], 1);
+        assertNull(OrientationEncoder.encodeOrientation(new float[]{10f, 10f}, new float[]{0f, 1f, 0f}, 1f));
+        assertNull(OrientationEncoder.encodeOrientation(new float[]{10f}, new float[]{1f, 1f, 1f}, 1f));
+        assertArrayEquals(new long[]{34854, 27000},
+                OrientationEncoder.encodeOrientation(new float[]{0f, 80f}, new float[]{-0.5f, 0.2f, 0f}, 1f));
+    }
+
+    @Test
+    public void lifecycleEventsReachTheSubclassHooks() {
+        List<String> seen = new ArrayList<>();
+        LifecycleEventObserverBase observer = new LifecycleEventObserverBase() {
+            @Override public void onCreated() { seen.add("create"); }
+            @Override public void onResumed() { seen.add("resume"); }
+            @Override public void onStopped() { seen.add("stop"); }
+            @Override public void onDestroyed() { seen.add("destroy"); }
+        };
+        ActivityController<AppCompatActivity> owner = Robolectric.buildActivity(AppCompatActivity.class);
+        owner.get().getLifecycle().addObserver(observer);
+        owner.setup().pause().stop().destroy();
+        assertEquals(List.of("create", "resume", "stop", "destroy"), seen);
+    }
+}
