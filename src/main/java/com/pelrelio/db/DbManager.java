@@ -53,4 +53,9 @@ public class DbManager extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
+
+    // rest area (issue 11): the log table read by XmLogProvider
+    public static com.pelrelio.db.dao.idao.ILogDao getLogDao(Context context) {
+        return new com.pelrelio.db.dao.impl.LogDao(getDatabase(context));
+    }
 }

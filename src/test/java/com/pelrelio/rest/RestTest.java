@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,6 +20,7 @@ import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.activity.push.ActivityPushHelper;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
 import com.pelrelio.myutil.orientation.OrientationEncoder;
+import com.pelrelio.provider.XmLogProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -42,7 +49,7 @@ public class RestTest {
     }
 
     private static Intent push() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityPushHelper.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPushHelper.class);
         return intent.putExtra("title", "Alarm").putExtra("message", "Motion at Front door")
                 .putExtra("messageType", "7").putExtra("android_msg", "{}");
     }
@@ -92,5 +99,26 @@ public class RestTest {
         owner.get().getLifecycle().addObserver(observer);
         owner.setup().pause().stop().destroy();
         assertEquals(List.of("create", "resume", "stop", "destroy"), seen);
+    }
+
+    @Test
+    public void otherAppQueriesLogRowsThroughProvider() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String line : new String[]{"boot", "login ok"}) {
+            ContentValues values = new ContentValues();
+            values.put("content", line);
+            resolver.insert(XmLogProvider.LOG_URI, values);
+        }
+        Uri second = ContentUris.withAppendedId(XmLogProvider.LOG_URI, 2);
+        assertEquals("vnd.android.cursor.item/xmlog", resolver.getType(second));
+        try (Cursor all = resolver.query(XmLogProvider.LOG_URI, new String[]{"content"}, null, null, "id")) {
+            assertEquals(2, all.getCount());
+        }
+        try (Cursor one = resolver.query(second, new String[]{"content"}, null, null, null)) {
+            one.moveToFirst();
+            assertEquals("login ok", one.getString(0));
+        }
+        assertEquals(1, resolver.delete(second, null, null));
+        assertEquals(1, resolver.delete(XmLogProvider.LOG_URI, null, null));
     }
 }
