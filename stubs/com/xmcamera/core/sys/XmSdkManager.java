@@ -309,4 +309,58 @@ public class XmSdkManager implements IXmSystem {
         }
         return s;
     }
+
+    // ------------------------------------------------------------------ devices (device list area)
+
+    static final int ERR_ID_DEVICE_LIST = 2;
+    static final long ERR_NOT_LOGGED_IN = 20001;
+
+    private final XmDeviceStore deviceStore = new XmDeviceStore();
+    private final java.util.Map<Integer, XmInfoManager> infoManagers = new java.util.HashMap<>();
+
+    /** The signed-in account's state, or null; caller holds the lock. */
+    AccountState curAccountState() {
+        return curAccount;
+    }
+
+    /** The signed-in account's devices (the live list); caller holds the lock. */
+    List<com.xmcamera.core.model.XmDevice> curDevices() {
+        return curAccount == null ? new ArrayList<com.xmcamera.core.model.XmDevice>() : deviceStore.of(curAccount);
+    }
+
+    @Override
+    public synchronized com.xmcamera.core.model.XmDevice xmFindDevice(int cameraId) {
+        return deviceStore.find(curAccount, cameraId);
+    }
+
+    @Override
+    public void xmGetDeviceList(final OnXmListener<List<com.xmcamera.core.model.XmDevice>> listener) {
+        final List<com.xmcamera.core.model.XmDevice> list;
+        synchronized (this) {
+            list = curAccount == null ? null : new ArrayList<>(deviceStore.of(curAccount));
+        }
+        if (listener == null) {
+            return;
+        }
+        postMain(new Runnable() {
+            @Override
+            public void run() {
+                if (list == null) {
+                    listener.onErr(new XmErrInfo(ERR_ID_DEVICE_LIST, ERR_NOT_LOGGED_IN));
+                } else {
+                    listener.onSuc(list);
+                }
+            }
+        });
+    }
+
+    @Override
+    public synchronized com.xmcamera.core.sysInterface.IXmInfoManager xmGetInfoManager(int cameraId) {
+        XmInfoManager m = infoManagers.get(cameraId);
+        if (m == null) {
+            m = new XmInfoManager(this, cameraId);
+            infoManagers.put(cameraId, m);
+        }
+        return m;
+    }
 }

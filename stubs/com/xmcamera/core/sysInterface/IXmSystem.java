@@ -28,4 +28,11 @@ public interface IXmSystem {
 
     // --- push ---
     int XmSetPushToken(XmParamPushToken param);
+
+    // --- devices (device list area) ---
+    com.xmcamera.core.model.XmDevice xmFindDevice(int cameraId);
+
+    void xmGetDeviceList(OnXmListener<java.util.List<com.xmcamera.core.model.XmDevice>> listener);
+
+    IXmInfoManager xmGetInfoManager(int cameraId);
 }

@@ -4,7 +4,7 @@ import com.xmcamera.core.model.XmDevice;
 
 import java.io.Serializable;
 
-import logging.LogUtil;
+import logging.Logger;
 
 /**
  * Serializable holder that adds app-side state to an XmDevice: online flag, upgrade flags, alarm
@@ -85,7 +85,7 @@ public class MdXmDevice implements Serializable {
      * Logs every change so online-state flips can be traced.
      */
     public void setOnline(boolean isOnline) {
-        LogUtil.info("MdXmDevice setOnline: " + isOnline);
+        Logger.info("MdXmDevice setOnline: " + isOnline);
         this.isOnline = isOnline;
     }
 	public boolean isOnline() {
