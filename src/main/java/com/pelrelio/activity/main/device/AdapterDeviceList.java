@@ -33,16 +33,15 @@ import com.xmcamera.core.sysInterface.OnXmListener;
 import imageloader.ImageLoader;
 import imageloader.ImageProcessor;
 
-import utils.BitmapUtils;
-import utils.StringUtils;
+import com.pelrelio.myutil.BitmapUtil;
+import hb.StringUtils;
 
 import paths.CameraPaths;
 import network.NetworkChecks;
 import logging.Logger;
-import tracing.TraceLog;
 import clicks.ClickListener;
 import clicks.SafeClickListener;
-import items.ListItem;
+import expandable.ListItem;
 import devicelist.AdItem;
 import devicelist.DeviceActionListener;
 import devicelist.DeviceListItem;
@@ -79,7 +78,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
      */
     public AdapterDeviceList(Context context, boolean isCompactMode, @NonNull List<ListItem> data, DeviceActionListener deviceActionListener) {
         super(data);
-        TraceLog.debug("[AdapterDeviceList]AdapterDeviceList data.size(): " + data.size());
+        Logger.debug("[AdapterDeviceList]AdapterDeviceList data.size(): " + data.size());
         this.context = context;
         compactMode = isCompactMode;
         listener = deviceActionListener;
@@ -87,7 +86,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        TraceLog.debug("[AdapterDeviceList]onCreateDefViewHolder type=" + viewType);
+        Logger.debug("[AdapterDeviceList]onCreateDefViewHolder type=" + viewType);
         BaseViewHolder holder = null;
         // Each case must produce the holder subclass that convert casts to for the same type.
         // Otherwise binding throws ClassCastException.
@@ -120,7 +119,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
 
     @Override
     protected void convert(BaseViewHolder helper, ListItem item) {
-        TraceLog.debug("[AdapterDeviceList]convert type=[" + item.getItemType() + "], position=[" + helper.getAdapterPosition() + "]");
+        Logger.debug("[AdapterDeviceList]convert type=[" + item.getItemType() + "], position=[" + helper.getAdapterPosition() + "]");
         switch (helper.getItemViewType()) {
             case -1:
                 renderApContent((ViewHolderApContent) helper, (DeviceListItem) item);
@@ -189,20 +188,20 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
 
         if (device.isOnline()) {
             holder.deleteOfflineLayout.setVisibility(View.GONE);
-            TraceLog.debug("[AdapterDeviceList]onToDevSetting renderItemIot online 1: ");
+            Logger.debug("[AdapterDeviceList]onToDevSetting renderItemIot online 1: ");
             holder.onlineText.setText(R.string.online);
             holder.onlineText.setTextColor(resources.getColor(R.color.color_primary_grey));
             holder.onlineImage.setImageResource(R.drawable.dev_online);
         } else {
             holder.deleteOfflineLayout.setVisibility(View.VISIBLE);
-            TraceLog.debug("[AdapterDeviceList]onToDevSetting renderItemIot offline 1: ");
+            Logger.debug("[AdapterDeviceList]onToDevSetting renderItemIot offline 1: ");
             holder.onlineText.setText(R.string.offline);
             holder.onlineText.setTextColor(resources.getColor(R.color.color_primary_grey));
             holder.onlineImage.setImageResource(R.drawable.dev_offline);
         }
 
 
-        TraceLog.debug("[AdapterDeviceList]xmCheckDevIsCommonServer: 1");
+        Logger.debug("[AdapterDeviceList]xmCheckDevIsCommonServer: 1");
         boolean clound4G = XmSdkManager.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, cameraId) && !NetworkChecks.isNetworkConnected(context);
         // A 4G device with no phone network that is also not on the common server is shown as
         // offline. This holds even when the device reports online. The delete-offline button keeps
@@ -210,7 +209,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
         if (!XmSdkManager.getInstance().xmCheckDevIsCommonServer(device.getDevInfo().getmCameraId()) && clound4G) {
             Logger.log(String.format("renderItemIot ivAnotherServer VISIBLE: %s, %s", device.getDevInfo().getmUuid(), device.getDevInfo().getmServerCode()));
             holder.anotherServerIcon.setVisibility(View.VISIBLE);
-            TraceLog.debug("[AdapterDeviceList]onToDevSetting renderItemIot offline 2: ");
+            Logger.debug("[AdapterDeviceList]onToDevSetting renderItemIot offline 2: ");
             holder.onlineText.setText(R.string.offline);
             holder.onlineText.setTextColor(resources.getColor(R.color.color_primary_grey));
             holder.onlineImage.setImageResource(R.drawable.dev_offline);
@@ -262,7 +261,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
      * they were from its previous bind.
      */
     private void renderIpcItem(ViewHolderIpc holder, DeviceListItem item) {
-        TraceLog.debug("[AdapterDeviceList]renderItemIpc() called.");
+        Logger.debug("[AdapterDeviceList]renderItemIpc() called.");
         Resources resources = context.getResources();
 
         MdXmDevice device = item.device;
@@ -290,25 +289,25 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
         final boolean isShare = xmDevice.isShared();
 
         final MdXmDevice cached = device;
-        TraceLog.info("renderItemIpc cameraId: " + cameraId + ", uuid: " + xmDevice.getmUuid() + ", name:" + xmDevice.getmName() + ", online:" + cached.isOnline() + ",share:" + isShare);
+        Logger.info("renderItemIpc cameraId: " + cameraId + ", uuid: " + xmDevice.getmUuid() + ", name:" + xmDevice.getmName() + ", online:" + cached.isOnline() + ",share:" + isShare);
 
         // The account name is part of the snapshot directory path used further down, so the row is
         // not rendered without a current account.
         XmAccount xmAccount = XmSdkManager.getInstance().xmGetCurAccount();
         if (xmAccount == null) {
-            TraceLog.debug("[AdapterDeviceList]renderItemIpc error account is null");
+            Logger.debug("[AdapterDeviceList]renderItemIpc error account is null");
             return;
         }
 
         String accountId = xmAccount.getmUsername();
 
-        TraceLog.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 12");
+        Logger.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 12");
         // The panorama entry appears only for 360-union cameras that are not zoom cameras.
         boolean unionFeature = XmSdkManager.getInstance().xmCheckFeature(XmFeatureAction.Feature_360union, cameraId);
         if (!unionFeature) {
             holder.panoramaLayout.setVisibility(View.GONE);
         } else {
-            TraceLog.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 13");
+            Logger.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 13");
             boolean zoomCamera = XmSdkManager.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_Zoom_Camera, cameraId);
             if (zoomCamera) {
                 holder.panoramaLayout.setVisibility(View.GONE);
@@ -320,12 +319,12 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
         // The local firmware version is read once here and reused by the cloud version check
         // below.
         String version = XmSdkManager.getInstance().xmGetInfoManager(cameraId).xmGetLocalCameraVersion();
-        TraceLog.debug("[AdapterDeviceList]renderItemIpc compareFirmwareVersion localVersion: " + version);
+        Logger.debug("[AdapterDeviceList]renderItemIpc compareFirmwareVersion localVersion: " + version);
 
         holder.schedulersLayout.setVisibility(View.GONE);
 
         boolean onlineTag = cached.isOnline();
-        TraceLog.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 14");
+        Logger.debug("[AdapterDeviceList]renderItemIpc: xmCheckFeature 14");
         // A 4G camera owned by this account whose 4G is not enabled is forced offline. This
         // happens both in the shared cached device and in onlineTag. The setting click handler
         // later reads cached.isOnline(), so it sees this change too.
@@ -333,7 +332,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
             if (!isShare) {
                 holder.layout4G.setVisibility(View.VISIBLE);
                 if (!item.is4GEnable(context)){
-                    TraceLog.debug("[AdapterDeviceList]renderItemIpc setOnline(): 8");
+                    Logger.debug("[AdapterDeviceList]renderItemIpc setOnline(): 8");
                     cached.setOnline(false);
                     onlineTag = false;
                 }
@@ -392,7 +391,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
             holder.settingIcon.setColorFilter(resources.getColor(R.color.color_icon_primary), PorterDuff.Mode.SRC_IN);
             holder.settingText.setText(R.string.app_setting);
 
-            TraceLog.debug("[AdapterDeviceList]onToDevSetting renderItemIpc online 3: ");
+            Logger.debug("[AdapterDeviceList]onToDevSetting renderItemIpc online 3: ");
             holder.onlineText.setText(R.string.online);
             holder.onlineText.setTextColor(resources.getColor(R.color.color_primary_grey));
             holder.onlineImage.setImageResource(R.drawable.dev_online);
@@ -437,7 +436,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
             }else{
                 holder.deleteOfflineLayout.setVisibility(View.VISIBLE);
             }
-            TraceLog.debug("[AdapterDeviceList]onToDevSetting renderItemIpc offline 5: ");
+            Logger.debug("[AdapterDeviceList]onToDevSetting renderItemIpc offline 5: ");
             
             holder.onlineText.setText(R.string.offline);
             holder.onlineText.setTextColor(resources.getColor(R.color.color_primary_grey));
@@ -502,7 +501,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
         holder.timeRemainder.setVisibility(View.GONE);
 
         //其他服务器应该显示离线状态
-        TraceLog.debug("[AdapterDeviceList]onToDevSetting xmCheckDevIsCommonServer: 4");
+        Logger.debug("[AdapterDeviceList]onToDevSetting xmCheckDevIsCommonServer: 4");
         // Only the status text and icon are forced offline here. onlineTag is left unchanged, so
         // the cloud, LED and value-add sections still render as online.
         if (XmSdkManager.getInstance().xmCheckDevIsCommonServer(cached.getDevInfo().getmCameraId())) {
@@ -511,7 +510,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
         } else {
             Logger.log(String.format("renderItemIpc ivAnotherServer VISIBLE: %s, %s", cached.getDevInfo().getmUuid(), cached.getDevInfo().getmServerCode()));
             holder.anotherServerIcon.setVisibility(View.VISIBLE);
-            TraceLog.debug("[AdapterDeviceList]onToDevSetting renderItemIpc offline 6: ");
+            Logger.debug("[AdapterDeviceList]onToDevSetting renderItemIpc offline 6: ");
             holder.onlineText.setText(R.string.offline);
             holder.onlineText.setTextColor(resources.getColor(R.color.color_primary_grey));
             holder.onlineImage.setImageResource(R.drawable.dev_offline);
@@ -599,7 +598,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
                         }
                     }
                 }
-                TraceLog.info("renderItemIpc: param : " + cached.getDevInfo().getmDevPara() + " first: " + first + ", third: " + third + ", isSM=" + isSM);
+                Logger.info("renderItemIpc: param : " + cached.getDevInfo().getmDevPara() + " first: " + first + ", third: " + third + ", isSM=" + isSM);
                 // Shared-video cameras (owner type 1) and the special type above never show the
                 // cloud entry. This matches the existing note.
                 if (cached.getDevInfo().getmOwnerType() == 1 || isSM) {
@@ -621,7 +620,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
                 }
             }
         }else{
-            TraceLog.debug("[AdapterDeviceList]renderItemIpc cameraId: " + item.device.getDevInfo().getmCameraId() + ", uuid: " + uuid + ", cloudState: " + item.cloudState);
+            Logger.debug("[AdapterDeviceList]renderItemIpc cameraId: " + item.device.getDevInfo().getmCameraId() + ", uuid: " + uuid + ", cloudState: " + item.cloudState);
             if (item.cloudState >= 2){
                 holder.cloudFrame.setVisibility(View.VISIBLE);
             }else{
@@ -689,7 +688,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
             holder.cloudFrame.setVisibility(View.GONE);
         }
 
-        TraceLog.debug("[AdapterDeviceList]onSuc: xmCheckFeature 15");
+        Logger.debug("[AdapterDeviceList]onSuc: xmCheckFeature 15");
         boolean ledFeature = XmSdkManager.getInstance().xmCheckFeature(XmFeatureAction.Feature_Lamp_D, cached.getDevInfo().getmCameraId());
         // The LED controls show in compact mode only while online. In normal mode they always
         // show.
@@ -709,7 +708,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
                     holder.ledOpenIcon.setColorFilter(resources.getColor(R.color.color_secondary_grey));
                     holder.ledCloseIcon.setColorFilter(resources.getColor(R.color.color_secondary_grey));
 
-                    TraceLog.debug("[AdapterDeviceList]item.mLedCtrlMode:" + item.mLedCtrlMode);
+                    Logger.debug("[AdapterDeviceList]item.mLedCtrlMode:" + item.mLedCtrlMode);
                     // Every icon is first reset to grey because holders are reused. Then the one
                     // for mode 0 (induction), 1 (timer), 2 (open) or 3 (close) is highlighted. A
                     // mode above 3 highlights only the setting icon.
@@ -748,7 +747,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
                 holder.ledOpenIcon.setColorFilter(resources.getColor(R.color.color_secondary_grey));
                 holder.ledCloseIcon.setColorFilter(resources.getColor(R.color.color_secondary_grey));
 
-                TraceLog.debug("[AdapterDeviceList]item.mLedCtrlMode:" + item.mLedCtrlMode);
+                Logger.debug("[AdapterDeviceList]item.mLedCtrlMode:" + item.mLedCtrlMode);
                 if (item.mLedCtrlMode >= 0){
                     if (item.mLedCtrlMode == 0){
                         holder.ledInductionIcon.setColorFilter(resources.getColor(R.color.color_icon_primary));
@@ -782,7 +781,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
         // Value-add appears only in normal mode for online, unshared cameras. It is hidden for
         // vertical-screen or lens-rotate cameras and for server code "sh".
         if (!compactMode && !isShare && onlineTag) {
-            TraceLog.debug("[AdapterDeviceList]onSuc: xmCheckFeature 16");
+            Logger.debug("[AdapterDeviceList]onSuc: xmCheckFeature 16");
             boolean isRotate = XmSdkManager.getInstance().xmCheckFeature(XmFeatureAction.Feature_Vertical_Screen_H, cached.getDevInfo().getmCameraId());
             if (isRotate || XmSdkManager.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, cached.getDevInfo().getmCameraId())) {
                 holder.valueAddFrame.setVisibility(View.GONE);
@@ -974,7 +973,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        TraceLog.debug("[AdapterDeviceList]onBindViewHolder() holder = [" + holder + "], position = [" + position + "]");
+        Logger.debug("[AdapterDeviceList]onBindViewHolder() holder = [" + holder + "], position = [" + position + "]");
         super.onBindViewHolder(holder, position);
     }
 
@@ -983,7 +982,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
      * device info are skipped. Returns null when nothing matches or the list is empty.
      */
     public DeviceListItem findItemByCameraId(int cameraId) {
-        TraceLog.debug("[AdapterDeviceList]getDeviceItem getItemCount() 3: " + getItemCount());
+        Logger.debug("[AdapterDeviceList]getDeviceItem getItemCount() 3: " + getItemCount());
         List<ListItem> list =  getData();
         if (list.isEmpty()) {
             return null;
@@ -1019,14 +1018,14 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
 
     /**
      * Static, so it keeps no reference to the adapter. The source bitmap is recycled after the
-     * transform, so BitmapUtils.transform must return a different bitmap than its input.
+     * transform, so BitmapUtil.transform must return a different bitmap than its input.
      */
     private static class FileBitmapLoader implements ImageProcessor {
 
         @Override
         public Bitmap process(Object... params) {
             Bitmap srcBitmap = BitmapFactory.decodeFile((String) params[0]);
-            Bitmap dstBitmap = BitmapUtils.transform(srcBitmap);
+            Bitmap dstBitmap = BitmapUtil.transform(srcBitmap);
             srcBitmap.recycle();
             return dstBitmap;
         }
@@ -1038,7 +1037,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
      * is done, which avoids detaching and re-adding it on every bind.
      */
     private void renderAdItem(ViewHolderAd holder, AdItem item) {
-        TraceLog.info("[AdapterDeviceList]renderItemAd() position = [" + holder.getAdapterPosition() + "], item = [" + item + "]");
+        Logger.info("[AdapterDeviceList]renderItemAd() position = [" + holder.getAdapterPosition() + "], item = [" + item + "]");
 
         View view = item.getAdView();
 

@@ -16,11 +16,11 @@ import hb.BindLogger;
 
 import java.util.List;
 
-import s6.BindNavigator;
+import navigation.BindNavigator;
 
 import t6.CameraRequest;
 
-import x0.AppLogger;
+import logging.Logger;
 
 /**
  * Receives the camera version string s and picks the next screen: the low-power page, the PIR
@@ -51,7 +51,7 @@ class CameraFeatureCallback implements OnXmListener<String> {
 
         } else {
             XmFeatureAction keyPir = XmFeatureAction.Feature_PIR;
-            AppLogger.log("FragmentDeviceListV3", "onSuc: xmCheckFeature 7");
+            Logger.log("FragmentDeviceListV3", "onSuc: xmCheckFeature 7");
             boolean isPir = tfCardCallback.handler.fragment.xmSystem.xmCheckFeature(keyPir, tfCardCallback.device.getDevInfo().getmCameraId()
             );
             boolean isLowPower = FeatureCheck.supports(FeatureCheck.FEATURE_KEY, s);

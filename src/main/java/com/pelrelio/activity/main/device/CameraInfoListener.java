@@ -11,9 +11,9 @@ import com.xmcamera.core.model.XmFeatureAction;
 import com.xmcamera.core.sys.XmSdkManager;
 import com.xmcamera.core.sysInterface.OnXmListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
-import log.AppLog;
+import logging.Logger;
 
 /**
  * Handles the camera info string. Every success path ends with the loading dialog dismissed,
@@ -46,7 +46,7 @@ class CameraInfoListener implements OnXmListener<String> {
             return;
         }
 
-        AppLog.print("FragmentDeviceListV3", "onSuc: xmCheckFeature 6");
+        Logger.print("FragmentDeviceListV3", "onSuc: xmCheckFeature 6");
         isPirDevice = actionHandler.fragment.xmSystem.xmCheckFeature(XmFeatureAction.Feature_PIR, cameraId);
         // The alarm query needs both the PIR feature and the combine-alarm flag found in the
         // value.

@@ -8,7 +8,7 @@ import com.pelrelio.myutil.AppContextHolder;
 import com.xmcamera.core.model.XmCloudInformation;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import utils.BindLogger;
+import hb.BindLogger;
 
 import devicelist.DeviceListItem;
 

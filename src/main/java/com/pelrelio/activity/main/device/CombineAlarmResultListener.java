@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.pelrelio.base.BaseActivity;
 
-import result.ActivityResultCode;
+import result.ResultCodes;
 
 class CombineAlarmResultListener implements BaseActivity.ActivityResultListener {
     final CameraFeatureCallback cameraFeatureCallback;
@@ -17,7 +17,7 @@ class CombineAlarmResultListener implements BaseActivity.ActivityResultListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Acts only on the combine-alarm result code, compared by its ordinal, and only when the
         // intent is present. isOpen defaults to false.
-        if (resultCode == ActivityResultCode.RESULT_SETTING_COMBINE_ALARM.ordinal() && data != null) {
+        if (resultCode == ResultCodes.RESULT_SETTING_COMBINE_ALARM.ordinal() && data != null) {
             boolean isOpen = data.getBooleanExtra("isOpen", false);
         }
     }

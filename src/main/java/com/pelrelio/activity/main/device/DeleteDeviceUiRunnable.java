@@ -1,8 +1,8 @@
 package com.pelrelio.activity.main.device;
 
-import p7.CameraMonitor;
+import devicemonitor.LocalDeviceMonitor;
 
-import x0.DebugLog;
+import logging.Logger;
 
 class DeleteDeviceUiRunnable implements Runnable {
     final OperateCallback callback;
@@ -13,15 +13,15 @@ class DeleteDeviceUiRunnable implements Runnable {
 
     /**
      * Removes the row and the snapshot. The camera is removed from the monitor only when that
-     * monitor is a CameraMonitor.
+     * monitor is a LocalDeviceMonitor.
      */
     @Override
     public void run() {
-        DebugLog.log("serverCode deleteDeviceUI: 1");
+        Logger.log("serverCode deleteDeviceUI: 1");
         callback.fragment.deleteDeviceUI(callback.cameraId);
         callback.fragment.deleteDeviceSnapshot(callback.cameraId);
-        if (callback.fragment.monitor instanceof CameraMonitor) {
-            ((CameraMonitor) callback.fragment.monitor).removeCamera(callback.cameraId);
+        if (callback.fragment.monitor instanceof LocalDeviceMonitor) {
+            ((LocalDeviceMonitor) callback.fragment.monitor).removeCamera(callback.cameraId);
         }
     }
 }

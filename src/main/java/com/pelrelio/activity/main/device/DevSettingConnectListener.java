@@ -5,11 +5,11 @@ import com.pelrelio.model.MdXmDevice;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
-import log.AppLog;
+import logging.Logger;
 
-import format.DeviceInfoFormatter;
+import z3.DeviceInfoFormatter;
 
 class DevSettingConnectListener implements OnXmSimpleListener {
     final DeviceListActionHandler actionHandler;
@@ -24,7 +24,7 @@ class DevSettingConnectListener implements OnXmSimpleListener {
     public void onErr(XmErrInfo info) {
         // The error details are logged through DeviceInfoFormatter before message 115 and the
         // dialog are cleared.
-        AppLog.print("FragmentDeviceListV3",
+        Logger.print("FragmentDeviceListV3",
                 "onToDevSetting xmSetMgrConnect onErr info: " + new DeviceInfoFormatter().format(info));
         actionHandler.fragment.handler.removeMessages(115);
         actionHandler.fragment.activity.dismissLoadingDialog();
@@ -33,7 +33,7 @@ class DevSettingConnectListener implements OnXmSimpleListener {
 
     @Override
     public void onSuc() {
-        AppLog.print("FragmentDeviceListV3", "onToDevSetting xmSetMgrConnect onSuc: 1");
+        Logger.print("FragmentDeviceListV3", "onToDevSetting xmSetMgrConnect onSuc: 1");
         // Message 115 is cleared and the dialog dismissed before the settings screen opens.
         actionHandler.fragment.handler.removeMessages(115);
         actionHandler.fragment.activity.dismissLoadingDialog();

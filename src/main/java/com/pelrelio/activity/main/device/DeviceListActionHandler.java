@@ -25,24 +25,23 @@ import com.xmcamera.core.sys.XmSdkManager;
 import d8.DeviceCacheUtil;
 
 import hb.BindLogger;
-import hb.ListCacheUtil;
+import hb.ObjectCache;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kb.Logger;
+import logging.Logger;
 
-import q7.AnimationUtil;
+import transition.ActivityTransition;
 
 import r7.PrefsHelper;
 
 import u7.EncryptionUtil;
 
 import v6.DeviceActionListener;
-import v6.DeviceListItem;
+import devicelist.DeviceListItem;
 
-import x0.DebugLog;
 
 /**
  * Routes each device-list action to the owning fragment. It keeps no state besides that fragment,
@@ -248,9 +247,9 @@ class DeviceListActionHandler implements DeviceActionListener {
                 BindLogger.showToast(fragment.getActivity(), R.string.you_do_not_have_this_permission);
                 return;
             }
-            DebugLog.log("FragmentDeviceListV3", "onToDevSetting mdXmDevice.isOnline(): " + device.isOnline());
+            Logger.log("FragmentDeviceListV3", "onToDevSetting mdXmDevice.isOnline(): " + device.isOnline());
             if (device.isOnline()) {
-                DebugLog.log("FragmentDeviceListV3", "onToDevSetting getmOwnerType: " + (device.getDevInfo().getmOwnerType() == 3));
+                Logger.log("FragmentDeviceListV3", "onToDevSetting getmOwnerType: " + (device.getDevInfo().getmOwnerType() == 3));
                 // For owner type 3, the settings screen is reached only through the LAN connection
                 // callback.
                 if (device.getDevInfo().getmOwnerType() == 3) {
@@ -261,7 +260,7 @@ class DeviceListActionHandler implements DeviceActionListener {
                     fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new SettingLanCallback(this, device));
                     return;
                 }
-                DebugLog.log("FragmentDeviceListV3", "onToDevSetting isBaseStationDevice(): " + device.getDevInfo().isBaseStationDevice());
+                Logger.log("FragmentDeviceListV3", "onToDevSetting isBaseStationDevice(): " + device.getDevInfo().isBaseStationDevice());
                 fragment.openDeviceSetting(device);
             } else if (device.getDevInfo().isBaseStationDevice()) {
                 BindLogger.showWarning(fragment.activity, R.string.offline);
@@ -285,7 +284,7 @@ class DeviceListActionHandler implements DeviceActionListener {
         final XmDevice devInfo = device.getDevInfo();
         final int cameraId = device.getDevInfo().getmCameraId();
         fragment.openCloudPurchase(cameraId, deviceListItem.cloudResult.getCloud());
-        DebugLog.log("onGoToCloudNew: This is a gotoCloudPageByPageSign() ");
+        Logger.log("onGoToCloudNew: This is a gotoCloudPageByPageSign() ");
         long currentTimeMillis = System.currentTimeMillis();
         BaseActivity activity = fragment.activity;
         Locale locale = Locale.getDefault();
@@ -298,13 +297,13 @@ class DeviceListActionHandler implements DeviceActionListener {
         showTextKeyArgs[0] = XmSdkManager.getInstance().xmGetCurAccount().getmUserId();
         showTextKeyArgs[1] = devInfo.getmUuid();
         long lastShowTextTime = PrefsHelper.getLong(activity2, String.format(locale2, "SP_KEY_LAST_SHOW_TEXT_TIME-%d-%s", showTextKeyArgs));
-        DebugLog.log("onGoToCloudNew lastRequestTime: " + lastRequestTime);
-        DebugLog.log("onGoToCloudNew lastShowTextTime: " + lastShowTextTime);
-        DebugLog.log("onGoToCloudNew device.getmName(): " + devInfo.getmName() + ", (currentTime - lastShowTextTime): " + (currentTimeMillis - lastShowTextTime) + ", (lastRequestTime - lastShowTextTime): " + (lastRequestTime - lastShowTextTime));
+        Logger.log("onGoToCloudNew lastRequestTime: " + lastRequestTime);
+        Logger.log("onGoToCloudNew lastShowTextTime: " + lastShowTextTime);
+        Logger.log("onGoToCloudNew device.getmName(): " + devInfo.getmName() + ", (currentTime - lastShowTextTime): " + (currentTimeMillis - lastShowTextTime) + ", (lastRequestTime - lastShowTextTime): " + (lastRequestTime - lastShowTextTime));
         StringBuilder sb = new StringBuilder();
         sb.append("onGoToCloudNew (7 * 24 * 60 * 60 * 1000): ");
         sb.append(604800000);
-        DebugLog.log(sb.toString());
+        Logger.log(sb.toString());
         // one week in milliseconds
         if (currentTimeMillis - lastShowTextTime > 604800000) {
             fragment.refreshCameraCloud(cameraId);
@@ -332,7 +331,7 @@ class DeviceListActionHandler implements DeviceActionListener {
         fragment.app.setResetUuid(device.getDevInfo().getmUuid());
         Intent intent = new Intent(fragment.getActivity(), ResetDeviceActivity.class);
         fragment.startActivityForResult(intent, 106);
-        AnimationUtil.applyTransition(fragment.getActivity());
+        ActivityTransition.applyTransition(fragment.getActivity());
     }
 
     /**
@@ -397,7 +396,7 @@ class DeviceListActionHandler implements DeviceActionListener {
     @Override // v6.DeviceActionListener
     public void onDeleteDevice(int cameraId) {
         int ownerType;
-        DebugLog.log("FragmentDeviceListV3", "ivAnotherServer 5: " + XmSdkManager.getInstance().xmCheckDevIsCommonServer(cameraId));
+        Logger.log("FragmentDeviceListV3", "ivAnotherServer 5: " + XmSdkManager.getInstance().xmCheckDevIsCommonServer(cameraId));
         if (!XmSdkManager.getInstance().xmCheckDevIsCommonServer(cameraId)) {
             PwInfoDialog pwInfoDialog = new PwInfoDialog(fragment.activity);
             pwInfoDialog.setContent(R.string.ipc_is_not_on_current_server);
@@ -407,7 +406,7 @@ class DeviceListActionHandler implements DeviceActionListener {
         } else if (fragment.isLocalLogin) {
             fragment.clearMonitorDevice(cameraId);
             String userCacheKey = DeviceCacheUtil.getUserCacheKey(fragment.account.getmUserId() + "");
-            Object readList = ListCacheUtil.readList(userCacheKey);
+            Object readList = ObjectCache.readList(userCacheKey);
             List cachedDevices = null;
             if (readList != null) {
                 // If the cached object is not a List, the cast fails, the list stays null, and an
@@ -429,8 +428,8 @@ class DeviceListActionHandler implements DeviceActionListener {
                 }
             }
             // Written back even when empty, which replaces the previous cache for this user.
-            ListCacheUtil.writeList(cachedDevices, userCacheKey);
-            DebugLog.log("FragmentDeviceListV3", "onToDevSetting onDevDelete startSearchDevInLan 2: ");
+            ObjectCache.writeList(cachedDevices, userCacheKey);
+            Logger.log("FragmentDeviceListV3", "onToDevSetting onDevDelete startSearchDevInLan 2: ");
             fragment.startLanSearch();
         } else {
             try {
@@ -513,7 +512,7 @@ class DeviceListActionHandler implements DeviceActionListener {
      */
     @Override // v6.DeviceActionListener
     public void on4gMall(MdXmDevice device) {
-        DebugLog.log("on4gMall(MdXmDevice) dev.uuid: " + device.getDevInfo().getmUuid() + ", dev.cameraId: " + device.getDevInfo().getmCameraId());
+        Logger.log("on4gMall(MdXmDevice) dev.uuid: " + device.getDevInfo().getmUuid() + ", dev.cameraId: " + device.getDevInfo().getmCameraId());
         if (device.getDevInfo().isShared()) {
             BindLogger.showToast(fragment.activity, R.string.you_do_not_have_this_permission);
         } else {

@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import prefs.EncryptionPrefs;
+import u7.EncryptionUtil;
 
 class EncryptionSuccessRunnable implements Runnable {
     final EncryptionResultListener resultListener;
@@ -12,9 +12,9 @@ class EncryptionSuccessRunnable implements Runnable {
     @Override
     public void run() {
         resultListener.confirmListener.actionHandler.fragment.hideLoading();
-        // Stores false for this camera in EncryptionPrefs, then reloads the device in the
+        // Stores false for this camera in EncryptionUtil, then reloads the device in the
         // fragment. The second variant refreshes through the action handler instead.
-        EncryptionPrefs.save(resultListener.confirmListener.actionHandler.fragment.activity,
+        EncryptionUtil.save(resultListener.confirmListener.actionHandler.fragment.activity,
                 resultListener.confirmListener.cameraId, false);
         resultListener.confirmListener.actionHandler.fragment.reloadDevice(resultListener.confirmListener.cameraId);
 

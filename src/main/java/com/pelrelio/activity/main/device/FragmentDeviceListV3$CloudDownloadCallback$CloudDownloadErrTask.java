@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import debuglog.DebugLog;
+import logging.Logger;
 
 /**
  * Fallback when the download fails. It shows the info dialog, without the device name, in place of
@@ -15,7 +15,7 @@ class FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadErrTask implements
 
     @Override
     public void run() {
-        DebugLog.debug("showCloudDialog downLoad onErr: ");
+        Logger.debug("showCloudDialog downLoad onErr: ");
         downloadCallback.fragment.showCloudInfoDialog(downloadCallback.cloudResult.getCloud(), new FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadErrTask$CloudDownloadErrConfirmListener(this), new FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadErrTask$CloudDownloadErrCancelListener(this));
     }
 }

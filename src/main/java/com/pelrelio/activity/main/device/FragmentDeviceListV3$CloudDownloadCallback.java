@@ -4,7 +4,7 @@ import com.xmcamera.core.model.XmCloudResult;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmListener;
 
-import debuglog.DebugLog;
+import logging.Logger;
 
 /**
  * Result of a cloud download for one device. Both outcomes hop to the UI thread because dialogs
@@ -25,7 +25,7 @@ class FragmentDeviceListV3$CloudDownloadCallback implements OnXmListener<Boolean
 
     @Override
     public void onSuc(Boolean aBoolean) {
-        DebugLog.info("PwLog: ", "showCloudDialog downLoad onSuc: ");
+        Logger.info("PwLog: ", "showCloudDialog downLoad onSuc: ");
         fragment.activity.runOnUiThread(new FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadSucTask(this));
     }
 

@@ -9,12 +9,12 @@ import com.xmcamera.core.model.XmCloudeOrderInfo;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmListener;
 
-import util.BindLogger;
-import util.StringUtils;
+import hb.BindLogger;
+import hb.StringUtils;
 
-import transition.ActivityTransitions;
+import transition.ActivityTransition;
 
-import debuglog.DebugLog;
+import logging.Logger;
 
 /**
  * Picks the next screen from the cloud order. The cloud page opens when a provider id is set or an
@@ -35,17 +35,17 @@ class FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback impl
             Intent intent = new Intent(featureCallback.fragment.getActivity(), DevCloudActivity.class);
             intent.putExtra("device_camera_id", featureCallback.cameraId);
             featureCallback.fragment.startActivityForResult(intent, 102);
-            ActivityTransitions.transitionCurrent2Next(featureCallback.fragment.getActivity());
+            ActivityTransition.transitionCurrent2Next(featureCallback.fragment.getActivity());
         } else if (StringUtils.hasText(featureCallback.fragment.xmSystem.xmGetInfoManager(featureCallback.cameraId).xmGetCloudOrderFromSp())) {
             Intent intent = new Intent(featureCallback.fragment.getActivity(), DevCloudActivity.class);
             intent.putExtra("device_camera_id", featureCallback.cameraId);
             featureCallback.fragment.startActivityForResult(intent, 102);
-            ActivityTransitions.transitionCurrent2Next(featureCallback.fragment.getActivity());
+            ActivityTransition.transitionCurrent2Next(featureCallback.fragment.getActivity());
         } else {
             /**
              * 去指引
              */
-            DebugLog.debug("==============NeedGuideTag==================");
+            Logger.debug("==============NeedGuideTag==================");
             Intent intent = new Intent(featureCallback.fragment.getActivity(), ActivityCloudStoragePurchase.class);
             intent.putExtra("device_camera_id", featureCallback.cameraId);
             intent.putExtra("needGuide", true);
@@ -53,7 +53,7 @@ class FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback impl
             // guideCameraId records which camera the guide was opened for.
             featureCallback.fragment.startActivityForResult(intent, 101);
             featureCallback.fragment.guideCameraId = featureCallback.cameraId;
-            ActivityTransitions.transitionCurrent2Next(featureCallback.fragment.getActivity());
+            ActivityTransition.transitionCurrent2Next(featureCallback.fragment.getActivity());
         }
     }
 

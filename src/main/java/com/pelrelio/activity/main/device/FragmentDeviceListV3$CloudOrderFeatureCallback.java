@@ -6,7 +6,7 @@ import com.pelrelio.R;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 /**
  * First step of opening cloud storage. It checks the device feature string before fetching order

@@ -5,9 +5,9 @@ import com.xmcamera.core.model.XmDevice;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
-import debuglog.DebugLog;
+import logging.Logger;
 
 /**
  * Listener for deleting one camera. On error, the loading indicator is closed and a delete-failed
@@ -30,8 +30,8 @@ class FragmentDeviceListV3$DeleteDeviceCallback implements OnXmSimpleListener {
     @Override
     public void onErr(XmErrInfo info) {
         fragment.activity.dismissLoading();
-        DebugLog.debug("err:" + info.errCode);
-        DebugLog.debug("FragmentDeviceListV3", "xmDeleteDevice onErr info.errCode: " + info.errCode);
+        Logger.debug("err:" + info.errCode);
+        Logger.debug("FragmentDeviceListV3", "xmDeleteDevice onErr info.errCode: " + info.errCode);
         if (!fragment.activity.handleXmErr(info.errId, info.errCode)) {
             BindLogger.showToast(fragment.activity, R.string.delete_camera_failed);
         }
@@ -39,7 +39,7 @@ class FragmentDeviceListV3$DeleteDeviceCallback implements OnXmSimpleListener {
 
     @Override
     public void onSuc() {
-        DebugLog.debug("===onSuc===");
+        Logger.debug("===onSuc===");
         // The UI update is posted to the main thread, so removeDevice and the cache cleanup below
         // can run before it does.
         fragment.activity.runOnUiThread(new FragmentDeviceListV3$DeleteDeviceCallback$RefreshAfterDeleteTask(this));

@@ -5,7 +5,7 @@ import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.model.XmLampControl;
 import com.xmcamera.core.sysInterface.OnXmListener;
 
-import logger.Logger;
+import logging.Logger;
 
 import devicelist.DeviceListItem;
 

@@ -5,7 +5,7 @@ import com.pelrelio.myutil.AppContextHolder;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 /**
  * Result listener for a device operation on one camera. Both outcomes close the loading indicator

@@ -6,7 +6,7 @@ import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.model.XmLampControl;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 /**
  * This matches the zero and two variants except for the 1 passed to setIpcLedParams.

@@ -6,7 +6,7 @@ import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.model.XmLampControl;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 /**
  * Sends the held lamp control to the fragment with 2 once the device accepts. Unlike the zero and

@@ -6,7 +6,7 @@ import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.model.XmLampControl;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 /**
  * This matches the one and two variants except for the 0 passed to setIpcLedParams.

@@ -5,7 +5,7 @@ import com.pelrelio.model.MdXmDevice;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 class OpenScheduleListener implements OnXmSimpleListener {
     final DeviceListActionHandler actionHandler;

@@ -4,7 +4,7 @@ import com.pelrelio.R;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 /**
  * Used where a reply needs no follow-up. Both outcomes clear message 115 and the loading dialog,

@@ -2,7 +2,7 @@ package com.pelrelio.activity.main.device;
 
 import com.pelrelio.R;
 
-import util.BindLogger;
+import hb.BindLogger;
 
 class SecondEncryptionFailRunnable implements Runnable {
     final SecondEncryptionResultListener secondResultListener;

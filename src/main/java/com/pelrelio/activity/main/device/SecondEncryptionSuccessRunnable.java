@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import prefs.EncryptionPrefs;
+import u7.EncryptionUtil;
 
 class SecondEncryptionSuccessRunnable implements Runnable {
     final SecondEncryptionResultListener secondResultListener;
@@ -14,7 +14,7 @@ class SecondEncryptionSuccessRunnable implements Runnable {
         secondResultListener.secondConfirmListener.actionHandler.fragment.hideLoading();
         // Stores false for this camera, then asks the action handler to refresh it. The first
         // chain reloads the fragment's device instead.
-        EncryptionPrefs.save(secondResultListener.secondConfirmListener.actionHandler.fragment.activity,
+        EncryptionUtil.save(secondResultListener.secondConfirmListener.actionHandler.fragment.activity,
                 secondResultListener.secondConfirmListener.cameraId, false);
         secondResultListener.secondConfirmListener.actionHandler.refreshCamera(secondResultListener.secondConfirmListener.cameraId);
     }

@@ -4,7 +4,7 @@ import com.pelrelio.widget.dialog.ConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import server.ServerCodeResolver;
+import server.ServerRegistry;
 
 class ServerCodeConfirmListener implements ConfirmListener {
     final DeviceListActionHandler actionHandler;
@@ -20,8 +20,8 @@ class ServerCodeConfirmListener implements ConfirmListener {
     @Override
     public void onConfirm() {
         // The device is looked up by id when the user confirms. Its server code goes through
-        // ServerCodeResolver before the address opens.
-        String serverCode = ServerCodeResolver.getInstance().resolve(XmSdkManager.getInstance().xmFindDevice(cameraId).getmServerCode());
+        // ServerRegistry before the address opens.
+        String serverCode = ServerRegistry.getInstance().resolve(XmSdkManager.getInstance().xmFindDevice(cameraId).getmServerCode());
         actionHandler.fragment.openServerAddress(serverCode);
         // The dialog is closed only after the address has been opened.
         dialog.dismiss();
