@@ -363,4 +363,23 @@ public class XmSdkManager implements IXmSystem {
         }
         return m;
     }
+
+    // ------------------------------------------------------------------ low-power cameras (rest area, issue 11)
+
+    private final XmLowPowerStore lowPower = new XmLowPowerStore();
+
+    @Override
+    public synchronized com.xmcamera.core.model.XmCommonControl XmGetLowpowerReadonlyState(int cameraId) {
+        return lowPower.readonlyState(this, cameraId);
+    }
+
+    @Override
+    public synchronized com.xmcamera.core.model.XmDeviceLowPowerState XmLowPowerState(int cameraId) {
+        return lowPower.state(this, cameraId);
+    }
+
+    @Override
+    public synchronized boolean XmSetLowPowerDeepSleep(int cameraId, boolean enable) {
+        return lowPower.setDeepSleep(this, cameraId, enable);
+    }
 }

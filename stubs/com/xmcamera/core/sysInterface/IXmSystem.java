@@ -35,4 +35,11 @@ public interface IXmSystem {
     void xmGetDeviceList(OnXmListener<java.util.List<com.xmcamera.core.model.XmDevice>> listener);
 
     IXmInfoManager xmGetInfoManager(int cameraId);
+
+    // --- low-power cameras (rest area, issue 11) ---
+    com.xmcamera.core.model.XmCommonControl XmGetLowpowerReadonlyState(int cameraId);
+
+    com.xmcamera.core.model.XmDeviceLowPowerState XmLowPowerState(int cameraId);
+
+    boolean XmSetLowPowerDeepSleep(int cameraId, boolean enable);
 }

@@ -16,7 +16,7 @@ import com.xmcamera.core.model.XmCommonControl;
 import com.xmcamera.core.model.XmDeviceLowPowerState;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import threading.ThreadUtils;
+import threads.ThreadUtils;
 
 import java.util.Locale;
 
@@ -114,14 +114,14 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
         // 0 when the extra is missing.
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
 
-        backButton = (ImageButton) findViewById(R.ViewIds.btn_bar_back);
-        titleView = findViewById(R.ViewIds.tv_bar_title);
+        backButton = (ImageButton) findViewById(R.id.btn_bar_back);
+        titleView = findViewById(R.id.tv_bar_title);
         titleView.setText(getString(R.string.low_power));
 
-        stateRefreshIcon = findViewById(R.ViewIds.vDeepSleepStateRefresh);
-        deepSleepSwitch = findViewById(R.ViewIds.vDeepSleepSwitch);
-        batteryVolText = findViewById(R.ViewIds.vBatteryVol);
-        remainderText = findViewById(R.ViewIds.vTextExceptTimeRemainder);
+        stateRefreshIcon = findViewById(R.id.vDeepSleepStateRefresh);
+        deepSleepSwitch = findViewById(R.id.vDeepSleepSwitch);
+        batteryVolText = findViewById(R.id.vBatteryVol);
+        remainderText = findViewById(R.id.vTextExceptTimeRemainder);
 
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_IN);
         stateRefreshIcon.setImageResource(R.drawable.info_upgrade);
@@ -163,7 +163,7 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
 
     @Override
     protected void onViewClick(int id) {
-        if (id == R.ViewIds.btn_bar_back) {
+        if (id == R.id.btn_bar_back) {
             finish();
         }
     }

@@ -1,4 +1,4 @@
-package com.pelrelio.rest;
+package com.pelrelio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,15 +12,19 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.pelrelio.TestState;
 import com.pelrelio.activity.OpenSelectActivity;
+import com.pelrelio.activity.device.DeviceSettingLowPowerActivity;
 import com.pelrelio.activity.push.ActivityPushHelper;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
 import com.pelrelio.myutil.orientation.OrientationEncoder;
 import com.pelrelio.provider.XmLogProvider;
+
+import com.xmcamera.core.sys.XmSdkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,5 +125,30 @@ public class RestTest {
         }
         assertEquals(1, resolver.delete(second, null, null));
         assertEquals(1, resolver.delete(XmLogProvider.LOG_URI, null, null));
+    }
+
+    @Test
+    public void lowPowerPageShowsBatteryAndSleepAndSwitchSetsIt() {
+        XmSdkManager.loadState(TestState.JSON.replace("\"online\":false}", "\"online\":true,\"lowPower\":true,"
+                + "\"battery\":76,\"psMode\":1,\"expectWorkHours\":120}"));
+        TestState.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingLowPowerActivity.class)
+                .putExtra("device_camera_id", 20002);
+        DeviceSettingLowPowerActivity page = Robolectric.buildActivity(DeviceSettingLowPowerActivity.class, intent)
+                .setup().get();
+        TextView battery = page.findViewById(R.id.vBatteryVol);
+        View sleep = page.findViewById(R.id.vDeepSleepSwitch);
+        StartTest.waitFor(() -> sleep.getVisibility() == View.VISIBLE && battery.length() > 0);
+        assertEquals("76%", battery.getText().toString());
+        assertTrue(sleep.isActivated());
+        assertEquals(page.getString(R.string.expect_time_remainder, 3),
+                ((TextView) page.findViewById(R.id.vTextExceptTimeRemainder)).getText().toString());
+
+        sleep.performClick();
+        StartTest.waitFor(() -> XmSdkManager.getInstance().XmLowPowerState(20002).getPsMode() == 0);
+        StartTest.waitFor(() -> page.getString(R.string.exit_deep_sleep_on_next_wake_up)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        // a camera that is not a low-power one gives no state: the refresh icon stays, the switch stays hidden
+        assertNull(XmSdkManager.getInstance().XmLowPowerState(20001));
     }
 }
