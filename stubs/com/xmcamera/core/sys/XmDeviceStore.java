@@ -16,6 +16,7 @@ import java.util.Map;
  */
 final class XmDeviceStore {
     private final Map<XmSdkManager.AccountState, List<XmDevice>> devices = new IdentityHashMap<>();
+    private final Map<XmDevice, XmDeviceState> states = new IdentityHashMap<>();
 
     /** The account's devices (the live list); caller holds the SDK lock. */
     List<XmDevice> of(XmSdkManager.AccountState acc) {
@@ -23,7 +24,9 @@ final class XmDeviceStore {
         if (list == null) {
             list = new ArrayList<>();
             for (JSONObject d : acc.devices) {
-                list.add(fromJson(d));
+                XmDevice dev = fromJson(d);
+                list.add(dev);
+                states.put(dev, XmDeviceState.fromJson(d));
             }
             devices.put(acc, list);
         }
@@ -40,6 +43,16 @@ final class XmDeviceStore {
             }
         }
         return null;
+    }
+
+    /** The device's own state; a device without one (found on the LAN) gets an empty one. */
+    XmDeviceState state(XmDevice dev) {
+        XmDeviceState s = states.get(dev);
+        if (s == null) {
+            s = new XmDeviceState();
+            states.put(dev, s);
+        }
+        return s;
     }
 
     static XmDevice fromJson(JSONObject d) {

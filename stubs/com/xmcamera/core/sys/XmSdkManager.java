@@ -11,6 +11,7 @@ import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.model.XmParamPushToken;
 import com.xmcamera.core.sysInterface.IXmSystem;
 import com.xmcamera.core.sysInterface.OnXmListener;
+import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -337,7 +338,16 @@ public class XmSdkManager implements IXmSystem {
     public void xmGetDeviceList(final OnXmListener<List<com.xmcamera.core.model.XmDevice>> listener) {
         final List<com.xmcamera.core.model.XmDevice> list;
         synchronized (this) {
-            list = curAccount == null ? null : new ArrayList<>(deviceStore.of(curAccount));
+            if (curAccount == null) {
+                list = null;
+            } else {
+                list = new ArrayList<>();
+                for (com.xmcamera.core.model.XmDevice d : deviceStore.of(curAccount)) {
+                    if (d.getmOwnerType() != com.xmcamera.core.model.XmDevice.LAN) {
+                        list.add(d);
+                    }
+                }
+            }
         }
         if (listener == null) {
             return;
@@ -362,5 +372,239 @@ public class XmSdkManager implements IXmSystem {
             infoManagers.put(cameraId, m);
         }
         return m;
+    }
+
+    static final int ERR_ID_DEVICE = 5;
+    static final long ERR_NO_DEVICE = 50001;
+    static final long ERR_NOT_SHARED = 50002;
+    static final long ERR_OTHER_SERVER = 50003;
+
+    private final XmExtraBinderManager extraBinderManager = new XmExtraBinderManager(this);
+    private final List<com.xmcamera.core.sysInterface.OnXmMgrConnectStateChangeListener> mgrListeners =
+            new ArrayList<>();
+    private boolean mgrConnected = true;
+
+    /** The device's own state; caller holds the lock. */
+    XmDeviceState deviceState(com.xmcamera.core.model.XmDevice dev) {
+        return deviceStore.state(dev);
+    }
+
+    /** The devices a LAN search finds (owner type LAN), or null when no one is signed in. */
+    synchronized List<com.xmcamera.core.model.XmDevice> lanDevices() {
+        if (curAccount == null) {
+            return null;
+        }
+        List<com.xmcamera.core.model.XmDevice> list = new ArrayList<>();
+        for (com.xmcamera.core.model.XmDevice d : deviceStore.of(curAccount)) {
+            if (d.getmOwnerType() == com.xmcamera.core.model.XmDevice.LAN) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    private void answer(final OnXmSimpleListener listener, final long err) {
+        if (listener == null) {
+            return;
+        }
+        postMain(new Runnable() {
+            @Override
+            public void run() {
+                if (err == 0) {
+                    listener.onSuc();
+                } else {
+                    listener.onErr(new XmErrInfo(ERR_ID_DEVICE, err));
+                }
+            }
+        });
+    }
+
+    @Override
+    public synchronized boolean xmCheckFeature(com.xmcamera.core.model.XmFeatureAction feature, int cameraId) {
+        com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+        return d != null && feature != null && deviceStore.state(d).features.contains(feature.name());
+    }
+
+    /** An owned device allows everything; a shared one what its "permissions" list; an unknown one nothing. */
+    @Override
+    public synchronized boolean xmCheckPermisson(com.xmcamera.core.model.XmPermissonAction action, int cameraId) {
+        com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+        if (d == null || action == null) {
+            return false;
+        }
+        java.util.Set<String> perms = deviceStore.state(d).permissions;
+        return perms == null ? !d.isShared() : perms.contains(action.name());
+    }
+
+    /** The signed-in account may do everything except in a demo account. */
+    @Override
+    public synchronized boolean xmCheckAccountPermisstion(com.xmcamera.core.model.XmPermissonAction action) {
+        return curAccount != null && !curAccount.demo;
+    }
+
+    /** Whether the device sits on the server the account signed in to. */
+    @Override
+    public synchronized boolean xmCheckDevIsCommonServer(int cameraId) {
+        com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+        return d == null || d.getmServerCode().isEmpty() || d.getmServerCode().equals(state.serverCode);
+    }
+
+    /** Connects to the device's own server: the signed-in server becomes the device's. */
+    @Override
+    public boolean xmConnectToDevServer(int cameraId, OnXmSimpleListener listener) {
+        long err = 0;
+        synchronized (this) {
+            com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+            if (d == null) {
+                err = ERR_NO_DEVICE;
+            } else if (!d.getmServerCode().isEmpty()) {
+                state.serverCode = d.getmServerCode();
+            }
+        }
+        answer(listener, err);
+        return err == 0;
+    }
+
+    /** The server code of the login country: the signed-in server. */
+    @Override
+    public boolean xmReLocateCountry(final OnXmListener<String> listener) {
+        final String code;
+        synchronized (this) {
+            code = curAccount == null ? null : state.serverCode;
+        }
+        if (listener != null) {
+            postMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (code == null) {
+                        listener.onErr(new XmErrInfo(ERR_ID_DEVICE, ERR_NOT_LOGGED_IN));
+                    } else {
+                        listener.onSuc(code);
+                    }
+                }
+            });
+        }
+        return code != null;
+    }
+
+    @Override
+    public void xmDeleteDevice(int cameraId, String uuid, OnXmSimpleListener listener) {
+        long err = 0;
+        synchronized (this) {
+            com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+            if (d == null || (uuid != null && !uuid.equals(d.getmUuid()))) {
+                err = ERR_NO_DEVICE;
+            } else if (!xmCheckDevIsCommonServer(cameraId)) {
+                err = ERR_OTHER_SERVER;
+            } else {
+                deviceStore.of(curAccount).remove(d);
+                infoManagers.remove(cameraId);
+            }
+        }
+        logger.log("delete device " + cameraId + " err=" + err);
+        answer(listener, err);
+    }
+
+    @Override
+    public synchronized boolean xmDeleteIotDevice(String uuid) {
+        if (curAccount == null || uuid == null) {
+            return false;
+        }
+        for (com.xmcamera.core.model.XmDevice d : deviceStore.of(curAccount)) {
+            if (d.isIotDevice() && uuid.equals(d.getmUuid())) {
+                deviceStore.of(curAccount).remove(d);
+                infoManagers.remove(d.getmCameraId());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops a device shared with the user: it leaves the user's list. */
+    @Override
+    public void xmDeleteShareDevice(int cameraId, int userId, OnXmSimpleListener listener) {
+        long err = 0;
+        synchronized (this) {
+            com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+            if (d == null || curAccount.userId != userId) {
+                err = ERR_NO_DEVICE;
+            } else if (!d.isShared()) {
+                err = ERR_NOT_SHARED;
+            } else {
+                deviceStore.of(curAccount).remove(d);
+                infoManagers.remove(cameraId);
+            }
+        }
+        answer(listener, err);
+    }
+
+    @Override
+    public synchronized void reMoveInfoManager(int cameraId) {
+        infoManagers.remove(cameraId);
+    }
+
+    @Override
+    public com.xmcamera.core.sysInterface.IXmExtraBinderManager xmGetExtraBinderManager() {
+        return extraBinderManager;
+    }
+
+    /** A direct LAN connection to a device: it must be known and sit at the given address. */
+    @Override
+    public void xmSetLanMgrConnect(com.xmcamera.core.model.XmMgrBaseConnect connect, OnXmSimpleListener listener) {
+        long err = 0;
+        synchronized (this) {
+            com.xmcamera.core.model.XmDevice d = connect == null ? null : xmFindDevice(connect.cameraId);
+            if (d == null || connect.ip == null || !connect.ip.equals(d.getmIpcIp())
+                    || connect.port != d.getmIpcTcpPort()) {
+                err = ERR_NO_DEVICE;
+            }
+        }
+        answer(listener, err);
+    }
+
+    @Override
+    public synchronized boolean isXmMgrConnected() {
+        return curAccount != null && mgrConnected;
+    }
+
+    @Override
+    public synchronized void registerOnMgrConnectChangeListener(
+            com.xmcamera.core.sysInterface.OnXmMgrConnectStateChangeListener listener) {
+        if (listener != null && !mgrListeners.contains(listener)) {
+            mgrListeners.add(listener);
+        }
+    }
+
+    @Override
+    public synchronized void unregisterOnMgrConnectChangeListener(
+            com.xmcamera.core.sysInterface.OnXmMgrConnectStateChangeListener listener) {
+        mgrListeners.remove(listener);
+    }
+
+    // test / run seeding of device state (no app code calls these)
+
+    /** A device of the signed-in account comes online or goes offline in the cloud. */
+    public synchronized void setDeviceOnline(int cameraId, boolean online) {
+        com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+        if (d != null) {
+            d.setOnline(online);
+        }
+    }
+
+    /** The connection to the manager server drops or comes back; listeners hear it on the main thread. */
+    public void setMgrConnected(final boolean connected) {
+        final List<com.xmcamera.core.sysInterface.OnXmMgrConnectStateChangeListener> to;
+        synchronized (this) {
+            mgrConnected = connected;
+            to = new ArrayList<>(mgrListeners);
+        }
+        postMain(new Runnable() {
+            @Override
+            public void run() {
+                for (com.xmcamera.core.sysInterface.OnXmMgrConnectStateChangeListener l : to) {
+                    l.onChange(connected);
+                }
+            }
+        });
     }
 }

@@ -1,5 +1,61 @@
 // Stand-in for the camera SDK's per-device information manager (not served by any registry).
 package com.xmcamera.core.sysInterface;
 
+import com.xmcamera.core.model.Xm4GDeviceParam;
+import com.xmcamera.core.model.XmAlarmInfo;
+import com.xmcamera.core.model.XmCloudeOrderInfo;
+import com.xmcamera.core.model.XmCombineAlarmInfo;
+import com.xmcamera.core.model.XmEncryption;
+import com.xmcamera.core.model.XmFwParams;
+import com.xmcamera.core.model.XmLampControl;
+import com.xmcamera.core.model.XmRecordStorageLocation;
+import com.xmcamera.core.model.XmTFCard;
+import com.xmcamera.core.model.XmTimezone;
+import com.xmcamera.core.model.XmVersionFeature;
+
+import java.util.List;
+
 public interface IXmInfoManager {
+    // --- device list area ---
+    Xm4GDeviceParam XmGet4gDeviceParams(int userId);
+
+    void stopCheckIsBuyCloudToday();
+
+    String xmGetCameraVersion();
+
+    void xmGetCameraVersion(OnXmListener<String> listener);
+
+    void xmGetCameraVersionParall(OnXmListener<String> listener);
+
+    String xmGetLocalCameraVersion();
+
+    boolean xmIsValidVersionFeature(XmVersionFeature feature, String version);
+
+    String xmGetCloudOrderFromSp();
+
+    void xmGetCloudOrderInfo(OnXmListener<XmCloudeOrderInfo> listener);
+
+    void xmUpdateCloudInfoFromServer(OnXmListener<XmCloudeOrderInfo> listener);
+
+    void xmUpdateCloudInfoFromServerByOfflineDev(OnXmListener<XmCloudeOrderInfo> listener);
+
+    void xmGetFwParams(OnXmListener<XmFwParams> listener);
+
+    void xmGetIPCledCommomparas(OnXmListener<XmLampControl> listener);
+
+    void xmSetIPCledCommomparas(XmLampControl control, OnXmSimpleListener listener);
+
+    void xmGetSwitchAlarmState(OnXmListener<XmAlarmInfo> listener);
+
+    void xmSetCombineAlarmState(XmCombineAlarmInfo info, OnXmSimpleListener listener);
+
+    void xmGetTFCard(OnXmListener<List<XmTFCard>> listener);
+
+    void xmSetEncryptionInfo(XmEncryption encryption, String oldPsw, String newPsw, OnXmSimpleListener listener);
+
+    void xmSetRecordStorageLocation(XmRecordStorageLocation location, OnXmSimpleListener listener);
+
+    void xmSetTimezoneType(OnXmSimpleListener listener, XmTimezone timezone);
+
+    void xmSyncLanIPCTime(String ip, OnXmSimpleListener listener);
 }

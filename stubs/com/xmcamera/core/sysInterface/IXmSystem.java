@@ -35,4 +35,34 @@ public interface IXmSystem {
     void xmGetDeviceList(OnXmListener<java.util.List<com.xmcamera.core.model.XmDevice>> listener);
 
     IXmInfoManager xmGetInfoManager(int cameraId);
+
+    boolean xmCheckFeature(com.xmcamera.core.model.XmFeatureAction feature, int cameraId);
+
+    boolean xmCheckPermisson(com.xmcamera.core.model.XmPermissonAction action, int cameraId);
+
+    boolean xmCheckAccountPermisstion(com.xmcamera.core.model.XmPermissonAction action);
+
+    boolean xmCheckDevIsCommonServer(int cameraId);
+
+    boolean xmConnectToDevServer(int cameraId, OnXmSimpleListener listener);
+
+    boolean xmReLocateCountry(OnXmListener<String> listener);
+
+    void xmDeleteDevice(int cameraId, String uuid, OnXmSimpleListener listener);
+
+    boolean xmDeleteIotDevice(String uuid);
+
+    void xmDeleteShareDevice(int cameraId, int userId, OnXmSimpleListener listener);
+
+    void reMoveInfoManager(int cameraId);
+
+    IXmExtraBinderManager xmGetExtraBinderManager();
+
+    void xmSetLanMgrConnect(com.xmcamera.core.model.XmMgrBaseConnect connect, OnXmSimpleListener listener);
+
+    boolean isXmMgrConnected();
+
+    void registerOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
+
+    void unregisterOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
 }
