@@ -13,17 +13,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrelio.activity.OpenSelectActivity;
+import com.pelrelio.activity.device.Device4GMallActivity;
 import com.pelrelio.activity.device.DeviceSettingLowPowerActivity;
 import com.pelrelio.activity.push.ActivityPushHelper;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
 import com.pelrelio.myutil.orientation.OrientationEncoder;
 import com.pelrelio.provider.XmLogProvider;
 
+import com.xmcamera.core.model.Xm4GDeviceParam;
 import com.xmcamera.core.sys.XmSdkManager;
 
 import org.junit.After;
@@ -34,7 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,5 +158,44 @@ public class RestTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         // a camera that is not a low-power one gives no state: the refresh icon stays, the switch stays hidden
         assertNull(XmSdkManager.getInstance().XmLowPowerState(20001));
+    }
+
+    /** Records what the page posts (Robolectric's WebView shadow drops postUrl). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        String postedBody;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedBody = new String(postData);
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void mallPagePostsTheCamerasImsiAndCgsn() {
+        System.setProperty("pelrelio.mall.url", "http://127.0.0.1:9/Index/DCP_index");
+        TestState.signIn();
+        Xm4GDeviceParam param = new Xm4GDeviceParam();
+        param.setImsi("460001234567890");
+        param.setCgsn("861234567890123");
+        Device4GMallActivity.deviceParam = param;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Device4GMallActivity.class)
+                .putExtra("cameraid", 20001);
+        ActivityController<Device4GMallActivity> opened = Robolectric.buildActivity(Device4GMallActivity.class, intent);
+        Device4GMallActivity page = opened.setup().get();
+        PostingWebView web = Shadow.extract(page.findViewById(R.id.webview));
+        assertEquals("http://127.0.0.1:9/Index/DCP_index", web.postedUrl);
+        assertTrue(web.postedBody, web.postedBody.startsWith("name=demo&id=20001&"));
+        assertTrue(web.postedBody, web.postedBody.contains("&UUID=XMC0000000000001&devicename=Front door&"));
+        assertTrue(web.postedBody, web.postedBody.contains("&imsi=460001234567890&modulesn=861234567890123&key="));
+
+        System.clearProperty("pelrelio.mall.url");
+
+        // leaving the page drops the parameter: a later start without it closes at once
+        opened.destroy();
+        assertTrue(Robolectric.buildActivity(Device4GMallActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -67,4 +67,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
     }
+
+    // rest area (issue 11)
+    public void setBarTitle(int resId) {
+        ((android.widget.TextView) findViewById(com.pelrelio.R.id.tv_bar_title)).setText(resId);
+    }
 }

@@ -68,7 +68,7 @@ public class Device4GMallActivity extends BaseActivity {
 
     private void initViews() {
         // 初始化toolbar
-        findViewById(R.ViewIds.btn_bar_back).setOnClickListener(
+        findViewById(R.id.btn_bar_back).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -77,7 +77,7 @@ public class Device4GMallActivity extends BaseActivity {
                 }
         );
         setBarTitle(R.string.macket_4g);
-        webView = (WebView) findViewById(R.ViewIds.webview);
+        webView = (WebView) findViewById(R.id.webview);
         // Returning true after loading the URL ourselves keeps every link inside this WebView
         // instead of handing it to another app.
         webView.setWebViewClient(new WebViewClient() {
@@ -97,7 +97,7 @@ public class Device4GMallActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.postUrl("https://payment.shop.example:20001/Index/DCP_index", EncodingUtils.getBytes(postBody, "BASE64"));
+                webView.postUrl(System.getProperty("pelrelio.mall.url", "https://payment.shop.example:20001/Index/DCP_index"), EncodingUtils.getBytes(postBody, "BASE64"));
             }
         });
     }
