@@ -58,4 +58,12 @@ public class Logger {
     public static void error(String msg) {
         write(DEFAULT_TAG, msg);
     }
+
+    public static void error(String msg, Throwable e) {
+        write(DEFAULT_TAG, msg + " " + e);
+    }
+
+    public static void debug(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
 }

@@ -20,14 +20,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.activity.device.Device4GMallActivity;
+import com.pelrelio.activity.login.AgreementWebActivity;
 import com.pelrelio.activity.device.DeviceSettingLowPowerActivity;
 import com.pelrelio.activity.push.ActivityPushHelper;
+import com.pelrelio.base.BaseActivity;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
 import com.pelrelio.myutil.orientation.OrientationEncoder;
 import com.pelrelio.provider.XmLogProvider;
 
 import com.xmcamera.core.model.Xm4GDeviceParam;
 import com.xmcamera.core.sys.XmSdkManager;
+
+import navigation.PageRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,5 +201,52 @@ public class RestTest {
         // leaving the page drops the parameter: a later start without it closes at once
         opened.destroy();
         assertTrue(Robolectric.buildActivity(Device4GMallActivity.class, intent).setup().get().isFinishing());
+    }
+
+    private static AgreementWebActivity openAgreement(String fileType) {
+        BaseActivity from = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PageRouter.jumpWebPage(from, fileType);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(AgreementWebActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void agreementPagesLoadTheirUrlAndAnswerTheJsBridge() {
+        System.setProperty("pelrelio.agreement.intl", "http://127.0.0.1:9/Index/showFile");
+        System.setProperty("pelrelio.pay.event", "http://127.0.0.1:9/event?");
+        try {
+            AgreementWebActivity page = openAgreement("provision");
+            ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+            StartTest.waitFor(() -> web.getLastLoadedUrl() != null);
+            assertEquals("http://127.0.0.1:9/Index/showFile?filetype=provision&nation=US&lan=en&appid=150",
+                    web.getLastLoadedUrl());
+            assertEquals(page.getString(R.string.software_agreement),
+                    ((TextView) page.findViewById(R.id.tv_bar_title)).getText().toString());
+
+            assertEquals("{\"method\":\"jsJumpPrivatePolicy\",\"support\":true}",
+                    page.jsBridgeMethodSupport("{\"method\":\"jsJumpPrivatePolicy\"}"));
+            assertEquals("{\"method\":\"\",\"support\":false}", page.jsBridgeMethodSupport("not json"));
+            assertNull(page.jsBridgeWithResult("{\"method\":\"jsJumpPrivatePolicy\"}"));
+            assertTrue(page.getAppInfo().startsWith("{\"appVersion\":"));
+            page.jsBridgeNoResult("{\"method\":\"jsJumpPrivatePolicy\",\"params\":{}}");
+            Intent privacy = shadowOf(page).getNextStartedActivity();
+            assertEquals("pravicy", privacy.getStringExtra("extra_file_type"));
+
+            // the pay page's close event closes the page; other links load with the page as referer
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(page.findViewById(R.id.webview),
+                    "http://127.0.0.1:9/event?type=window_close"));
+            assertTrue(page.isFinishing());
+
+            TestState.signIn();
+            AgreementWebActivity personal = openAgreement("PersonalInfo");
+            ShadowWebView personalWeb = shadowOf((WebView) personal.findViewById(R.id.webview));
+            StartTest.waitFor(() -> personalWeb.getLastLoadedUrl() != null);
+            assertTrue(personalWeb.getLastLoadedUrl(), personalWeb.getLastLoadedUrl()
+                    .endsWith("filetype=PersonalInfo&nation=US&lan=en&appid=150&user_name=ZGVtbw%3D%3D&&user_id=1001"));
+            assertEquals(View.GONE, personal.findViewById(R.id.vTitleBar).getVisibility());
+        } finally {
+            System.clearProperty("pelrelio.agreement.intl");
+            System.clearProperty("pelrelio.pay.event");
+        }
     }
 }

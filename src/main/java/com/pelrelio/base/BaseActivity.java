@@ -72,4 +72,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void setBarTitle(int resId) {
         ((android.widget.TextView) findViewById(com.pelrelio.R.id.tv_bar_title)).setText(resId);
     }
+
+    /** Routes the view's clicks to onClick. */
+    public void registerClick(int id) {
+        findViewById(id).setOnClickListener(this);
+    }
 }

@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.r_2;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myutil.JsonUtils;
@@ -38,10 +37,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import appinfo.IntentResolver;
-import debuglog.Logger;
+import utils.IntentResolver;
+import logging.Logger;
 import jsonutil.JsonBuilder;
-import logging.AppLog;
 import navigation.PageRouter;
 import textcodec.TextCodec;
 import urlutil.UrlParams;
@@ -99,7 +97,7 @@ public class AgreementWebActivity extends BaseActivity {
                 try {
                     userName = URLEncoder.encode(userName, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    AppLog.error("[AgreementWebActivity]getParam encode str=[" + userName + "] fail.", e);
+                    Logger.error("[AgreementWebActivity]getParam encode str=[" + userName + "] fail.", e);
                 }
             }
             if (userName == null) {
@@ -133,11 +131,11 @@ public class AgreementWebActivity extends BaseActivity {
         }
 
         if (urls == null) {
-            urls = new ServerUrls("https://appint.ipc365.com/Index/showFile",
-                    "https://appcn.ipc365.com:20443/Index/showFile");
+            urls = new ServerUrls(System.getProperty("pelrelio.agreement.intl", "https://appint.ipc365.com/Index/showFile"),
+                    System.getProperty("pelrelio.agreement.cn", "https://appcn.ipc365.com:20443/Index/showFile"));
         }
 
-        AppLog.info("[AgreementWebActivity]initBaseUrl() return=[" + urls + "].");
+        Logger.info("[AgreementWebActivity]initBaseUrl() return=[" + urls + "].");
         return urls;
     }
 
@@ -155,14 +153,14 @@ public class AgreementWebActivity extends BaseActivity {
 
         url = selectPrivacyUrl2(baseUrls, false);
 
-        AppLog.info("initData param=(" + fileType + ", " + country + ", " + serverCode + ", "
+        Logger.info("initData param=(" + fileType + ", " + country + ", " + serverCode + ", "
                 + language + ", " + appId + ")"
                 + ", url=[" + url + "].");
 
         jsBridge = new JsBridgeCallback() {
             @Override
             public boolean isSupported(String method) {
-                AppLog.info("[AgreementWebActivity]isSupportJsBridgeMethod() method = ["
+                Logger.info("[AgreementWebActivity]isSupportJsBridgeMethod() method = ["
                         + method + "]");
                 if (TextUtils.equals("jsJumpPrivatePolicy", method)) {
                     return true;
@@ -172,7 +170,7 @@ public class AgreementWebActivity extends BaseActivity {
 
             @Override
             public void onNoResult(String method, JSONObject params) {
-                AppLog.info("[AgreementWebActivity]onJsBridgeNoResult() method = ["
+                Logger.info("[AgreementWebActivity]onJsBridgeNoResult() method = ["
                         + method + "], paramsJson = ["
                         + params + "]");
                 if (TextUtils.equals("jsJumpPrivatePolicy", method)) {
@@ -207,7 +205,7 @@ public class AgreementWebActivity extends BaseActivity {
     }
 
     private void initWebView2() {
-        AppLog.info("[AgreementWebActivity]initWebView() called");
+        Logger.info("[AgreementWebActivity]initWebView() called");
 
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
@@ -236,7 +234,7 @@ public class AgreementWebActivity extends BaseActivity {
 
             @Override
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-                AppLog.info("[AgreementWebActivity]setWebViewClient view.getUrl:" + view.getUrl());
+                Logger.info("[AgreementWebActivity]setWebViewClient view.getUrl:" + view.getUrl());
                 AgreementWebActivity.this.handleSslError(handler, view.getUrl());
             }
 
@@ -246,7 +244,7 @@ public class AgreementWebActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (view != null) {
-                            AppLog.info("[AgreementWebActivity]shouldInterceptRequest -> WebView:" + view.getUrl()
+                            Logger.info("[AgreementWebActivity]shouldInterceptRequest -> WebView:" + view.getUrl()
                                     + ",WebResourceRequest:" + request);
                         }
                     }
@@ -258,10 +256,10 @@ public class AgreementWebActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
 
-                    if (url.startsWith("https://payen.puwell.com/event?")) {
+                    if (url.startsWith(System.getProperty("pelrelio.pay.event", "https://payen.puwell.com/event?"))) {
                         Map<?, ?> urlParamMap = UrlParams.parse(url);
                         String screen = (String) urlParamMap.get("type");
-                        if (r_2.a(screen, "window_close")) {
+                        if (TextUtils.equals(screen, "window_close")) {
                             onCloseEvent2();
                             return true;
                         }
@@ -274,10 +272,10 @@ public class AgreementWebActivity extends BaseActivity {
                 } else {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        AppLog.info("[AgreementWebActivity]setWebViewClient url:" + url);
+                        Logger.info("[AgreementWebActivity]setWebViewClient url:" + url);
                         startActivity(intent);
                     } catch (Exception e) {
-                        AppLog.error("[AgreementWebActivity]shouldOverrideUrlLoading() url = ["
+                        Logger.error("[AgreementWebActivity]shouldOverrideUrlLoading() url = ["
                                 + url + "] error", e);
                     }
                 }
@@ -290,7 +288,7 @@ public class AgreementWebActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (view != null) {
-                            AppLog.info("[AgreementWebActivity]shouldInterceptRequest -> WebView:" + view.getUrl() + ",url:" + url);
+                            Logger.info("[AgreementWebActivity]shouldInterceptRequest -> WebView:" + view.getUrl() + ",url:" + url);
                         }
                     }
                 });
@@ -310,7 +308,7 @@ public class AgreementWebActivity extends BaseActivity {
 
                         String params = buildParams();
 
-                        AppLog.info("[AgreementWebActivity]GET:" + AgreementWebActivity.this.url
+                        Logger.info("[AgreementWebActivity]GET:" + AgreementWebActivity.this.url
                                 + "?" + params);
                         webView.loadUrl(AgreementWebActivity.this.url + "?" + params);
                     }
@@ -320,7 +318,7 @@ public class AgreementWebActivity extends BaseActivity {
     }
 
     private void onCloseEvent2() {
-        AppLog.info("[AgreementWebActivity]onCloseEvent() called");
+        Logger.info("[AgreementWebActivity]onCloseEvent() called");
         finish();
     }
 
@@ -334,7 +332,7 @@ public class AgreementWebActivity extends BaseActivity {
         } else {
             fileType = type;
         }
-        AppLog.info("[AgreementWebActivity]parseExtraArgs() fileType=[" + fileType + "].");
+        Logger.info("[AgreementWebActivity]parseExtraArgs() fileType=[" + fileType + "].");
     }
 
     /**
@@ -388,7 +386,7 @@ public class AgreementWebActivity extends BaseActivity {
 
         if (onlyCn) {
             requestUrl = baseUrls.getCnUrl();
-            AppLog.info("[AgreementWebActivity]selectPrivacyUrl() onlyCn, url=[" + requestUrl + "].");
+            Logger.info("[AgreementWebActivity]selectPrivacyUrl() onlyCn, url=[" + requestUrl + "].");
             return requestUrl;
         } else {
             if (UserSession.xmGetUserLoginCountry() != null) {
@@ -406,7 +404,7 @@ public class AgreementWebActivity extends BaseActivity {
             requestUrl = "";
         }
 
-        AppLog.info("[AgreementWebActivity]selectPrivacyUrl() baseUrl = [" + baseUrls + "]"
+        Logger.info("[AgreementWebActivity]selectPrivacyUrl() baseUrl = [" + baseUrls + "]"
                 + ", onlyCn = [" + onlyCn + "]"
                 + ", return=[" + requestUrl + "].");
 
@@ -414,7 +412,7 @@ public class AgreementWebActivity extends BaseActivity {
     }
 
     private void setTitleBarUi2(String pFileType) {
-        AppLog.info("[AgreementWebActivity]setTitleBarUi() fileType = [" + pFileType + "]");
+        Logger.info("[AgreementWebActivity]setTitleBarUi() fileType = [" + pFileType + "]");
         if (TextUtils.equals(pFileType, "provision")) {
             titleBar.setVisibility(View.VISIBLE);
             setBarTitle(R.string.software_agreement);
@@ -433,7 +431,7 @@ public class AgreementWebActivity extends BaseActivity {
     }
 
     public static void start2(Context context, String strFileType) {
-        AppLog.info("[AgreementWebActivity]start() fileType = [" + strFileType + "].");
+        Logger.info("[AgreementWebActivity]start() fileType = [" + strFileType + "].");
         Intent intent = new Intent(context, AgreementWebActivity.class);
         intent.putExtra(extra_file_type, strFileType);
         context.startActivity(intent);
@@ -448,7 +446,7 @@ public class AgreementWebActivity extends BaseActivity {
         JsonBuilder json = new JsonBuilder();
         json.putString("appVersion", IntentResolver.getVersionName(AgreementWebActivity.this.context));
         String str = json.toString();
-        AppLog.info("[AgreementWebActivity]getAppInfo() return=[" + str + "].");
+        Logger.info("[AgreementWebActivity]getAppInfo() return=[" + str + "].");
         return str;
     }
 
@@ -472,7 +470,7 @@ public class AgreementWebActivity extends BaseActivity {
         json.putBoolean("support", support);
 
         String str = json.toString();
-        AppLog.info("[AgreementWebActivity]jsBridgeMethodSupport() jsonStr=[" + jsonStr + "]"
+        Logger.info("[AgreementWebActivity]jsBridgeMethodSupport() jsonStr=[" + jsonStr + "]"
                 + " return=[" + str + "]");
         return str;
     }
@@ -490,12 +488,12 @@ public class AgreementWebActivity extends BaseActivity {
             JSONObject jsonObject = JsonUtils.parseJson(jsonStr);
             String method = JsonUtils.getString(jsonObject, "method");
             if (TextUtils.isEmpty(method)) {
-                AppLog.info("[AgreementWebActivity]jsBridgeNoResult()"
+                Logger.info("[AgreementWebActivity]jsBridgeNoResult()"
                         + " jsonStr = [" + jsonStr + "]"
                         + " method = [" + method + "] is empty.");
                 return;
             }
-            AppLog.info("[AgreementWebActivity]jsBridgeNoResult()"
+            Logger.info("[AgreementWebActivity]jsBridgeNoResult()"
                     + " jsonStr = [" + jsonStr + "]"
                     + " method = [" + method + "]");
             JSONObject paramsJson = JsonUtils.getJsonObject(jsonObject, "params");
@@ -516,17 +514,17 @@ public class AgreementWebActivity extends BaseActivity {
             JSONObject jsonObject = JsonUtils.parseJson(jsonStr);
             String method = JsonUtils.getString(jsonObject, "method");
             if (TextUtils.isEmpty(method)) {
-                AppLog.info("[AgreementWebActivity]jsBridgeWithResult()"
+                Logger.info("[AgreementWebActivity]jsBridgeWithResult()"
                         + " jsonStr = [" + jsonStr + "]"
                         + " method = [" + method + "] is empty.");
                 return null;
             }
-            AppLog.info("[AgreementWebActivity]jsBridgeWithResult()"
+            Logger.info("[AgreementWebActivity]jsBridgeWithResult()"
                     + " jsonStr = [" + jsonStr + "]"
                     + " method = [" + method + "]");
             JSONObject paramsJson = JsonUtils.getJsonObject(jsonObject, "params");
             String response = jsBridge.onWithResult(method, paramsJson);
-            AppLog.debug("[AgreementWebActivity]jsBridgeWithResult()"
+            Logger.debug("[AgreementWebActivity]jsBridgeWithResult()"
                     + " jsonStr = [" + jsonStr + "]"
                     + " return = [" + response + "].");
             return response;
