@@ -108,4 +108,14 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
+
+    // device list area
+    /** Finishes every open activity but the given one. */
+    public synchronized void finishAllExcept(Activity keep) {
+        for (Activity activity : new java.util.ArrayList<>(activities)) {
+            if (activity != keep) {
+                activity.finish();
+            }
+        }
+    }
 }

@@ -1,0 +1,12 @@
+package notification;
+
+import android.content.Context;
+
+import androidx.core.app.NotificationManagerCompat;
+
+/** Whether the user lets the app show notifications. */
+public class NotificationUtil {
+    public static boolean isEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+}
