@@ -1,0 +1,22 @@
+package com.pelrelio.myutil;
+
+import com.pelrelio.model.MdXmDevice;
+
+import monitor.DeviceMonitor;
+import monitor.MonitorRegistry;
+
+/** The signed-in account's devices as the device monitor holds them, looked up by uuid. */
+public class DeviceCache {
+    public static MdXmDevice findByUuid(String uuid) {
+        Object m = MonitorRegistry.get("TAG_DEV_MONITOR");
+        if (!(m instanceof DeviceMonitor) || uuid == null) {
+            return null;
+        }
+        for (MdXmDevice d : ((DeviceMonitor) m).getDevices()) {
+            if (d.getDevInfo() != null && uuid.equals(d.getDevInfo().getmUuid())) {
+                return d;
+            }
+        }
+        return null;
+    }
+}
