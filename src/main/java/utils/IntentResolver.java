@@ -1,12 +1,23 @@
 package utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-/**
- * Package and manifest helpers.
- */
+/** Reads a string from the app's manifest meta-data, or "" when it is not there. */
 public class IntentResolver {
+    public static String getConfigString(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            String v = info.metaData == null ? null : info.metaData.getString(key);
+            return v == null ? "" : v;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    // rest area (issue 11)
 
     /** The key the camera SDK keeps its preferences under: the app's package name. */
     public static String getAppKey(Context context) {
