@@ -12,25 +12,34 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrelio.activity.OpenSelectActivity;
 import com.pelrelio.activity.device.Device4GMallActivity;
 import com.pelrelio.activity.login.AgreementWebActivity;
 import com.pelrelio.activity.device.DeviceSettingLowPowerActivity;
+import com.pelrelio.activity.device.setting_store_location.AdapterStoreItem;
+import com.pelrelio.activity.device.setting_store_location.ViewHolderStoreItem;
 import com.pelrelio.activity.push.ActivityPushHelper;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
 import com.pelrelio.myutil.orientation.OrientationEncoder;
 import com.pelrelio.provider.XmLogProvider;
 
+import com.pw.brvah.adapter.single.ISingleTypeCallback;
 import com.xmcamera.core.model.Xm4GDeviceParam;
 import com.xmcamera.core.sys.XmSdkManager;
 
+import model.StoreLocationItem;
 import navigation.PageRouter;
 
 import org.junit.After;
@@ -248,5 +257,39 @@ public class RestTest {
             System.clearProperty("pelrelio.agreement.intl");
             System.clearProperty("pelrelio.pay.event");
         }
+    }
+
+    @Test
+    public void storeLocationListShowsItemsAndTheChosenOne() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(list);
+        AdapterStoreItem adapter = new AdapterStoreItem(new ArrayList<>(List.of(new StoreLocationItem("Cloud", false),
+                new StoreLocationItem("SD card", true))), new ISingleTypeCallback<StoreLocationItem, ViewHolderStoreItem>() {
+            @Override
+            public ViewHolderStoreItem createViewHolder(ViewGroup parent) {
+                return new ViewHolderStoreItem(LayoutInflater.from(parent.getContext())
+                        .inflate(ViewHolderStoreItem.layoutId, parent, false));
+            }
+
+            @Override
+            public void convert(ViewHolderStoreItem holder, StoreLocationItem item) {
+                CheckedTextView row = (CheckedTextView) holder.itemView;
+                row.setText(item.getName());
+                row.setChecked(item.isSelected());
+            }
+        });
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        assertEquals(2, list.getChildCount());
+        CheckedTextView first = (CheckedTextView) list.getChildAt(0);
+        CheckedTextView second = (CheckedTextView) list.getChildAt(1);
+        assertEquals("Cloud", first.getText().toString());
+        assertEquals("SD card", second.getText().toString());
+        assertTrue(second.isChecked() && !first.isChecked());
     }
 }

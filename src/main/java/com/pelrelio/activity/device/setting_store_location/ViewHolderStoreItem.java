@@ -1,5 +1,7 @@
 package com.pelrelio.activity.device.setting_store_location;
 
+import android.view.View;
+
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.pelrelio.R;
 
@@ -10,7 +12,7 @@ public class ViewHolderStoreItem extends BaseViewHolder {
      */
     public static final int layoutId = R.layout.layout_item_store_location;
 
-    protected ViewHolderStoreItem() {
-        super(null);
+    public ViewHolderStoreItem(View view) {
+        super(view);
     }
 }
