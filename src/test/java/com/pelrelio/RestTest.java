@@ -29,7 +29,9 @@ import com.pelrelio.activity.login.AgreementWebActivity;
 import com.pelrelio.activity.device.DeviceSettingLowPowerActivity;
 import com.pelrelio.activity.device.setting_store_location.AdapterStoreItem;
 import com.pelrelio.activity.device.setting_store_location.ViewHolderStoreItem;
+import com.pelrelio.activity.more.GoGooglePlayActivity;
 import com.pelrelio.activity.push.ActivityPushHelper;
+import com.pelrelio.base.AppFeatureFlags;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
 import com.pelrelio.myutil.orientation.OrientationEncoder;
@@ -291,5 +293,18 @@ public class RestTest {
         assertEquals("Cloud", first.getText().toString());
         assertEquals("SD card", second.getText().toString());
         assertTrue(second.isChecked() && !first.isChecked());
+    }
+
+    @Test
+    public void goGooglePlayDownloadsOrReturnsToSetup() {
+        GoGooglePlayActivity page = Robolectric.buildActivity(GoGooglePlayActivity.class).setup().get();
+        page.findViewById(R.id.vGoDownload).performClick();
+        Intent market = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.android.vending", market.getPackage());
+        assertTrue(market.getDataString().startsWith("market://details?id="));
+        page.findViewById(R.id.vSetup).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(page.isFinishing());
+        assertTrue(AppFeatureFlags.loadCloudConfig(page).startsWith("Cloud storage\n"));
     }
 }

@@ -15,7 +15,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.custom_view.CustomTitleBarView;
 
-import helper.ActivityHelper;
+import transition.ActivityTransition;
 
 /**
  * Offers two exits. The setup link returns RESULT_OK to the caller, and the download button opens
@@ -35,7 +35,7 @@ public class GoGooglePlayActivity extends BaseActivity {
     private void goBack(){
         setResult(RESULT_OK);
         finish();
-        ActivityHelper.finishTransition(this);
+        ActivityTransition.finishTransition(this);
     }
 
     private void openGooglePlay() {
