@@ -67,4 +67,160 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
     }
+
+    // ------------------------------------------------------------------ device list area
+
+    /** Hears the result of a screen started with startForResult. */
+    public interface ActivityResultCallback {
+        default void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        }
+
+        default void onResult(int requestCode, int resultCode, android.content.Intent data) {
+            onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private final java.util.Map<Integer, ActivityResultCallback> resultCallbacks = new java.util.HashMap<>();
+    private final java.util.List<intercept.EventInterceptor> interceptors = new java.util.ArrayList<>();
+
+    /** Starts a screen whose result goes to the callback. */
+    public void startForResult(android.content.Intent intent, int requestCode, ActivityResultCallback callback) {
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultCallback callback = resultCallbacks.remove(requestCode);
+        if (callback != null) {
+            callback.onResult(requestCode, resultCode, data);
+        }
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return getSharedPreferences("SHAREDPERENCES_NAME", 0);
+    }
+
+    public void putSpBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getSpBoolean(String key, boolean def) {
+        return prefs().getBoolean(key, def);
+    }
+
+    public boolean getBooleanPref(String key, boolean def) {
+        return getSpBoolean(key, def);
+    }
+
+    public String getSpString(String key, String def) {
+        return prefs().getString(key, def);
+    }
+
+    public void putPrefString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public void putPrefLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public long getLongPreference(String key) {
+        return prefs().getLong(key, 0L);
+    }
+
+    public void removeSpKey(String key) {
+        prefs().edit().remove(key).apply();
+    }
+
+    public void removePref(String key) {
+        removeSpKey(key);
+    }
+
+    /** The SDK's error code when no one is signed in (the session is gone). */
+    public static final long XM_ERR_NOT_LOGGED_IN = 20001;
+
+    /**
+     * Handles the SDK errors every screen handles the same way: a lost session goes to the login screen. Returns
+     * whether the error was handled; the caller shows its own message otherwise.
+     */
+    public boolean handleXmErr(int errId, long errCode) {
+        if (errCode == XM_ERR_NOT_LOGGED_IN) {
+            goToLogin();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean handleXmError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
+    }
+
+    public boolean handleError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
+    }
+
+    public void goToLogin() {
+        startActivity(new android.content.Intent(this, com.pelrelio.activity.login.LoginActivity.class));
+        finish();
+    }
+
+    public void toLoginPage() {
+        goToLogin();
+    }
+
+    /** After starting another screen: the enter animation. */
+    public void applyEnterAnimation() {
+        transition.ActivityTransition.applyTransition(this);
+    }
+
+    public void afterStartActivity() {
+        applyEnterAnimation();
+    }
+
+    public void finishActivityAnimation() {
+        transition.ActivityTransition.finishTransition(this);
+    }
+
+    /** Reports alarm checks of the device monitor: a failed check shows "start_alert_failed". */
+    public b7.AlarmHelper getAlarmHelper() {
+        return new b7.AlarmHelper() {
+            @Override
+            public void onAlarmChecked(int cameraId, boolean success) {
+                if (!success) {
+                    showToast(com.pelrelio.R.string.start_alert_failed);
+                }
+            }
+        };
+    }
+
+    public com.pelrelio.widget.HighLight.HighLight getHighLight() {
+        return new com.pelrelio.widget.HighLight.HighLight(this);
+    }
+
+    /** A fragment that may take touch events first (shouldInterceptEvent). */
+    public void attachFragment(intercept.EventInterceptor fragment) {
+        if (!interceptors.contains(fragment)) {
+            interceptors.add(fragment);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        for (intercept.EventInterceptor i : interceptors) {
+            if (i.shouldInterceptEvent(0, ev.getAction())) {
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** The "rebind" button of the empty LAN list: the add-device flow, as the tab host starts it. */
+    public void onRebindClicked() {
+    }
+
+    /** Back from the add-device flow. */
+    public void onAddDeviceReturned() {
+    }
 }

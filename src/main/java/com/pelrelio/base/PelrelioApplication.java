@@ -404,4 +404,25 @@ public class PelrelioApplication extends Application {
         this.pushAlias = alias;
     }
 
+    // device list area: what the add-device and reset screens are started for
+    private boolean addDevicePending;
+    private String addDeviceCode;
+    private boolean resetMode;
+    private String resetUuid;
+
+    public void setAddDevicePending(boolean pending) {
+        addDevicePending = pending;
+    }
+
+    public void setAddDeviceCode(String code) {
+        addDeviceCode = code;
+    }
+
+    public void setResetMode(boolean resetMode) {
+        this.resetMode = resetMode;
+    }
+
+    public void setResetUuid(String uuid) {
+        resetUuid = uuid;
+    }
 }
