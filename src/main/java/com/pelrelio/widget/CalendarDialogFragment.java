@@ -22,7 +22,7 @@ import java.util.List;
 
 import p8.DatePickListener;
 
-import v7.CalendarUtils;
+import timeutil.CalendarUtils;
 
 /**
  * Date picker dialog. The picked day goes to the host through DatePickListener, always with type
@@ -140,10 +140,10 @@ public class CalendarDialogFragment extends PopupDialogFragment {
         private ClipViewGroup clipView;
 
         public CalendarPickerViews(View contentView) {
-            clipView = contentView.findViewById(R.ViewIds.vClip);
-            titleView = contentView.findViewById(R.ViewIds.tv_title);
-            calendarView = contentView.findViewById(R.ViewIds.vCalendarPicker);
-            cancelButton = contentView.findViewById(R.ViewIds.vCancel);
+            clipView = contentView.findViewById(R.id.vClip);
+            titleView = contentView.findViewById(R.id.tv_title);
+            calendarView = contentView.findViewById(R.id.vCalendarPicker);
+            cancelButton = contentView.findViewById(R.id.vCancel);
         }
     }
 

@@ -95,11 +95,11 @@ public class TimePickerDialogFragment extends PopupDialogFragment {
         private Button okButton;
 
         public TimePickerViews(View contentView) {
-            titleView = contentView.findViewById(R.ViewIds.tv_title);
-            timePicker = contentView.findViewById(R.ViewIds.vTimePicker);
-            cancelButton = contentView.findViewById(R.ViewIds.vCancel);
-            okButton = contentView.findViewById(R.ViewIds.vOk);
-            clipView = contentView.findViewById(R.ViewIds.vClip);
+            titleView = contentView.findViewById(R.id.tv_title);
+            timePicker = contentView.findViewById(R.id.vTimePicker);
+            cancelButton = contentView.findViewById(R.id.vCancel);
+            okButton = contentView.findViewById(R.id.vOk);
+            clipView = contentView.findViewById(R.id.vClip);
         }
     }
 }

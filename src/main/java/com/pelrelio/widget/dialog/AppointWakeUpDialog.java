@@ -1,5 +1,6 @@
 package com.pelrelio.widget.dialog;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -11,8 +12,8 @@ import com.pelrelio.R;
  */
 public class AppointWakeUpDialog extends PwDialog {
 
-    protected AppointWakeUpDialog() {
-        super(null, 0, 0);
+    public AppointWakeUpDialog(Context context) {
+        super(context, R.style.PwDialog, R.layout.dialog_appoint_wake_up);
     }
 
     ConfirmListener okListener;
@@ -45,9 +46,9 @@ public class AppointWakeUpDialog extends PwDialog {
         private Button cancelButton;
         private Button okButton;
         public AppointWakeUpViews(View contentView){
-            titleView = (TextView) contentView.findViewById(R.ViewIds.tv_title);
-            cancelButton = (Button) contentView.findViewById(R.ViewIds.vCancel);
-            okButton = (Button) contentView.findViewById(R.ViewIds.vOk);
+            titleView = (TextView) contentView.findViewById(R.id.tv_title);
+            cancelButton = (Button) contentView.findViewById(R.id.vCancel);
+            okButton = (Button) contentView.findViewById(R.id.vOk);
         }
     }
 

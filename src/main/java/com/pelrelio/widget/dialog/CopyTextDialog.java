@@ -45,12 +45,12 @@ public class CopyTextDialog extends PwDialog {
 
     @Override
     public void setupViews() {
-        titleView = findViewById(R.ViewIds.tv_title);
-        contentView = findViewById(R.ViewIds.tv_content);
-        copyTextView = findViewById(R.ViewIds.tv_copy);
-        copyButton = findViewById(R.ViewIds.btn_copy);
-        cancelButton = findViewById(R.ViewIds.btn_cancel);
-        okButton = findViewById(R.ViewIds.btn_ok);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        copyTextView = findViewById(R.id.tv_copy);
+        copyButton = findViewById(R.id.btn_copy);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.pelrelio.widget.dialog;
 
-import a0.d_2;
-
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -22,20 +20,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
-import b0.h_2;
-
 import com.pelrelio.R;
 import com.pelrelio.model.CloudGuideLocalDataBean;
 import com.un.utilax.livedata.LiveDataSetDirect;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import e.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import j.p_2;
-
-import g.a_2;
-
-import kb.Logger;
+import logging.Logger;
 
 import r7.GuideDataStore;
 
@@ -43,7 +39,7 @@ import ka.ViewUtils;
 
 import ba.DensityUtils;
 
-import ba.ScreenUtils;
+import hb.ScreenUtils;
 
 import java.io.File;
 
@@ -152,9 +148,9 @@ public class DialogCloud extends DialogFragment {
         // The user id is captured once here; the click and failure handlers write to this user's
         // record even if the account changes later.
         int userId = XmSdkManager.getInstance().xmGetCurAccount().getmUserId();
-        ImageView cloudGuide = v.findViewById(R.ViewIds.ivCloudGuide);
-        ImageView close = v.findViewById(R.ViewIds.ivClose);
-        TextView check = v.findViewById(R.ViewIds.tvCheck);
+        ImageView cloudGuide = v.findViewById(R.id.ivCloudGuide);
+        ImageView close = v.findViewById(R.id.ivClose);
+        TextView check = v.findViewById(R.id.tvCheck);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,12 +189,12 @@ public class DialogCloud extends DialogFragment {
             // fine.
             dismissGuide();
         } else if (getContext() != null) {
-            c_2
-                    .t(getContext())
-                    .p(file)
-                    .n(new d_2<Drawable>() {
+            Glide
+                    .with(getContext())
+                    .load(file)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(@Nullable p_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (e != null) {
                                 Logger.error("[showGuideDialog]DialogCloud onLoadFailed() e = " + e.getMessage());
                             } else {
@@ -216,11 +212,11 @@ public class DialogCloud extends DialogFragment {
                         }
 
                         @Override
-                        public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                             return false;
                         }
-                    }).l(cloudGuide);
+                    }).into(cloudGuide);
         } else {
             Logger.error("[showGuideDialog]DialogCloud getContext() == null");
             dismissGuide();

@@ -1,5 +1,6 @@
 package com.pelrelio.widget.dialog;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -13,8 +14,8 @@ import com.pelrelio.R;
  */
 public class NoMoreDialog extends PwDialog {
 
-    protected NoMoreDialog() {
-        super(null, 0, 0);
+    public NoMoreDialog(Context context) {
+        super(context, R.style.PwDialog, R.layout.dialog_no_more);
     }
 
     ConfirmListener okListener;
@@ -52,11 +53,11 @@ public class NoMoreDialog extends PwDialog {
          * NullPointerException.
          */
         public NoMoreDialogViews(View contentView){
-            titleView = (TextView) contentView.findViewById(R.ViewIds.tv_title);
-            promptView = (TextView) contentView.findViewById(R.ViewIds.vPrompt);
-            checkBox = (CheckBox) contentView.findViewById(R.ViewIds.vCheck);
-            cancelButton = (Button) contentView.findViewById(R.ViewIds.vCancel);
-            okButton = (Button) contentView.findViewById(R.ViewIds.vOk);
+            titleView = (TextView) contentView.findViewById(R.id.tv_title);
+            promptView = (TextView) contentView.findViewById(R.id.vPrompt);
+            checkBox = (CheckBox) contentView.findViewById(R.id.vCheck);
+            cancelButton = (Button) contentView.findViewById(R.id.vCancel);
+            okButton = (Button) contentView.findViewById(R.id.vOk);
         }
     }
 

@@ -42,7 +42,7 @@ public class PWDialogFragment extends DialogFragment {
      * fields and do not.
      */
     public static PWDialogFragment newInstance3(boolean isShowCancel) {
-        kb.Logger.info("newInstance() called with: isShowCancel = [" + isShowCancel + "]");
+        logging.Logger.info("newInstance() called with: isShowCancel = [" + isShowCancel + "]");
         Bundle args = new Bundle();
         args.putBoolean("show_cancel", isShowCancel);
         PWDialogFragment fragment = new PWDialogFragment();
@@ -153,13 +153,13 @@ public class PWDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        confirmButton = (Button) view.findViewById(R.ViewIds.confirm);
+        confirmButton = (Button) view.findViewById(R.id.confirm);
         // The confirm listener is read only here, so setConfirmListener must come before the view
         // is created. A null listener leaves confirm with no action, and the dialog stays open.
         confirmButton.setOnClickListener(confirmListener);
-        cancelLayout = (LinearLayout) view.findViewById(R.ViewIds.ll_cancel);
-        cancelButton = (Button) view.findViewById(R.ViewIds.cancel);
-        titleView = (TextView) view.findViewById(R.ViewIds.title);
-        messageView = (TextView) view.findViewById(R.ViewIds.message);
+        cancelLayout = (LinearLayout) view.findViewById(R.id.ll_cancel);
+        cancelButton = (Button) view.findViewById(R.id.cancel);
+        titleView = (TextView) view.findViewById(R.id.title);
+        messageView = (TextView) view.findViewById(R.id.message);
     }
 }

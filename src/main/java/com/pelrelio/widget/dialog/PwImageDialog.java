@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.pelrelio.R;
 
-import imageloader.ImageRequestBuilder;
+import imageloader.ImageLoader;
 
 import java.io.File;
 
@@ -107,7 +107,7 @@ public class PwImageDialog extends PwDialog {
             views.imageView.setLayoutParams(params);
 
             // RGB_565 uses 2 bytes per pixel and has no alpha.
-            ImageRequestBuilder.with(getContext(),Bitmap.Config.RGB_565).load(image).into(views.imageView);
+            ImageLoader.with(getContext(),Bitmap.Config.RGB_565).load(image).into(views.imageView);
         }
 
     }
@@ -117,9 +117,9 @@ public class PwImageDialog extends PwDialog {
         private Button cancelButton, okButton;
 
         public ImageViews(View view) {
-            imageView = (ImageView) view.findViewById(R.ViewIds.cloud_image_iv);
-            cancelButton = (Button) view.findViewById(R.ViewIds.vCancel);
-            okButton = (Button) view.findViewById(R.ViewIds.vOk);
+            imageView = (ImageView) view.findViewById(R.id.cloud_image_iv);
+            cancelButton = (Button) view.findViewById(R.id.vCancel);
+            okButton = (Button) view.findViewById(R.id.vOk);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrelio.widget.dialog;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -19,16 +20,16 @@ public class PwIosInfoDialog extends PwDialog implements View.OnClickListener {
 
     @Override
     public void setupViews() {
-        contentView = (TextView) findViewById(R.ViewIds.dialog_content);
-        verticalLayout = (LinearLayout) findViewById(R.ViewIds.btn_vertical);
-        horizontalLayout = (LinearLayout) findViewById(R.ViewIds.btn_horizontal);
-        okHorizontalButton = (Button) findViewById(R.ViewIds.dialog_ok_horizontal);
+        contentView = (TextView) findViewById(R.id.dialog_content);
+        verticalLayout = (LinearLayout) findViewById(R.id.btn_vertical);
+        horizontalLayout = (LinearLayout) findViewById(R.id.btn_horizontal);
+        okHorizontalButton = (Button) findViewById(R.id.dialog_ok_horizontal);
         okHorizontalButton.setOnClickListener(this);
-        cancelHorizontalButton = (Button) findViewById(R.ViewIds.dialog_cancel_horizontal);
+        cancelHorizontalButton = (Button) findViewById(R.id.dialog_cancel_horizontal);
         cancelHorizontalButton.setOnClickListener(this);
-        okVerticalButton = (Button) findViewById(R.ViewIds.dialog_ok_vertical);
+        okVerticalButton = (Button) findViewById(R.id.dialog_ok_vertical);
         okVerticalButton.setOnClickListener(this);
-        cancelVerticalButton = (Button) findViewById(R.ViewIds.dialog_cancel_vertical);
+        cancelVerticalButton = (Button) findViewById(R.id.dialog_cancel_vertical);
         cancelVerticalButton.setOnClickListener(this);
     }
 
@@ -37,13 +38,13 @@ public class PwIosInfoDialog extends PwDialog implements View.OnClickListener {
         // Every case is empty and falls through, so any of the four buttons only dismisses the
         // dialog.
         switch (v.getId()) {
-            case R.ViewIds.dialog_cancel_horizontal:
+            case R.id.dialog_cancel_horizontal:
 
-            case R.ViewIds.dialog_cancel_vertical:
+            case R.id.dialog_cancel_vertical:
 
-            case R.ViewIds.dialog_ok_horizontal:
+            case R.id.dialog_ok_horizontal:
 
-            case R.ViewIds.dialog_ok_vertical:
+            case R.id.dialog_ok_vertical:
 
         }
         dismiss();
@@ -52,7 +53,7 @@ public class PwIosInfoDialog extends PwDialog implements View.OnClickListener {
     /**
      * For subclasses only. It passes no context, style or layout to PwDialog.
      */
-    protected PwIosInfoDialog() {
-        super(null, 0, 0);
+    public PwIosInfoDialog(Context context) {
+        super(context, R.style.PwDialog, R.layout.dialog_ios_info);
     }
 }

@@ -1,0 +1,13 @@
+package ba;
+
+import android.content.Context;
+
+/**
+ * Density conversions.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,14 @@
+package hb;
+
+/**
+ * String helpers.
+ */
+public class StringUtils {
+
+    /**
+     * Removes every match of the regular expression pattern from str.
+     */
+    public static String filter(String str, String pattern) {
+        return str.replaceAll(pattern, "");
+    }
+}
