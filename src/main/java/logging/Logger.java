@@ -37,6 +37,10 @@ public class Logger {
         write(DEFAULT_TAG, msg);
     }
 
+    public static void error(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
     private static synchronized void write(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         if (!fileEnabled || logFile == null) {
