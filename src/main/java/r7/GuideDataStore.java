@@ -1,29 +1,36 @@
 package r7;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.pelrelio.model.CloudGuideLocalDataBean;
 import com.pelrelio.myutil.AppContextHolder;
 
-/** The cloud guide's data per user, kept in preferences. */
+/**
+ * Keeps each user's cloud-guide counters in shared preferences, as JSON.
+ */
 public class GuideDataStore {
-    private static SharedPreferences prefs() {
-        return AppContextHolder.getInstance().getContext().getSharedPreferences("cloud_guide", Context.MODE_PRIVATE);
-    }
 
-    /** The user's data, or null when none was saved. */
-    public static CloudGuideLocalDataBean get(int userId) {
-        SharedPreferences p = prefs();
-        if (!p.contains("popup_" + userId)) {
-            return null;
-        }
-        CloudGuideLocalDataBean bean = new CloudGuideLocalDataBean();
-        bean.setPopupCount(p.getInt("popup_" + userId, 0));
-        return bean;
+    private static final String PREFS = "cloud_guide";
+
+    /**
+     * Returns null when nothing was saved for this user.
+     */
+    public static CloudGuideLocalDataBean load(int userId) {
+        String json = prefs().getString(String.valueOf(userId), null);
+        return json == null ? null : new Gson().fromJson(json, CloudGuideLocalDataBean.class);
     }
 
     public static void save(int userId, CloudGuideLocalDataBean bean) {
-        prefs().edit().putInt("popup_" + userId, bean.getPopupCount()).apply();
+        prefs().edit().putString(String.valueOf(userId), new Gson().toJson(bean)).apply();
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return AppContextHolder.instance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    // device list area
+    public static CloudGuideLocalDataBean get(int userId) {
+        return load(userId);
     }
 }
