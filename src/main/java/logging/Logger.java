@@ -37,6 +37,10 @@ public class Logger {
         write(DEFAULT_TAG, msg);
     }
 
+    public static void error(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
     private static synchronized void write(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         if (!fileEnabled || logFile == null) {
@@ -53,10 +57,6 @@ public class Logger {
     // rest area (issue 11)
     public static void infoFormat(String fmt, Object... args) {
         write(DEFAULT_TAG, String.format(fmt, args));
-    }
-
-    public static void error(String msg) {
-        write(DEFAULT_TAG, msg);
     }
 
     public static void error(String msg, Throwable e) {
