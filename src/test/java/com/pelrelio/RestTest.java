@@ -42,7 +42,9 @@ import com.xmcamera.core.model.Xm4GDeviceParam;
 import com.xmcamera.core.sys.XmSdkManager;
 
 import model.StoreLocationItem;
+import navigation.BindNavigator;
 import navigation.PageRouter;
+import t6.CameraRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,8 +157,9 @@ public class RestTest {
         XmSdkManager.loadState(TestState.JSON.replace("\"online\":false}", "\"online\":true,\"lowPower\":true,"
                 + "\"battery\":76,\"psMode\":1,\"expectWorkHours\":120}"));
         TestState.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingLowPowerActivity.class)
-                .putExtra("device_camera_id", 20002);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BindNavigator.navigateLowPower(host, new CameraRequest(20002), null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         DeviceSettingLowPowerActivity page = Robolectric.buildActivity(DeviceSettingLowPowerActivity.class, intent)
                 .setup().get();
         TextView battery = page.findViewById(R.id.vBatteryVol);
