@@ -86,4 +86,11 @@ public class BindNavigator {
     public static int toResultCode(ResultCodes code) {
         return code.ordinal();
     }
+
+    // rest area (issue 11)
+
+    /** The page that explains a permission ("camera", "Microphone", "fileStore", "Location", "videoRecording"). */
+    public static void openPermissionDetail(android.content.Context context, String permission) {
+        com.pelrelio.activity.login.AgreementWebActivity.start2(context, permission);
+    }
 }

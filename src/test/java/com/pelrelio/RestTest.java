@@ -29,6 +29,7 @@ import com.pelrelio.activity.login.AgreementWebActivity;
 import com.pelrelio.activity.device.DeviceSettingLowPowerActivity;
 import com.pelrelio.activity.device.setting_store_location.AdapterStoreItem;
 import com.pelrelio.activity.device.setting_store_location.ViewHolderStoreItem;
+import com.pelrelio.activity.more.ActivityPermissionSettings;
 import com.pelrelio.activity.more.GoGooglePlayActivity;
 import com.pelrelio.activity.push.ActivityPushHelper;
 import com.pelrelio.base.AppFeatureFlags;
@@ -309,5 +310,24 @@ public class RestTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertTrue(page.isFinishing());
         assertTrue(AppFeatureFlags.loadCloudConfig(page).startsWith("Cloud storage\n"));
+    }
+
+    @Test
+    public void permissionSettingsShowGrantsAndOpenSettingsOrDetail() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ActivityPermissionSettings page = Robolectric.buildActivity(ActivityPermissionSettings.class).setup().get();
+        String opened = page.getString(R.string.str_user_permission_opened);
+        assertEquals(opened, ((TextView) page.findViewById(R.id.vCameraPermState)).getText().toString());
+        assertEquals(page.getString(R.string.str_user_permission_to_setting),
+                ((TextView) page.findViewById(R.id.vMicPermState)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.vStoragePermCard).getVisibility());
+
+        page.findViewById(R.id.vMicPermCard).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(page).getNextStartedActivity().getAction());
+        page.findViewById(R.id.vUserMicDetail).performClick();
+        assertEquals("Microphone", shadowOf(page).getNextStartedActivity().getStringExtra("extra_file_type"));
+        page.findViewById(R.id.btn_bar_back).performClick();
+        assertTrue(page.isFinishing());
     }
 }

@@ -229,8 +229,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         ((android.widget.TextView) findViewById(com.pelrelio.R.id.tv_bar_title)).setText(resId);
     }
 
-    /** Routes the view's clicks to onClick. */
+    /** Routes the (title bar) view's clicks to onTitleBarClick and onClick. */
     public void registerClick(int id) {
-        findViewById(id).setOnClickListener(this);
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onTitleBarClick(v.getId());
+                BaseActivity.this.onClick(v);
+            }
+        });
+    }
+
+    protected void onTitleBarClick(int id) {
     }
 }

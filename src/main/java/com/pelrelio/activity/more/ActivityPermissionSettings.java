@@ -18,9 +18,8 @@ import com.pelrelio.widget.dialog.ConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.un.componentax.utils.PermissionSettingsUtils;
 
-import logger.Logger;
-import navigator.BindNavigator;
-import applog.AppLog;
+import logging.Logger;
+import navigation.BindNavigator;
 
 /**
  * Settings screen with five entries: camera, microphone, storage, location and cloud storage.
@@ -103,14 +102,14 @@ public class ActivityPermissionSettings extends BaseActivity {
         cameraItem.card.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemCard");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemCard");
                 PermissionSettingsUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
         cameraItem.detail.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemDetail");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCameraPerm.vItemDetail");
                 // The detail keys are literals with mixed casing ("camera", "Microphone",
                 // "fileStore"). Copy them exactly when adding or moving entries.
                 BindNavigator.openPermissionDetail(ActivityPermissionSettings.this, "camera");
@@ -120,14 +119,14 @@ public class ActivityPermissionSettings extends BaseActivity {
         micItem.card.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.");
                 PermissionSettingsUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
         micItem.detail.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.vItemDetail");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhMicPerm.vItemDetail");
                 BindNavigator.openPermissionDetail(ActivityPermissionSettings.this, "Microphone");
             }
         });
@@ -135,14 +134,14 @@ public class ActivityPermissionSettings extends BaseActivity {
         storageItem.card.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.");
                 PermissionSettingsUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
         storageItem.detail.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.vItemDetail");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhStoragePerm.vItemDetail");
                 BindNavigator.openPermissionDetail(ActivityPermissionSettings.this, "fileStore");
             }
         });
@@ -150,14 +149,14 @@ public class ActivityPermissionSettings extends BaseActivity {
         locationItem.card.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.");
                 PermissionSettingsUtils.openAppSettings(ActivityPermissionSettings.this);
             }
         });
         locationItem.detail.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.vItemDetail");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhLocationPerm.vItemDetail");
                 BindNavigator.openPermissionDetail(ActivityPermissionSettings.this, "Location");
             }
         });
@@ -167,14 +166,14 @@ public class ActivityPermissionSettings extends BaseActivity {
         cloudItem.card.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemCard.");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemCard.");
                 PwInfoDialog dialog = new PwInfoDialog(context);
                 dialog.setContent(getString(R.string.str_user_cloud_storage_use_content));
                 dialog.hideCancelButton();
                 dialog.setOkText(null, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        AppLog.log("[ActivityPermissionSettings]onClick() OkBtn.");
+                        Logger.log("[ActivityPermissionSettings]onClick() OkBtn.");
                     }
                 });
                 dialog.show();
@@ -183,7 +182,7 @@ public class ActivityPermissionSettings extends BaseActivity {
         cloudItem.detail.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View v) {
-                AppLog.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemDetail.");
+                Logger.log("[ActivityPermissionSettings]onThrottleClick() vhCloudStoragePerm.vItemDetail.");
                 BindNavigator.openPermissionDetail(ActivityPermissionSettings.this, "videoRecording");
             }
         });
@@ -221,7 +220,7 @@ public class ActivityPermissionSettings extends BaseActivity {
      * settings prompt.
      */
     private void refreshPermissionStates() {
-        AppLog.log("[ActivityPermissionSettings]updateAllItemState() called");
+        Logger.log("[ActivityPermissionSettings]updateAllItemState() called");
         if (isPermissionGranted(Manifest.permission.CAMERA)) {
             cameraItem.state.setText(R.string.str_user_permission_opened);
         } else {
@@ -251,7 +250,7 @@ public class ActivityPermissionSettings extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLog.log("[ActivityPermissionSettings]onResume() called.");
+        Logger.log("[ActivityPermissionSettings]onResume() called.");
         // onResume also runs after returning from the settings page a card opened, so the labels
         // pick up changes made there.
         refreshPermissionStates();
