@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +36,8 @@ import com.pelrelio.activity.more.ActivityPermissionSettings;
 import com.pelrelio.activity.more.GoGooglePlayActivity;
 import com.pelrelio.activity.push.ActivityPushHelper;
 import com.pelrelio.base.AppFeatureFlags;
+import com.pelrelio.location.LocationCallback;
+import com.pelrelio.location.LocationPermissionHelper;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
 import com.pelrelio.myutil.orientation.OrientationEncoder;
@@ -329,5 +334,35 @@ public class RestTest {
         assertEquals("Microphone", shadowOf(page).getNextStartedActivity().getStringExtra("extra_file_type"));
         page.findViewById(R.id.btn_bar_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void locationCheckAsksOnceThenReportsTheOutcome() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        List<String> seen = new ArrayList<>();
+        LocationCallback callback = new LocationCallback() {
+            @Override public void onLocationNotNeeded() { seen.add("not needed"); }
+            @Override public void onLocationReady() { seen.add("ready"); }
+            @Override public void onLocationDisabled() { seen.add("disabled"); }
+            @Override public void onPermissionDenied() { seen.add("denied"); }
+        };
+        LocationPermissionHelper.checkLocationThenRun(host, callback);
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        host.onRequestPermissionsResult(0, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+        host.onRequestPermissionsResult(0, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("denied"), seen);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationPermissionHelper.checkLocationThenRun(host, callback);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationPermissionHelper.checkLocationThenRun(host, callback);
+        XmSdkManager.loadState(TestState.JSON.replace("\"country\":\"US\"", "\"country\":\"CN\""));
+        LocationPermissionHelper.checkLocationThenRun(host, callback);
+        assertEquals(List.of("denied", "disabled", "ready", "not needed"), seen);
     }
 }

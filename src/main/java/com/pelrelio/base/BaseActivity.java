@@ -242,4 +242,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void onTitleBarClick(int id) {
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permission.PermissionHelper.onRequestResult(requestCode, grantResults);
+    }
 }

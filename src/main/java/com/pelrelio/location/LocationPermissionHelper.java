@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelrelio.myutil.RegionUtils;
 import com.pelrelio.myutil.gps.GpsHelper;
-import com.pelrelio.myutil.permission.PermissionHelper;
+import permission.PermissionHelper;
 import com.pelrelio.myutil.permission.PermissionListener;
 
 public class LocationPermissionHelper {
