@@ -309,4 +309,63 @@ public class XmSdkManager implements IXmSystem {
         }
         return s;
     }
+
+    // ------------------------------------------------------------------ schedules and IoT lamps (issue 10)
+
+    private final XmScheduleStore scheduleStore = new XmScheduleStore(this);
+    private final XmIotLampStore lampStore = new XmIotLampStore(this);
+
+    /** Blocking. onlyGet 1 reads the camera's schedule, else the items replace it; null for an unknown camera. */
+    @Override
+    public synchronized com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule) {
+        com.xmcamera.core.model.XmSchedule res = schedule == null ? null : scheduleStore.schedule(schedule);
+        logger.log("schedule camera=" + (schedule == null ? "-" : schedule.getCameraId()) + " -> " + res);
+        return res;
+    }
+
+    /** Blocking. A copy of the lamp's state, or null for an unknown lamp. */
+    @Override
+    public synchronized com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid) {
+        com.xmcamera.core.model.XmIotLamp lamp = lampStore.lamp(uuid);
+        return lamp == null ? null : lamp.copy();
+    }
+
+    /** Blocking. Sends the whole state to the lamp; false for an unknown lamp. */
+    @Override
+    public synchronized boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state) {
+        com.xmcamera.core.model.XmIotLamp lamp = lampStore.lamp(uuid);
+        if (lamp == null || state == null) {
+            return false;
+        }
+        com.xmcamera.core.model.XmIotLamp c = state.copy();
+        lamp.on = c.on;
+        lamp.colorTemp = c.colorTemp;
+        lamp.brightness = c.brightness;
+        lamp.color = c.color;
+        lamp.palette = c.palette;
+        lamp.autoChange = c.autoChange;
+        lamp.autoChangeSpeed = c.autoChangeSpeed;
+        logger.log("lamp " + uuid + " on=" + lamp.on + " bright=" + lamp.brightness + " auto=" + lamp.autoChange);
+        return true;
+    }
+
+    /** Caller holds the lock. The settings entry of the current account's device, or null. */
+    JSONObject findCurrentDevice(int cameraId) {
+        for (JSONObject d : curAccount == null ? new ArrayList<JSONObject>() : curAccount.devices) {
+            if (d.optInt("cameraId", -1) == cameraId) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Caller holds the lock. */
+    JSONObject findCurrentDevice(String uuid) {
+        for (JSONObject d : curAccount == null ? new ArrayList<JSONObject>() : curAccount.devices) {
+            if (d.optString("uuid", "").equals(uuid)) {
+                return d;
+            }
+        }
+        return null;
+    }
 }

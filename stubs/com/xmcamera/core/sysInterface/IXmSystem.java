@@ -28,4 +28,11 @@ public interface IXmSystem {
 
     // --- push ---
     int XmSetPushToken(XmParamPushToken param);
+
+    // --- schedules and IoT lamps (issue 10) ---
+    com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule);
+
+    com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
+
+    boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
 }

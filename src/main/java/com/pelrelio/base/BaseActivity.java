@@ -67,4 +67,77 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
     }
+
+    // ------------------------------------------------------------------ loading, initViews, results (issue 10: lamp, schedules)
+
+    private android.app.Dialog loadingDialog;
+
+    /** A modal spinner; calls nest, and the spinner goes when as many hideLoading calls came. */
+    private int loadingCount;
+
+    public void showLoading() {
+        if (loadingCount++ == 0) {
+            loadingDialog = new android.app.Dialog(this);
+            loadingDialog.setContentView(new android.widget.ProgressBar(this));
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+        }
+    }
+
+    public void hideLoading() {
+        if (loadingCount > 0 && --loadingCount == 0 && loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    /** Screens bind their views here; runs once after onCreate. */
+    protected void initViews() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initViews();
+    }
+
+    /** Told the result of a screen started with startForResult. Implementers override either method. */
+    public interface ActivityResultCallback {
+        default void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        }
+
+        default void onResult(int requestCode, int resultCode, android.content.Intent data) {
+            onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private final android.util.SparseArray<ActivityResultCallback> resultCallbacks = new android.util.SparseArray<>();
+    private int nextRequestCode = 0x100;
+
+    /** Starts the screen; its result goes to cb (which may be null). */
+    public void startForResult(android.content.Intent intent, ActivityResultCallback cb) {
+        int requestCode = nextRequestCode++;
+        if (cb != null) {
+            resultCallbacks.put(requestCode, cb);
+        }
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultCallback cb = resultCallbacks.get(requestCode);
+        if (cb != null) {
+            resultCallbacks.remove(requestCode);
+            cb.onResult(requestCode, resultCode, data);
+        }
+    }
 }

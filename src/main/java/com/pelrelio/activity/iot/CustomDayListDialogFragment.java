@@ -50,7 +50,7 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
     public static DialogFragment newInstanceForWeeks(int weeksSelected) {
         CustomDayListDialogFragment fragment = new CustomDayListDialogFragment();
         fragment.putLayoutArgs(R.layout.common_dialog_list_two_button, Gravity.CENTER);
-        Bundle inBundle = new Bundle();
+        Bundle inBundle = fragment.getArguments();
         inBundle.putInt("weekOpt", weeksSelected);
         return fragment;
     }
@@ -74,6 +74,7 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Dialog rootDialog = super.onCreateDialog(savedInstanceState);
+        selectedWeekDays = getArguments().getInt("weekOpt", 0);
         views = new DialogViews(contentView);
 
         //设置recycleview相关参数
@@ -178,9 +179,9 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            rootLayout = itemView.findViewById(R.ViewIds.vItemAll);
-            label = itemView.findViewById(R.ViewIds.vText);
-            checkIcon = itemView.findViewById(R.ViewIds.vArrow);
+            rootLayout = itemView.findViewById(R.id.vItemAll);
+            label = itemView.findViewById(R.id.vText);
+            checkIcon = itemView.findViewById(R.id.vArrow);
         }
     }
 
@@ -191,10 +192,10 @@ public class CustomDayListDialogFragment extends PopupDialogFragment {
         private Button okButton;
 
         public DialogViews(View rootView) {
-            rootLayout = rootView.findViewById(R.ViewIds.vAll);
-            recyclerView = rootView.findViewById(R.ViewIds.vRecyclerView);
-            cancelButton = rootView.findViewById(R.ViewIds.vCancel);
-            okButton = rootView.findViewById(R.ViewIds.vOk);
+            rootLayout = rootView.findViewById(R.id.vAll);
+            recyclerView = rootView.findViewById(R.id.vRecyclerView);
+            cancelButton = rootView.findViewById(R.id.vCancel);
+            okButton = rootView.findViewById(R.id.vOk);
         }
     }
 

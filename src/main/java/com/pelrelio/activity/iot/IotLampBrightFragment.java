@@ -19,9 +19,9 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.myutil.AppContextHolder;
 
-import anim.ColorEvaluator;
+import android.animation.ArgbEvaluator;
 import graphics.HaloDrawableFactory;
-import toast.BindLogger;
+import hb.BindLogger;
 
 import java.io.Serializable;
 
@@ -204,7 +204,7 @@ public class IotLampBrightFragment extends BaseFragment {
             // 2000 stays warm; 8000 and above stays cool.
             float midTemp = (minTemp + maxTemp) / 2;
             float rangeTemp = (maxTemp - minTemp) / 2;
-            ColorEvaluator evaluator = new ColorEvaluator();
+            ArgbEvaluator evaluator = new ArgbEvaluator();
             if (temp < minTemp) {
                 return warmColor;
             } else if (temp < midTemp) {

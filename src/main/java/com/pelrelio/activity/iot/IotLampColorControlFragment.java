@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseFragment;
 
-import toast.BindLogger;
+import hb.BindLogger;
 
 import java.io.Serializable;
 
