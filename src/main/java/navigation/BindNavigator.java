@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelrelio.activity.iot.IotLampActivity;
+import com.pelrelio.activity.main.schedule.ScheduleActivity;
+import com.pelrelio.activity.main.schedule.ScheduleDetailsActivity;
 import com.pelrelio.base.BaseActivity;
 
 import request.IotRequest;
@@ -18,10 +20,14 @@ public class BindNavigator {
 
     public static void openIotLampSettings(BaseActivity activity, IotRequest request,
                                            BaseActivity.ActivityResultCallback cb) {
-        Intent intent = new Intent(activity, IotLampActivity.class);
-        intent.putExtra("cameraId", request.cameraId);
-        intent.putExtra("deviceName", request.deviceName);
-        intent.putExtra("uuid", request.uuid);
-        activity.startForResult(intent, cb);
+        activity.startForResult(new Intent(activity, IotLampActivity.class).putExtras(request.toBundle()), cb);
+    }
+
+    public static void openScheduleEditor(BaseActivity activity, Bundle bundle, BaseActivity.ActivityResultCallback cb) {
+        activity.startForResult(new Intent(activity, ScheduleActivity.class).putExtras(bundle), cb);
+    }
+
+    public static void openScheduleDetails(Context context, Bundle bundle, BaseActivity.ActivityResultCallback cb) {
+        ((BaseActivity) context).startForResult(new Intent(context, ScheduleDetailsActivity.class).putExtras(bundle), cb);
     }
 }

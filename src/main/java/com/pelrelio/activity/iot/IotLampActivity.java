@@ -86,7 +86,7 @@ public class IotLampActivity extends BaseActivity implements IotLampHost, NumPic
             schedule.setItems(new ArrayList<>());
             Bundle bundle = new Bundle();
             bundle.putParcelable("schedule", schedule);
-            // TODO i10 BindNavigator.openScheduleEditor(this, bundle, null);
+            BindNavigator.openScheduleEditor(this, bundle, null);
         });
         refresh();
     }

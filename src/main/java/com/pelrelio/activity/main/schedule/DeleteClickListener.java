@@ -4,10 +4,12 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.pelrelio.R;
-import com.pelrelio.widget.dialog.CancelDialogListener;
+import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.ConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
+import com.xmcamera.core.model.XmSchedule;
 import com.xmcamera.core.model.XmScheduleDetails;
+import com.xmcamera.core.sys.XmSdkManager;
 
 /**
  * Holds the adapter and the row's item until the user confirms or cancels in the dialog.
@@ -35,7 +37,7 @@ class DeleteClickListener implements View.OnClickListener {
     /**
      * Cancel takes no action of its own.
      */
-    static class CancelListener implements CancelDialogListener {
+    static class CancelListener implements DialogCancelListener {
 
         final DeleteClickListener clickListener;
 
@@ -63,6 +65,8 @@ class DeleteClickListener implements View.OnClickListener {
         @Override
         public void onConfirm() {
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                boolean deleted;
+
                 @Override
                 protected void onPreExecute() {
                     // Runs on the main thread before the background step. hideProgress in
@@ -72,12 +76,19 @@ class DeleteClickListener implements View.OnClickListener {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
+                    XmSchedule rest = clickListener.adapter.copyScheduleWithout(clickListener.details);
+                    rest.setOnlyGet(0);
+                    deleted = XmSdkManager.getInstance().xmSchedule(rest) != null;
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     clickListener.adapter.getActivity().hideProgress();
+                    if (deleted) {
+                        clickListener.adapter.getActivity().schedule.getItems().remove(clickListener.details);
+                        clickListener.adapter.getActivity().sortAndRefresh();
+                    }
 
                 }
             };

@@ -33,19 +33,19 @@ import com.xmcamera.core.model.XmScheduleDetails;
 import com.xmcamera.core.sys.XmSdkManager;
 import com.xmcamera.core.sysInterface.IXmSystem;
 
-import toast.BindLogger;
+import hb.BindLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import navigator.BindNavigator;
+import navigation.BindNavigator;
 
 import timeutil.TimeConverter;
 import timeutil.TimeTextFormatter;
 
-import formatter.DeviceInfoFormatter;
+import z3.DeviceInfoFormatter;
 
 public class ScheduleActivity extends BaseActivity {
 
@@ -148,11 +148,12 @@ public class ScheduleActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("schedule", schedule);
-                BindNavigator.openScheduleDetails(context, bundle, new ResultCallback() {
+                BindNavigator.openScheduleDetails(context, bundle, new ActivityResultCallback() {
                     @Override
                     public void onResult(int requestId, int resultId, Intent data) {
                         if (null != data && resultId == 1001) {
                             schedule = data.getParcelableExtra("schedule");
+                            sortAndRefresh();
                         }
                     }
                 });
@@ -187,8 +188,16 @@ public class ScheduleActivity extends BaseActivity {
         private LinearLayout contentView;
         private LinearLayout deleteButton;
 
-        protected ItemViewHolder() {
-            super(null);
+        ItemViewHolder(View view) {
+            super(view);
+            timeText = view.findViewById(R.id.vTime);
+            switchRow = view.findViewById(R.id.vSwitchRow);
+            periodLabel = view.findViewById(R.id.vPeriod);
+            enableSwitch = view.findViewById(R.id.vSwitch);
+            daysText = view.findViewById(R.id.vDays);
+            swipeView = view.findViewById(R.id.vSwipe);
+            contentView = view.findViewById(R.id.vContent);
+            deleteButton = view.findViewById(R.id.vDelete);
         }
     }
 
@@ -280,6 +289,8 @@ public class ScheduleActivity extends BaseActivity {
 
 
             // The switch ignores direct touches. Toggling goes through the row click below.
+            holder.enableSwitch.setOnStateChangeListener(null);
+            holder.enableSwitch.setState(details.getActive() == 1);
             holder.enableSwitch.setTouchEnable(false);
             holder.enableSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
                 @Override
@@ -292,6 +303,9 @@ public class ScheduleActivity extends BaseActivity {
 
                         @Override
                         protected Void doInBackground(Void... voids) {
+                            details.setActive(b ? 1 : 0);
+                            schedule.setOnlyGet(0);
+                            xmSystem.xmSchedule(schedule);
                             return null;
                         }
 
@@ -336,7 +350,7 @@ public class ScheduleActivity extends BaseActivity {
                     // entry is being changed.
                     bundle.putParcelable("schedule", schedule);
                     bundle.putParcelable("scheduleDetails", details);
-                    BindNavigator.openScheduleDetails(ScheduleActivity.this, bundle, new ResultCallback() {
+                    BindNavigator.openScheduleDetails(ScheduleActivity.this, bundle, new ActivityResultCallback() {
 
                         @Override
                         public void onResult(int requestId, int resultId, Intent data) {

@@ -25,18 +25,18 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.xmcamera.core.model.XmSchedule;
 import com.xmcamera.core.model.XmScheduleDetails;
 
-import toast.BindLogger;
+import hb.BindLogger;
 
 import threads.ThreadUtils;
 
 import java.util.ArrayList;
 
-import picker.TimePickListener;
+import p8.TimePickListener;
 
 import timeutil.TimeConverter;
 import timeutil.TimeTextFormatter;
 
-import formatter.DeviceInfoFormatter;
+import z3.DeviceInfoFormatter;
 
 public class ScheduleDetailsActivity extends BaseActivity implements RepeatTypeListener, TimePickListener {
 
@@ -114,8 +114,7 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatTypeL
 
         }
 
-        // Any other entries are dropped, so the save sends this single item.
-        schedule.getItems().clear();
+        // The other entries stay, so the save sends the whole schedule with this item.
         schedule.getItems().add(details);
     }
 

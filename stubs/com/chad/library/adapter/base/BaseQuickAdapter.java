@@ -1,0 +1,181 @@
+// Stand-in for BaseRecyclerViewAdapterHelper v2's list adapter (v2 is not served by any registry).
+package com.chad.library.adapter.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView adapter over a list of items: subclasses make the holders and bind each item in convert. With
+ * an empty view set and no items, the list shows the empty view as its one row.
+ */
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+    public static final String TAG = BaseQuickAdapter.class.getSimpleName();
+    public static final int EMPTY_VIEW = 0x00000555;
+
+    protected List<T> mData;
+    protected Context mContext;
+    protected int mLayoutResId;
+    private RecyclerView recyclerView;
+    private FrameLayout emptyLayout;
+
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
+        mData = data == null ? new ArrayList<T>() : data;
+        mLayoutResId = layoutResId;
+    }
+
+    public BaseQuickAdapter(List<T> data) {
+        this(0, data);
+    }
+
+    protected abstract void convert(K helper, T item);
+
+    public List<T> getData() {
+        return mData;
+    }
+
+    public T getItem(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
+    }
+
+    public void bindToRecyclerView(RecyclerView view) {
+        recyclerView = view;
+        view.setAdapter(this);
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView view) {
+        super.onAttachedToRecyclerView(view);
+        recyclerView = view;
+    }
+
+    private boolean showsEmptyView() {
+        return emptyLayout != null && emptyLayout.getChildCount() > 0 && mData.isEmpty();
+    }
+
+    @Override
+    public int getItemCount() {
+        return showsEmptyView() ? 1 : mData.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return showsEmptyView() ? EMPTY_VIEW : getDefItemViewType(position);
+    }
+
+    protected int getDefItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
+        if (viewType == EMPTY_VIEW) {
+            if (emptyLayout.getParent() != null) {
+                ((ViewGroup) emptyLayout.getParent()).removeView(emptyLayout);
+            }
+            return createBaseViewHolder(emptyLayout);
+        }
+        return onCreateDefViewHolder(parent, viewType);
+    }
+
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return createBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(mLayoutResId, parent, false));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected K createBaseViewHolder(View view) {
+        // like the library: a subclass holder type K is built through its (View) constructor
+        Class<?> k = holderClass(getClass());
+        if (k != null && k != BaseViewHolder.class) {
+            try {
+                java.lang.reflect.Constructor<?> c = k.getDeclaredConstructor(View.class);
+                c.setAccessible(true);
+                return (K) c.newInstance(view);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot build " + k, e);
+            }
+        }
+        return (K) new BaseViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(K holder, int position) {
+        if (holder.getItemViewType() != EMPTY_VIEW) {
+            convert(holder, mData.get(position));
+        }
+    }
+
+    /** The empty view, inflated into the list's own parent layout. */
+    public void setEmptyView(int layoutResId) {
+        Context context = recyclerView != null ? recyclerView.getContext() : mContext;
+        if (emptyLayout == null) {
+            emptyLayout = new FrameLayout(context);
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        emptyLayout.removeAllViews();
+        emptyLayout.addView(LayoutInflater.from(context).inflate(layoutResId, emptyLayout, false));
+        notifyDataSetChanged();
+    }
+
+    public View getEmptyView() {
+        return emptyLayout;
+    }
+
+    public void addData(T item) {
+        mData.add(item);
+        notifyItemInserted(mData.size() - 1);
+    }
+
+    public void remove(int position) {
+        if (position < 0 || position >= mData.size()) {
+            return;
+        }
+        mData.remove(position);
+        notifyItemRemoved(position);
+    }
+
+    /** The view with the id inside the row at the position, or null when that row is not laid out. */
+    public View getViewByPosition(int position, int viewId) {
+        if (recyclerView == null) {
+            return null;
+        }
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(viewId);
+    }
+
+    // ---- schedule list (issue 10)
+
+    /** Replaces the items (setNewData). */
+    public void g0(List<T> data) {
+        mData = data == null ? new ArrayList<T>() : data;
+        notifyDataSetChanged();
+    }
+
+    /** The holder type argument K of the adapter's class, or null. */
+    private static Class<?> holderClass(Class<?> c) {
+        for (; c != null && c != Object.class; c = c.getSuperclass()) {
+            java.lang.reflect.Type t = c.getGenericSuperclass();
+            if (t instanceof java.lang.reflect.ParameterizedType) {
+                for (java.lang.reflect.Type a : ((java.lang.reflect.ParameterizedType) t).getActualTypeArguments()) {
+                    if (a instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) a)) {
+                        return (Class<?>) a;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
