@@ -16,18 +16,24 @@ import request.IotRequest;
  */
 public class BindNavigator {
 
+    static final int REQ_SCHEDULE = 203;
+    static final int REQ_IOT_LAMP = 204;
+
     // ---- lamp and schedules (issue 10)
+
+    static final int REQ_SCHEDULE_DETAILS = 209;
 
     public static void openIotLampSettings(BaseActivity activity, IotRequest request,
                                            BaseActivity.ActivityResultCallback cb) {
-        activity.startForResult(new Intent(activity, IotLampActivity.class).putExtras(request.toBundle()), cb);
+        activity.startForResult(new Intent(activity, IotLampActivity.class).putExtras(request.toBundle()), REQ_IOT_LAMP, cb);
     }
 
     public static void openScheduleEditor(BaseActivity activity, Bundle bundle, BaseActivity.ActivityResultCallback cb) {
-        activity.startForResult(new Intent(activity, ScheduleActivity.class).putExtras(bundle), cb);
+        activity.startForResult(new Intent(activity, ScheduleActivity.class).putExtras(bundle), REQ_SCHEDULE, cb);
     }
 
     public static void openScheduleDetails(Context context, Bundle bundle, BaseActivity.ActivityResultCallback cb) {
-        ((BaseActivity) context).startForResult(new Intent(context, ScheduleDetailsActivity.class).putExtras(bundle), cb);
+        ((BaseActivity) context).startForResult(new Intent(context, ScheduleDetailsActivity.class).putExtras(bundle),
+                REQ_SCHEDULE_DETAILS, cb);
     }
 }

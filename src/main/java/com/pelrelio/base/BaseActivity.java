@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         initViews();
     }
 
-    /** Told the result of a screen started with startForResult. Implementers override either method. */
+    /** Hears the result of a screen started with startForResult. */
     public interface ActivityResultCallback {
         default void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         }
@@ -119,25 +119,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private final android.util.SparseArray<ActivityResultCallback> resultCallbacks = new android.util.SparseArray<>();
-    private int nextRequestCode = 0x100;
+    private final java.util.Map<Integer, ActivityResultCallback> resultCallbacks = new java.util.HashMap<>();
 
-    /** Starts the screen; its result goes to cb (which may be null). */
-    public void startForResult(android.content.Intent intent, ActivityResultCallback cb) {
-        int requestCode = nextRequestCode++;
-        if (cb != null) {
-            resultCallbacks.put(requestCode, cb);
-        }
+    /** Starts a screen whose result goes to the callback. */
+    public void startForResult(android.content.Intent intent, int requestCode, ActivityResultCallback callback) {
+        resultCallbacks.put(requestCode, callback);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultCallback cb = resultCallbacks.get(requestCode);
-        if (cb != null) {
-            resultCallbacks.remove(requestCode);
-            cb.onResult(requestCode, resultCode, data);
+        ActivityResultCallback callback = resultCallbacks.remove(requestCode);
+        if (callback != null) {
+            callback.onResult(requestCode, resultCode, data);
         }
     }
 }
