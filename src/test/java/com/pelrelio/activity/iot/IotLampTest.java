@@ -67,6 +67,7 @@ public class IotLampTest {
         }
     }
 
+    /** Shows the tab's page; the LEGACY looper runs no idle handlers, so the test does the page's onQueueIdle. */
     void page(int tab, BaseIdle f) {
         host.findViewById(tab).performClick();
         settle();
@@ -145,6 +146,16 @@ public class IotLampTest {
         settle();
         assertFalse(lamp().autoChange);
         assertEquals(12, lamp().autoChangeSpeed);
+    }
+
+    @Test
+    public void refusedChangeKeepsRecordAndSaysSo() {
+        XmSdkManager.getInstance().xmLogout();
+        host.findViewById(R.id.vLamp).performClick();
+        settle();
+        assertFalse(host.lamp.on);
+        assertEquals(host.getString(R.string.iot_lamp_off), ((TextView) host.findViewById(R.id.tvSwitch)).getText().toString());
+        assertEquals(host.getString(R.string.set_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -216,6 +216,17 @@ public class ScheduleTest {
     }
 
     @Test
+    public void failedFetchLeavesListEmptyAndSaysSo() {
+        XmSdkManager.getInstance().xmLogout();
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class)
+                .putExtra("schedule", new XmSchedule(20009, 0, 0, 1, null, null, new ArrayList<XmScheduleDetails>()));
+        ScheduleActivity empty = Robolectric.buildActivity(ScheduleActivity.class, again).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.vEmptyView).getVisibility());
+        assertEquals(list.getString(R.string.iot_get_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void repeatTypePickerHandsBackPresetAndCustomDays() {
         ScheduleDetailsActivity d = editor(list.findViewById(R.id.tvAdd));
         RepeatTypeListDialogFragment.newInstance(0).show(d.getSupportFragmentManager(), "type");
