@@ -20,8 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pelrelio.R;
 import com.pelrelio.TestState;
+import com.pelrelio.activity.main.V2MainActivity;
 import com.xmcamera.core.model.XmIotLamp;
 import com.xmcamera.core.sys.XmSdkManager;
+
+import navigation.BindNavigator;
+import request.IotRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +50,16 @@ public class IotLampTest {
     public void setUp() {
         XmSdkManager.loadState(JSON);
         TestState.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IotLampActivity.class)
-                .putExtra("uuid", LAMP).putExtra("cameraId", 20009).putExtra("deviceName", "Desk lamp");
+        // opened as the device list opens a lamp's row
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        IotRequest request = new IotRequest();
+        request.cameraId = 20009;
+        request.deviceName = "Desk lamp";
+        request.uuid = LAMP;
+        BindNavigator.openIotLampSettings(main, request, null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         host = Robolectric.buildActivity(IotLampActivity.class, intent).setup().get();
+        assertEquals("Desk lamp", ((TextView) host.findViewById(R.id.tv_bar_title)).getText().toString());
     }
 
     @After
