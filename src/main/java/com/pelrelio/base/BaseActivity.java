@@ -224,6 +224,47 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void onAddDeviceReturned() {
     }
 
+    // ------------------------------------------------------------------ loading, initViews (issue 10: lamp, schedules)
+
+    private android.app.Dialog loadingDialog;
+
+    /** A modal spinner; calls nest, and the spinner goes when as many hideLoading calls came. */
+    private int loadingCount;
+
+    public void showLoading() {
+        if (loadingCount++ == 0) {
+            loadingDialog = new android.app.Dialog(this);
+            loadingDialog.setContentView(new android.widget.ProgressBar(this));
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+        }
+    }
+
+    public void hideLoading() {
+        if (loadingCount > 0 && --loadingCount == 0 && loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    /** Screens bind their views here; runs once after onCreate. */
+    protected void initViews() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initViews();
+    }
+
     // rest area (issue 11)
     public void setBarTitle(int resId) {
         ((android.widget.TextView) findViewById(com.pelrelio.R.id.tv_bar_title)).setText(resId);

@@ -66,7 +66,7 @@ public class Device4GMallActivity extends BaseActivity {
                 key);
     }
 
-    private void initViews() {
+    private void initViews2() {
         // 初始化toolbar
         findViewById(R.id.btn_bar_back).setOnClickListener(
                 new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class Device4GMallActivity extends BaseActivity {
             finish();
             return;
         }
-        initViews();
+        initViews2();
         openPaymentPage();
     }
 

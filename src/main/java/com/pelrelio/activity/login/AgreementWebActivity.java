@@ -185,7 +185,7 @@ public class AgreementWebActivity extends BaseActivity {
         };
     }
 
-    private void initViews() {
+    private void initViews2() {
         titleBar = findViewById(R.id.vTitleBar);
         container = findViewById(R.id.vContainer);
         progressBar = findViewById(R.id.web_progress);
@@ -551,7 +551,7 @@ public class AgreementWebActivity extends BaseActivity {
 
         initData();
 
-        initViews();
+        initViews2();
 
         bindBackButton();
     }

@@ -56,7 +56,7 @@ public class ActivityPermissionSettings extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_settings);
         initData();
-        initViews();
+        initViews2();
     }
 
     private void initData() {
@@ -67,7 +67,7 @@ public class ActivityPermissionSettings extends BaseActivity {
      * refreshPermissionStates reads these items from onResume, so they must be assigned here
      * first.
      */
-    private void initViews() {
+    private void initViews2() {
         setBarTitle(R.string.str_privacy_permission_settings);
         registerClick(R.id.btn_bar_back);
         cameraItem = new PermissionItem(

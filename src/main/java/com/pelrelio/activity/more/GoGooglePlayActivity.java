@@ -56,7 +56,7 @@ public class GoGooglePlayActivity extends BaseActivity {
             getActivityContext().startActivity(intent);
         }
     }
-    private void initViews() {
+    private void initViews2() {
         setupView= (TextView)findViewById(R.id.vSetup);
         hintText=(TextView)findViewById(R.id.tv2);
         downloadButton=(Button)findViewById(R.id.vGoDownload);
@@ -108,7 +108,7 @@ public class GoGooglePlayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_go_google_play);
-        initViews();
+        initViews2();
         showHintText(getApplication().getResources().getString(R.string.str_hint_back_half));
     }
 

@@ -39,12 +39,28 @@ public class PwSwitch extends View {
     }
 
     public void setState(boolean on) {
+        // a change of state is told to the listener (issue 10: the schedule rows toggle through setState)
+        boolean changed = this.on != on;
         this.on = on;
+        if (changed && listener != null) {
+            listener.onStateChanged(on);
+        }
         setActivated(on);
         setBackgroundColor(on ? Color.rgb(0x1E, 0x88, 0xE5) : Color.LTGRAY);
     }
 
     public void setOnStateChangeListener(OnStateChangeListener listener) {
         this.listener = listener;
+    }
+
+    // ---- schedules (issue 10)
+
+    public boolean getState() {
+        return on;
+    }
+
+    /** false: taps no longer flip the switch. */
+    public void setTouchEnable(boolean enable) {
+        setClickable(enable);
     }
 }
