@@ -53,4 +53,21 @@ public class Logger {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
     }
+
+    // play area
+    public static void info(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void trace(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void verbose(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
 }

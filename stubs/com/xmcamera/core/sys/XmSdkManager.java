@@ -363,4 +363,42 @@ public class XmSdkManager implements IXmSystem {
         }
         return m;
     }
+
+    // ------------------------------------------------------------------ play screen (live view, playback, talk)
+
+    final XmPlayMedia playMedia = new XmPlayMedia(this);
+    private final XmRealplayCtrl realplayCtrl = new XmRealplayCtrl(playMedia);
+    private final XmPlaybackCtrl playbackCtrl = new XmPlaybackCtrl();
+    private final XmFilePlayCtrl filePlayCtrl = new XmFilePlayCtrl();
+    private final java.util.Map<Integer, XmTalkManager> talkManagers = new java.util.HashMap<>();
+
+    @Override
+    public com.xmcamera.core.sysInterface.IXmRealplayCameraCtrl xmGetRealplayController() {
+        return realplayCtrl;
+    }
+
+    @Override
+    public com.xmcamera.core.sysInterface.IXmPlaybackCameraCtrl xmGetPlaybackController() {
+        return playbackCtrl;
+    }
+
+    @Override
+    public com.xmcamera.core.sysInterface.IXmFilePlayCtrl xmGetFilePlayController() {
+        return filePlayCtrl;
+    }
+
+    @Override
+    public synchronized XmTalkManager xmGetTalkManager(int cameraId) {
+        XmTalkManager m = talkManagers.get(cameraId);
+        if (m == null) {
+            m = new XmTalkManager(playMedia, cameraId);
+            talkManagers.put(cameraId, m);
+        }
+        return m;
+    }
+
+    /** Test/run reading, no app code calls it: the lamp brightness the camera holds (device scale), or null. */
+    public Integer lampBrightness(int cameraId) {
+        return playMedia.brightnessOf(cameraId);
+    }
 }

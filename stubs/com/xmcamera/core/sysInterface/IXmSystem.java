@@ -35,4 +35,13 @@ public interface IXmSystem {
     void xmGetDeviceList(OnXmListener<java.util.List<com.xmcamera.core.model.XmDevice>> listener);
 
     IXmInfoManager xmGetInfoManager(int cameraId);
+
+    // --- play screen (live view, playback, talk) ---
+    IXmRealplayCameraCtrl xmGetRealplayController();
+
+    IXmPlaybackCameraCtrl xmGetPlaybackController();
+
+    IXmFilePlayCtrl xmGetFilePlayController();
+
+    IXmTalkManager xmGetTalkManager(int cameraId);
 }

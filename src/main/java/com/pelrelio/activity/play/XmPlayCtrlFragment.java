@@ -40,8 +40,8 @@ import com.xmcamera.core.sysInterface.OnXmBeginTalkListener;
 import com.xmcamera.core.sysInterface.OnXmEndTalkListener;
 import com.xmcamera.core.sysInterface.OnXmTalkVolumListener;
 
-import permissions.PermissionHelper;
-import utils.DensityUtil;
+import permission.PermissionHelper;
+import ba.DensityUtils;
 import utils.IntentResolver;
 import handlers.WeakFragmentHandler;
 import logging.Logger;
@@ -365,7 +365,7 @@ public class XmPlayCtrlFragment extends BaseFragment
             iv.setImageResource(R.drawable.point_grey);
             pp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             // 1 dp margin on each side of every dot.
-            int m = DensityUtil.dp2px(activity, 1f);
+            int m = DensityUtils.dp2px(activity, 1f);
             ((LinearLayout.LayoutParams) pp).setMargins(m, 0, m, 0);
             if (pageCount > 1) {
                 pageIndicator.addView(iv, pp);

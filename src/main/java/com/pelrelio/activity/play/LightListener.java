@@ -1,0 +1,8 @@
+package com.pelrelio.activity.play;
+
+/**
+ * The light button was pressed.
+ */
+public interface LightListener {
+    void onLightClick();
+}
