@@ -69,7 +69,17 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
             tx.add(R.id.play_volum_container, volumDisplay);
         }
         tx.commitNow();
-        startLive();
+    }
+
+    /**
+     * The live stream starts once the play controls have their views.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!realplayCtrl.isPlaying()) {
+            startLive();
+        }
     }
 
     /**
