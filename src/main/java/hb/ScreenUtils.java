@@ -13,4 +13,24 @@ public class ScreenUtils {
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics;
     }
+
+    // device list area
+    public static class ScreenInfo {
+        public int width;
+        public int height;
+    }
+
+    public static int getRealHeight(android.app.Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+        return dm.heightPixels;
+    }
+
+    public static ScreenInfo getScreenInfo(android.app.Activity activity) {
+        DisplayMetrics dm = getDisplayMetrics(activity.getWindowManager());
+        ScreenInfo info = new ScreenInfo();
+        info.width = dm.widthPixels;
+        info.height = dm.heightPixels;
+        return info;
+    }
 }

@@ -15,6 +15,10 @@ import java.io.File;
  */
 public class ImageLoader {
 
+    public static Builder with(Context context) {
+        return new Builder(context, Bitmap.Config.ARGB_8888);
+    }
+
     public static Builder with(Context context, Bitmap.Config config) {
         return new Builder(context, config);
     }
@@ -23,6 +27,12 @@ public class ImageLoader {
         private final Context context;
         private final Bitmap.Config config;
         private File file;
+        private int resource;
+        private java.lang.ref.WeakReference<ImageProcessor> processor;
+        private Object[] params;
+        private android.graphics.drawable.Drawable placeholder;
+        private int errorRes;
+        private boolean centerCrop;
 
         Builder(Context context, Bitmap.Config config) {
             this.context = context;
@@ -34,9 +44,57 @@ public class ImageLoader {
             return this;
         }
 
+        public Builder loadFile(File file) {
+            return load(file);
+        }
+
+        public Builder loadResource(int resId) {
+            this.resource = resId;
+            return this;
+        }
+
+        /** The processor makes the bitmap from the parameters when the image is loaded. */
+        public Builder loadProcessed(java.lang.ref.WeakReference<ImageProcessor> processor, Object... params) {
+            this.processor = processor;
+            this.params = params;
+            return this;
+        }
+
+        public Builder placeholder(android.graphics.drawable.Drawable drawable) {
+            this.placeholder = drawable;
+            return this;
+        }
+
+        public Builder error(int resId) {
+            this.errorRes = resId;
+            return this;
+        }
+
+        public Builder centerCrop() {
+            this.centerCrop = true;
+            return this;
+        }
+
         public void into(ImageView view) {
             DecodeFormat format = config == Bitmap.Config.RGB_565 ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888;
-            Glide.with(context).asBitmap().load(file).apply(new RequestOptions().format(format)).into(view);
+            RequestOptions options = new RequestOptions().format(format);
+            if (placeholder != null) {
+                options = options.placeholder(placeholder);
+            }
+            if (errorRes != 0) {
+                options = options.error(errorRes);
+            }
+            if (centerCrop) {
+                options = options.centerCrop();
+            }
+            Object model = file;
+            if (resource != 0) {
+                model = resource;
+            } else if (processor != null) {
+                ImageProcessor p = processor.get();
+                model = p == null ? null : p.process(params);
+            }
+            Glide.with(context).asBitmap().load(model).apply(options).into(view);
         }
     }
 }

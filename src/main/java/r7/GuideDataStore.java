@@ -28,4 +28,9 @@ public class GuideDataStore {
     private static android.content.SharedPreferences prefs() {
         return AppContextHolder.instance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
+
+    // device list area
+    public static CloudGuideLocalDataBean get(int userId) {
+        return load(userId);
+    }
 }

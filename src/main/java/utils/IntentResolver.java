@@ -2,16 +2,27 @@ package utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
 import com.pelrelio.myutil.AppContextHolder;
 
-/**
- * Intents to system screens.
- */
+/** Reads a string from the app's manifest meta-data, or "" when it is not there. */
 public class IntentResolver {
+    public static String getConfigString(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            String v = info.metaData == null ? null : info.metaData.getString(key);
+            return v == null ? "" : v;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 
+    // play area: the app's settings screen (permissions)
     private static Intent settingsIntent(Context context) {
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));

@@ -1,6 +1,9 @@
-// Stand-in for the camera SDK's firmware feature names (not served by any registry).
+// Stand-in for the camera SDK's firmware-version features (not served by any registry).
 package com.xmcamera.core.model;
 
+/** Features that depend on a minimum firmware version. */
 public enum XmVersionFeature {
-    Version_NetTfIndexFile, Version_MinCloudIPCVersion6, Version_PTZGuardAndAp
+    Version_MinCloudIPCVersion6,
+    Version_NetTfIndexFile,
+    Version_PTZGuardAndAp
 }

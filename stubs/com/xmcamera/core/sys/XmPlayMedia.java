@@ -10,11 +10,9 @@ import com.xmcamera.core.model.XmDevice;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.model.XmLedBright;
 import com.xmcamera.core.model.XmStreamMode;
-import com.xmcamera.core.model.XmVersionFeature;
 import com.xmcamera.core.sysInterface.OnXmListener;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -25,7 +23,7 @@ import java.util.Map;
 
 /**
  * The media state of each camera of the signed-in account, read once from its device entry in the settings file:
- * "version" (firmware, default "1.0.0"), "features" (XmVersionFeature names), "brightness" (lamps only, device
+ * "brightness" (lamps only, device
  * scale 0..255), "stream" (an XmStreamMode name, default ModeHd), "ipcTalking" (someone else talks on it).
  * Callbacks come on the main thread after the state changed.
  */
@@ -39,8 +37,6 @@ final class XmPlayMedia {
 
     /** One camera's media state. */
     static final class Camera {
-        String version = "1.0.0";
-        final java.util.Set<String> features = new java.util.HashSet<>();
         Integer brightness;
         boolean brightnessCached;
         XmStreamMode stream = XmStreamMode.ModeHd;
@@ -76,11 +72,6 @@ final class XmPlayMedia {
             return null;
         }
         c = new Camera();
-        c.version = json.optString("version", c.version);
-        JSONArray f = json.optJSONArray("features");
-        for (int i = 0; f != null && i < f.length(); i++) {
-            c.features.add(f.optString(i));
-        }
         if (json.has("brightness")) {
             c.brightness = json.optInt("brightness");
         }
@@ -171,18 +162,7 @@ final class XmPlayMedia {
         }
     }
 
-    // ------------------------------------------------------------------ info manager: version and lamp
-
-    void getCameraVersion(int cameraId, OnXmListener<String> l) {
-        Camera c = camera(cameraId);
-        long code = checkOnline(cameraId);
-        answer(l, c == null ? null : c.version, code);
-    }
-
-    boolean isValidVersionFeature(int cameraId, XmVersionFeature feature, String version) {
-        Camera c = camera(cameraId);
-        return c != null && version != null && version.equals(c.version) && c.features.contains(feature.name());
-    }
+    // ------------------------------------------------------------------ info manager: lamp
 
     void resetCache(int cameraId) {
         Camera c = camera(cameraId);
