@@ -57,6 +57,8 @@ import com.pelrelio.myutil.DateFormatUtil;
 import com.pelrelio.myutil.FileKeyUtil;
 import com.pelrelio.myutil.FileRemover;
 import com.pelrelio.myutil.IndexListUtil;
+import com.pelrelio.myutil.LoginCountryUtil;
+import com.pelrelio.myutil.StoreStateChecker;
 import com.pelrelio.myview.AutoFitTextView;
 import com.pelrelio.widget.calendarview.CustomCalendarView;
 import com.pelrelio.widget.dialog.ConfirmListener;
@@ -66,9 +68,14 @@ import com.pelrelio.widget.pullrefreshview.SuperSwipeRefreshLayout;
 import com.xmcamera.core.model.XmAccount;
 import com.xmcamera.core.model.XmCloudCredentialInfo;
 import com.xmcamera.core.model.XmCloudeOrderInfo;
+import com.xmcamera.core.model.XmDevice;
 import com.xmcamera.core.model.XmErrInfo;
+import com.xmcamera.core.model.XmRemoteFile;
+import com.xmcamera.core.model.XmTFCard;
 import com.xmcamera.core.sys.XmSdkManager;
+import com.xmcamera.core.sys.y_2;
 import com.xmcamera.core.sysInterface.OnXmListener;
+import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
 import alarmindex.IndexDownloader;
 import alarmindex.IndexResultListener;
@@ -91,6 +98,7 @@ import paths.PathBuilder;
 import permission.PermissionCallback;
 import permission.PermissionHelper;
 import purchase.PurchaseHelper;
+import remind.CloudRemindPrefs;
 import timeutil.CalendarUtils;
 import timeutil.TimeConverter;
 import timeutil.TimeFormatter;
@@ -134,6 +142,9 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
     private PwInfoDialog pwInfoDialog;
     private PwInfoDialog deleteDialog;
     PwInfoDialog tipDialog;
+    PwInfoDialog pwInfoDialog2;
+    int cloudRetryCount;
+    int credentialRetryCount;
     private AlarmDeleteReceiver deleteReceiver;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
     //db dao
@@ -2434,6 +2445,13 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
             this.haveTfCard = haveTfCard;
         }
 
+        /**
+         * A locked cloud is one the camera has no running order for: the row then offers to buy it.
+         */
+        public void setCloudLocked(boolean cloudLocked) {
+            this.cloudPurchased = !cloudLocked;
+        }
+
         public void setRefreshing(boolean refreshing) {
             this.refreshing = refreshing;
         }
@@ -3150,6 +3168,501 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
             refreshState = (TextView) view.findViewById(R.id.vIsRefresh);
             cameraThumbnail = (ImageView) view.findViewById(R.id.vCameraThumbnail);
             delete = (ImageView) view.findViewById(R.id.vDelete);
+        }
+    }
+
+    /**
+     * Starts one alarm search per device. The reset flag decides whether each item's previous results
+     * are cleared first.
+     */
+    static class LoadDevicesTask implements Runnable {
+        final FragmentAlarmV3 fragment;
+        final boolean reset;
+        LoadDevicesTask(FragmentAlarmV3 alarmFragment, boolean z) {
+            fragment = alarmFragment;
+            reset = z;
+        }
+        @Override
+        public void run() {
+            for (MdXmDevice device : fragment.devices) {
+                int cameraId = device.getDevInfo().getmCameraId();
+                fragment.itemList.findItem(cameraId).getDevice().setOnline(device.isOnline());
+                // Each callback gets its own calendar clone, so later changes to fragment.calendar
+                // don't reach it, while the search task gets the shared calendar.
+                FragmentAlarmV3.AlarmSearchCallback callback = fragment.new AlarmSearchCallback(cameraId,
+                    (Calendar) fragment.calendar.clone());
+                fragment.activity.runOnUiThread(new UpdateDeviceViewTask(this, cameraId));
+                XmAccount xmAccount = y_2.z0().xmGetCurAccount();
+                new IndexDownloader(fragment.activity,
+                    xmAccount.getmUserId(),
+                    xmAccount.getmUsername(),
+                    device,
+                    fragment.calendar,
+                    callback).start();
+            }
+        }
+
+        /**
+         * UI-thread step for one camera: it resets the item's results if requested, then marks the item as
+         * refreshing.
+         */
+        static class UpdateDeviceViewTask implements Runnable {
+            final int cameraId;
+            final LoadDevicesTask loadTask;
+            UpdateDeviceViewTask(LoadDevicesTask loadDevicesTask,
+                                 int cameraId) {
+                loadTask = loadDevicesTask;
+                this.cameraId = cameraId;
+            }
+            @Override
+            public void run() {
+                FragmentAlarmV3.DeviceAlarmItem deviceItem = null;
+                try {
+                    deviceItem = loadTask.fragment.itemList.findItem(cameraId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // A failed lookup and an unknown camera id both end here without touching the view.
+                if (deviceItem == null) {
+                    return;
+                }
+                // Only a reset load discards the item's children; otherwise the existing entries stay
+                // visible while refreshing.
+                if (loadTask.reset) {
+                    loadTask.fragment.adapter.collapse(loadTask.fragment.adapter.getParentPosition(deviceItem), false, false);
+                    deviceItem.clearChildren();
+                    deviceItem.setAlarmType(3);
+                }
+                deviceItem.setRefreshing(true);
+                loadTask.fragment.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    static class RefreshTfCardTask implements Runnable {
+        final FragmentAlarmV3 fragment;
+        RefreshTfCardTask(FragmentAlarmV3 alarmFragment) {
+            fragment = alarmFragment;
+        }
+        @Override
+        public void run() {
+            // Issues one asynchronous TF card query per item, and each listener keeps its position i
+            // to write its result back.
+            for (int i = 0; i < fragment.itemList.list.size(); i++) {
+                int cameraId = fragment.itemList.list.get(i).device.getDevInfo().getmCameraId();
+                y_2.z0().xmGetInfoManager(cameraId)
+                    .xmGetTFCard(new TfCardListener(this, cameraId, i));
+            }
+        }
+
+        /**
+         * Receives the TF card list for one camera. The index is the item's position when the query
+         * started, so the item list must keep its order until this returns.
+         */
+        static class TfCardListener implements OnXmListener<List<XmTFCard>> {
+            final int cameraId;
+            final int index;
+            final RefreshTfCardTask task;
+            TfCardListener(RefreshTfCardTask refreshTfCardTask,
+                           int i, int i2) {
+                task = refreshTfCardTask;
+                cameraId = i;
+                index = i2;
+            }
+            @Override
+            public void onSuc(List<XmTFCard> tfCardList) {
+                // A null or empty list counts as no card.
+                boolean isHaveTFCard = tfCardList != null && tfCardList.size() > 0;
+                Logger.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onSuc:" + isHaveTFCard);
+                task.fragment.itemList.list.get(index).setHaveTfCard(isHaveTFCard);
+                StoreStateChecker.queryCloudLocked(cameraId, new TfCardSwitchListener(this));
+            }
+            @Override
+            public void onErr(XmErrInfo xmErrInfo) {
+                Logger.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onErr:" + xmErrInfo.errCode);
+                // An error is treated as no card, but the cloud-lock query still runs.
+                task.fragment.itemList.list.get(index).setHaveTfCard(false);
+                StoreStateChecker.queryCloudLocked(cameraId, new CloudStateListener(this));
+            }
+
+            /**
+             * Handles the cloud-lock query that follows a failed TF card lookup, and writes the result to the
+             * item at the listener's index.
+             */
+            static class CloudStateListener implements OnXmListener<Boolean> {
+                final TfCardListener tfCardListener;
+                CloudStateListener(
+                    TfCardListener tfCardListener) {
+                    this.tfCardListener = tfCardListener;
+                }
+                @Override
+                public void onSuc(Boolean value) {
+                    TfCardListener listener = this.tfCardListener;
+                    listener.task.fragment.itemList.list.get(listener.index).setCloudLocked(value);
+                    // notifyDataSetChanged has to run on the UI thread, so it is posted there rather than
+                    // called here.
+                    this.tfCardListener.task.fragment.activity.runOnUiThread(
+                        new NotifyAdapterTask(this));
+                }
+                /**
+                 * Errors are ignored, and the item keeps its previous cloud-lock flag.
+                 */
+                @Override
+                public void onErr(XmErrInfo xmErrInfo) {
+                }
+
+                /**
+                 * Posted to the UI thread to refresh the adapter after a cloud-lock result has been written to an
+                 * item.
+                 */
+                static class NotifyAdapterTask implements Runnable {
+                    final CloudStateListener cloudStateListener;
+                    NotifyAdapterTask(
+                        CloudStateListener cloudStateListener) {
+                        this.cloudStateListener = cloudStateListener;
+                    }
+                    @Override
+                    public void run() {
+                        cloudStateListener.tfCardListener.task.fragment.adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+
+            /**
+             * Cloud-lock listener used after a successful TF card lookup; it writes the flag to the item at
+             * the captured index.
+             */
+            static class TfCardSwitchListener implements OnXmListener<Boolean> {
+                final TfCardListener tfCardListener;
+                TfCardSwitchListener(
+                    TfCardListener tfCardListener) {
+                    this.tfCardListener = tfCardListener;
+                }
+                @Override
+                public void onSuc(Boolean aBoolean) {
+                    tfCardListener.task.fragment.itemList.list.get(tfCardListener.index).setCloudLocked(aBoolean);
+                    tfCardListener.task.fragment.activity.runOnUiThread(
+                        new NotifyAdapterTaskAfterSwitch(this));
+                }
+                /**
+                 * Failures leave the item's cloud-lock flag unchanged.
+                 */
+                @Override
+                public void onErr(XmErrInfo xmErrInfo) {
+                }
+
+                /**
+                 * UI-thread runnable that refreshes the adapter once the cloud-lock flag from a successful TF card
+                 * lookup is stored.
+                 */
+                static class NotifyAdapterTaskAfterSwitch implements Runnable {
+                    final TfCardSwitchListener switchListener;
+                    NotifyAdapterTaskAfterSwitch(
+                        TfCardSwitchListener switchListener) {
+                        this.switchListener = switchListener;
+                    }
+                    @Override
+                    public void run() {
+                        switchListener.tfCardListener.task.fragment.adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Scans online devices for cloud state 105 and raises at most one dialog per run, unless the user
+     * chose not to be reminded.
+     */
+    static class CheckCloudTask implements Runnable {
+        final FragmentAlarmV3 fragment;
+        CheckCloudTask(FragmentAlarmV3 alarmFragment) {
+            fragment = alarmFragment;
+        }
+        @Override
+        public void run() {
+            for (int index = 0; index < fragment.devices.size(); index++) {
+                MdXmDevice device = (MdXmDevice) fragment.devices.get(index);
+                // debug messages are built but not logged
+                new StringBuilder().append("checkTFCardAndCloud: devOnline=").append(device.isOnline());
+                if (device.isOnline()) {
+                    XmDevice xmDevice = device.getDevInfo();
+                    int cameraId = xmDevice.getmCameraId();
+                    int cloudState = StoreStateChecker.getState(cameraId);
+                    new StringBuilder().append("checkTFCardAndCloud checkIsTFCloudEnable i: ").append(index)
+                        .append(", uuid: ").append(xmDevice.getmUuid())
+                        .append(", mCameraId: ").append(cameraId)
+                        .append(", state: ").append(cloudState)
+                        .append(", isRemind: ").append(CloudRemindPrefs.isNoRemind(fragment.activity));
+                    new StringBuilder().append("checkTFCardAndCloud checkIsTFCloudEnable i: ").append(index)
+                        .append(", uuid: ").append(xmDevice.getmUuid())
+                        .append(", mCameraId: ").append(cameraId)
+                        .append(", state: ").append(cloudState)
+                        .append(", isRemind: ").append(CloudRemindPrefs.isNoRemind(fragment.activity));
+                    // The return after the first match limits each run to one dialog, even when the
+                    // activity is gone and nothing is shown.
+                    if (cloudState == 105 && !CloudRemindPrefs.isNoRemind(fragment.activity)) {
+                        // The activity may be null or finishing by now, and then no dialog is posted.
+                        if (!(fragment.activity == null || fragment.activity.isFinishing())) {
+                            fragment.activity.runOnUiThread(
+                                new ShowCloudDialogTask(this, xmDevice, cameraId));
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+
+        static class ShowCloudDialogTask implements Runnable {
+            final CheckCloudTask checkTask;
+            final XmDevice device;
+            final int cameraId;
+            ShowCloudDialogTask(CheckCloudTask checkCloudTask,
+                                XmDevice device, int i) {
+                checkTask = checkCloudTask;
+                this.device = device;
+                cameraId = i;
+            }
+            @Override
+            public void run() {
+                // Skipped while a dialog is already showing, so repeated checks don't stack dialogs; a
+                // dismissed dialog is replaced with a new one.
+                if (checkTask.fragment.pwInfoDialog2 == null || !checkTask.fragment.pwInfoDialog2.isShowing()) {
+                    checkTask.fragment.pwInfoDialog2 = new PwInfoDialog(checkTask.fragment.activity);
+                    checkTask.fragment.pwInfoDialog2.setContent(String.format(Locale.getDefault(),
+                    	checkTask.fragment.activity.getString(R.string.str_cant_record_buy_cloud), device.getmName()));
+                    checkTask.fragment.pwInfoDialog2.setCancelText(R.string.not_remind_again,
+                        new NeverRemindListener(this));
+                    checkTask.fragment.pwInfoDialog2.setOkText(R.string.confirm,
+                        new ConfirmDialogListener(this));
+                    // Back and outside taps can't close it, so one of the two buttons has to be chosen.
+                    checkTask.fragment.pwInfoDialog2.setCancelable(false);
+                    checkTask.fragment.pwInfoDialog2.show();
+                }
+            }
+
+            /**
+             * OK button of the cloud dialog; it starts a version check for the camera the dialog was raised
+             * for.
+             */
+            static class ConfirmDialogListener implements ConfirmListener {
+                final ShowCloudDialogTask dialogTask;
+                ConfirmDialogListener(ShowCloudDialogTask showCloudDialogTask) {
+                    dialogTask = showCloudDialogTask;
+                }
+                @Override
+                public void onConfirm() {
+                    dialogTask.checkTask.fragment.checkCameraVersion(dialogTask.cameraId);
+                }
+            }
+
+            /**
+             * Cancel button of the cloud dialog. It stores the no-remind preference, and CheckCloudTask then
+             * stops showing the dialog.
+             */
+            static class NeverRemindListener implements DialogCancelListener {
+                final ShowCloudDialogTask dialogTask;
+                NeverRemindListener(ShowCloudDialogTask showCloudDialogTask) {
+                    dialogTask = showCloudDialogTask;
+                }
+                @Override
+                public void onCancel() {
+                    CloudRemindPrefs.setNoRemind(
+                        dialogTask.checkTask.fragment.activity, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Result of one cloud index upload. Success and exhausted retries both advance to the next index
+     * step.
+     */
+    static class CloudOpListener implements OnXmSimpleListener {
+        final FragmentAlarmV3 fragment;
+    	final XmCloudCredentialInfo credentialInfo;
+    	final String accountName;
+    	final String accountId;
+    	final String deviceUuid;
+        final Time startTime;
+        final Time endTime;
+        final int cameraId;
+    	CloudOpListener(FragmentAlarmV3 fragment, XmCloudCredentialInfo info,
+                        String accountName, String accountId, String deviceUuid,
+                        Time startTime, Time endTime,
+                        int cameraId) {
+    		this.fragment = fragment;
+    		this.credentialInfo = info;
+    		this.accountName = accountName;
+    		this.accountId = accountId;
+    		this.deviceUuid = deviceUuid;
+    		this.startTime = startTime;
+    		this.endTime = endTime;
+    		this.cameraId = cameraId;
+        }
+    	@Override
+    	public void onErr(XmErrInfo xmErrInfo) {
+            // Counter values 0 and 1 retry after one second, so there are at most two retries before
+            // this upload is given up.
+            if (fragment.cloudRetryCount < 2) {
+    			if (xmErrInfo.errCode == 6L || xmErrInfo.errCode == 7L) {
+    				// error codes 6 and 7: refresh before retrying
+                    LoginCountryUtil.refresh(fragment.activity,
+                        fragment.xmSystem.xmGetUserLoginCountry());
+    			}
+                fragment.cloudRetryCount++;
+                fragment.uiHandler.postDelayed(new RetryCloudTask(this), 1000);
+    		} else {
+                fragment.nextIndexStep();
+    		}
+    	}
+    	@Override
+    	public void onSuc() {
+            fragment.nextIndexStep();
+    	}
+
+        /**
+         * Delayed retry of the cloud index upload with the same parameters, this time passing the
+         * login-country value from LoginCountryUtil as the last argument.
+         */
+        static class RetryCloudTask implements Runnable {
+        	final CloudOpListener listener;
+        	RetryCloudTask(CloudOpListener cloudOpListener) {
+        		listener = cloudOpListener;
+            }
+        	@Override
+        	public void run() {
+        		FragmentAlarmV3 fragment = listener.fragment;
+        		fragment.uploadCloudIndex(listener.credentialInfo, listener.accountName,
+                    listener.accountId, listener.deviceUuid, listener.startTime,
+        				listener.endTime, listener.cameraId,
+                        LoginCountryUtil.get(fragment.activity,
+                            fragment.xmSystem.xmGetUserLoginCountry()));
+        	}
+        }
+    }
+
+    /**
+     * Holds the upload parameters while a cloud credential is fetched, so the upload can start or the
+     * fetch can be retried with the same values.
+     */
+    static class CloudCredentialListener implements OnXmListener<XmCloudCredentialInfo> {
+    	final String accountId;
+    	final String accountName;
+    	final int cameraId;
+    	final String deviceUuid;
+    	final Time endTime;
+    	final Time pivotTime;
+    	final Time startTime;
+        final FragmentAlarmV3 fragment;
+        CloudCredentialListener(FragmentAlarmV3 alarmFragment, String accountName,
+                                String accountId, String deviceUuid,
+                                Time startTime, Time endTime,
+                                Time time, int cameraId) {
+    		this.fragment = alarmFragment;
+    		this.accountName = accountName;
+    		this.accountId = accountId;
+    		this.deviceUuid = deviceUuid;
+    		this.startTime = startTime;
+    		this.endTime = endTime;
+    		this.pivotTime = time;
+    		this.cameraId = cameraId;
+        }
+    	@Override
+    	public void onSuc(XmCloudCredentialInfo credentialInfo) {
+            // A fresh credential resets the upload retry counter. The first upload passes an empty
+            // last argument, and retries pass the login-country value there instead.
+            fragment.cloudRetryCount = 0;
+            fragment.uploadCloudIndex(credentialInfo, accountName, accountId, deviceUuid, startTime,
+                endTime, cameraId, "");
+    	}
+    	@Override
+    	public void onErr(XmErrInfo xmErrInfo) {
+            // With the counter starting at 0, this allows two retries one second apart, three attempts
+            // in all; after that the index step moves on.
+            if (fragment.credentialRetryCount < 2) {
+    			fragment.credentialRetryCount++;
+                fragment.uiHandler.postDelayed(new RetryCredentialTask(this), 1000);
+    		} else {
+                fragment.nextIndexStep();
+    		}
+    	}
+
+        /**
+         * Delayed retry of the credential request with the values the listener holds.
+         */
+        static class RetryCredentialTask implements Runnable {
+            final CloudCredentialListener listener;
+            RetryCredentialTask(CloudCredentialListener credentialListener) {
+                listener = credentialListener;
+            }
+            @Override
+            public void run() {
+                listener.fragment.requestCloudCredential(listener.accountName, listener.accountId,
+                    listener.deviceUuid, listener.startTime, listener.endTime, listener.pivotTime,
+                    listener.cameraId);
+            }
+        }
+    }
+
+    /**
+     * Receives the remote file search for one alarm file. Both outcomes are posted to the UI handler
+     * because they touch the loading view and start dialogs or playback.
+     */
+    static class SearchResultListener implements OnXmListener<List<XmRemoteFile>> {
+    	final XmIndexAlarmFile alarmFile;
+    	final FragmentAlarmV3 fragment;
+    	SearchResultListener(FragmentAlarmV3 alarmFragment,
+                             XmIndexAlarmFile xmIndexAlarmFile) {
+    		fragment = alarmFragment;
+    		alarmFile = xmIndexAlarmFile;
+        }
+    	@Override
+    	public void onSuc(List<XmRemoteFile> xmRemoteFileList) {
+            fragment.uiHandler.post(new SearchDoneTask(this,
+                xmRemoteFileList));
+    	}
+    	@Override
+    	public void onErr(XmErrInfo xmErrInfo) {
+            fragment.uiHandler.post(new SearchFailTask(this));
+    	}
+
+        static class SearchDoneTask implements Runnable {
+        	final List searchResultList;
+        	final SearchResultListener listener;
+        	SearchDoneTask(SearchResultListener searchListener,
+                           List resultList) {
+        		listener = searchListener;
+        		searchResultList = resultList;
+            }
+        	@Override
+        	public void run() {
+                listener.fragment.activity.hideLoading();
+        		// When no remote recordings are found, the play choice for the camera is offered instead
+        		// of playing the alarm file.
+        		if (searchResultList.size() == 0) {
+                    listener.fragment.showPlayChoice(listener.alarmFile.getCameraId());
+        		} else {
+                    listener.fragment.playAlarmFile(listener.alarmFile);
+        		}
+        	}
+        }
+
+        /**
+         * Runs on the UI handler when the remote file search fails: it hides the loading view and shows
+         * the failure message.
+         */
+        static class SearchFailTask implements Runnable {
+        	final SearchResultListener listener;
+        	SearchFailTask(SearchResultListener searchListener) {
+        		listener = searchListener;
+            }
+        	@Override
+        	public void run() {
+        		listener.fragment.activity.hideLoading();
+        		BindLogger.show(
+                    listener.fragment.activity, R.string.record_searching_fail);
+        	}
         }
     }
 }
