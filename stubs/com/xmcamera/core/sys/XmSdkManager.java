@@ -363,4 +363,131 @@ public class XmSdkManager implements IXmSystem {
         }
         return m;
     }
+
+    // ------------------------------------------------------------------ recordings and cloud index (alarm tab)
+
+    static final int ERR_ID_RECORD = 5;
+    static final long ERR_DEVICE_OFFLINE = 50001;
+    static final long ERR_NO_TF_CARD = 50002;
+    static final long ERR_NO_DEVICE = 50003;
+    static final long ERR_CLOUD_CREDENTIAL = 50004;
+    static final long ERR_CLOUD_FILE = 50005;
+
+    final XmRecordStore recordStore = new XmRecordStore(this);
+
+    /** Posts onSuc(value), or onErr(errCode) when errCode != 0, to the main looper. */
+    static <T> void answer(final OnXmListener<T> listener, final T value, final long errCode) {
+        if (listener == null) {
+            return;
+        }
+        postMain(new Runnable() {
+            @Override
+            public void run() {
+                if (errCode != 0) {
+                    listener.onErr(new XmErrInfo(ERR_ID_RECORD, errCode));
+                } else {
+                    listener.onSuc(value);
+                }
+            }
+        });
+    }
+
+    static void answer(final com.xmcamera.core.sysInterface.OnXmSimpleListener listener, final long errCode) {
+        if (listener == null) {
+            return;
+        }
+        postMain(new Runnable() {
+            @Override
+            public void run() {
+                if (errCode != 0) {
+                    listener.onErr(new XmErrInfo(ERR_ID_RECORD, errCode));
+                } else {
+                    listener.onSuc();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void xmGetRemoteDeviceListFromNet(int cameraId, android.text.format.Time begin, android.text.format.Time end,
+            OnXmListener<List<com.xmcamera.core.model.XmRemoteFile>> listener) {
+        List<com.xmcamera.core.model.XmRemoteFile> files = null;
+        long err;
+        synchronized (this) {
+            JSONObject cam = recordStore.camera(cameraId);
+            if (cam == null) {
+                err = ERR_NO_DEVICE;
+            } else if (!recordStore.isOnline(cameraId)) {
+                err = ERR_DEVICE_OFFLINE;
+            } else if (!recordStore.hasTfCard(cam)) {
+                err = ERR_NO_TF_CARD;
+            } else {
+                err = 0;
+                files = recordStore.tfFiles(cam, begin.toMillis(false) / 1000, end.toMillis(false) / 1000);
+            }
+        }
+        answer(listener, files, err);
+    }
+
+    @Override
+    public void xmDowncloudFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential,
+            String cloudPath, String localPath, String dnsServer,
+            com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        String content = null;
+        synchronized (this) {
+            JSONObject cam = recordStore.camera(cameraId);
+            if (cam != null && credential != null && credential.getCameraId() == cameraId
+                    && credential.getExpireTime() > System.currentTimeMillis() / 1000) {
+                content = recordStore.cloudObject(cameraId, cam, cloudPath);
+            }
+        }
+        long err = content == null ? ERR_CLOUD_CREDENTIAL : 0;
+        if (content != null) {
+            try {
+                XmRecordStore.write(localPath, content);
+            } catch (java.io.IOException e) {
+                err = ERR_CLOUD_FILE;
+            }
+        }
+        answer(listener, err);
+    }
+
+    @Override
+    public List<com.xmcamera.core.model.XmCloudInfo> parseCloudFileByIndex(String localPath, long start, long end) {
+        try {
+            return XmRecordStore.parse(XmRecordStore.read(localPath), start, end);
+        } catch (java.io.IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public void xmModifyCloudIndexFile(long start, long end, String localPath, long dayStart) {
+        try {
+            XmRecordStore.write(localPath, XmRecordStore.remove(XmRecordStore.read(localPath), start, end));
+        } catch (java.io.IOException e) {
+            logger.log("modify cloud index failed: " + e);
+        }
+    }
+
+    @Override
+    public void xmUploadCloudIndexFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential,
+            String cloudPath, String localPath, String dnsServer,
+            com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        long err = 0;
+        try {
+            String content = XmRecordStore.read(localPath);
+            synchronized (this) {
+                if (credential == null || credential.getCameraId() != cameraId
+                        || recordStore.camera(cameraId) == null) {
+                    err = ERR_CLOUD_CREDENTIAL;
+                } else {
+                    recordStore.putCloudObject(cameraId, cloudPath, content);
+                }
+            }
+        } catch (java.io.IOException e) {
+            err = ERR_CLOUD_FILE;
+        }
+        answer(listener, err);
+    }
 }

@@ -35,4 +35,18 @@ public interface IXmSystem {
     void xmGetDeviceList(OnXmListener<java.util.List<com.xmcamera.core.model.XmDevice>> listener);
 
     IXmInfoManager xmGetInfoManager(int cameraId);
+
+    // --- recordings and cloud index (alarm tab) ---
+    void xmGetRemoteDeviceListFromNet(int cameraId, android.text.format.Time begin, android.text.format.Time end,
+            OnXmListener<java.util.List<com.xmcamera.core.model.XmRemoteFile>> listener);
+
+    void xmDowncloudFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential, String cloudPath,
+            String localPath, String dnsServer, OnXmSimpleListener listener);
+
+    java.util.List<com.xmcamera.core.model.XmCloudInfo> parseCloudFileByIndex(String localPath, long start, long end);
+
+    void xmModifyCloudIndexFile(long start, long end, String localPath, long dayStart);
+
+    void xmUploadCloudIndexFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential, String cloudPath,
+            String localPath, String dnsServer, OnXmSimpleListener listener);
 }
