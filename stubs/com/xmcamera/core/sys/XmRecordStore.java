@@ -20,9 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The cameras' recordings from the settings file's accounts[].devices[]: "tfCard" (bool), "cloudSupport" (bool),
- * "cloud" {"providerId", "orderEnd" (epoch s)}, "version", and "recordings" [{"begin", "end" (epoch s), "type",
- * "store": "tf" | "cloud" | "both"}]. The cloud keeps one index object per camera and day ("<yyyy-MM-dd>/<key>"):
+ * The cameras' recordings from the settings file's accounts[].devices[].recordings [{"begin", "end" (epoch s),
+ * "type", "store": "tf" | "cloud" | "both"}]; TF card and cloud order are the device state's. The cloud keeps one index object per camera and day ("<yyyy-MM-dd>/<key>"):
  * one line "begin end type" per recording; an upload replaces it.
  */
 final class XmRecordStore {
@@ -52,14 +51,10 @@ final class XmRecordStore {
         return d != null && d.isOnline();
     }
 
-    boolean hasTfCard(JSONObject cam) {
-        return cam.optBoolean("tfCard", false);
-    }
-
-    /** Seconds until which the cloud order runs, 0 without an order. */
-    long orderEnd(JSONObject cam) {
-        JSONObject cloud = cam.optJSONObject("cloud");
-        return cloud == null || cloud.optInt("providerId", 0) == 0 ? 0 : cloud.optLong("orderEnd", 0);
+    /** The camera's TF card (its device state); caller holds the SDK lock. */
+    boolean hasTfCard(int cameraId) {
+        com.xmcamera.core.model.XmDevice d = sdk.xmFindDevice(cameraId);
+        return d != null && sdk.deviceState(d).tfCard;
     }
 
     private List<JSONObject> recordings(JSONObject cam, String store) {

@@ -31,11 +31,10 @@ public class IndexDownloaderTest {
 
     static final long NOW = System.currentTimeMillis() / 1000;
 
-    /** Camera 1: TF card, cloud order, a TF and a cloud alarm; 2: online, TF card, nothing; 3: offline, no cloud. */
+    /** Camera 1: TF card, a TF and a cloud alarm (its order is set below); 2: online, TF card, nothing; 3: offline. */
     static String state() {
         return "{\"accounts\":[{\"userId\":1001,\"username\":\"demo\",\"password\":\"demo123\",\"devices\":["
-                + "{\"cameraId\":1,\"name\":\"A\",\"online\":true,\"tfCard\":true,\"cloudSupport\":true,"
-                + "\"cloud\":{\"providerId\":1,\"orderEnd\":" + (NOW + 86400 * 30) + "},\"recordings\":["
+                + "{\"cameraId\":1,\"name\":\"A\",\"online\":true,\"tfCard\":true,\"recordings\":["
                 + "{\"begin\":" + (NOW - 120) + ",\"end\":" + (NOW - 100) + ",\"type\":101},"
                 + "{\"begin\":" + (NOW - 60) + ",\"end\":" + (NOW - 50) + ",\"type\":102,\"store\":\"cloud\"}]},"
                 + "{\"cameraId\":2,\"name\":\"B\",\"online\":true,\"tfCard\":true},"
@@ -72,6 +71,7 @@ public class IndexDownloaderTest {
     public void mergesTfCloudAndUncoveredDbAlarms_emptyAndOfflineCases() {
         XmSdkManager.loadState(state());
         TestState.signIn();
+        XmSdkManager.setCloudOrder(1, 1, (int) NOW + 86400 * 30);
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         Calendar now = Calendar.getInstance();
         long shift = (now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 1000;
@@ -100,7 +100,7 @@ public class IndexDownloaderTest {
 
         Result empty = search(activity, 2);
         assertEquals("empty", empty.outcome);
-        assertEquals(false, empty.cloud);
+        assertEquals(true, empty.cloud);
         assertEquals(1, empty.store);
 
         assertEquals("error", search(activity, 3).outcome);
