@@ -3229,7 +3229,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
                 // Only a reset load discards the item's children; otherwise the existing entries stay
                 // visible while refreshing.
                 if (loadTask.reset) {
-                    loadTask.fragment.adapter.collapse(loadTask.fragment.adapter.getParentPosition(deviceItem), false, false);
+                    loadTask.fragment.adapter.collapse(loadTask.fragment.adapter.indexOfItem(deviceItem), false, false);
                     deviceItem.clearChildren();
                     deviceItem.setAlarmType(3);
                 }
