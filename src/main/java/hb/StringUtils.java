@@ -11,4 +11,29 @@ public class StringUtils {
     public static String filter(String str, String pattern) {
         return str.replaceAll(pattern, "");
     }
+
+    // device list area
+    public static boolean isNotEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
+
+    public static boolean hasValue(String s) {
+        return isNotEmpty(s);
+    }
+
+    public static boolean hasText(String s) {
+        return isNotEmpty(s);
+    }
+
+    /** A user name as shown: an e-mail address keeps its first 3 characters before the '@', the rest is "***". */
+    public static String formatUserName(String name) {
+        if (name == null) {
+            return "";
+        }
+        int at = name.indexOf('@');
+        if (at > 3) {
+            return name.substring(0, 3) + "***" + name.substring(at);
+        }
+        return name;
+    }
 }
