@@ -87,6 +87,9 @@ public class ImageLoader {
             if (centerCrop) {
                 options = options.centerCrop();
             }
+            if (transformation != null) {
+                options = options.transform(new GlideTransformation(transformation));
+            }
             Object model = file;
             if (resource != 0) {
                 model = resource;
@@ -95,6 +98,35 @@ public class ImageLoader {
                 model = p == null ? null : p.process(params);
             }
             Glide.with(context).asBitmap().load(model).apply(options).into(view);
+        }
+
+        // alarm tab
+        private BitmapTransformation transformation;
+
+        public Builder transform(BitmapTransformation transformation) {
+            this.transformation = transformation;
+            return this;
+        }
+    }
+
+    /** Runs a BitmapTransformation on a copy of Glide's bitmap (the transformation may recycle it). */
+    static final class GlideTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
+        private final BitmapTransformation transformation;
+
+        GlideTransformation(BitmapTransformation transformation) {
+            this.transformation = transformation;
+        }
+
+        @Override
+        protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform,
+                int outWidth, int outHeight) {
+            Bitmap.Config config = toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
+            return transformation.transform(toTransform.copy(config, true));
+        }
+
+        @Override
+        public void updateDiskCacheKey(java.security.MessageDigest messageDigest) {
+            messageDigest.update(("alarm-transform" + transformation.key()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
     }
 }

@@ -53,4 +53,31 @@ public class Logger {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
     }
+
+    // alarm tab
+    public static void info(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void debug(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    /** " (Class.method:line)" of the caller's caller, for log lines. */
+    public static String getCallerInfo() {
+        StackTraceElement[] st = new Throwable().getStackTrace();
+        if (st.length < 3) {
+            return "";
+        }
+        StackTraceElement e = st[2];
+        return " (" + e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber() + ")";
+    }
+
+    public static void infoFormat(String format, Object... args) {
+        write(DEFAULT_TAG, String.format(format, args));
+    }
 }

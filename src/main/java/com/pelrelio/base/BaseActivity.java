@@ -223,4 +223,121 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /** Back from the add-device flow. */
     public void onAddDeviceReturned() {
     }
+
+    // ------------------------------------------------------------------ alarm tab
+
+    private com.pelrelio.widget.dialog.LoadingDialog loadingDialog;
+    private final java.util.List<com.pelrelio.activity.main.AlarmEventListener> alarmListeners = new java.util.ArrayList<>();
+    private android.content.BroadcastReceiver alarmReceiver;
+
+    public void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(this, com.pelrelio.R.style.style_load_dialog);
+            loadingDialog.setMessageRes(com.pelrelio.R.string.please_wait);
+        }
+        if (!isFinishing() && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** A confirm dialog with the given title and message; null texts keep the dialog's own. The caller shows it. */
+    public com.pelrelio.widget.dialog.PwInfoDialog showConfirmDialog(int titleRes, int msgRes, String okText,
+            String cancelText, com.pelrelio.widget.dialog.ConfirmListener confirm,
+            com.pelrelio.widget.dialog.DialogCancelListener cancel) {
+        com.pelrelio.widget.dialog.PwInfoDialog dialog = new com.pelrelio.widget.dialog.PwInfoDialog(this);
+        dialog.setTitleText(titleRes);
+        dialog.setContent(msgRes);
+        if (okText != null) {
+            dialog.setOkText(okText, confirm);
+        } else {
+            dialog.setOkText(com.pelrelio.R.string.confirm, confirm);
+        }
+        if (cancelText != null) {
+            dialog.setCancelText(cancelText, cancel);
+        } else {
+            dialog.setCancelText(com.pelrelio.R.string.cancel, cancel);
+        }
+        return dialog;
+    }
+
+    /** An SDK error: the common handling, else its codes in a toast. */
+    public void showError(int errId, long errCode) {
+        if (!handleXmErr(errId, errCode)) {
+            android.widget.Toast.makeText(this, errId + ":" + errCode, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void applyTransition() {
+        transition.ActivityTransition.applyTransition(this);
+    }
+
+    /**
+     * Asks for the permission; the answer goes to the registered alarm listeners that take permission results.
+     */
+    public void requestPermission(android.app.Activity activity, permission.PermissionHelper.PermissionType type,
+            int requestCode, boolean showRationale) {
+        String[] perms = permission.PermissionHelper.permissionsOf(type);
+        if (perms.length == 0 || permission.PermissionHelper.hasPermission(activity, type)) {
+            deliverPermission(true, requestCode);
+            return;
+        }
+        androidx.core.app.ActivityCompat.requestPermissions(activity, perms, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int r : grantResults) {
+            granted &= r == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        deliverPermission(granted, requestCode);
+    }
+
+    private void deliverPermission(boolean granted, int requestCode) {
+        for (com.pelrelio.activity.main.AlarmEventListener l : new java.util.ArrayList<>(alarmListeners)) {
+            if (l instanceof permission.PermissionCallback) {
+                ((permission.PermissionCallback) l).onPermissionResult(granted, requestCode);
+            }
+        }
+    }
+
+    /** Hands each new stored alarm (the application's "com.xm.NewAlarmAction" broadcast) to the listener. */
+    public void registerEventListener(com.pelrelio.activity.main.AlarmEventListener listener) {
+        if (alarmListeners.contains(listener)) {
+            return;
+        }
+        alarmListeners.add(listener);
+        if (alarmReceiver == null) {
+            alarmReceiver = new android.content.BroadcastReceiver() {
+                @Override
+                public void onReceive(Context ctx, android.content.Intent intent) {
+                    Object alarm = intent.getSerializableExtra("ActionData");
+                    for (com.pelrelio.activity.main.AlarmEventListener l : new java.util.ArrayList<>(alarmListeners)) {
+                        l.onAlarmUpdate(alarm == null, (com.pelrelio.db.model.DbXmAlarm) alarm);
+                    }
+                }
+            };
+            android.content.IntentFilter filter = new android.content.IntentFilter("com.xm.NewAlarmAction");
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(alarmReceiver, filter);
+            }
+        }
+    }
+
+    public void unregisterEventListener(com.pelrelio.activity.main.AlarmEventListener listener) {
+        alarmListeners.remove(listener);
+        if (alarmListeners.isEmpty() && alarmReceiver != null) {
+            unregisterReceiver(alarmReceiver);
+            alarmReceiver = null;
+        }
+    }
 }

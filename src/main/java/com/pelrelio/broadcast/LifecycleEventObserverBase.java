@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import logging.LogUtil;
+import logging.Logger;
 
 /**
  * Routes each Lifecycle event to an empty hook method, so subclasses override only the events they
@@ -25,37 +25,37 @@ public abstract class LifecycleEventObserverBase implements LifecycleEventObserv
         switch (event) {
             case ON_CREATE:
                 if (isFragment) {
-                    LogUtil.infoFormat("[Lifecycle]%s:onCreated", newName);
+                    Logger.infoFormat("[Lifecycle]%s:onCreated", newName);
                 }
                 onCreated();
                 break;
             case ON_START:
                 if (isFragment) {
-                    LogUtil.infoFormat("[Lifecycle]%s:onStarted", newName);
+                    Logger.infoFormat("[Lifecycle]%s:onStarted", newName);
                 }
                 onStarted();
                 break;
             case ON_RESUME:
                 if (isFragment) {
-                    LogUtil.infoFormat("[Lifecycle]%s:onResumed", newName);
+                    Logger.infoFormat("[Lifecycle]%s:onResumed", newName);
                 }
                 onResumed();
                 break;
             case ON_PAUSE:
                 if (isFragment) {
-                    LogUtil.infoFormat("[Lifecycle]%s:onPaused", newName);
+                    Logger.infoFormat("[Lifecycle]%s:onPaused", newName);
                 }
                 onPaused();
                 break;
             case ON_STOP:
                 if (isFragment) {
-                    LogUtil.infoFormat("[Lifecycle]%s:onStopped", newName);
+                    Logger.infoFormat("[Lifecycle]%s:onStopped", newName);
                 }
                 onStopped();
                 break;
             case ON_DESTROY:
                 if (isFragment) {
-                    LogUtil.infoFormat("[Lifecycle]%s:onDestroyed", newName);
+                    Logger.infoFormat("[Lifecycle]%s:onDestroyed", newName);
                 }
                 onDestroyed();
                 break;

@@ -144,4 +144,119 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
         return holder == null ? null : holder.itemView.findViewById(viewId);
     }
+
+    // ------------------------------------------------------------------ expandable rows (alarm tab)
+
+    private static boolean isExpandable(Object item) {
+        return item instanceof com.chad.library.adapter.base.entity.IExpandable;
+    }
+
+    private int recursiveExpand(int position, List<T> list) {
+        int count = list.size();
+        int pos = position + list.size() - 1;
+        for (int i = list.size() - 1; i >= 0; i--, pos--) {
+            T item = list.get(i);
+            if (isExpandable(item)) {
+                @SuppressWarnings("unchecked")
+                com.chad.library.adapter.base.entity.IExpandable<T> e =
+                        (com.chad.library.adapter.base.entity.IExpandable<T>) item;
+                if (e.isExpanded() && e.getSubItems() != null && !e.getSubItems().isEmpty()) {
+                    mData.addAll(pos + 1, e.getSubItems());
+                    count += recursiveExpand(pos + 1, e.getSubItems());
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Inserts the sub items of the expandable row at the position below it; returns how many rows came. */
+    public int expand(int position, boolean animate, boolean shouldNotify) {
+        T item = getItem(position);
+        if (!isExpandable(item)) {
+            return 0;
+        }
+        @SuppressWarnings("unchecked")
+        com.chad.library.adapter.base.entity.IExpandable<T> e = (com.chad.library.adapter.base.entity.IExpandable<T>) item;
+        int count = 0;
+        if (!e.isExpanded()) {
+            List<T> sub = e.getSubItems();
+            if (sub != null && !sub.isEmpty()) {
+                mData.addAll(position + 1, sub);
+                count = recursiveExpand(position + 1, sub);
+            }
+            e.setExpanded(true);
+        }
+        if (shouldNotify) {
+            notifyDataSetChanged();
+        }
+        return count;
+    }
+
+    public int expand(int position) {
+        return expand(position, true, true);
+    }
+
+    private int recursiveCollapse(int position) {
+        T item = getItem(position);
+        if (!isExpandable(item)) {
+            return 0;
+        }
+        @SuppressWarnings("unchecked")
+        com.chad.library.adapter.base.entity.IExpandable<T> e = (com.chad.library.adapter.base.entity.IExpandable<T>) item;
+        int count = 0;
+        if (e.isExpanded() && e.getSubItems() != null) {
+            List<T> sub = e.getSubItems();
+            for (int i = sub.size() - 1; i >= 0; i--) {
+                int pos = mData.indexOf(sub.get(i));
+                if (pos < 0) {
+                    continue;
+                }
+                count += recursiveCollapse(pos);
+                mData.remove(pos);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Removes the rows below the expandable row at the position (their own sub rows too). */
+    public int collapse(int position, boolean animate, boolean shouldNotify) {
+        T item = getItem(position);
+        if (!isExpandable(item)) {
+            return 0;
+        }
+        int count = recursiveCollapse(position);
+        ((com.chad.library.adapter.base.entity.IExpandable<?>) item).setExpanded(false);
+        if (shouldNotify) {
+            notifyDataSetChanged();
+        }
+        return count;
+    }
+
+    public int collapse(int position) {
+        return collapse(position, true, true);
+    }
+
+    /** The position of the item's parent row (the item's own position for a top-level row), or -1. */
+    public int getParentPosition(T item) {
+        int position = mData.indexOf(item);
+        if (position == -1) {
+            return -1;
+        }
+        int level = isExpandable(item)
+                ? ((com.chad.library.adapter.base.entity.IExpandable<?>) item).getLevel() : Integer.MAX_VALUE;
+        if (level == 0) {
+            return position;
+        }
+        for (int i = position; i >= 0; i--) {
+            T temp = mData.get(i);
+            if (isExpandable(temp)) {
+                int l = ((com.chad.library.adapter.base.entity.IExpandable<?>) temp).getLevel();
+                if (l >= 0 && l < level) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
 }

@@ -47,6 +47,7 @@ import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.broadcast.LifecycleEventObserverBase;
+import com.pelrelio.db.DbManager;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
 import com.pelrelio.model.MdXmDevice;
@@ -76,17 +77,16 @@ import com.xmcamera.core.sys.XmSdkManager;
 import com.xmcamera.core.sys.y_2;
 import com.xmcamera.core.sysInterface.OnXmListener;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
+import threads.ThreadUtils;
 
 import alarmindex.IndexDownloader;
 import alarmindex.IndexResultListener;
 import click.ClickListener;
 import collection.MultiMapUtil;
-import dao.DaoProvider;
-import executor.TaskExecutor;
 import expandable.ExpandableItem;
 import expandable.ListItem;
-import format.DeviceInfoFormatter;
-import handlers.HandlerCallbacks;
+import z3.DeviceInfoFormatter;
+import handler.HandlerThreads;
 import handlers.WeakFragmentHandler;
 import imageloader.BitmapTransformation;
 import imageloader.ImageLoader;
@@ -97,14 +97,14 @@ import monitor.MonitorRegistry;
 import paths.PathBuilder;
 import permission.PermissionCallback;
 import permission.PermissionHelper;
-import purchase.PurchaseHelper;
+import transition.ActivityTransition;
 import remind.CloudRemindPrefs;
 import timeutil.CalendarUtils;
 import timeutil.TimeConverter;
-import timeutil.TimeFormatter;
-import tools.BindLogger;
+import format.TimeFormatter;
+import hb.BindLogger;
 import tools.FileUtils;
-import version.VersionChecker;
+import firmware.FirmwareVersion;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -553,7 +553,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
     /**
      * Runs on the work handler; message 1001 carries either one alarm or null.
      */
-    private class AlarmMessageCallback implements HandlerCallbacks.Callback {
+    private class AlarmMessageCallback implements HandlerThreads.WorkCallback {
 
         @Override
         public boolean handleMessage2(Object msgLooper, Message msg) {
@@ -603,7 +603,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         syncDeviceStates();
         initDevices();
         startLoadTask();
-        TaskExecutor.execute(new LoadDevicesTask(this, auto));
+        ThreadUtils.execute(new LoadDevicesTask(this, auto));
     }
 
     /**
@@ -640,7 +640,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
             }
         });
 
-        TaskExecutor.execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 XmAccount account = XmSdkManager.getInstance().xmGetCurAccount();
@@ -666,7 +666,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
     }
 
     private void startLoadTask() {
-        TaskExecutor.execute(new RefreshTfCardTask(this));
+        ThreadUtils.execute(new RefreshTfCardTask(this));
     }
     /**
      * Used by the select-all button: checks every file in the selected device's groups.
@@ -991,7 +991,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         if (hidden) {
             return;
         }
-        TaskExecutor.execute(new CheckCloudTask(this));
+        ThreadUtils.execute(new CheckCloudTask(this));
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener<String>() {
             @Override
             public void onSuc(String version) {
-                boolean supportBuyCloudStage = VersionChecker.isSupported(VersionChecker.featureVersion, version);
+                boolean supportBuyCloudStage = FirmwareVersion.isSupported(FirmwareVersion.featureVersion, version);
                 if (supportBuyCloudStage) {
                     activity.hideLoading();
                     Intent intent = new Intent(getActivity(), ActivityCloudStoragePurchase.class);
@@ -1332,7 +1332,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
                     intent.putExtra("needGuide", true);
                     startActivityForResult(intent, requestVersionPurchase);
                     pendingCameraId = cameraId;
-                    PurchaseHelper.start(getActivity());
+                    ActivityTransition.start(getActivity());
                 } else {
                     activity.hideLoading();
                     BindLogger.showToastLong(activity, R.string.this_device_does_not_support_this_feature);
@@ -1758,7 +1758,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         views.titleText.setText(R.string.alarm);
         this.calendar = Calendar.getInstance();
         if (null == alarmDao) {
-            alarmDao = DaoProvider.getAlarmDao(getActivity().getApplicationContext());
+            alarmDao = DbManager.getAlarmDao(getActivity().getApplicationContext());
         }
         if (getActivity() != null && getActivity() instanceof ActivityListener) {
             activityListener = (ActivityListener) getActivity();

@@ -46,7 +46,7 @@ public class V2AlarmFragment2 extends BaseFragment {
     private void setupTabs() {
         fragments = new ArrayList<Fragment>();
         fragments.add(new CloudAlarmFragment());
-        fragments.add(new V2AlarmFragment());
+        fragments.add(new FragmentAlarmV3());
         titles = new ArrayList<String>();
         titles.add("云存储");
         titles.add("本地TF卡");

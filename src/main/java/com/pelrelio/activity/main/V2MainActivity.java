@@ -15,7 +15,7 @@ import com.pelrelio.base.BaseActivity;
  * screen instead.
  */
 public class V2MainActivity extends BaseActivity {
-    private static final int[] TAB_TITLES = {};
+    private static final int[] TAB_TITLES = {R.string.alarm};
     private TabLayout tabLayout;
     private Fragment[] tabs;
 
@@ -52,6 +52,10 @@ public class V2MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int position) {
+        // alarm tab
+        if (TAB_TITLES[position] == R.string.alarm) {
+            return new FragmentAlarmV3();
+        }
         return null;
     }
 

@@ -98,6 +98,7 @@ public class CustomCalendarView extends LinearLayout {
         selectDay = (Calendar) day.clone();
         refresh();
         if (listener != null) listener.onDaySelected(day);
+        if (listener != null) listener.onDateSelected(day);
     }
 
     private void refresh() {
@@ -174,6 +175,16 @@ public class CustomCalendarView extends LinearLayout {
         }
 
         default void onOtherEvent(int type, String tag) {
+        }
+
+        // alarm tab
+        default void onDateSelected(Calendar calendar) {
+        }
+
+        default void onDayFocus(Calendar calendar) {
+        }
+
+        default void onWeekSelected(int day, String name) {
         }
     }
 }

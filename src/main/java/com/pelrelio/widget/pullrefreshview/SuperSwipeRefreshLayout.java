@@ -107,4 +107,39 @@ public class SuperSwipeRefreshLayout extends FrameLayout {
                 return true;
         }
     }
+
+    // alarm tab
+    /** The pull listener under its readable name; onPullState and onRefreshing report the same "enough" state. */
+    public interface OnPullRefreshListener {
+        void onRefresh();
+
+        default void onPullDistance(int distance) {
+        }
+
+        default void onPullState(boolean enable) {
+        }
+
+        default void onRefreshing(boolean enable) {
+        }
+    }
+
+    public void setOnPullRefreshListener(final OnPullRefreshListener listener) {
+        setOnPullRefreshListener(new m_2() {
+            @Override
+            public void onRefresh() {
+                listener.onRefresh();
+            }
+
+            @Override
+            public void a(int distance) {
+                listener.onPullDistance(distance);
+            }
+
+            @Override
+            public void b(boolean enable) {
+                listener.onPullState(enable);
+                listener.onRefreshing(enable);
+            }
+        });
+    }
 }
