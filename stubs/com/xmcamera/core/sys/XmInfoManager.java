@@ -351,6 +351,24 @@ public class XmInfoManager implements IXmInfoManager {
         }, null, listener);
     }
 
+    // ------------------------------------------------------------------ cloud credential (alarm tab)
+
+    /** A credential while the camera's cloud order runs; unpaid cameras get an error. */
+    @Override
+    public void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot) {
+        call(false, new Op<com.xmcamera.core.model.XmCloudCredentialInfo>() {
+            @Override
+            public com.xmcamera.core.model.XmCloudCredentialInfo run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (st.order == null || st.order.getCloud_provider_id() == 0
+                        || st.order.getOrder_end_time() <= System.currentTimeMillis() / 1000L) {
+                    throw new OpErr(XmSdkManager.ERR_REC_CLOUD_CREDENTIAL);
+                }
+                return new com.xmcamera.core.model.XmCloudCredentialInfo(cameraId, st.order.getOrder_end_time());
+            }
+        }, listener, null);
+    }
+
     // ---- play screen: lamp (XmPlayMedia holds the state)
     @Override
     public void xmResetCacheState(com.xmcamera.core.model.XmInfoCacheState state) {

@@ -59,6 +59,9 @@ public interface IXmInfoManager {
 
     void xmSyncLanIPCTime(String ip, OnXmSimpleListener listener);
 
+    // --- cloud credential (alarm tab) ---
+    void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot);
     // --- play screen: version, features, lamp ---
     void xmResetCacheState(com.xmcamera.core.model.XmInfoCacheState state);
 

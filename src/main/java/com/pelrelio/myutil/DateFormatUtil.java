@@ -1,5 +1,7 @@
 package com.pelrelio.myutil;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -41,5 +43,11 @@ public class DateFormatUtil {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    // alarm tab
+    /** The day key "yyyy-MM-dd" of a time in ms (alarm index paths). */
+    public static String format(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(ms));
     }
 }

@@ -130,7 +130,7 @@ public class PlayScreenTest {
         assertFalse(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
         assertNull(a.findViewById(R.id.btn_stream));
         assertNotNull(a.findViewById(R.id.btn_sound));
-        assertEquals(app.getString(R.string.error_code, 9L, 90002L), ShadowToast.getTextOfLatestToast());
+        assertEquals("9:90002", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
