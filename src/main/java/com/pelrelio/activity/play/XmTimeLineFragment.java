@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import version.DeviceVersionChecker;
+import firmware.FirmwareVersion;
 import com.pelrelio.R;
 import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 import com.pelrelio.base.BaseActivity;
@@ -74,28 +74,28 @@ import timeline.OnTimeRectSelectedListener;
 import timeline.TimeLineView;
 import timeline.TimeRect;
 
-import common.BindLogger;
-import common.ScreenUtils;
-import common.StringUtils;
+import hb.BindLogger;
+import hb.ScreenUtils;
+import hb.StringUtils;
 import common.TimeFormatUtil;
 
 import threads.ThreadUtils;
 import handlers.WeakFragmentHandler;
 import logging.Logger;
-import timer.RunningTask;
+import mb.LoopTimer;
 import format.TimeFormatter;
 import com.xmcamera.core.model.XmShmTime;
 import com.xmcamera.core.model.XmVersionFeature;
 import device.DeviceUidProvider;
 import record.RecordLocationResolver;
 
-import format.DeviceInfoFormatter;
+import z3.DeviceInfoFormatter;
 import monitor.DeviceMonitor;
 import monitor.MonitorRegistry;
-import anim.ActivityAnimUtil;
+import transition.ActivityTransition;
 import storage.StorageUtil;
-import cloud.CloudPathUtil;
-import log.LogUtil;
+import paths.PathBuilder;
+
 
 import java.io.File;
 import java.text.ParseException;
@@ -199,7 +199,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
      * Run every 60 s. It marks today's index for a new fetch and moves the center by a minute.
      * Once detach is set, it stops itself.
      */
-    private RunningTask timerTask = new RunningTask(false, "TimeLineFragmentXmTimer") {
+    private LoopTimer timerTask = new LoopTimer(false, "TimeLineFragmentXmTimer") {
         @Override
         public void doInTask() {
             Thread.currentThread().setName("TimerLine");
@@ -227,7 +227,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new OnXmListener<String>() {
             @Override
             public void onSuc(final String info) {
-                boolean isSupportCloud = DeviceVersionChecker.isSupported(DeviceVersionChecker.supportedVersion, info);
+                boolean isSupportCloud = FirmwareVersion.isSupported(FirmwareVersion.supportedVersion, info);
                 if (isSupportCloud) {
                     activity.hideLoading();
                     Intent intent = new Intent(getActivity(), ActivityCloudStoragePurchase.class);
@@ -235,7 +235,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                     intent.putExtra("needGuide", true);
                     startActivityForResult(intent, 101);
                     purchaseCameraId = cameraId;
-                    ActivityAnimUtil.applyTransition(getActivity());
+                    ActivityTransition.applyTransition(getActivity());
                 } else {
                     activity.hideLoading();
                     BindLogger.showToast(activity, R.string.this_device_does_not_support_this_feature);
@@ -388,7 +388,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         @Override
         public void onNetTfIndexFileInfo(XmNetTfIndexFileInfo indexFileInfo) {
             if (indexFileInfo == null) {
-                LogUtil.info("[PwLog]OnXmNetTfIndexFileInfoListener onCallback() indexFileInfo is null.");
+                Logger.info("[PwLog]OnXmNetTfIndexFileInfoListener onCallback() indexFileInfo is null.");
                 return;
             }
             Logger.logInfo("[PwLog]OnXmNetTfIndexFileInfoListener packet=" + indexFileInfo.getCurrentPacketNum());
@@ -423,7 +423,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     private ThreadUtils.Task cloudFetchTask = null;
 
     final void parseTfIndexFile(XmAllNetTfIndexFile indexInfo) {
-        LogUtil.info("TimeLineFragment parseTfIndexFile=" + indexInfo);
+        Logger.info("TimeLineFragment parseTfIndexFile=" + indexInfo);
         xmSystem.xmParseAllNetTfIndexFile(indexInfo, new TfIndexFileListener(indexInfo));
     }
 
@@ -1180,7 +1180,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                         addCloudRects(begin, end, info);
                         addCloudAlarmRects(begin, end, cloudInfos);
                         if (info.size() > 0) {
-                            LogUtil.info("downIndexSucToDraw: isPlayedPushCloudFileOnce: " + cloudPushPlayed);
+                            Logger.info("downIndexSucToDraw: isPlayedPushCloudFileOnce: " + cloudPushPlayed);
                             // The start of the last listed file is played only once: message 102
                             // sets cloudPushPlayed.
                             if (!cloudPushPlayed) {
@@ -1486,7 +1486,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                 // An empty key from FileKeyUtil skips the download, and nothing is drawn for that
                 // day.
                 if (!TextUtils.isEmpty(indexName)) {
-                    String relativePath = CloudPathUtil.getCloudDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId, key) + File.separator;
+                    String relativePath = PathBuilder.getCloudDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId, key) + File.separator;
                     new StringBuilder().append("getRemoteCloudFileTask relativePath: ").append(relativePath);
                     final String absolutePath = relativePath + indexName;
                     new StringBuilder().append("getRemoteCloudFileTask absolutePath: ").append(absolutePath);
@@ -1748,7 +1748,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onFileReadEvent(XmFileReadEvent ev) {
-        LogUtil.info("onFileReadEvent" + ev.getmEventType());
+        Logger.info("onFileReadEvent" + ev.getmEventType());
         switch (ev.getmEventType()) {
             case 10:
                 // the cloud file was read to its end
@@ -2561,7 +2561,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
             // set the visibility and listeners.
             if (!storageStateChecked) {
                 storageStateChecked = true;
-                LogUtil.info("updateStoreSelect: switchCloud");
+                Logger.info("updateStoreSelect: switchCloud");
                 switchToCloudStore();
             }
             if (storeLayout.getVisibility() == View.GONE) {
@@ -2576,7 +2576,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         if (needSwitchToTf && (state == 103 || state == 102 || state == 101)) {
             if (!storageStateChecked) {
                 storageStateChecked = true;
-                LogUtil.info("updateStoreSelect: switchTFCard");
+                Logger.info("updateStoreSelect: switchTFCard");
                 switchToTfStore();
             }
             if (storeLayout.getVisibility() == View.GONE) {
@@ -2586,7 +2586,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
             bindStoreClickListeners();
             return;
         }
-        LogUtil.info("updateStoreSelect: state=" + state);
+        Logger.info("updateStoreSelect: state=" + state);
         switch (state) {
             case 101:
                 if (!storageStateChecked) {

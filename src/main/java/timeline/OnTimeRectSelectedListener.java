@@ -1,0 +1,8 @@
+package timeline;
+
+/**
+ * The centre settled inside a recording.
+ */
+public interface OnTimeRectSelectedListener {
+    void onTimeRectSelected(TimeRect rect, long centerMillis);
+}
