@@ -350,4 +350,48 @@ public class XmInfoManager implements IXmInfoManager {
             }
         }, null, listener);
     }
+
+    // ------------------------------------------------------------------ cloud credential (alarm tab)
+
+    /** A credential while the camera's cloud order runs; unpaid cameras get an error. */
+    @Override
+    public void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot) {
+        call(false, new Op<com.xmcamera.core.model.XmCloudCredentialInfo>() {
+            @Override
+            public com.xmcamera.core.model.XmCloudCredentialInfo run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (st.order == null || st.order.getCloud_provider_id() == 0
+                        || st.order.getOrder_end_time() <= System.currentTimeMillis() / 1000L) {
+                    throw new OpErr(XmSdkManager.ERR_REC_CLOUD_CREDENTIAL);
+                }
+                return new com.xmcamera.core.model.XmCloudCredentialInfo(cameraId, st.order.getOrder_end_time());
+            }
+        }, listener, null);
+    }
+
+    // ---- play screen: lamp (XmPlayMedia holds the state)
+    @Override
+    public void xmResetCacheState(com.xmcamera.core.model.XmInfoCacheState state) {
+        sdk.playMedia.resetCache(cameraId);
+    }
+
+    @Override
+    public void xmGetBrightness(com.xmcamera.core.sysInterface.OnXmListener<com.xmcamera.core.model.XmLedBright> listener) {
+        sdk.playMedia.getBrightness(cameraId, listener);
+    }
+
+    @Override
+    public void xmGetLmParam(com.xmcamera.core.sysInterface.OnXmListener<com.xmcamera.core.model.XmLedBright> listener) {
+        sdk.playMedia.getBrightness(cameraId, listener);
+    }
+
+    @Override
+    public void xmSetBrightness(int value, com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        sdk.playMedia.setBrightness(cameraId, value, listener);
+    }
+
+    @Override
+    public void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        sdk.playMedia.setBrightness(cameraId, bright.getValues()[0], listener);
+    }
 }

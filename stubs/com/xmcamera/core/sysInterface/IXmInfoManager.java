@@ -58,4 +58,18 @@ public interface IXmInfoManager {
     void xmSetTimezoneType(OnXmSimpleListener listener, XmTimezone timezone);
 
     void xmSyncLanIPCTime(String ip, OnXmSimpleListener listener);
+
+    // --- cloud credential (alarm tab) ---
+    void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot);
+    // --- play screen: version, features, lamp ---
+    void xmResetCacheState(com.xmcamera.core.model.XmInfoCacheState state);
+
+    void xmGetBrightness(OnXmListener<com.xmcamera.core.model.XmLedBright> listener);
+
+    void xmGetLmParam(OnXmListener<com.xmcamera.core.model.XmLedBright> listener);
+
+    void xmSetBrightness(int value, OnXmSimpleListener listener);
+
+    void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, OnXmSimpleListener listener);
 }

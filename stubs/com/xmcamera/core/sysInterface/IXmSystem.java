@@ -79,4 +79,25 @@ public interface IXmSystem {
     com.xmcamera.core.model.XmDeviceLowPowerState XmLowPowerState(int cameraId);
 
     boolean XmSetLowPowerDeepSleep(int cameraId, boolean enable);
+    // --- recordings and cloud index (alarm tab) ---
+    void xmGetRemoteDeviceListFromNet(int cameraId, android.text.format.Time begin, android.text.format.Time end,
+            OnXmListener<java.util.List<com.xmcamera.core.model.XmRemoteFile>> listener);
+
+    void xmDowncloudFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential, String cloudPath,
+            String localPath, String dnsServer, OnXmSimpleListener listener);
+
+    java.util.List<com.xmcamera.core.model.XmCloudInfo> parseCloudFileByIndex(String localPath, long start, long end);
+
+    void xmModifyCloudIndexFile(long start, long end, String localPath, long dayStart);
+
+    void xmUploadCloudIndexFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential, String cloudPath,
+            String localPath, String dnsServer, OnXmSimpleListener listener);
+    // --- play screen (live view, playback, talk) ---
+    IXmRealplayCameraCtrl xmGetRealplayController();
+
+    IXmPlaybackCameraCtrl xmGetPlaybackController();
+
+    IXmFilePlayCtrl xmGetFilePlayController();
+
+    IXmTalkManager xmGetTalkManager(int cameraId);
 }

@@ -14,4 +14,30 @@ public class StoreStateChecker {
     public static void check(MdXmDevice device, OnXmListener<Integer> listener) {
         listener.onErr(new XmErrInfo(ERR_NO_SERVICE, 0));
     }
+
+    // alarm tab
+    /** The last store state the service gave for the camera (105 = cannot record); 0 while none is known. */
+    public static int getState(int cameraId) {
+        Integer state = states.get(cameraId);
+        return state == null ? 0 : state;
+    }
+
+    private static final java.util.Map<Integer, Integer> states = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether the camera's cloud is locked: no cloud order that still runs. */
+    public static void queryCloudLocked(int cameraId, final OnXmListener<Boolean> listener) {
+        com.xmcamera.core.sys.XmSdkManager.getInstance().xmGetInfoManager(cameraId).xmGetCloudOrderInfo(
+                new OnXmListener<com.xmcamera.core.model.XmCloudeOrderInfo>() {
+                    @Override
+                    public void onSuc(com.xmcamera.core.model.XmCloudeOrderInfo order) {
+                        listener.onSuc(order.getCloud_provider_id() == 0
+                                || order.getOrder_end_time() <= System.currentTimeMillis() / 1000L);
+                    }
+
+                    @Override
+                    public void onErr(XmErrInfo err) {
+                        listener.onErr(err);
+                    }
+                });
+    }
 }
