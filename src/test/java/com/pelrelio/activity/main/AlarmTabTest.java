@@ -1,0 +1,130 @@
+package com.pelrelio.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrelio.TestState;
+import com.xmcamera.core.sys.XmSdkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import monitor.DeviceMonitor;
+import monitor.MonitorRegistry;
+
+/** The alarm tab's jobs, from the launcher (V2MainActivity) with the device monitor the device tab keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTabTest {
+    /** Today 01:00 and 05:00 (epoch s). */
+    static final long T1;
+    static final long T5;
+
+    static {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 1);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        T1 = c.getTimeInMillis() / 1000;
+        T5 = T1 + 4 * 3600;
+    }
+
+    /** 1 "Front": TF card, a motion and a PIR alarm; 2 "Yard": TF card, none; 3 "Garage": offline. */
+    static String state() {
+        return "{\"accounts\":[{\"userId\":1001,\"username\":\"demo\",\"password\":\"demo123\",\"devices\":["
+                + "{\"cameraId\":1,\"name\":\"Front\",\"online\":true,\"tfCard\":true,\"recordings\":["
+                + "{\"begin\":" + T1 + ",\"end\":" + (T1 + 20) + ",\"type\":101},"
+                + "{\"begin\":" + T5 + ",\"end\":" + (T5 + 20) + ",\"type\":102}]},"
+                + "{\"cameraId\":2,\"name\":\"Yard\",\"online\":true,\"tfCard\":true},"
+                + "{\"cameraId\":3,\"name\":\"Garage\",\"online\":false}]}]}";
+    }
+
+    ActivityController<V2MainActivity> controller;
+    FragmentAlarmV3 fragment;
+
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        XmSdkManager.loadState(state());
+        TestState.signIn();
+        DeviceMonitor monitor = new DeviceMonitor();
+        MonitorRegistry.register("TAG_DEV_MONITOR", monitor);
+        monitor.start();
+        settle();
+        controller = Robolectric.buildActivity(V2MainActivity.class).setup();
+        settle();
+        fragment = (FragmentAlarmV3) controller.get().getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @After
+    public void tearDown() {
+        MonitorRegistry.remove("TAG_DEV_MONITOR");
+        TestState.reset();
+    }
+
+    FragmentAlarmV3.DeviceAlarmItem row(int cameraId) {
+        return fragment.itemList.findItem(cameraId);
+    }
+
+    /** The texts the list shows, row by row. */
+    List<String> shown() {
+        RecyclerView rv = fragment.getView().findViewById(com.pelrelio.R.id.vAlarmList);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        collect(rv, texts);
+        return texts;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void job1_listsTodaysAlarmsPerCamera_groupedByTwoHours_emptyAndOfflineRows() {
+        List<FragmentAlarmV3.DeviceAlarmItem> rows = fragment.itemList.list;
+        assertEquals(1, rows.get(0).getDevice().getDevInfo().getmCameraId());
+        assertEquals(2, rows.get(0).getAlarmType());
+        assertEquals(2, rows.get(0).alarmCount);
+        assertEquals(2, rows.get(0).getChildren().size());
+        assertEquals(T5 * 1000, rows.get(0).getChild(0).getChild(0).getFile().getCorrectStartTime());
+        assertEquals(1, row(2).getAlarmType());
+        assertEquals(3, row(3).getAlarmType());
+        List<String> texts = shown();
+        assertTrue(texts.toString(), texts.contains("Front"));
+        assertTrue(texts.toString(), texts.contains("No alarms"));
+        assertTrue(texts.toString(), texts.contains("The camera is offline"));
+    }
+}
