@@ -70,6 +70,8 @@ public class AlarmTabTest {
 
     @Before
     public void setUp() {
+        // Work posted to the main thread from the loaders' threads waits for settle(), on the main thread.
+        ShadowLooper.pauseMainLooper();
         XmSdkManager.loadState(state());
         TestState.signIn();
         DeviceMonitor monitor = new DeviceMonitor();
@@ -83,6 +85,7 @@ public class AlarmTabTest {
 
     @After
     public void tearDown() {
+        com.pelrelio.db.DbManager.getDatabase(controller.get()).delete("alarm", null, null);
         MonitorRegistry.remove("TAG_DEV_MONITOR");
         TestState.reset();
     }
@@ -126,5 +129,107 @@ public class AlarmTabTest {
         assertTrue(texts.toString(), texts.contains("Front"));
         assertTrue(texts.toString(), texts.contains("No alarms"));
         assertTrue(texts.toString(), texts.contains("The camera is offline"));
+    }
+
+    static long shift() {
+        Calendar c = Calendar.getInstance();
+        return (c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 1000;
+    }
+
+    /** Stores an alarm as the start's handleAlarm does (local-shifted seconds). */
+    void storeAlarm(int cameraId, long epochSec, int type) {
+        com.pelrelio.db.model.DbXmAlarm a = new com.pelrelio.db.model.DbXmAlarm();
+        a.setClientId(1001);
+        a.setCameraId(cameraId);
+        a.setAlarmType(type);
+        a.setBeginTime(epochSec + shift());
+        a.setEndTime(epochSec + 10 + shift());
+        com.pelrelio.db.DbManager.getAlarmDao(controller.get()).insert(a);
+    }
+
+    /** The laid-out row view whose text is the given one (a device name or an alarm time). */
+    View rowView(String text) {
+        shown();
+        RecyclerView rv = fragment.getView().findViewById(com.pelrelio.R.id.vAlarmList);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(rv.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + shown());
+    }
+
+    void click(View row, int id) {
+        row.findViewById(id).performClick();
+        settle();
+        try {
+            Thread.sleep(600);   // the rows' click listeners drop a second click within half a second
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void job2_pullRefreshesAll_rowRefreshReloadsItsCamera() {
+        storeAlarm(2, T1 + 600, 3);
+        storeAlarm(1, T1 + 900, 3);
+        click(rowView("Yard"), com.pelrelio.R.id.vRefresh);
+        assertEquals(2, row(2).getAlarmType());
+        assertEquals(2, row(1).alarmCount);
+
+        View layout = fragment.getView().findViewById(com.pelrelio.R.id.vRefreshLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 600, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 600, 0));
+        settle();
+        assertEquals(3, row(1).alarmCount);
+    }
+
+    @Test
+    public void job3_typeFilterRegroupsWithoutReload_otherDayReloads() {
+        click(fragment.getView(), com.pelrelio.R.id.vFilterAct);
+        android.widget.ListView types = (android.widget.ListView) popup().getContentView();
+        assertEquals(4, types.getAdapter().getCount());
+        XmSdkManager.setCloudOrder(1, 1, 0);   // a reload would now fail nothing but must not happen
+        types.performItemClick(null, 2, 2);     // PIR
+        settle();
+        assertEquals(1, row(1).alarmCount);
+        assertEquals(102, row(1).getChild(0).getChild(0).getFile().getAlarmTypeWithDb());
+
+        Calendar other = Calendar.getInstance();
+        other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
+        click(fragment.getView(), com.pelrelio.R.id.vFilterDate);
+        View calendar = popup().getContentView();
+        List<View> days = new ArrayList<>();
+        calendar.findViewsWithText((java.util.ArrayList<View>) (List<?>) days,
+                String.valueOf(other.get(Calendar.DAY_OF_MONTH)), View.FIND_VIEWS_WITH_TEXT);
+        days.get(days.size() - 1).performClick();
+        settle();
+        assertTrue(timeutil.CalendarUtils.isSameDay(other, fragment.calendar));
+        assertEquals(1, row(1).getAlarmType());
+    }
+
+    @Test
+    public void job4_expandAndCollapseCameraAndGroup() {
+        int rows = fragment.adapter.getData().size();
+        click(rowView("Front"), com.pelrelio.R.id.vLayoutAbove);
+        assertEquals(rows + 2, fragment.adapter.getData().size());
+        click(viewAt(fragment.adapter.indexOfItem(row(1).getChild(0))), com.pelrelio.R.id.vAll);
+        assertEquals(rows + 3, fragment.adapter.getData().size());
+        click(rowView("Front"), com.pelrelio.R.id.vLayoutAbove);
+        assertEquals(rows, fragment.adapter.getData().size());
+    }
+
+    static android.widget.PopupWindow popup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    View viewAt(int position) {
+        shown();
+        RecyclerView rv = fragment.getView().findViewById(com.pelrelio.R.id.vAlarmList);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }
