@@ -54,12 +54,22 @@ public class AlarmTabTest {
                 + "{\"cameraId\":3,\"name\":\"Garage\",\"online\":false}]}]}";
     }
 
+    /** The device tab's monitor; send() delivers a change as the device area reports it. */
+    static class Monitor extends DeviceMonitor {
+        void send(Object change) {
+            setChanged();
+            notifyObservers(change);
+        }
+    }
+
     ActivityController<V2MainActivity> controller;
     FragmentAlarmV3 fragment;
 
     static void settle() {
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
+            for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
+                org.robolectric.Shadows.shadowOf(looper).idle();   // the worker HandlerThreads run when idled
+            }
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -74,7 +84,7 @@ public class AlarmTabTest {
         ShadowLooper.pauseMainLooper();
         XmSdkManager.loadState(state());
         TestState.signIn();
-        DeviceMonitor monitor = new DeviceMonitor();
+        DeviceMonitor monitor = new Monitor();
         MonitorRegistry.register("TAG_DEV_MONITOR", monitor);
         monitor.start();
         settle();
@@ -231,5 +241,94 @@ public class AlarmTabTest {
         shown();
         RecyclerView rv = fragment.getView().findViewById(com.pelrelio.R.id.vAlarmList);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    android.content.Intent nextStarted() {
+        return org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivity();
+    }
+
+    /** Opens the camera's row and its first group; returns the first alarm row's view. */
+    View firstAlarmRow(int cameraId, String name) {
+        click(rowView(name), com.pelrelio.R.id.vLayoutAbove);
+        click(viewAt(fragment.adapter.indexOfItem(row(cameraId).getChild(0))), com.pelrelio.R.id.vAll);
+        return viewAt(fragment.adapter.indexOfItem(row(cameraId).getChild(0)) + 1);
+    }
+
+    @Test
+    public void job5_tapAlarmOpensPlayback_offlineCameraWithoutRunningOrderSaysSo() {
+        click(firstAlarmRow(1, "Front"), com.pelrelio.R.id.vItem);
+        android.content.Intent play = nextStarted();
+        assertEquals(com.pelrelio.activity.play.V2DevicePlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("ID", 0));
+        assertEquals(T5 * 1000, play.getLongExtra("RemoteBeginTime", 0));
+        assertEquals((T5 + 20) * 1000, play.getLongExtra("RemoteEndTime", 0));
+        assertTrue(play.getBooleanExtra("NeedPlayBack", false));
+        assertTrue(play.getBooleanExtra("from_alarm", false));
+        assertEquals(false, play.getBooleanExtra("NeedPlayCloud", true));
+
+        storeAlarm(3, T1, 3);
+        XmSdkManager.setCloudOrder(3, 1, (int) (System.currentTimeMillis() / 1000) - 60);
+        click(rowView("Garage"), com.pelrelio.R.id.vRefresh);
+        click(firstAlarmRow(3, "Garage"), com.pelrelio.R.id.vItem);
+        assertEquals("The camera is offline", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void job6_playNewest_newerStoredAlarmOffersLiveView() {
+        click(rowView("Front"), com.pelrelio.R.id.vPlay);
+        assertEquals(T5 * 1000, nextStarted().getLongExtra("RemoteBeginTime", 0));
+
+        storeAlarm(1, T5 + 600, 3);
+        click(rowView("Front"), com.pelrelio.R.id.vPlay);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(controller.get().getString(com.pelrelio.R.string.alarm_not_refresh_go_real_play)));
+        ArrayList<View> live = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(live, "OK", View.FIND_VIEWS_WITH_TEXT);
+        live.get(0).performClick();
+        settle();
+        android.content.Intent intent = nextStarted();
+        assertEquals(1, intent.getIntExtra("ID", 0));
+        assertEquals(false, intent.getBooleanExtra("NeedPlayBack", false));
+    }
+
+    @Test
+    public void job7_newAlarmEventRefreshesItsRow_monitorRenameAndRemoveUpdateRows() {
+        com.xmcamera.core.model.XmAlarm alarm = new com.xmcamera.core.model.XmAlarm();
+        alarm.setmCameraId(2);
+        alarm.setmClientId(1001);
+        alarm.setmAlarmType(3);
+        alarm.setmRecordId("rec-7");
+        alarm.setmBeginTime(T1 + 1200 + shift());
+        alarm.setmEndTime(T1 + 1210 + shift());
+        XmSdkManager.getInstance().xmGetSysEventDistributor().fireAlarm(alarm);
+        settle();
+        assertEquals(2, row(2).getAlarmType());
+
+        Monitor dm = (Monitor) MonitorRegistry.get("TAG_DEV_MONITOR");
+        XmSdkManager.getInstance().xmFindDevice(1).setmName("Porch");
+        dm.send(new monitor.DeviceStateMessage(monitor.DeviceStateMessage.CHANGE_NAME, 1));
+        settle();
+        assertTrue(shown().toString(), shown().contains("Porch"));
+        dm.onDeviceRemoved(2);
+        settle();
+        assertEquals(null, row(2));
+        assertTrue(shown().toString(), !shown().contains("Yard"));
+    }
+
+    @Test
+    public void job8_rowShowsWhereTheCameraRecords() {
+        assertEquals(1, row(1).getStorageType());
+        assertTrue(row(1).isHaveTfCard());
+        List<String> front = new ArrayList<>();
+        collect(rowView("Front"), front);
+        assertTrue(front.toString(), front.contains("TF card"));
+
+        XmSdkManager.setCloudOrder(2, 1, (int) (System.currentTimeMillis() / 1000) + 86400);
+        click(rowView("Yard"), com.pelrelio.R.id.vRefresh);
+        assertEquals(3, row(2).getStorageType());
     }
 }
