@@ -44,13 +44,14 @@ public class AlarmTabTest {
         T5 = T1 + 4 * 3600;
     }
 
-    /** 1 "Front": TF card, a motion and a PIR alarm; 2 "Yard": TF card, none; 3 "Garage": offline. */
+    /** 1 "Front": TF card, a motion and a PIR alarm; 2 "Yard": TF card, a cloud alarm (listed once paid); 3 "Garage": offline. */
     static String state() {
         return "{\"accounts\":[{\"userId\":1001,\"username\":\"demo\",\"password\":\"demo123\",\"devices\":["
                 + "{\"cameraId\":1,\"name\":\"Front\",\"online\":true,\"tfCard\":true,\"recordings\":["
                 + "{\"begin\":" + T1 + ",\"end\":" + (T1 + 20) + ",\"type\":101},"
                 + "{\"begin\":" + T5 + ",\"end\":" + (T5 + 20) + ",\"type\":102}]},"
-                + "{\"cameraId\":2,\"name\":\"Yard\",\"online\":true,\"tfCard\":true},"
+                + "{\"cameraId\":2,\"name\":\"Yard\",\"online\":true,\"tfCard\":true,\"recordings\":["
+                + "{\"begin\":" + T1 + ",\"end\":" + (T1 + 20) + ",\"type\":101,\"store\":\"cloud\"}]},"
                 + "{\"cameraId\":3,\"name\":\"Garage\",\"online\":false}]}]}";
     }
 
@@ -174,11 +175,8 @@ public class AlarmTabTest {
     void click(View row, int id) {
         row.findViewById(id).performClick();
         settle();
-        try {
-            Thread.sleep(600);   // the rows' click listeners drop a second click within half a second
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        // the click listeners drop a second click within half a second of the (Robolectric) clock
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -330,5 +328,30 @@ public class AlarmTabTest {
         XmSdkManager.setCloudOrder(2, 1, (int) (System.currentTimeMillis() / 1000) + 86400);
         click(rowView("Yard"), com.pelrelio.R.id.vRefresh);
         assertEquals(3, row(2).getStorageType());
+    }
+
+    /** Enters delete mode on the row (its button is hidden), selects all and confirms; returns the toast. */
+    String deleteAllOf(int cameraId) {
+        fragment.itemListener.onEnterDeleteMode(row(cameraId));
+        settle();
+        click(fragment.getView(), com.pelrelio.R.id.vDeleteSelectAll);
+        click(fragment.getView(), com.pelrelio.R.id.vDeleteSelect);
+        ArrayList<View> ok = new ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        settle();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void job9_deleteEntryHidden_onlyPastCloudAlarmsMayGo() {
+        assertEquals(View.GONE, rowView("Front").findViewById(com.pelrelio.R.id.vDelete).getVisibility());
+        assertEquals("The selection contains no cloud alarm", deleteAllOf(1));
+
+        XmSdkManager.setCloudOrder(2, 1, (int) (System.currentTimeMillis() / 1000) + 86400);
+        click(rowView("Yard"), com.pelrelio.R.id.vRefresh);
+        assertEquals(1, row(2).getChild(0).getChild(0).getFile().getIndexType());
+        assertEquals("Today's cloud alarms cannot be deleted", deleteAllOf(2));
     }
 }
