@@ -44,14 +44,15 @@ public class AlarmTabTest {
         T5 = T1 + 4 * 3600;
     }
 
-    /** 1 "Front": TF card, a motion and a PIR alarm; 2 "Yard": TF card, a cloud alarm (listed once paid); 3 "Garage": offline. */
+    /** 1 "Front": TF card, a motion and a PIR alarm; 2 "Yard": TF card, cloud alarms today and yesterday (listed once paid); 3 "Garage": offline. */
     static String state() {
         return "{\"accounts\":[{\"userId\":1001,\"username\":\"demo\",\"password\":\"demo123\",\"devices\":["
                 + "{\"cameraId\":1,\"name\":\"Front\",\"online\":true,\"tfCard\":true,\"recordings\":["
                 + "{\"begin\":" + T1 + ",\"end\":" + (T1 + 20) + ",\"type\":101},"
                 + "{\"begin\":" + T5 + ",\"end\":" + (T5 + 20) + ",\"type\":102}]},"
                 + "{\"cameraId\":2,\"name\":\"Yard\",\"online\":true,\"tfCard\":true,\"recordings\":["
-                + "{\"begin\":" + T1 + ",\"end\":" + (T1 + 20) + ",\"type\":101,\"store\":\"cloud\"}]},"
+                + "{\"begin\":" + T1 + ",\"end\":" + (T1 + 20) + ",\"type\":101,\"store\":\"cloud\"},"
+                + "{\"begin\":" + (T1 - 86400) + ",\"end\":" + (T1 - 86380) + ",\"type\":101,\"store\":\"cloud\"}]},"
                 + "{\"cameraId\":3,\"name\":\"Garage\",\"online\":false}]}]}";
     }
 
@@ -69,7 +70,7 @@ public class AlarmTabTest {
     static void settle() {
         for (int i = 0; i < 30; i++) {
             for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
-                org.robolectric.Shadows.shadowOf(looper).idle();   // the worker HandlerThreads run when idled
+                org.robolectric.Shadows.shadowOf(looper).runToEndOfTasks();   // the worker HandlerThreads run here
             }
             try {
                 Thread.sleep(15);
@@ -209,13 +210,7 @@ public class AlarmTabTest {
 
         Calendar other = Calendar.getInstance();
         other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 1 ? -1 : 1);
-        click(fragment.getView(), com.pelrelio.R.id.vFilterDate);
-        View calendar = popup().getContentView();
-        List<View> days = new ArrayList<>();
-        calendar.findViewsWithText((java.util.ArrayList<View>) (List<?>) days,
-                String.valueOf(other.get(Calendar.DAY_OF_MONTH)), View.FIND_VIEWS_WITH_TEXT);
-        days.get(days.size() - 1).performClick();
-        settle();
+        pickDay(other);
         assertTrue(timeutil.CalendarUtils.isSameDay(other, fragment.calendar));
         assertEquals(1, row(1).getAlarmType());
     }
@@ -353,5 +348,39 @@ public class AlarmTabTest {
         click(rowView("Yard"), com.pelrelio.R.id.vRefresh);
         assertEquals(1, row(2).getChild(0).getChild(0).getFile().getIndexType());
         assertEquals("Today's cloud alarms cannot be deleted", deleteAllOf(2));
+    }
+
+    /** Picks the day in the date filter's calendar (today's month, or the one before). */
+    void pickDay(Calendar day) {
+        click(fragment.getView(), com.pelrelio.R.id.vFilterDate);
+        View calendar = popup().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)
+                && day.before(Calendar.getInstance())) {
+            calendar.findViewsWithText(found, controller.get().getString(com.pelrelio.R.string.calendar_prev),
+                    View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            found.clear();
+        }
+        calendar.findViewsWithText(found, String.valueOf(day.get(Calendar.DAY_OF_MONTH)), View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isEnabled() && ((TextView) v).getText().length() == String.valueOf(day.get(Calendar.DAY_OF_MONTH)).length()) {
+                v.performClick();
+                break;
+            }
+        }
+        settle();
+    }
+
+    @Test
+    public void job9_pastCloudAlarmIsDeletedFromTheCloudIndex() {
+        XmSdkManager.setCloudOrder(2, 1, (int) (System.currentTimeMillis() / 1000) + 86400);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pickDay(yesterday);
+        assertEquals(2, row(2).getAlarmType());
+        assertEquals("Cloud alarms deleted", deleteAllOf(2));
+        settle();
+        assertEquals(1, row(2).getAlarmType());
     }
 }
