@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import bundle.BundleConvertible;
 
-import z3.f_2;
+import com.google.gson.Gson;
 
 /**
  * Bind request that travels both as a Bundle and as a Parcel; the two paths use separate code and
@@ -103,9 +103,9 @@ public class RequestBindBase implements BundleConvertible, Parcelable {
     @Override
     public String toString() {
 
-        f_2 formatter = new f_2();
+        Gson formatter = new Gson();
 
-        return formatter.q(this);
+        return formatter.toJson(this);
     }
 
 
