@@ -49,4 +49,17 @@ public class Logger {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
     }
+
+    // add-device area
+    public static void info(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void printf(String fmt, Object... args) {
+        write(DEFAULT_TAG, String.format(fmt, args));
+    }
 }

@@ -61,6 +61,7 @@ public class XmSdkManager implements IXmSystem {
         String serverCode = "";
         String country = "";
         final List<AccountState> accounts = new ArrayList<>();
+        XmBindWorld bind = new XmBindWorld();
     }
 
     private final XmSysEvent sysEvent = new XmSysEvent();
@@ -307,6 +308,104 @@ public class XmSdkManager implements IXmSystem {
                 s.accounts.add(acc);
             }
         }
+        s.bind = XmBindWorld.parse(root);
         return s;
+    }
+
+    // ------------------------------------------------------------------ add-device area: devices on their hotspot, lamp binding
+
+    /** The devices waiting to be added (tests let them hear broadcasts through it). */
+    public synchronized XmBindWorld bindWorld() {
+        return state.bind;
+    }
+
+    /** Adds a bound device to the signed-in account; false when nobody is signed in. */
+    synchronized boolean addToCurAccount(XmBindWorld.Device d) {
+        if (curAccount == null) {
+            return false;
+        }
+        try {
+            for (JSONObject dev : curAccount.devices) {
+                if (d.uuid.equals(dev.optString("uuid"))) {
+                    return true;
+                }
+            }
+            JSONObject dev = new JSONObject();
+            dev.put("cameraId", d.cameraId);
+            dev.put("uuid", d.uuid);
+            dev.put("name", d.name);
+            dev.put("online", true);
+            dev.put("type", d.type);
+            curAccount.devices.add(dev);
+        } catch (JSONException e) {
+            return false;
+        }
+        d.owner = curAccount.username;
+        return true;
+    }
+
+    public boolean XmCheckConnectIPCServer(int ip, int port) {
+        return bindWorld().onHotspot() != null;
+    }
+
+    public com.xmcamera.core.model.XmDevParamsFromAp XmGetIpcMacAndDevTypeNew(int ip) {
+        return bindWorld().paramsFromAp();
+    }
+
+    public List<com.xmcamera.core.model.XmApSearchWifiRecvInfo> sendIpcAp2SearchWifi(com.xmcamera.core.model.XmApSearchWifiReqInfo req) {
+        return bindWorld().searchWifi(req.getReqNum(), req.getFromIdx());
+    }
+
+    /** Hands the Wi-Fi name, password and user id to the lamp or socket on the hotspot; false when none answers. */
+    public boolean sendApBindInfo(com.xmcamera.core.model.XmBindInfo info) {
+        XmBindWorld w = bindWorld();
+        XmBindWorld.Device d = w.onHotspot();
+        if (d == null || d.type == 0) {
+            return false;
+        }
+        w.tell(d, info.ssid, info.password, info.userId);
+        return true;
+    }
+
+    public String xmGetIotUuidBykey(String key) {
+        XmBindWorld w = bindWorld();
+        synchronized (w) {
+            String uuid = w.cloudKeys.get(key);
+            return uuid == null ? "" : uuid;
+        }
+    }
+
+    public com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid) {
+        XmBindWorld.Device d = bindWorld().find(uuid);
+        if (d == null) {
+            return null;
+        }
+        synchronized (this) {
+            if (d.owner == null || d.owner.isEmpty()) {
+                return new com.xmcamera.core.model.XmIotBindState(0);
+            }
+            boolean mine = curAccount != null && d.owner.equalsIgnoreCase(curAccount.username);
+            return new com.xmcamera.core.model.XmIotBindState(mine ? 1 : 2);
+        }
+    }
+
+    /** Binds the lamp or socket to the signed-in account; null when that fails. */
+    public String xmBindIotDevice(String iotUuid, String uuid) {
+        XmBindWorld.Device d = bindWorld().find(uuid);
+        com.xmcamera.core.model.XmIotBindState st = xmGetIotBindState(uuid);
+        if (d == null || st.getBindState() == 2 || !addToCurAccount(d)) {
+            return null;
+        }
+        return d.uuid;
+    }
+
+    public int[] xmGenAirKissData(byte[] data, byte[] ssid) {
+        return XmBindWorld.genAirKiss(data, ssid);
+    }
+
+    /** The lamps that joined by AirKiss learn the account to register under. */
+    public boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain) {
+        bindWorld().tellUserId(userId);
+        return true;
     }
 }

@@ -28,4 +28,15 @@ public interface IXmSystem {
 
     // --- push ---
     int XmSetPushToken(XmParamPushToken param);
+
+    // --- add-device area: lamps and sockets ---
+    String xmGetIotUuidBykey(String key);
+
+    com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid);
+
+    String xmBindIotDevice(String iotUuid, String uuid);
+
+    int[] xmGenAirKissData(byte[] data, byte[] ssid);
+
+    boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
 }

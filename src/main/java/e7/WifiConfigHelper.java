@@ -1,0 +1,18 @@
+package e7;
+
+import android.content.Context;
+
+import wificonfig.WifiConnectListener;
+
+/**
+ * The Wi-Fi the user chose for a device. The phone itself stays on the device's hotspot while the device
+ * is told the network, so there is nothing to join here and the choice is reported as done.
+ */
+public class WifiConfigHelper {
+    public static void connectWifi(Context context, String ssid, String pwd, boolean save, boolean switchNow,
+                                   WifiConnectListener listener) {
+        if (listener != null) {
+            listener.onSuccess();
+        }
+    }
+}

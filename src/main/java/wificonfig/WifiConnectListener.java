@@ -1,0 +1,5 @@
+package wificonfig;
+
+public interface WifiConnectListener {
+    void onSuccess();
+}
