@@ -29,6 +29,13 @@ public interface IXmSystem {
     // --- push ---
     int XmSetPushToken(XmParamPushToken param);
 
+    // --- devices (device list area) ---
+    com.xmcamera.core.model.XmDevice xmFindDevice(int cameraId);
+
+    void xmGetDeviceList(OnXmListener<java.util.List<com.xmcamera.core.model.XmDevice>> listener);
+
+    IXmInfoManager xmGetInfoManager(int cameraId);
+
     // --- add-device area: lamps and sockets ---
     String xmGetIotUuidBykey(String key);
 
