@@ -108,4 +108,8 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
+
+    // widgets area: tests call init at start; the holder already follows the running application
+    public void init(Context context) {
+    }
 }
