@@ -67,4 +67,64 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
     }
+
+    // add-device area: loading indicator (any thread), page transitions, title, prefs
+    private com.pelrelio.widget.dialog.LoadingDialog loadingDialog;
+
+    public void showLoading() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (loadingDialog == null) {
+                    loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(BaseActivity.this, com.pelrelio.R.style.style_load_dialog);
+                }
+                loadingDialog.show();
+            }
+        });
+    }
+
+    public void hideLoading() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    public void showLoadingDialog() {
+        showLoading();
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoading();
+    }
+
+    /** Transition for a page opened over this one. */
+    public void beforeLeavePage() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /** Transition after finish(). */
+    public void afterFinish() {
+        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    public void setBarTitle(int resId) {
+        ((android.widget.TextView) findViewById(com.pelrelio.R.id.tv_bar_title)).setText(resId);
+    }
+
+    public String getString(String key, String def) {
+        String value = r7.PrefsHelper.getString(this, key);
+        return value.isEmpty() ? def : value;
+    }
+
+    public void putString(String key, String value) {
+        r7.PrefsHelper.putString(this, key, value);
+    }
 }

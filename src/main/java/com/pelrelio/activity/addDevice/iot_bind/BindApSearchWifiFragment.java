@@ -42,11 +42,11 @@ import com.xmcamera.core.model.XmApSearchWifiReqInfo;
 import com.xmcamera.core.model.XmBindInfo;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import wificonfig.WifiConfigHelper;
+import e7.WifiConfigHelper;
 import wificonfig.WifiConnectListener;
 
-import helper.BindHelper;
-import helper.StringUtils;
+import hb.BindHelper;
+import hb.StringUtils;
 
 import threads.ThreadUtils;
 
@@ -57,7 +57,7 @@ import java.util.TimeZone;
 
 import logging.Logger;
 import wifiutil.WifiSsidUtils;
-import formatting.DeviceInfoFormatter;
+import z3.DeviceInfoFormatter;
 
 /**
  * Lists the Wi-Fi networks the camera reports through XmSdkManager, strongest first. It takes a
@@ -753,7 +753,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
                     // are not handled.
                     context.unregisterReceiver(wifiReceiver);
                     try {
-                        Intent nintent = new Intent(activity, BindProcessActivity.class);
+                        Intent nintent = new Intent(activity, AddDeviceActivity.class);
                         // CLEAR_TOP with SINGLE_TOP reuses a BindProcessActivity already on the
                         // stack. Exceptions from the start are swallowed.
                         nintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -35,7 +35,7 @@ import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.xmcamera.core.model.XmDevParamsFromAp;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import wifihelper.BindHelper;
+import hb.BindHelper;
 
 import threads.ThreadUtils;
 
@@ -43,9 +43,9 @@ import handlers.WeakFragmentHandler;
 
 import logging.Logger;
 
-import apssid.WifiSsidUtils;
+import wifiutil.WifiSsidUtils;
 
-import wifisettings.ConnectivityUtils;
+import connectivity.ConnectivityUtils;
 
 public class BindApSelect2Fragment extends BaseFragment {
 
@@ -247,7 +247,7 @@ public class BindApSelect2Fragment extends BaseFragment {
                         // The receiver unregisters itself so that later connectivity broadcasts do
                         // not open the bind screen again.
                         context.unregisterReceiver(this);
-                        Intent intent2 = new Intent(activity, BindProcessActivity.class);
+                        Intent intent2 = new Intent(activity, AddDeviceActivity.class);
                         // CLEAR_TOP with SINGLE_TOP reuses an existing BindProcessActivity on the
                         // back stack instead of stacking a new one.
                         intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -274,9 +274,9 @@ public class BindApSelect2Fragment extends BaseFragment {
             // bindType 1 maps to mode 1 and bindType 6 to mode 2. Any other bindType leaves mode
             // 0, which registers no receiver and starts no polling in onResume. A failed cast is
             // swallowed, leaving addDeviceActivity and listener null.
-            if (addDeviceActivity.getRequestBindBase().bindType == 1) {
+            if (addDeviceActivity.getRequestBindBase().bindWay == 1) {
                 apModeType = 1;
-            } else if (addDeviceActivity.getRequestBindBase().bindType == 6) {
+            } else if (addDeviceActivity.getRequestBindBase().bindWay == 6) {
                 apModeType = 2;
             }
         } catch (Exception e) {

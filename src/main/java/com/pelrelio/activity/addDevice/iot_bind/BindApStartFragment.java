@@ -33,11 +33,11 @@ import com.xmcamera.core.model.XmBindInfo;
 import com.xmcamera.core.model.XmIotBindState;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import helper.BindHelper;
-import helper.BindLogger;
-import helper.StringUtils;
-import timer.LoopTimer;
-import util.HashUtils;
+import hb.BindHelper;
+import hb.BindLogger;
+import hb.StringUtils;
+import mb.LoopTimer;
+import p6.HashUtils;
 
 import java.lang.ref.WeakReference;
 

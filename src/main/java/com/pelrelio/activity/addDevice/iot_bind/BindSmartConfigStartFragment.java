@@ -34,7 +34,7 @@ import com.xmcamera.core.model.XmIotBindState;
 import hb.BindHelper;
 import hb.BindLogger;
 import hb.StringUtils;
-import kb.Logger;
+import logging.Logger;
 import p6.HashUtils;
 import mb.LoopTimer;
 

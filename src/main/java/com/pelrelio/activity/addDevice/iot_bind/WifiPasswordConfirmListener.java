@@ -4,7 +4,7 @@ import com.pelrelio.widget.dialog.ConfirmListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.xmcamera.core.model.XmApSearchWifiRecvInfo;
 
-import wificonfig.WifiConfigHelper;
+import e7.WifiConfigHelper;
 
 /**
  * Confirm handler of the password dialog, for the list position given when the dialog opened.
