@@ -80,6 +80,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 if (loadingDialog == null) {
                     loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(BaseActivity.this, com.pelrelio.R.style.style_load_dialog);
+                    loadingDialog.setMessageRes(com.pelrelio.R.string.base_loading_text);
                 }
                 loadingDialog.show();
             }

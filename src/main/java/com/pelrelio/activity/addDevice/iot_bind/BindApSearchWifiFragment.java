@@ -439,13 +439,13 @@ public class BindApSearchWifiFragment extends BaseFragment {
         reqInfo.setFromIdx(fromIdx);
         if (addDeviceCallback.isApMode()) {
             // if ap add,ipAddr is 192.168.10.254
-            reqInfo.setBindIpInt(IpAddressConverter.ipToInt("192.168.10.254"));
+            reqInfo.setBindIpInt(IpAddressConverter.ipToInt(System.getProperty("pelrelio.bind.apIp", "192.168.10.254")));
             // bindPort is 19002
-            reqInfo.setBindPort(19002);
+            reqInfo.setBindPort(Integer.getInteger("pelrelio.bind.apPort", 19002));
         } else {
             // Outside AP mode, the request goes to the phone's gateway on port 23456.
             reqInfo.setBindIpInt(serverIp);
-            reqInfo.setBindPort(23456);
+            reqInfo.setBindPort(Integer.getInteger("pelrelio.bind.ipcPort", 23456));
         }
 
         List<XmApSearchWifiRecvInfo> result = XmSdkManager.getInstance().sendIpcAp2SearchWifi(reqInfo);

@@ -98,7 +98,7 @@ public class BindApSelect2Fragment extends BaseFragment {
         Logger.info(TAG,"checkConnectApServer intIp: " + intIp);
 
         XmSdkManager xmSdkManager = XmSdkManager.getInstance();
-        result = xmSdkManager.XmCheckConnectIPCServer(intIp, 23456);
+        result = xmSdkManager.XmCheckConnectIPCServer(intIp, Integer.getInteger("pelrelio.bind.ipcPort", 23456));
         return result;
     }
 

@@ -313,11 +313,11 @@ public class BindApStartFragment extends BaseFragment {
                 DhcpInfo dhcpInfo = mWiFiManager.getDhcpInfo();
                 apBindInfo.bindIpInt = dhcpInfo.gateway;//本地bind IP
                 apBindInfo.bindIp = IpAddressConverter.intToIp(apBindInfo.bindIpInt);
-                apBindInfo.bindPort = 18002;
+                apBindInfo.bindPort = Integer.getInteger("pelrelio.bind.iotApPort", 18002);
             } else if (bindType == 6) {
-                apBindInfo.bindIpInt = IpAddressConverter.ipToInt("192.168.10.254");//本地bind IP
-                apBindInfo.bindIp = "192.168.10.254";
-                apBindInfo.bindPort = 19002;
+                apBindInfo.bindIpInt = IpAddressConverter.ipToInt(System.getProperty("pelrelio.bind.apIp", "192.168.10.254"));//本地bind IP
+                apBindInfo.bindIp = System.getProperty("pelrelio.bind.apIp", "192.168.10.254");
+                apBindInfo.bindPort = Integer.getInteger("pelrelio.bind.apPort", 19002);
             }
 
             boolean result = XmSdkManager.getInstance().sendApBindInfo(apBindInfo);

@@ -427,7 +427,8 @@ public class BindSmartConfigStartFragment extends BaseFragment {
             try {
                 // The packet starts with length 0 on port 10000. Only its length changes per
                 // value; the buffer content is never written.
-                packet = new DatagramPacket(buffer, 0, InetAddress.getByName("255.255.255.255"), 10000);
+                packet = new DatagramPacket(buffer, 0, InetAddress.getByName(System.getProperty("pelrelio.airkiss.host", "255.255.255.255")),
+                        Integer.getInteger("pelrelio.airkiss.port", 10000));
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 stopSmartConfig();

@@ -1,0 +1,243 @@
+package com.pelrelio.activity.addDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelrelio.R;
+import com.pelrelio.TestState;
+import com.pelrelio.activity.addDevice.iot_bind.BindApSearchWifiFragment;
+import com.pelrelio.activity.addDevice.iot_bind.BindApSelectHelpActivity;
+import com.pelrelio.activity.interaction.request.RequestBindBase;
+import com.pelrelio.widget.dialog.PwInfoDialog;
+import com.xmcamera.core.model.XmDevice;
+import com.xmcamera.core.sys.XmSdkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The add-device flows, each from the host's start, against the SDK stand-in's waiting devices. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceFlowTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static String state(String waiting) {
+        return TestState.JSON.substring(0, TestState.JSON.length() - 1)
+                + ",\"bind\":{\"wifi\":[{\"ssid\":\"Neighbour\",\"password\":\"x\",\"rssi\":2},"
+                + "{\"ssid\":\"\",\"password\":\"\",\"rssi\":5},{\"ssid\":\"HomeNet\",\"password\":\"secret\",\"rssi\":4}],"
+                + "\"waiting\":[" + waiting + "]}}";
+    }
+
+    private static final String LAMP = "{\"uuid\":\"LAMP0001\",\"type\":1,\"cameraId\":30001,\"name\":\"Lamp\",\"version\":\"V1.0\"}";
+    private static final String CAMERA = "{\"uuid\":\"XMC0000000000009\",\"type\":0,\"cameraId\":20009,\"version\":\"V4.2\"}";
+
+    @Before
+    public void setUp() {
+        System.setProperty("pelrelio.bind.apIp", "127.0.0.1");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("pelrelio.airkiss.port");
+        System.clearProperty("pelrelio.airkiss.host");
+        System.clearProperty("pelrelio.bind.apIp");
+        TestState.reset();
+    }
+
+    private void signIn(String waiting) {
+        XmSdkManager.loadState(state(waiting));
+        TestState.signIn();
+    }
+
+    /** The phone on the given Wi-Fi, the gateway (the device) at 127.0.0.1. */
+    private void onWifi(String ssid) {
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F;
+        shadowOf(wm).setDhcpInfo(dhcp);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    private AddDeviceActivity start(int deviceType, int bindWay) {
+        Intent intent = new Intent(app, AddDeviceActivity.class).putExtras(new RequestBindBase(deviceType, bindWay).toBundle());
+        return Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Fragment step(AddDeviceActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.add_device_container);
+    }
+
+    private static PwInfoDialog dialog() {
+        return (PwInfoDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** From the hotspot step to the camera's Wi-Fi list. */
+    private AddDeviceActivity toWifiList(int deviceType) {
+        onWifi("IPC_DEV1");
+        AddDeviceActivity host = start(deviceType, 1);
+        waitFor(() -> step(host) instanceof BindApSearchWifiFragment);
+        ListView list = host.findViewById(R.id.listview_wifi);
+        waitFor(() -> list.getAdapter() != null);
+        return host;
+    }
+
+    private void pickHomeNet(AddDeviceActivity host, String password) {
+        ListView list = host.findViewById(R.id.listview_wifi);
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        dialog().setInputText(password);
+        dialog().findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void hotspotStepFindsDeviceOrWaitsForItAndOpensHelp() {
+        signIn(CAMERA);
+        onWifi("HomeNet");
+        AddDeviceActivity host = start(0, 1);
+        assertEquals(app.getString(R.string.connect_to_your_camera_wifi, "camera"),
+                ((TextView) host.findViewById(R.id.tv_connect_to_your_wifi)).getText().toString());
+
+        host.findViewById(R.id.tv_help).performClick();
+        Intent help = shadowOf(host).getNextStartedActivity();
+        assertEquals(BindApSelectHelpActivity.class.getName(), help.getComponent().getClassName());
+        BindApSelectHelpActivity helpScreen = Robolectric.buildActivity(BindApSelectHelpActivity.class, help).setup().get();
+        assertEquals(app.getString(R.string.make_sure_the_camera_is_put_near_the_wifi, "camera", "camera"),
+                ((TextView) helpScreen.findViewById(R.id.tv_step1_1)).getText().toString());
+
+        // The phone joins the camera's hotspot: the bind host comes back and the step finds the camera.
+        onWifi("IPC_CAM9");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(AddDeviceActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host = start(0, 1);
+        AddDeviceActivity h = host;
+        waitFor(() -> step(h) instanceof BindApSearchWifiFragment);
+        assertEquals("XMC0000000000009", host.getData().uuid);
+    }
+
+    @Test
+    public void cameraWifiSearchListsNetworksAndSendsChosenOne() {
+        signIn(CAMERA);
+        AddDeviceActivity host = toWifiList(0);
+        ListView list = host.findViewById(R.id.listview_wifi);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("HomeNet", ((XmWifi) () -> list.getAdapter().getItem(0)).ssid());
+
+        // A network typed by hand needs a name.
+        host.findViewById(R.id.btn_input_wifi).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog().findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AddDeviceActivity.STEP_WIFI_SEARCH, host.getFlow().step);
+
+        pickHomeNet(host, "secret");
+        assertEquals("HomeNet", host.getData().ssid);
+        assertEquals("secret", host.getData().password);
+        assertEquals(1001, host.getData().userId);
+        assertEquals(0x0100007F, host.getData().gateWayIp);
+        assertEquals(AddDeviceActivity.STEP_BIND, host.getFlow().step);
+    }
+
+    /** Reads an adapter item's SSID whatever the item's type. */
+    interface XmWifi {
+        Object item();
+
+        default String ssid() {
+            return ((com.xmcamera.core.model.XmApSearchWifiRecvInfo) item()).getSSID();
+        }
+    }
+
+    @Test
+    public void lampBoundByApJoinsAccount() {
+        signIn(LAMP);
+        AddDeviceActivity host = toWifiList(1);
+        pickHomeNet(host, "secret");
+        waitFor(host::isFinishing);
+        assertEquals(1, shadowOf(host).getResultCode());
+        XmDevice lamp = XmSdkManager.getInstance().xmFindDevice(30001);
+        assertNotNull(lamp);
+        assertEquals("LAMP0001", lamp.getmUuid());
+    }
+
+    @Test
+    public void lampSmartConfigByBroadcastJoinsAccount() throws Exception {
+        signIn(LAMP);
+        onWifi("HomeNet");
+        try (DatagramSocket device = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("pelrelio.airkiss.host", "127.0.0.1");
+            System.setProperty("pelrelio.airkiss.port", String.valueOf(device.getLocalPort()));
+            AddDeviceActivity host = start(1, 0);
+            EditText ssid = dialog().findViewById(R.id.et_wifi);
+            assertEquals("HomeNet", ssid.getText().toString());
+            ((EditText) dialog().findViewById(R.id.et_password)).setText("secret");
+            dialog().findViewById(R.id.dialog_ok).performClick();
+            ShadowLooper.idleMainLooper();
+
+            // The lamp hears the packet lengths on 127.0.0.1.
+            List<Integer> heard = new ArrayList<>();
+            DatagramPacket p = new DatagramPacket(new byte[512], 512);
+            device.setSoTimeout(5000);
+            while (heard.size() < 200) {
+                device.receive(p);
+                heard.add(p.getLength());
+            }
+            assertTrue(XmSdkManager.getInstance().bindWorld().hearAirKiss(heard));
+            waitFor(host::isFinishing);
+            assertEquals(1, shadowOf(host).getResultCode());
+            assertNotNull(XmSdkManager.getInstance().xmFindDevice(30001));
+        }
+    }
+}
