@@ -109,6 +109,16 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
+    // device list area
+    /** Finishes every open activity but the given one. */
+    public synchronized void finishAllExcept(Activity keep) {
+        for (Activity activity : new java.util.ArrayList<>(activities)) {
+            if (activity != keep) {
+                activity.finish();
+            }
+        }
+    }
+
     // widgets area: tests call init at start; the holder already follows the running application
     public void init(Context context) {
     }
