@@ -2,9 +2,7 @@ package bundle;
 
 import android.os.Bundle;
 
-/**
- * A request or argument object that can be written into a Bundle for an Intent or a fragment.
- */
+/** An object that travels as a Bundle. */
 public interface BundleConvertible {
     Bundle toBundle();
 }

@@ -2,15 +2,19 @@ package imageloader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import java.io.File;
-import java.lang.ref.WeakReference;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 
-/** Loads an image (a file, a resource or a processor's bitmap) into an ImageView, with placeholder and error. */
+import java.io.File;
+
+/**
+ * Image loading on Glide: with(..).load(..).into(view).
+ */
 public class ImageLoader {
+
     public static Builder with(Context context) {
         return new Builder(context, Bitmap.Config.ARGB_8888);
     }
@@ -24,12 +28,11 @@ public class ImageLoader {
         private final Bitmap.Config config;
         private File file;
         private int resource;
-        private WeakReference<ImageProcessor> processor;
+        private java.lang.ref.WeakReference<ImageProcessor> processor;
         private Object[] params;
-        private Drawable placeholder;
+        private android.graphics.drawable.Drawable placeholder;
         private int errorRes;
         private boolean centerCrop;
-        private BitmapTransformation transformation;
 
         Builder(Context context, Bitmap.Config config) {
             this.context = context;
@@ -50,13 +53,14 @@ public class ImageLoader {
             return this;
         }
 
-        public Builder loadProcessed(WeakReference<ImageProcessor> processor, Object... params) {
+        /** The processor makes the bitmap from the parameters when the image is loaded. */
+        public Builder loadProcessed(java.lang.ref.WeakReference<ImageProcessor> processor, Object... params) {
             this.processor = processor;
             this.params = params;
             return this;
         }
 
-        public Builder placeholder(Drawable drawable) {
+        public Builder placeholder(android.graphics.drawable.Drawable drawable) {
             this.placeholder = drawable;
             return this;
         }
@@ -71,42 +75,26 @@ public class ImageLoader {
             return this;
         }
 
-        public Builder transform(BitmapTransformation transformation) {
-            this.transformation = transformation;
-            return this;
-        }
-
         public void into(ImageView view) {
-            if (centerCrop) {
-                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            }
+            DecodeFormat format = config == Bitmap.Config.RGB_565 ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888;
+            RequestOptions options = new RequestOptions().format(format);
             if (placeholder != null) {
-                view.setImageDrawable(placeholder);
+                options = options.placeholder(placeholder);
             }
+            if (errorRes != 0) {
+                options = options.error(errorRes);
+            }
+            if (centerCrop) {
+                options = options.centerCrop();
+            }
+            Object model = file;
             if (resource != 0) {
-                view.setImageResource(resource);
-                return;
+                model = resource;
+            } else if (processor != null) {
+                ImageProcessor p = processor.get();
+                model = p == null ? null : p.process(params);
             }
-            Bitmap bitmap = null;
-            try {
-                if (file != null && file.isFile()) {
-                    BitmapFactory.Options o = new BitmapFactory.Options();
-                    o.inPreferredConfig = config;
-                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), o);
-                } else if (processor != null && processor.get() != null) {
-                    bitmap = processor.get().process(params);
-                }
-                if (bitmap != null && transformation != null) {
-                    bitmap = transformation.transform(bitmap);
-                }
-            } catch (RuntimeException e) {
-                bitmap = null;
-            }
-            if (bitmap != null) {
-                view.setImageBitmap(bitmap);
-            } else if (errorRes != 0) {
-                view.setImageResource(errorRes);
-            }
+            Glide.with(context).asBitmap().load(model).apply(options).into(view);
         }
     }
 }

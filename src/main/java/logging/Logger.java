@@ -37,6 +37,10 @@ public class Logger {
         write(DEFAULT_TAG, msg);
     }
 
+    public static void error(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
     private static synchronized void write(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         if (!fileEnabled || logFile == null) {
@@ -48,6 +52,7 @@ public class Logger {
         } catch (IOException e) {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
+
     }
 
     // add-device area
@@ -61,10 +66,5 @@ public class Logger {
 
     public static void printf(String fmt, Object... args) {
         write(DEFAULT_TAG, String.format(fmt, args));
-    }
-
-    // widgets area
-    public static void error(String msg) {
-        write(DEFAULT_TAG, msg);
     }
 }

@@ -608,6 +608,7 @@ public class XmSdkManager implements IXmSystem {
                 }
             }
         });
+
     }
 
     // ------------------------------------------------------------------ add-device area: devices on their hotspot, lamp binding

@@ -66,6 +66,7 @@ public interface IXmSystem {
 
     void unregisterOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
 
+
     // --- add-device area: lamps and sockets ---
     String xmGetIotUuidBykey(String key);
 

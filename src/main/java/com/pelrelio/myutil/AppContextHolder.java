@@ -118,8 +118,4 @@ public class AppContextHolder implements Application.ActivityLifecycleCallbacks 
             }
         }
     }
-
-    // widgets area: tests call init at start; the holder already follows the running application
-    public void init(Context context) {
-    }
 }

@@ -3,7 +3,6 @@ package com.pelrelio.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,7 +29,6 @@ import p8.DatePickListener;
 import p8.TimePickListener;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PickersTest {
 
     public static class Host extends FragmentActivity implements TimePickListener, DatePickListener {
@@ -54,7 +51,6 @@ public class PickersTest {
 
     @Before
     public void setUp() {
-        AppContextHolder.instance().init(host); // the app does this at start
     }
 
     private Dialog show(DialogFragment fragment) {
