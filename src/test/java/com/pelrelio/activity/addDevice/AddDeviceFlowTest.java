@@ -24,12 +24,12 @@ import com.pelrelio.TestState;
 import com.pelrelio.activity.addDevice.iot_bind.BindApSearchWifiFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindApSelectHelpActivity;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
+import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.xmcamera.core.model.XmDevice;
 import com.xmcamera.core.sys.XmSdkManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import navigation.BindNavigator;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -62,16 +64,9 @@ public class AddDeviceFlowTest {
     private static final String LAMP = "{\"uuid\":\"LAMP0001\",\"type\":1,\"cameraId\":30001,\"name\":\"Lamp\",\"version\":\"V1.0\"}";
     private static final String CAMERA = "{\"uuid\":\"XMC0000000000009\",\"type\":0,\"cameraId\":20009,\"version\":\"V4.2\"}";
 
-    @Before
-    public void setUp() {
-        System.setProperty("pelrelio.bind.apIp", "127.0.0.1");
-    }
-
     @After
     public void tearDown() {
         System.clearProperty("pelrelio.airkiss.port");
-        System.clearProperty("pelrelio.airkiss.host");
-        System.clearProperty("pelrelio.bind.apIp");
         TestState.reset();
     }
 
@@ -126,7 +121,10 @@ public class AddDeviceFlowTest {
     /** From the hotspot step to the camera's Wi-Fi list. */
     private AddDeviceActivity toWifiList(int deviceType) {
         onWifi("IPC_DEV1");
-        AddDeviceActivity host = start(deviceType, 1);
+        return toWifiList(start(deviceType, 1));
+    }
+
+    private AddDeviceActivity toWifiList(AddDeviceActivity host) {
         waitFor(() -> step(host) instanceof BindApSearchWifiFragment);
         ListView list = host.findViewById(R.id.listview_wifi);
         waitFor(() -> list.getAdapter() != null);
@@ -201,12 +199,23 @@ public class AddDeviceFlowTest {
     }
 
     @Test
-    public void lampBoundByApJoinsAccount() {
+    public void lampBoundByApJoinsAccountAndResultReachesCaller() {
         signIn(LAMP);
-        AddDeviceActivity host = toWifiList(1);
+        BaseActivity caller = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        int[] result = {0};
+        BindNavigator.startBind(caller, new RequestBindBase(1, 1), new BaseActivity.ActivityResultCallback() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                result[0] = resultCode;
+            }
+        });
+        Intent open = shadowOf(caller).getNextStartedActivityForResult().intent;
+        onWifi("IPC_DEV1");
+        AddDeviceActivity host = toWifiList(Robolectric.buildActivity(AddDeviceActivity.class, open).setup().get());
         pickHomeNet(host, "secret");
         waitFor(host::isFinishing);
-        assertEquals(1, shadowOf(host).getResultCode());
+        shadowOf(caller).receiveResult(open, shadowOf(host).getResultCode(), null);
+        assertEquals(1, result[0]);
         XmDevice lamp = XmSdkManager.getInstance().xmFindDevice(30001);
         assertNotNull(lamp);
         assertEquals("LAMP0001", lamp.getmUuid());
@@ -217,7 +226,6 @@ public class AddDeviceFlowTest {
         signIn(LAMP);
         onWifi("HomeNet");
         try (DatagramSocket device = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty("pelrelio.airkiss.host", "127.0.0.1");
             System.setProperty("pelrelio.airkiss.port", String.valueOf(device.getLocalPort()));
             AddDeviceActivity host = start(1, 0);
             EditText ssid = dialog().findViewById(R.id.et_wifi);
