@@ -19,7 +19,7 @@ public class BindNavigator {
     static final String ADD_DEVICE_HOST = "com.pelrelio.activity.addDevice.AddDeviceActivity";
     static final String ADD_DEVICE_SCAN = "com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2";
     static final String SCHEDULE_EDITOR = "com.pelrelio.activity.main.schedule.ScheduleActivity";
-    static final String IOT_LAMP_SETTINGS = "com.pelrelio.activity.device.DeviceLampSettingActivity";
+    static final String IOT_LAMP_SETTINGS = "com.pelrelio.activity.iot.IotLampActivity";
     static final String IOT_SETTINGS = "com.pelrelio.activity.device.DeviceSettingActivity";
     static final String COUNTRY_PICKER = "com.pelrelio.activity.login.CountryPickerActivity";
     static final String LOW_POWER_SETTINGS = "com.pelrelio.activity.device.DeviceSettingLowPowerActivity";
@@ -85,5 +85,15 @@ public class BindNavigator {
     /** The result code a screen sets for the given result. */
     public static int toResultCode(ResultCodes code) {
         return code.ordinal();
+    }
+
+    // ---- schedules (issue 10)
+
+    static final int REQ_SCHEDULE_DETAILS = 209;
+
+    public static void openScheduleDetails(android.content.Context context, Bundle bundle,
+            BaseActivity.ActivityResultCallback callback) {
+        open((BaseActivity) context, "com.pelrelio.activity.main.schedule.ScheduleDetailsActivity", bundle,
+                REQ_SCHEDULE_DETAILS, callback);
     }
 }

@@ -66,6 +66,13 @@ public interface IXmSystem {
 
     void unregisterOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
 
+    // --- schedules and IoT lamps (issue 10) ---
+    com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule);
+
+    com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
+
+    boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
+
 
     // --- add-device area: lamps and sockets ---
     String xmGetIotUuidBykey(String key);

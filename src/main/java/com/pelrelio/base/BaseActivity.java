@@ -224,36 +224,56 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void onAddDeviceReturned() {
     }
 
-    // add-device area: loading indicator (any thread), page transitions, title, prefs
-    private com.pelrelio.widget.dialog.LoadingDialog loadingDialog;
+    // ------------------------------------------------------------------ loading, initViews (issue 10: lamp, schedules)
+
+    private android.app.Dialog loadingDialog;
+
+    /** A modal spinner; calls nest, and the spinner goes when as many hideLoading calls came. */
+    private int loadingCount;
 
     public void showLoading() {
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                if (loadingDialog == null) {
-                    loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(BaseActivity.this, com.pelrelio.R.style.style_load_dialog);
-                    loadingDialog.setMessageRes(com.pelrelio.R.string.base_loading_text);
-                }
-                loadingDialog.show();
-            }
-        });
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            uiHandler.post(this::showLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
+        if (loadingCount++ == 0) {
+            loadingDialog = new android.app.Dialog(this);
+            loadingDialog.setContentView(new android.widget.ProgressBar(this));
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+        }
     }
 
     public void hideLoading() {
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
-                }
-            }
-        });
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            uiHandler.post(this::hideLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
+        if (loadingCount > 0 && --loadingCount == 0 && loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    /** Screens bind their views here; runs once after onCreate. */
+    protected void initViews() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initViews();
+    }
+
+    // add-device area: loading under its other names, transitions, title, prefs
     public void showLoadingDialog() {
         showLoading();
     }

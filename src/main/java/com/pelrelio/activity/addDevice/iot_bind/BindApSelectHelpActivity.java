@@ -13,7 +13,8 @@ public class BindApSelectHelpActivity extends BaseActivity {
 
     String deviceTypeKey;
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
         setBarTitle(R.string.having_trouble);
         this.findViewById(R.id.btn_bar_back).setOnClickListener(new View.OnClickListener() {
             @Override
