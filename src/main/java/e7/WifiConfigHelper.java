@@ -15,4 +15,8 @@ public class WifiConfigHelper {
             listener.onSuccess();
         }
     }
+
+    /** The choice is not kept (see connectWifi), so there is nothing to forget. */
+    public static void forgetWifi(Context context) {
+    }
 }

@@ -36,4 +36,9 @@ public class StringUtils {
         }
         return name;
     }
+
+    // add-device area: a device name: not blank, at most 32 characters
+    public static boolean isValidName(String s) {
+        return s != null && !s.trim().isEmpty() && s.length() <= 32;
+    }
 }

@@ -16,4 +16,9 @@ public class IntentResolver {
             return "";
         }
     }
+
+    // add-device area
+    public static boolean canResolve(android.content.Context context, android.content.Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
 }

@@ -350,4 +350,44 @@ public class XmInfoManager implements IXmInfoManager {
             }
         }, null, listener);
     }
+
+    // ------------------------------------------------------------------ add-device area: after a bind
+
+    /** Forgets what was read from the device, so the next version query asks it again. */
+    @Override
+    public void xmResetCacheStates() {
+        localVersion = "";
+    }
+
+    /** The stand-in's cloud holds each device's cloud info itself, so there is nothing to fetch. */
+    @Override
+    public void updateCloudInfoBackGround(XmDevice device) {
+    }
+
+    @Override
+    public void xmModifyDeviceName(final String name, OnXmSimpleListener listener) {
+        call(false, new Op<Object>() {
+            @Override
+            public Object run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (name == null || name.trim().isEmpty()) {
+                    throw new OpErr(ERR_BAD_PARAM);
+                }
+                dev.setmName(name);
+                return null;
+            }
+        }, null, listener);
+    }
+
+    @Override
+    public void xmSetLmParam(final com.xmcamera.core.model.XmLedBright bright, OnXmSimpleListener listener) {
+        call(true, new Op<Object>() {
+            @Override
+            public Object run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (bright == null) {
+                    throw new OpErr(ERR_BAD_PARAM);
+                }
+                return null;
+            }
+        }, null, listener);
+    }
 }

@@ -635,7 +635,9 @@ public class XmSdkManager implements IXmSystem {
             dev.put("name", d.name);
             dev.put("online", true);
             dev.put("iotType", d.type);
-            curDevices().add(XmDeviceStore.fromJson(dev));
+            com.xmcamera.core.model.XmDevice added = XmDeviceStore.fromJson(dev);
+            curDevices().add(added);
+            deviceState(added).version = d.version;
         } catch (JSONException e) {
             return false;
         }
@@ -768,5 +770,15 @@ public class XmSdkManager implements IXmSystem {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------------ add-device area: the binder
+    private XmBinderManager binderManager;
+
+    public synchronized com.xmcamera.core.sysInterface.IXmBinderManager xmGetBinderManager() {
+        if (binderManager == null) {
+            binderManager = new XmBinderManager(this);
+        }
+        return binderManager;
     }
 }

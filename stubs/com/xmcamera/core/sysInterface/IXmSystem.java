@@ -84,4 +84,7 @@ public interface IXmSystem {
     int[] xmGenAirKissData(byte[] data, byte[] ssid);
 
     boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
+
+    // --- add-device area: the binder ---
+    IXmBinderManager xmGetBinderManager();
 }

@@ -232,20 +232,21 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private int loadingCount;
 
     public void showLoading() {
-        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+        if (Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
             uiHandler.post(this::showLoading); // add-device area: the bind steps call it from workers
             return;
         }
         if (loadingCount++ == 0) {
-            loadingDialog = new android.app.Dialog(this);
-            loadingDialog.setContentView(new android.widget.ProgressBar(this));
-            loadingDialog.setCancelable(false);
-            loadingDialog.show();
+            android.app.Dialog dialog = new android.app.Dialog(this);
+            dialog.setContentView(new android.widget.ProgressBar(this));
+            dialog.setCancelable(false);
+            loadingDialog = dialog;
+            dialog.show();
         }
     }
 
     public void hideLoading() {
-        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+        if (Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
             uiHandler.post(this::hideLoading); // add-device area: the bind steps call it from workers
             return;
         }
@@ -303,5 +304,23 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void putString(String key, String value) {
         r7.PrefsHelper.putString(this, key, value);
+    }
+
+    // add-device area: the pending add ends with the bind screen; errors of a bind step
+    public void releaseBindState() {
+        com.pelrelio.base.PelrelioApplication.getInstance().setAddDevicePending(false);
+        com.pelrelio.base.PelrelioApplication.getInstance().setAddDeviceCode(null);
+    }
+
+    public void clearTempState() {
+        releaseBindState();
+    }
+
+    public boolean isDestroyedOrFinishing() {
+        return isFinishing() || isDestroyed();
+    }
+
+    public boolean handleBindError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
     }
 }

@@ -425,4 +425,16 @@ public class PelrelioApplication extends Application {
     public void setResetUuid(String uuid) {
         resetUuid = uuid;
     }
+
+    // add-device area: a camera being set up again (its uuid); binds of other devices are then left out
+    private boolean reconnecting;
+    private String reconnectingUuid = "";
+
+    public boolean isReconnecting() {
+        return reconnecting;
+    }
+
+    public String getReconnectingUuid() {
+        return reconnectingUuid;
+    }
 }

@@ -42,4 +42,18 @@ public class DateFormatUtil {
             return null;
         }
     }
+
+    // add-device area
+    /** The index of the phone's time zone (by raw offset, "GMT+08:00") in the given list, or 0. */
+    public static int findTimezoneIndex(String[] zones) {
+        int minutes = java.util.TimeZone.getDefault().getRawOffset() / 60000;
+        String name = String.format(java.util.Locale.US, "GMT%s%02d:%02d", minutes < 0 ? "-" : "+",
+                Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+        for (int i = 0; i < zones.length; i++) {
+            if (zones[i].equals(name)) {
+                return i;
+            }
+        }
+        return 0;
+    }
 }

@@ -11,6 +11,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.iot_bind.BindApSearchWifiFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindApSelect2Fragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindApStartFragment;
+import com.pelrelio.activity.addDevice.iot_bind.BindIpcSmartConfigStartFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindSmartConfigStartFragment;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.base.BaseActivity;
@@ -126,6 +127,8 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
             show(BindApStartFragment.newInstance(data.ssid, request.bindWay));
         } else if (!isCamera()) {
             show(BindSmartConfigStartFragment.newInstance());
+        } else if (!isApWay()) {
+            show(BindIpcSmartConfigStartFragment.newInstance());
         }
     }
 

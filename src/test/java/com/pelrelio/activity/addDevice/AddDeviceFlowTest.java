@@ -62,6 +62,7 @@ public class AddDeviceFlowTest {
     }
 
     private static final String LAMP = "{\"uuid\":\"LAMP0001\",\"type\":1,\"cameraId\":30001,\"name\":\"Lamp\",\"version\":\"V1.0\"}";
+    private static final String NEW_CAMERA = "{\"uuid\":\"XMC0000000000007\",\"type\":0,\"cameraId\":20007,\"version\":\"V4.2\"}";
     private static final String CAMERA = "{\"uuid\":\"XMC0000000000009\",\"type\":0,\"cameraId\":20009,\"version\":\"V4.2\"}";
 
     @After
@@ -247,5 +248,31 @@ public class AddDeviceFlowTest {
             assertEquals(1, shadowOf(host).getResultCode());
             assertNotNull(XmSdkManager.getInstance().xmFindDevice(30001));
         }
+    }
+
+    private AddDeviceActivity smartConfig(String password) {
+        onWifi("HomeNet");
+        AddDeviceActivity host = start(0, 0);
+        android.app.Dialog input = dialog();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            input = d.isShowing() && d.findViewById(R.id.et_password) != null ? d : input;
+        }
+        ((EditText) input.findViewById(R.id.et_password)).setText(password);
+        input.findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    @Test
+    public void cameraSmartConfigBindsRenamesAndReturns() {
+        signIn(NEW_CAMERA);
+        AddDeviceActivity host = smartConfig("secret");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.pelrelio.widget.dialog.RenameDialog);
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.vDeviceName)).setText("Hall");
+        rename.findViewById(R.id.vOk).performClick();
+        waitFor(host::isFinishing);
+        assertEquals(1, shadowOf(host).getResultCode());
+        assertEquals("Hall", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
     }
 }

@@ -1,0 +1,5 @@
+package qa;
+
+public enum AnalyticsCategory {
+    AddDev
+}

@@ -1,0 +1,24 @@
+// Stand-in for the camera SDK's binder (not served by any registry).
+package com.xmcamera.core.sysInterface;
+
+import android.content.Context;
+
+import com.xmcamera.core.model.XmLinkType;
+
+public interface IXmBinderManager {
+    void setOnBindListener(OnXmBindListener listener);
+
+    void setDeviceFilter(IDeviceBindFilter filter);
+
+    void beginWork(Context context, String ssid, String password, XmLinkType type);
+
+    void beginJustConfigWifi(Context context, String ssid, String password);
+
+    void exitSendWork();
+
+    void pauseWork();
+
+    void continueWork();
+
+    void exitAllWork();
+}
