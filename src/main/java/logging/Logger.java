@@ -52,6 +52,20 @@ public class Logger {
         } catch (IOException e) {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
+
+    }
+
+    // add-device area
+    public static void info(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void printf(String fmt, Object... args) {
+        write(DEFAULT_TAG, String.format(fmt, args));
     }
 
     // rest area (issue 11)
@@ -65,10 +79,6 @@ public class Logger {
 
     // alarm tab
     // play area
-    public static void info(String tag, String msg) {
-        write(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         write(tag, msg);
     }
@@ -85,10 +95,6 @@ public class Logger {
         }
         StackTraceElement e = st[2];
         return " (" + e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber() + ")";
-    }
-
-    public static void debug(String tag, String msg) {
-        write(tag, msg);
     }
 
     public static void trace(String tag, String msg) {

@@ -54,4 +54,21 @@ public class LoopTimer {
     public void cancel() {
         stop();
     }
+
+    // add-device area: the bind screens' names for the same start and stop
+    public void startLoop(long periodMs, boolean repeat) {
+        start(periodMs, repeat);
+    }
+
+    public void startTimer(long periodMs, boolean repeat) {
+        start(periodMs, repeat);
+    }
+
+    public void stopLoop() {
+        stop();
+    }
+
+    public void stopTimer() {
+        stop();
+    }
 }

@@ -37,8 +37,9 @@ public class ThreadUtils {
         pool.execute(r);
     }
 
+    /** Runs the thread's work on a fresh thread, so a screen can "start" the same Thread object again on resume. */
     public static void startThread(Thread t) {
-        t.start();
+        new Thread(t, t.getName()).start();
     }
 
 }

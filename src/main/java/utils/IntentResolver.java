@@ -58,4 +58,9 @@ public class IntentResolver {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    // add-device area
+    public static boolean canResolve(android.content.Context context, android.content.Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
 }

@@ -394,4 +394,32 @@ public class XmInfoManager implements IXmInfoManager {
     public void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
         sdk.playMedia.setBrightness(cameraId, bright.getValues()[0], listener);
     }
+
+    // ------------------------------------------------------------------ add-device area: after a bind
+
+    /** Forgets what was read from the device, so the next version query asks it again. */
+    @Override
+    public void xmResetCacheStates() {
+        localVersion = "";
+    }
+
+    /** The stand-in's cloud holds each device's cloud info itself, so there is nothing to fetch. */
+    @Override
+    public void updateCloudInfoBackGround(XmDevice device) {
+    }
+
+    @Override
+    public void xmModifyDeviceName(final String name, OnXmSimpleListener listener) {
+        call(false, new Op<Object>() {
+            @Override
+            public Object run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (name == null || name.trim().isEmpty()) {
+                    throw new OpErr(ERR_BAD_PARAM);
+                }
+                dev.setmName(name);
+                return null;
+            }
+        }, null, listener);
+    }
+
 }

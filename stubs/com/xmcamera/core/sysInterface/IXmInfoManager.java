@@ -70,6 +70,12 @@ public interface IXmInfoManager {
     void xmGetLmParam(OnXmListener<com.xmcamera.core.model.XmLedBright> listener);
 
     void xmSetBrightness(int value, OnXmSimpleListener listener);
+    // --- add-device area: after a bind ---
+    void xmResetCacheStates();
+
+    void updateCloudInfoBackGround(com.xmcamera.core.model.XmDevice device);
+
+    void xmModifyDeviceName(String name, OnXmSimpleListener listener);
 
     void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, OnXmSimpleListener listener);
 }

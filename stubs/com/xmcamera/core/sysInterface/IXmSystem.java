@@ -100,4 +100,18 @@ public interface IXmSystem {
     IXmFilePlayCtrl xmGetFilePlayController();
 
     IXmTalkManager xmGetTalkManager(int cameraId);
+
+    // --- add-device area: lamps and sockets ---
+    String xmGetIotUuidBykey(String key);
+
+    com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid);
+
+    String xmBindIotDevice(String iotUuid, String uuid);
+
+    int[] xmGenAirKissData(byte[] data, byte[] ssid);
+
+    boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
+
+    // --- add-device area: the binder ---
+    IXmBinderManager xmGetBinderManager();
 }

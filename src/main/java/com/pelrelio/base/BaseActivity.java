@@ -231,6 +231,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private android.content.BroadcastReceiver alarmReceiver;
 
     public void showLoading() {
+        if (Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
+            uiHandler.post(this::showLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
         if (loadingDialog == null) {
             loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(this, com.pelrelio.R.style.style_load_dialog);
             loadingDialog.setMessageRes(com.pelrelio.R.string.please_wait);
@@ -241,6 +245,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void hideLoading() {
+        if (Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
+            uiHandler.post(this::hideLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -399,6 +407,26 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // rest area (issue 11)
+
+    // add-device area: loading under its other names, transitions, title, prefs
+    public void showLoadingDialog() {
+        showLoading();
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoading();
+    }
+
+    /** Transition for a page opened over this one. */
+    public void beforeLeavePage() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /** Transition after finish(). */
+    public void afterFinish() {
+        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
     public void setBarTitle(int resId) {
         ((android.widget.TextView) findViewById(com.pelrelio.R.id.tv_bar_title)).setText(resId);
     }
@@ -415,5 +443,32 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void onTitleBarClick(int id) {
+    }
+
+    public String getString(String key, String def) {
+        String value = r7.PrefsHelper.getString(this, key);
+        return value.isEmpty() ? def : value;
+    }
+
+    public void putString(String key, String value) {
+        r7.PrefsHelper.putString(this, key, value);
+    }
+
+    // add-device area: the pending add ends with the bind screen; errors of a bind step
+    public void releaseBindState() {
+        com.pelrelio.base.PelrelioApplication.getInstance().setAddDevicePending(false);
+        com.pelrelio.base.PelrelioApplication.getInstance().setAddDeviceCode(null);
+    }
+
+    public void clearTempState() {
+        releaseBindState();
+    }
+
+    public boolean isDestroyedOrFinishing() {
+        return isFinishing() || isDestroyed();
+    }
+
+    public boolean handleBindError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
     }
 }
