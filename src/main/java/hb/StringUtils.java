@@ -11,4 +11,8 @@ public class StringUtils {
     public static String filter(String str, String pattern) {
         return str.replaceAll(pattern, "");
     }
+
+    public static boolean isNotEmpty(String s) {
+        return s != null && s.length() > 0;
+    }
 }

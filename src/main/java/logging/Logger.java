@@ -53,4 +53,22 @@ public class Logger {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
     }
+
+    // add-device area
+    public static void info(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void printf(String fmt, Object... args) {
+        write(DEFAULT_TAG, String.format(fmt, args));
+    }
+
+    // widgets area
+    public static void error(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
 }

@@ -28,4 +28,22 @@ public interface IXmSystem {
 
     // --- push ---
     int XmSetPushToken(XmParamPushToken param);
+
+    // --- devices (device list area) ---
+    com.xmcamera.core.model.XmDevice xmFindDevice(int cameraId);
+
+    void xmGetDeviceList(OnXmListener<java.util.List<com.xmcamera.core.model.XmDevice>> listener);
+
+    IXmInfoManager xmGetInfoManager(int cameraId);
+
+    // --- add-device area: lamps and sockets ---
+    String xmGetIotUuidBykey(String key);
+
+    com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid);
+
+    String xmBindIotDevice(String iotUuid, String uuid);
+
+    int[] xmGenAirKissData(byte[] data, byte[] ssid);
+
+    boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
 }
