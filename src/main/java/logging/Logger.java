@@ -66,9 +66,4 @@ public class Logger {
     public static void printf(String fmt, Object... args) {
         write(DEFAULT_TAG, String.format(fmt, args));
     }
-
-    // widgets area
-    public static void error(String msg) {
-        write(DEFAULT_TAG, msg);
-    }
 }
