@@ -22,4 +22,17 @@ public class BindLogger {
     public static void showMessage(Context ctx, String text) {
         log(ctx, text);
     }
+
+    public static void show(final Context ctx, final int resId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ctx.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void toast(Context ctx, int resId) {
+        show(ctx, resId);
+    }
 }

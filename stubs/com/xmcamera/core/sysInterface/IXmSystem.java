@@ -46,4 +46,40 @@ public interface IXmSystem {
     int[] xmGenAirKissData(byte[] data, byte[] ssid);
 
     boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
+    boolean xmCheckFeature(com.xmcamera.core.model.XmFeatureAction feature, int cameraId);
+
+    boolean xmCheckPermisson(com.xmcamera.core.model.XmPermissonAction action, int cameraId);
+
+    boolean xmCheckAccountPermisstion(com.xmcamera.core.model.XmPermissonAction action);
+
+    boolean xmCheckDevIsCommonServer(int cameraId);
+
+    boolean xmConnectToDevServer(int cameraId, OnXmSimpleListener listener);
+
+    boolean xmReLocateCountry(OnXmListener<String> listener);
+
+    void xmDeleteDevice(int cameraId, String uuid, OnXmSimpleListener listener);
+
+    boolean xmDeleteIotDevice(String uuid);
+
+    void xmDeleteShareDevice(int cameraId, int userId, OnXmSimpleListener listener);
+
+    void reMoveInfoManager(int cameraId);
+
+    IXmExtraBinderManager xmGetExtraBinderManager();
+
+    void xmSetLanMgrConnect(com.xmcamera.core.model.XmMgrBaseConnect connect, OnXmSimpleListener listener);
+
+    boolean isXmMgrConnected();
+
+    void registerOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
+
+    void unregisterOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
+
+    // --- schedules and IoT lamps (issue 10) ---
+    com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule);
+
+    com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
+
+    boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
 }

@@ -80,6 +80,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 if (loadingDialog == null) {
                     loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(BaseActivity.this, com.pelrelio.R.style.style_load_dialog);
+                    loadingDialog.setMessageRes(com.pelrelio.R.string.widget_notice);
                 }
                 loadingDialog.show();
             }
@@ -126,5 +127,57 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void putString(String key, String value) {
         r7.PrefsHelper.putString(this, key, value);
+    }
+
+    // ------------------------------------------------------------------ loading, initViews, results (issue 10: lamp, schedules)
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    /** Screens bind their views here; runs once after onCreate. */
+    protected void initViews() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initViews();
+    }
+
+    /** Told the result of a screen started with startForResult. Implementers override either method. */
+    public interface ActivityResultCallback {
+        default void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        }
+
+        default void onResult(int requestCode, int resultCode, android.content.Intent data) {
+            onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private final android.util.SparseArray<ActivityResultCallback> resultCallbacks = new android.util.SparseArray<>();
+    private int nextRequestCode = 0x100;
+
+    /** Starts the screen; its result goes to cb (which may be null). */
+    public void startForResult(android.content.Intent intent, ActivityResultCallback cb) {
+        int requestCode = nextRequestCode++;
+        if (cb != null) {
+            resultCallbacks.put(requestCode, cb);
+        }
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultCallback cb = resultCallbacks.get(requestCode);
+        if (cb != null) {
+            resultCallbacks.remove(requestCode);
+            cb.onResult(requestCode, resultCode, data);
+        }
     }
 }
