@@ -1,12 +1,12 @@
 package hb;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-/**
- * The phone's current Wi-Fi, as the bind screens read it.
- */
+/** The phone's network: Wi-Fi (its SSID and BSSID) or mobile data. */
 public class BindHelper {
     private final Context context;
 
@@ -14,17 +14,65 @@ public class BindHelper {
         this.context = context.getApplicationContext();
     }
 
-    /** The SSID of the current Wi-Fi without quotes, or "" when there is none. */
-    public String getCurrentSsid() {
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-        String ssid = info == null ? null : info.getSSID();
-        if (ssid == null || WifiManager.UNKNOWN_SSID.equals(ssid)) {
+    private NetworkInfo active() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    private WifiInfo wifi() {
+        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        return wm == null ? null : wm.getConnectionInfo();
+    }
+
+    /** The SSID without quotes, or "" when not on Wi-Fi. */
+    public String getSsid() {
+        if (!isWifiConnected()) {
             return "";
         }
-        if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-            ssid = ssid.substring(1, ssid.length() - 1);
+        WifiInfo info = wifi();
+        String ssid = info == null ? null : info.getSSID();
+        if (ssid == null || "<unknown ssid>".equals(ssid)) {
+            return "";
         }
-        return ssid;
+        return ssid.replace("\"", "");
+    }
+
+    public String getCurrentSsid() {
+        return getSsid();
+    }
+
+    public String getWifiSsid() {
+        return getSsid();
+    }
+
+    public String getBssid() {
+        if (!isWifiConnected()) {
+            return "";
+        }
+        WifiInfo info = wifi();
+        return info == null || info.getBSSID() == null ? "" : info.getBSSID();
+    }
+
+    public String getWifiBSSID() {
+        return getBssid();
+    }
+
+    public boolean isConnected() {
+        NetworkInfo info = active();
+        return info != null && info.isConnected();
+    }
+
+    public boolean isActive() {
+        return isConnected();
+    }
+
+    public boolean isWifiConnected() {
+        NetworkInfo info = active();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public boolean isMobileNetworkAvailable() {
+        NetworkInfo info = active();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 }

@@ -4,8 +4,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A timer that calls doInTask (by default onTick) every period on its own thread; it can be started
- * again after stop.
+ * A named timer on its own thread: start(period, repeat) runs doInTask after the period, and then every period
+ * while repeat is true, until stop(). doInTask calls onTick unless a subclass overrides it.
  */
 public class LoopTimer {
     private final boolean daemon;
@@ -24,7 +24,6 @@ public class LoopTimer {
     public void onTick() {
     }
 
-    /** Every periodMs when repeat, else once after periodMs. */
     public synchronized void start(long periodMs, boolean repeat) {
         stop();
         timer = new Timer(name, daemon);
@@ -41,11 +40,7 @@ public class LoopTimer {
         }
     }
 
-    public void startLoop(long periodMs, boolean repeat) {
-        start(periodMs, repeat);
-    }
-
-    public void startTimer(long periodMs, boolean repeat) {
+    public void schedule(long periodMs, boolean repeat) {
         start(periodMs, repeat);
     }
 
@@ -54,6 +49,19 @@ public class LoopTimer {
             timer.cancel();
             timer = null;
         }
+    }
+
+    public void cancel() {
+        stop();
+    }
+
+    // add-device area: the bind screens' names for the same start and stop
+    public void startLoop(long periodMs, boolean repeat) {
+        start(periodMs, repeat);
+    }
+
+    public void startTimer(long periodMs, boolean repeat) {
+        start(periodMs, repeat);
     }
 
     public void stopLoop() {

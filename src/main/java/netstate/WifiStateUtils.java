@@ -6,16 +6,19 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+/** The phone's connection: 0 = Wi-Fi, 1 = mobile data, -1 = none. */
 public class WifiStateUtils {
-
-    /** 1 on Wi-Fi, 2 on mobile data, 0 with no network. */
-    public static int getConnectionState(Context context) {
+    public static int getState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return 0;
+            return -1;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 0 : 1;
+    }
+
+    public static int getConnectionState(Context context) {
+        return getState(context);
     }
 
     public static void registerConnectivityReceiver(Context context, BroadcastReceiver receiver) {

@@ -36,16 +36,6 @@ public interface IXmSystem {
 
     IXmInfoManager xmGetInfoManager(int cameraId);
 
-    // --- add-device area: lamps and sockets ---
-    String xmGetIotUuidBykey(String key);
-
-    com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid);
-
-    String xmBindIotDevice(String iotUuid, String uuid);
-
-    int[] xmGenAirKissData(byte[] data, byte[] ssid);
-
-    boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
     boolean xmCheckFeature(com.xmcamera.core.model.XmFeatureAction feature, int cameraId);
 
     boolean xmCheckPermisson(com.xmcamera.core.model.XmPermissonAction action, int cameraId);
@@ -75,6 +65,17 @@ public interface IXmSystem {
     void registerOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
 
     void unregisterOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
+
+    // --- add-device area: lamps and sockets ---
+    String xmGetIotUuidBykey(String key);
+
+    com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid);
+
+    String xmBindIotDevice(String iotUuid, String uuid);
+
+    int[] xmGenAirKissData(byte[] data, byte[] ssid);
+
+    boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
 
     // --- schedules and IoT lamps (issue 10) ---
     com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule);
