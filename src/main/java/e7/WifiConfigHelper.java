@@ -15,4 +15,16 @@ public class WifiConfigHelper {
             listener.onSuccess();
         }
     }
+
+    // add-device area (issue 8: 4G bind)
+    private static com.xmcamera.core.model.XmDevice lastAdded;
+
+    /** Nothing was joined for the bind (see above), so there is no Wi-Fi setting to forget. */
+    public static void clearConfig(Context context) {
+    }
+
+    /** Remembers the device the bind just added. */
+    public static void saveConfig(com.xmcamera.core.model.XmDevice device) {
+        lastAdded = device;
+    }
 }

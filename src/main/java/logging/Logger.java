@@ -66,4 +66,9 @@ public class Logger {
     public static void printf(String fmt, Object... args) {
         write(DEFAULT_TAG, String.format(fmt, args));
     }
+
+    // add-device area: QR scan
+    public static void trace(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
 }

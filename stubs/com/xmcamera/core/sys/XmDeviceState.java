@@ -60,4 +60,7 @@ final class XmDeviceState {
         s.encryptionLevel = d.optInt("encryptionLevel", 0);
         return s;
     }
+
+    // add-device area (issue 8): the LED brightness set after a bind (xmSetLmParam), device scale
+    int ledBrightness = -1;
 }

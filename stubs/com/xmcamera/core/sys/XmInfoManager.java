@@ -350,4 +350,45 @@ public class XmInfoManager implements IXmInfoManager {
             }
         }, null, listener);
     }
+
+    // ------------------------------------------------------------------ add-device area (issue 8: after a bind)
+
+    /** Forgets what the SDK kept locally about the device (its version). */
+    @Override
+    public void xmResetCacheStates() {
+        localVersion = "";
+    }
+
+    @Override
+    public void updateCloudInfoBackGround(XmDevice device) {
+        xmUpdateCloudInfoFromServer(null);
+    }
+
+    @Override
+    public void xmModifyDeviceName(final String name, OnXmSimpleListener listener) {
+        call(false, new Op<Object>() {
+            @Override
+            public Object run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (name == null || name.trim().isEmpty()) {
+                    throw new OpErr(ERR_BAD_PARAM);
+                }
+                dev.setmName(name);
+                return null;
+            }
+        }, null, listener);
+    }
+
+    @Override
+    public void xmSetLmParam(final com.xmcamera.core.model.XmLedBright bright, OnXmSimpleListener listener) {
+        call(true, new Op<Object>() {
+            @Override
+            public Object run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (bright == null || bright.getValues() == null || bright.getValues().length == 0) {
+                    throw new OpErr(ERR_BAD_PARAM);
+                }
+                st.ledBrightness = bright.getValues()[0];
+                return null;
+            }
+        }, null, listener);
+    }
 }

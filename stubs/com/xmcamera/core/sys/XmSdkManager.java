@@ -768,4 +768,20 @@ public class XmSdkManager implements IXmSystem {
         }
         return null;
     }
+
+    // ------------------------------------------------------------------ add-device area: QR code and 4G cameras (issue 8)
+
+    private final XmBinderManager binderManager = new XmBinderManager(this);
+
+    public XmBinderManager xmGetBinderManager() {
+        return binderManager;
+    }
+
+    public String XmAnalysis4GUuid(String code) {
+        return XmBinderManager.analysis4GUuid(code);
+    }
+
+    public String XmGet4gCameraScretKey(String uuid) {
+        return binderManager.secretKey(uuid);
+    }
 }

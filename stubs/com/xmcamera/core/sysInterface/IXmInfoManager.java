@@ -58,4 +58,13 @@ public interface IXmInfoManager {
     void xmSetTimezoneType(OnXmSimpleListener listener, XmTimezone timezone);
 
     void xmSyncLanIPCTime(String ip, OnXmSimpleListener listener);
+
+    // --- add-device area (issue 8: after a bind) ---
+    void xmResetCacheStates();
+
+    void updateCloudInfoBackGround(com.xmcamera.core.model.XmDevice device);
+
+    void xmModifyDeviceName(String name, OnXmSimpleListener listener);
+
+    void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, OnXmSimpleListener listener);
 }

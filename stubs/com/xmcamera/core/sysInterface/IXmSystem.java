@@ -83,4 +83,11 @@ public interface IXmSystem {
     com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
 
     boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
+
+    // --- add-device area: QR code and 4G cameras (issue 8) ---
+    IXmBinderManager xmGetBinderManager();
+
+    String XmAnalysis4GUuid(String code);
+
+    String XmGet4gCameraScretKey(String uuid);
 }

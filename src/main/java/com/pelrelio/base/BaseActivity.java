@@ -180,4 +180,30 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             cb.onResult(requestCode, resultCode, data);
         }
     }
+
+    // add-device area (issue 8: QR scan, 4G bind): back button, title, error prompt, transition
+
+    /** The view's click goes back, as the back key does. */
+    public void bindBackButton(int viewId) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    public void setTitleResource(int resId) {
+        setBarTitle(resId);
+    }
+
+    /** Shows the SDK error's message when it is a known one; false when the caller should say more. */
+    public boolean handleError(int errId, long errCode) {
+        return false;
+    }
+
+    /** Transition after a page was opened or this one finished. */
+    public void applyTransition() {
+        afterFinish();
+    }
 }

@@ -42,4 +42,19 @@ public class DateFormatUtil {
             return null;
         }
     }
+
+    // add-device area (issue 8): the 4G bind key
+    /** Lower-case hex md5 of the text (32 characters). */
+    public static String md5(String text) {
+        try {
+            byte[] h = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : h) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -32,12 +32,12 @@ import com.xmcamera.core.sysInterface.IXmInfoManager;
 import com.xmcamera.core.sysInterface.OnXmBindListener;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
-import devconfig.WifiConfigHelper;
-import helper.BindLogger;
-import helper.StringUtils;
+import e7.WifiConfigHelper;
+import hb.BindLogger;
+import hb.StringUtils;
 import logging.Logger;
-import timer.LoopTimer;
-import z3.f_2;
+import mb.LoopTimer;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 
@@ -205,7 +205,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
      * Feature_360union. The cached info manager is dropped so version and rename use a fresh one.
      */
     private void onDeviceAdded(final XmDevice dev) {
-        new StringBuilder().append("xmCheckFeature ipc 4G: ").append(new f_2().q(dev));
+        new StringBuilder().append("xmCheckFeature ipc 4G: ").append(new Gson().toJson(dev));
         boolean is360Cam = false;
         if ((dev.getmDevType() == 2)
                 && !xmSdk.xmCheckFeature(XmFeatureAction.FEATURE_Zoom_Camera, dev.getmCameraId())
@@ -241,7 +241,8 @@ public class IPC4GBindStartActivity extends BaseActivity {
         }
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
         // 页面头部信息init
         setTitleResource(R.string.add_device_set_camera);
 

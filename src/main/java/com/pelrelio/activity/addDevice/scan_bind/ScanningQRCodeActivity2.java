@@ -33,9 +33,9 @@ import hb.BindLogger;
 import j7.BindDialogCallback;
 import j7.BindDialogs;
 
-import kb.Logger;
+import logging.Logger;
 
-import s6.BindNavigator;
+import navigation.BindNavigator;
 
 import t8.ClickListener;
 
@@ -154,7 +154,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 // Only models starting with N are handled. The rest of the model is decoded into
                 // an upper-cased uuid, and if that is empty nothing further happens.
                 if(qrcode.getmDeviceModel().startsWith("N")) {
-                    String uuid = mB2.XmAnalysis4GUuid(qrcode.getmDeviceModel().substring(1)).toUpperCase();
+                    String uuid = xmSdk.XmAnalysis4GUuid(qrcode.getmDeviceModel().substring(1)).toUpperCase();
                     if (!TextUtils.isEmpty(uuid)) {
                         goBindByUuid(uuid);
                     }
@@ -196,7 +196,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
      */
     private void goBindByUuid(String uuid) {
         bindRequest.setCommonStrReserve(uuid);
-        BindNavigator.startBindByUuid(mActivity, bindRequest, new BaseActivity.ResultCallback() {
+        BindNavigator.startBindByUuid(mActivity, bindRequest, new BaseActivity.ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode == 1) {
@@ -232,7 +232,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                     bindRequest.deviceType = 0;
                 }
                 bindRequest.bindWay = 2;
-                BindNavigator.startBind(mActivity, bindRequest, new BaseActivity.ResultCallback() {
+                BindNavigator.startBind(mActivity, bindRequest, new BaseActivity.ActivityResultCallback() {
                     @Override
                     public void onResult(int requestCode, int resultCode, Intent data) {
                         Logger.log("ScanningQRCodeTAG", "requestCode:" + requestCode+", resultCode:"+resultCode);
@@ -268,7 +268,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                     // A fresh request is built here, so the incoming bindRequest is not passed on.
                     RequestBindBase baseRequest = new RequestBindBase(0);
                     Logger.trace("ScanningQRCodeActivity2 vChooseOther request");
-                    BindNavigator.startChooseOther(mActivity, baseRequest, new ResultCallback() {
+                    BindNavigator.startChooseOther(mActivity, baseRequest, new ActivityResultCallback() {
                         @Override
                         public void onResult(int requestCode, int resultCode, Intent data) {
                             Logger.trace("ScanningQRCodeActivity2 vChooseOther requestCode:" + requestCode + ", resultCode:" + resultCode);
@@ -310,7 +310,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
             @Override
             public void onLightOpen() {
                 // The label and flashlightOn are changed together inside mHandler's runnable.
-                mHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         viewHolder.lightText.setText(R.string.close_camera_light);
@@ -321,7 +321,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
 
             @Override
             public void onLightClose() {
-                mHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         viewHolder.lightText.setText(R.string.open_camera_light);
@@ -443,7 +443,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
             public void onConfirm() {
                 String mac = dialog.getInputText().toUpperCase();
                 if (mac.length() == 16) {
-                    String uuid = mB2.XmAnalysis4GUuid(mac);
+                    String uuid = xmSdk.XmAnalysis4GUuid(mac);
                     if (!TextUtils.isEmpty(uuid)) {
                         uuid = uuid.toUpperCase();
                         goBindByUuid(uuid);
@@ -486,7 +486,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
         }
         RequestBindBase baseRequest = new RequestBindBase(bindWay, addType);
         Logger.trace("goBind, goBindManual");
-        BindNavigator.startBind(mActivity, baseRequest, new ResultCallback() {
+        BindNavigator.startBind(mActivity, baseRequest, new ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode, Intent data) {
                 Logger.log("ScanningQRCodeTAG", "requestCode:" + requestCode+", resultCode:"+resultCode);

@@ -1,0 +1,143 @@
+// Stand-in for the camera SDK's camera binder: QR-code text and 4G binding against the waiting devices (not served by any registry).
+package com.xmcamera.core.sys;
+
+import android.content.Context;
+
+import com.xmcamera.core.model.XmBindInfo;
+import com.xmcamera.core.model.XmDevice;
+import com.xmcamera.core.model.XmErrInfo;
+import com.xmcamera.core.model.XmQRCodeBindInfo;
+import com.xmcamera.core.sysInterface.IXmBinderManager;
+import com.xmcamera.core.sysInterface.OnXmBindListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A 4G camera is a waiting device of the bind state; its 16-character id is its uuid and its secret
+ * key is derived from the uuid. begin4gCameraWork finds the camera whose md5(uuid + key) starts with
+ * the bind info's ssid and binds it to the signed-in account from a worker thread. A QR code carries
+ * the Wi-Fi name, password and bind data as JSON; a waiting device that sees it joins the Wi-Fi.
+ */
+public class XmBinderManager implements IXmBinderManager {
+    static final int ERR_ID_BIND = 7;
+    static final long ERR_UNKNOWN_DEVICE = 70001;
+
+    private final XmSdkManager sdk;
+    private volatile OnXmBindListener listener;
+    private volatile boolean working;
+
+    XmBinderManager(XmSdkManager sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void setOnBindListener(OnXmBindListener listener) {
+        this.listener = listener;
+    }
+
+    /** The 16-character id printed on a 4G camera is its uuid; "" for anything else. */
+    static String analysis4GUuid(String code) {
+        return code != null && code.matches("[0-9A-Za-z]{16}") ? code.toUpperCase() : "";
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] h = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : h) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The camera's secret key, "" when no waiting device has the uuid. */
+    String secretKey(String uuid) {
+        return sdk.bindWorld().find(uuid) == null ? "" : md5("4g" + uuid).substring(0, 16);
+    }
+
+    @Override
+    public boolean begin4gCameraWork(Context context, final XmBindInfo info) {
+        if (info == null || info.ssid == null || info.ssid.length() != 32) {
+            return false;
+        }
+        working = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                bind4g(info.ssid);
+            }
+        }, "Xm4gBind").start();
+        return true;
+    }
+
+    private void bind4g(String md5Key) {
+        XmBindWorld.Device found = null;
+        XmBindWorld w = sdk.bindWorld();
+        synchronized (w) {
+            for (XmBindWorld.Device d : w.waiting) {
+                if (md5(d.uuid + secretKey(d.uuid)).startsWith(md5Key)) {
+                    found = d;
+                }
+            }
+        }
+        OnXmBindListener l = listener;
+        if (!working || l == null) {
+            return;
+        }
+        if (found == null) {
+            l.addErr("", new XmErrInfo(ERR_ID_BIND, ERR_UNKNOWN_DEVICE));
+            return;
+        }
+        String me = sdk.xmGetCurAccount() == null ? "" : sdk.xmGetCurAccount().getmUsername();
+        if (found.owner != null && !found.owner.isEmpty()) {
+            if (found.owner.equalsIgnoreCase(me)) {
+                l.addedBySelf(found.uuid, found.owner);
+            } else {
+                l.addedByOther(found.uuid, found.owner);
+            }
+            return;
+        }
+        if (!sdk.addToCurAccount(found)) {
+            l.onDevConnectMgrErr(found.uuid);
+            return;
+        }
+        XmDevice dev = sdk.xmFindDevice(found.cameraId);
+        l.addedSuccess(dev);
+    }
+
+    @Override
+    public String createQRCodeStr(String ssid, String password, XmQRCodeBindInfo info) {
+        try {
+            return new JSONObject().put("s", ssid).put("p", password).put("u", info.userId).put("d", info.domain)
+                    .put("l", info.language).put("b", info.bssid).put("g", info.gateWayIp).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A waiting device reads a QR code shown to it and joins the Wi-Fi it names; false when none could. */
+    public boolean deviceSeesQRCode(String text) {
+        try {
+            JSONObject qr = new JSONObject(text);
+            XmBindWorld w = sdk.bindWorld();
+            XmBindWorld.Device d = w.onHotspot();
+            return d != null && w.tell(d, qr.getString("s"), qr.getString("p"), qr.getInt("u"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void pauseWork() {
+        working = false;
+    }
+
+    @Override
+    public void exitAllWork() {
+        working = false;
+    }
+}

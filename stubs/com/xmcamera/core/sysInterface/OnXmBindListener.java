@@ -1,0 +1,17 @@
+// Stand-in for the camera SDK's bind-result listener (not served by any registry).
+package com.xmcamera.core.sysInterface;
+
+import com.xmcamera.core.model.XmDevice;
+import com.xmcamera.core.model.XmErrInfo;
+
+public interface OnXmBindListener {
+    void addedSuccess(XmDevice device);
+
+    void addErr(String uuid, XmErrInfo err);
+
+    void addedBySelf(String uuid, String account);
+
+    void addedByOther(String uuid, String account);
+
+    void onDevConnectMgrErr(String uuid);
+}
