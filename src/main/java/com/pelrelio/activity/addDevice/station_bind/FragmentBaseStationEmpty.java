@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.pelrelio.R;
 import com.pelrelio.base.BaseFragment;
 
-import clickutil.ClickListener;
+import t8.ClickListener;
 
 /**
  * Page shown when there are no base stations to pick from. Its only action asks the host activity

@@ -24,10 +24,10 @@ import com.pelrelio.widget.quick_recycle_adapter.AdapterBaseMultiType;
 import java.util.ArrayList;
 import java.util.List;
 
-import recyclerutil.RecyclerBinder;
-import bundleutil.BundleConvertible;
-import clickutil.ClickListener;
-import adapteritem.ListItem;
+import recycler.RecyclerBinder;
+import bundle.BundleConvertible;
+import t8.ClickListener;
+import expandable.ListItem;
 
 /**
  * Lists the base stations passed in through StationArgs and reports either a pick or an add
