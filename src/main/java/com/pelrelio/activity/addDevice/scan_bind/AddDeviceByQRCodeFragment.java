@@ -24,7 +24,7 @@ import com.xmcamera.core.model.XmIotBindState;
 import hb.BindLogger;
 import hb.StringUtils;
 
-import kb.Logger;
+import logging.Logger;
 import mb.LoopTimer;
 import p6.HashUtils;
 
@@ -101,7 +101,7 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
      * state 2 is reported as bound by others.
      */
     private boolean bindIotDevice(String mac) {
-        XmIotBindState bindState = mB2.xmGetIotBindState(mac);
+        XmIotBindState bindState = xmSystem.xmGetIotBindState(mac);
         if (bindState == null) {
             return false;
         }
@@ -112,7 +112,7 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
 
             Logger.log("AddDeviceByQRCodeFragmentTAG", "bindIOTDevice bindState:" + bindState.getBindState());
 
-            String result = mB2.xmBindIotDevice(iotMac, mac);
+            String result = xmSystem.xmBindIotDevice(iotMac, mac);
             if (result == null) {
                 return false;
             }
@@ -216,7 +216,7 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
             String mac = HashUtils.md5(xmBindInfo.userId, xmBindInfo.ssid);
             new StringBuilder().append("smartConfig md5:").append(mac);
             while (!stopped) {
-                String result = mB2.xmGetIotUuidBykey(mac);
+                String result = xmSystem.xmGetIotUuidBykey(mac);
                 new StringBuilder().append("smartConfig iotMac:").append(result);
                 // An empty result means the device has not registered yet, so wait a second and
                 // ask again.

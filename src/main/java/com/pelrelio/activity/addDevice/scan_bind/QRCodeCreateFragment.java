@@ -22,7 +22,7 @@ import com.pelrelio.myview.AutoFitTextView;
 import com.xmcamera.core.model.XmBindInfo;
 import com.xmcamera.core.model.XmQRCodeBindInfo;
 
-import kb.Logger;
+import logging.Logger;
 
 /**
  * Shows a QR code built from the Wi-Fi SSID, the password and the bind info, for the camera to
@@ -71,7 +71,7 @@ public class QRCodeCreateFragment extends BaseFragment {
                 xmBindInfo.getGateWayIp());
         // The QR payload comes from the binder manager and combines the SSID and password with
         // domain, language, BSSID, user id and gateway IP.
-        String qrCodeStr = mB2.xmGetBinderManager().createQRCodeStr(xmBindInfo.getSsid(),xmBindInfo.getPassword() ,xmQRCodeBindInfo);
+        String qrCodeStr = xmSystem.xmGetBinderManager().createQRCodeStr(xmBindInfo.getSsid(),xmBindInfo.getPassword() ,xmQRCodeBindInfo);
         // Rendered as a 400 by 400 pixel bitmap.
         Bitmap bitmap = QRCodeUtils.createQRCode(qrCodeStr, 400, 400);
         ImageView imageView = view.findViewById(R.id.img_qr);
