@@ -48,9 +48,4 @@ public class BindNavigator {
                                         BaseActivity.ActivityResultCallback cb) {
         startBind(context, request, cb);
     }
-
-    /** Adding a device starts with scanning its QR code. */
-    public static void startAddDevice(BaseActivity activity, BaseActivity.ActivityResultCallback cb) {
-        activity.startForResult(new Intent(activity, com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2.class), cb);
-    }
 }
