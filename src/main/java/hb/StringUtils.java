@@ -1,7 +1,18 @@
 package hb;
 
-/** String checks and formats. */
+/**
+ * String helpers.
+ */
 public class StringUtils {
+
+    /**
+     * Removes every match of the regular expression pattern from str.
+     */
+    public static String filter(String str, String pattern) {
+        return str.replaceAll(pattern, "");
+    }
+
+    // device list area
     public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
     }
@@ -12,37 +23,6 @@ public class StringUtils {
 
     public static boolean hasText(String s) {
         return isNotEmpty(s);
-    }
-
-    public static boolean isNotBlank(String s) {
-        return s != null && !s.trim().isEmpty();
-    }
-
-    /** A device or user name: not blank, at most 32 characters, none of the characters / \ @. */
-    public static boolean isValidName(String s) {
-        return isNotBlank(s) && s.length() <= 32 && !s.matches(".*[/\\\\@].*");
-    }
-
-    /** The last n characters of s (all of s when shorter). */
-    public static String tail(String s, int n) {
-        if (s == null || s.length() <= n) {
-            return s;
-        }
-        return s.substring(s.length() - n);
-    }
-
-    /** s without any of the characters in chars. */
-    public static String filter(String s, String chars) {
-        if (s == null || chars == null) {
-            return s;
-        }
-        StringBuilder b = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (chars.indexOf(c) < 0) {
-                b.append(c);
-            }
-        }
-        return b.toString();
     }
 
     /** A user name as shown: an e-mail address keeps its first 3 characters before the '@', the rest is "***". */

@@ -52,6 +52,7 @@ public class Logger {
         } catch (IOException e) {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
+
     }
 
     // add-device area

@@ -66,6 +66,14 @@ public interface IXmSystem {
 
     void unregisterOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
 
+    // --- schedules and IoT lamps (issue 10) ---
+    com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule);
+
+    com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
+
+    boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
+
+
     // --- add-device area: lamps and sockets ---
     String xmGetIotUuidBykey(String key);
 
@@ -76,13 +84,6 @@ public interface IXmSystem {
     int[] xmGenAirKissData(byte[] data, byte[] ssid);
 
     boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
-
-    // --- schedules and IoT lamps (issue 10) ---
-    com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule);
-
-    com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
-
-    boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
 
     // --- add-device area: QR code and 4G cameras (issue 8) ---
     IXmBinderManager xmGetBinderManager();

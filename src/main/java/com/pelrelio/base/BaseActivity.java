@@ -68,36 +68,212 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    // add-device area: loading indicator (any thread), page transitions, title, prefs
-    private com.pelrelio.widget.dialog.LoadingDialog loadingDialog;
+    // ------------------------------------------------------------------ device list area
+
+    /** Hears the result of a screen started with startForResult. */
+    public interface ActivityResultCallback {
+        default void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        }
+
+        default void onResult(int requestCode, int resultCode, android.content.Intent data) {
+            onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private final java.util.Map<Integer, ActivityResultCallback> resultCallbacks = new java.util.HashMap<>();
+    private final java.util.List<intercept.EventInterceptor> interceptors = new java.util.ArrayList<>();
+
+    /** Starts a screen whose result goes to the callback. */
+    public void startForResult(android.content.Intent intent, int requestCode, ActivityResultCallback callback) {
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultCallback callback = resultCallbacks.remove(requestCode);
+        if (callback != null) {
+            callback.onResult(requestCode, resultCode, data);
+        }
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return getSharedPreferences("SHAREDPERENCES_NAME", 0);
+    }
+
+    public void putSpBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getSpBoolean(String key, boolean def) {
+        return prefs().getBoolean(key, def);
+    }
+
+    public boolean getBooleanPref(String key, boolean def) {
+        return getSpBoolean(key, def);
+    }
+
+    public String getSpString(String key, String def) {
+        return prefs().getString(key, def);
+    }
+
+    public void putPrefString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public void putPrefLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public long getLongPreference(String key) {
+        return prefs().getLong(key, 0L);
+    }
+
+    public void removeSpKey(String key) {
+        prefs().edit().remove(key).apply();
+    }
+
+    public void removePref(String key) {
+        removeSpKey(key);
+    }
+
+    /** The SDK's error code when no one is signed in (the session is gone). */
+    public static final long XM_ERR_NOT_LOGGED_IN = 20001;
+
+    /**
+     * Handles the SDK errors every screen handles the same way: a lost session goes to the login screen. Returns
+     * whether the error was handled; the caller shows its own message otherwise.
+     */
+    public boolean handleXmErr(int errId, long errCode) {
+        if (errCode == XM_ERR_NOT_LOGGED_IN) {
+            goToLogin();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean handleXmError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
+    }
+
+    public boolean handleError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
+    }
+
+    public void goToLogin() {
+        startActivity(new android.content.Intent(this, com.pelrelio.activity.login.LoginActivity.class));
+        finish();
+    }
+
+    public void toLoginPage() {
+        goToLogin();
+    }
+
+    /** After starting another screen: the enter animation. */
+    public void applyEnterAnimation() {
+        transition.ActivityTransition.applyTransition(this);
+    }
+
+    public void afterStartActivity() {
+        applyEnterAnimation();
+    }
+
+    public void finishActivityAnimation() {
+        transition.ActivityTransition.finishTransition(this);
+    }
+
+    /** Reports alarm checks of the device monitor: a failed check shows "start_alert_failed". */
+    public b7.AlarmHelper getAlarmHelper() {
+        return new b7.AlarmHelper() {
+            @Override
+            public void onAlarmChecked(int cameraId, boolean success) {
+                if (!success) {
+                    showToast(com.pelrelio.R.string.start_alert_failed);
+                }
+            }
+        };
+    }
+
+    public com.pelrelio.widget.HighLight.HighLight getHighLight() {
+        return new com.pelrelio.widget.HighLight.HighLight(this);
+    }
+
+    /** A fragment that may take touch events first (shouldInterceptEvent). */
+    public void attachFragment(intercept.EventInterceptor fragment) {
+        if (!interceptors.contains(fragment)) {
+            interceptors.add(fragment);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        for (intercept.EventInterceptor i : interceptors) {
+            if (i.shouldInterceptEvent(0, ev.getAction())) {
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** The "rebind" button of the empty LAN list: the add-device flow, as the tab host starts it. */
+    public void onRebindClicked() {
+    }
+
+    /** Back from the add-device flow. */
+    public void onAddDeviceReturned() {
+    }
+
+    // ------------------------------------------------------------------ loading, initViews (issue 10: lamp, schedules)
+
+    private android.app.Dialog loadingDialog;
+
+    /** A modal spinner; calls nest, and the spinner goes when as many hideLoading calls came. */
+    private int loadingCount;
 
     public void showLoading() {
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                if (loadingDialog == null) {
-                    loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(BaseActivity.this, com.pelrelio.R.style.style_load_dialog);
-                    loadingDialog.setMessageRes(com.pelrelio.R.string.base_loading_text);
-                }
-                loadingDialog.show();
-            }
-        });
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            uiHandler.post(this::showLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
+        if (loadingCount++ == 0) {
+            loadingDialog = new android.app.Dialog(this);
+            loadingDialog.setContentView(new android.widget.ProgressBar(this));
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+        }
     }
 
     public void hideLoading() {
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
-                }
-            }
-        });
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            uiHandler.post(this::hideLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
+        if (loadingCount > 0 && --loadingCount == 0 && loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    /** Screens bind their views here; runs once after onCreate. */
+    protected void initViews() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initViews();
+    }
+
+    // add-device area: loading under its other names, transitions, title, prefs
     public void showLoadingDialog() {
         showLoading();
     }
@@ -129,59 +305,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         r7.PrefsHelper.putString(this, key, value);
     }
 
-    // ------------------------------------------------------------------ loading, initViews, results (issue 10: lamp, schedules)
-
-    public void showProgress() {
-        showLoading();
-    }
-
-    public void hideProgress() {
-        hideLoading();
-    }
-
-    /** Screens bind their views here; runs once after onCreate. */
-    protected void initViews() {
-    }
-
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        initViews();
-    }
-
-    /** Told the result of a screen started with startForResult. Implementers override either method. */
-    public interface ActivityResultCallback {
-        default void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        }
-
-        default void onResult(int requestCode, int resultCode, android.content.Intent data) {
-            onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    private final android.util.SparseArray<ActivityResultCallback> resultCallbacks = new android.util.SparseArray<>();
-    private int nextRequestCode = 0x100;
-
-    /** Starts the screen; its result goes to cb (which may be null). */
-    public void startForResult(android.content.Intent intent, ActivityResultCallback cb) {
-        int requestCode = nextRequestCode++;
-        if (cb != null) {
-            resultCallbacks.put(requestCode, cb);
-        }
-        startActivityForResult(intent, requestCode);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultCallback cb = resultCallbacks.get(requestCode);
-        if (cb != null) {
-            resultCallbacks.remove(requestCode);
-            cb.onResult(requestCode, resultCode, data);
-        }
-    }
-
-    // add-device area (issue 8: QR scan, 4G bind): back button, title, error prompt, transition
+    // add-device area (issue 8: QR scan, 4G bind): back button, title, transition
 
     /** The view's click goes back, as the back key does. */
     public void bindBackButton(int viewId) {
@@ -197,13 +321,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         setBarTitle(resId);
     }
 
-    /** Shows the SDK error's message when it is a known one; false when the caller should say more. */
-    public boolean handleError(int errId, long errCode) {
-        return false;
-    }
-
     /** Transition after a page was opened or this one finished. */
     public void applyTransition() {
-        afterFinish();
+        transition.ActivityTransition.applyTransition(this);
     }
 }

@@ -3,14 +3,112 @@ package com.pelrelio.widget.pullrefreshview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * A container whose content can be pulled down to refresh: a pull further than the trigger distance
- * from the top calls onRefresh.
+ * A layout around a list: pulling the list down past a distance, while it is scrolled to its top, starts a
+ * refresh (the listener's onRefresh) and shows the layout as refreshing until setRefreshing(false).
  */
 public class SuperSwipeRefreshLayout extends FrameLayout {
+    /** The pull listener: onRefresh when released past the distance; a(distance) while pulling; b(enough). */
+    public interface m_2 {
+        void onRefresh();
 
+        void a(int distance);
+
+        void b(boolean enable);
+    }
+
+    private static final int REFRESH_DISTANCE_DP = 64;
+
+    private m_2 listener;
+    private boolean refreshing;
+    private float downY;
+    private boolean dragging;
+    private final int touchSlop;
+    private final int refreshDistance;
+
+    public SuperSwipeRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SuperSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        refreshDistance = (int) (REFRESH_DISTANCE_DP * context.getResources().getDisplayMetrics().density);
+    }
+
+    public void setOnPullRefreshListener(m_2 listener) {
+        this.listener = listener;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    private boolean childAtTop() {
+        View child = getChildCount() > 0 ? getChildAt(0) : null;
+        return child == null || !child.canScrollVertically(-1);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (refreshing || !childAtTop()) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (ev.getY() - downY > touchSlop) {
+                    dragging = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!dragging) {
+            return super.onTouchEvent(ev);
+        }
+        int distance = (int) (ev.getY() - downY);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                if (listener != null) {
+                    listener.a(distance);
+                    listener.b(distance >= refreshDistance);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                dragging = false;
+                if (distance >= refreshDistance) {
+                    refreshing = true;
+                    if (listener != null) {
+                        listener.onRefresh();
+                    }
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    // add-device area: the same pull listener under its named form (onPullDistance = a, onPullState/onRefreshing = b)
     public interface OnPullRefreshListener {
         void onRefresh();
 
@@ -24,52 +122,22 @@ public class SuperSwipeRefreshLayout extends FrameLayout {
         }
     }
 
-    private static final int TRIGGER_DISTANCE = 120;
-    private OnPullRefreshListener listener;
-    private boolean refreshing;
-    private float downY = -1;
-
-    public SuperSwipeRefreshLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public void setOnPullRefreshListener(OnPullRefreshListener listener) {
-        this.listener = listener;
-    }
-
-    public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
-        if (listener != null) {
-            listener.onRefreshing(refreshing);
-        }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && downY >= 0 && !canChildScrollUp()) {
-            return ev.getY() - downY > 0;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        int distance = downY < 0 ? 0 : (int) (ev.getY() - downY);
-        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && listener != null) {
-            listener.onPullDistance(distance);
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            downY = -1;
-            if (distance > TRIGGER_DISTANCE && !refreshing && listener != null) {
-                setRefreshing(true);
-                listener.onRefresh();
+    public void setOnPullRefreshListener(final OnPullRefreshListener named) {
+        setOnPullRefreshListener(new m_2() {
+            @Override
+            public void onRefresh() {
+                named.onRefresh();
             }
-        }
-        return true;
-    }
 
-    private boolean canChildScrollUp() {
-        return getChildCount() > 0 && getChildAt(0).canScrollVertically(-1);
+            @Override
+            public void a(int distance) {
+                named.onPullDistance(distance);
+            }
+
+            @Override
+            public void b(boolean enable) {
+                named.onRefreshing(enable);
+            }
+        });
     }
 }

@@ -13,6 +13,7 @@ public class BindApSelectHelpActivity extends BaseActivity {
 
     String deviceTypeKey;
 
+    @Override
     protected void initViews() {
         setBarTitle(R.string.having_trouble);
         this.findViewById(R.id.btn_bar_back).setOnClickListener(new View.OnClickListener() {

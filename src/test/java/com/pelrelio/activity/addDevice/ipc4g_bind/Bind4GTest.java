@@ -47,6 +47,8 @@ public class Bind4GTest {
     private IPC4GBindStartActivity bind(String uuid) {
         RequestBindBase request = new RequestBindBase();
         request.setCommonStrReserve(uuid);
+        // The SDK answers from its own threads: their posts wait for the test thread to run them.
+        ShadowLooper.pauseMainLooper();
         return Robolectric.buildActivity(IPC4GBindStartActivity.class, new Intent().putExtras(request.toBundle()))
                 .setup().get();
     }
