@@ -19,4 +19,16 @@ public class WifiConfigHelper {
     /** The choice is not kept (see connectWifi), so there is nothing to forget. */
     public static void forgetWifi(Context context) {
     }
+
+    // add-device area (issue 8: 4G bind)
+    private static com.xmcamera.core.model.XmDevice lastAdded;
+
+    /** Nothing was joined for the bind (see above), so there is no Wi-Fi setting to forget. */
+    public static void clearConfig(Context context) {
+    }
+
+    /** Remembers the device the bind just added. */
+    public static void saveConfig(com.xmcamera.core.model.XmDevice device) {
+        lastAdded = device;
+    }
 }

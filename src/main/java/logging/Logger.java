@@ -102,6 +102,10 @@ public class Logger {
     }
 
     public static void verbose(String msg) {
+    }
+
+    // add-device area: QR scan
+    public static void trace(String msg) {
         write(DEFAULT_TAG, msg);
     }
 }

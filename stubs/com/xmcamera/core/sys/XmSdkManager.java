@@ -969,12 +969,19 @@ public class XmSdkManager implements IXmSystem {
     }
 
     // ------------------------------------------------------------------ add-device area: the binder
-    private XmBinderManager binderManager;
+    // ------------------------------------------------------------------ add-device area: QR code and 4G cameras (issue 8)
 
-    public synchronized com.xmcamera.core.sysInterface.IXmBinderManager xmGetBinderManager() {
-        if (binderManager == null) {
-            binderManager = new XmBinderManager(this);
-        }
+    private final XmBinderManager binderManager = new XmBinderManager(this);
+
+    public XmBinderManager xmGetBinderManager() {
         return binderManager;
+    }
+
+    public String XmAnalysis4GUuid(String code) {
+        return XmBinderManager.analysis4GUuid(code);
+    }
+
+    public String XmGet4gCameraScretKey(String uuid) {
+        return binderManager.secretKey(uuid);
     }
 }

@@ -3,7 +3,9 @@ package com.xmcamera.core.sysInterface;
 
 import android.content.Context;
 
+import com.xmcamera.core.model.XmBindInfo;
 import com.xmcamera.core.model.XmLinkType;
+import com.xmcamera.core.model.XmQRCodeBindInfo;
 
 public interface IXmBinderManager {
     void setOnBindListener(OnXmBindListener listener);
@@ -21,4 +23,9 @@ public interface IXmBinderManager {
     void continueWork();
 
     void exitAllWork();
+
+    // --- add-device area: QR code and 4G cameras (issue 8) ---
+    boolean begin4gCameraWork(Context context, XmBindInfo info);
+
+    String createQRCodeStr(String ssid, String password, XmQRCodeBindInfo info);
 }

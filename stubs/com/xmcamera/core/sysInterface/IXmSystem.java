@@ -114,4 +114,9 @@ public interface IXmSystem {
 
     // --- add-device area: the binder ---
     IXmBinderManager xmGetBinderManager();
+    // --- add-device area: QR code and 4G cameras (issue 8) ---
+
+    String XmAnalysis4GUuid(String code);
+
+    String XmGet4gCameraScretKey(String uuid);
 }

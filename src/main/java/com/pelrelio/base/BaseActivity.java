@@ -471,4 +471,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public boolean handleBindError(int errId, long errCode) {
         return handleXmErr(errId, errCode);
     }
+
+    // add-device area (issue 8: QR scan, 4G bind): back button, title, transition
+
+    /** The view's click goes back, as the back key does. */
+    public void bindBackButton(int viewId) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    public void setTitleResource(int resId) {
+        setBarTitle(resId);
+    }
 }
