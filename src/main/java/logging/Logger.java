@@ -49,4 +49,9 @@ public class Logger {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
     }
+
+    // Alexa (issue 6)
+    public static void logWithTag(String tag, String msg) {
+        log(tag, msg);
+    }
 }

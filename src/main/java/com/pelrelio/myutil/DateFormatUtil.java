@@ -42,4 +42,15 @@ public class DateFormatUtil {
             return null;
         }
     }
+
+    // album (issue 6)
+    /** The day "yyyy-MM-dd" of a time in ms. */
+    public static String formatDay(long ms) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(ms));
+    }
+
+    /** The time of day "HH:mm:ss" of a time in ms. */
+    public static String formatTime(long ms) {
+        return new java.text.SimpleDateFormat("HH:mm:ss", Locale.US).format(new java.util.Date(ms));
+    }
 }

@@ -15,7 +15,10 @@ import com.pelrelio.base.BaseActivity;
  * screen instead.
  */
 public class V2MainActivity extends BaseActivity {
-    private static final int[] TAB_TITLES = {};
+    private static final int[] TAB_TITLES = {
+            R.string.ablum,
+            R.string.app_setting,
+    };
     private TabLayout tabLayout;
     private Fragment[] tabs;
 
@@ -52,6 +55,13 @@ public class V2MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int position) {
+        // album and user centre: the last two tabs (issue 6)
+        if (position == TAB_TITLES.length - 2) {
+            return new V3PhotoFragment();
+        }
+        if (position == TAB_TITLES.length - 1) {
+            return new V3UserCenterFragment();
+        }
         return null;
     }
 

@@ -33,9 +33,9 @@ import mediastore.MediaRecord;
 import mediastore.MediaStoreHelper;
 import monitor.MediaMonitor;
 import monitor.MonitorRegistry;
-import handler.WeakFragmentHandler;
+import handlers.WeakFragmentHandler;
 import listitem.ListItem;
-import permission.PermissionListener;
+import permission.PermissionCallback;
 import permission.PermissionHelper;
 import selection.SelectionController;
 import selection.SelectionCallback;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-public class V3PhotoFragment extends BaseFragment implements PermissionListener {
+public class V3PhotoFragment extends BaseFragment implements PermissionCallback {
 
     private TextView titleView;
     private PinnedSectionListView photoListView;

@@ -34,18 +34,18 @@ import com.xmcamera.core.model.XmParamPushToken;
 import com.xmcamera.core.model.XmPermissonAction;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import toast.BindLogger;
+import hb.BindLogger;
 import threads.ThreadUtils;
-import handler.WeakFragmentHandler;
+import handlers.WeakFragmentHandler;
 import monitor.DeviceMonitor;
 import monitor.MonitorRegistry;
-import navigator.BindNavigator;
-import navigation.NavigationRequest;
-import logging.AppLogger;
-import session.SessionUtils;
+import navigation.BindNavigator;
+import countrypicker.CountryPickerParams;
+import logging.Logger;
+import com.pelrelio.myutil.pushprefs.PushTokenStore;
 import feature.FeatureUtils;
 import url.UrlUtils;
-import cache.CacheUtils;
+import com.pelrelio.myutil.storage.StoragePaths;
 import ads.NativeAdLoader;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class V3UserCenterFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    String filePath = CacheUtils.getCachePath();
+                    String filePath = StoragePaths.getCacheDir();
                     File file = new File(filePath);
                     if (hasCacheFiles(file)) {
                         deleteRecursively(file);
@@ -214,7 +214,7 @@ public class V3UserCenterFragment extends BaseFragment {
     }
 
     private void openCountrySelection() {
-        NavigationRequest navigationRequest = new NavigationRequest(true);
+        CountryPickerParams navigationRequest = new CountryPickerParams(true);
         BindNavigator.navigate(activity, navigationRequest,
                 new BaseActivity.ActivityResultCallback() {
                     @Override
@@ -247,16 +247,16 @@ public class V3UserCenterFragment extends BaseFragment {
     private void loadNativeAd2() {
         XmAccount account = xmSystem.xmGetCurAccount();
         if (account == null) {
-            AppLogger.log("[V3UserCenterFragment]loadNativeAd() cancel, accout is null.");
+            Logger.log("[V3UserCenterFragment]loadNativeAd() cancel, accout is null.");
             return;
         }
         if (account.isLocal() || account.isDemo()) {
-            AppLogger.log("[V3UserCenterFragment]loadNativeAd() cancel, account is local or demo, account=["
+            Logger.log("[V3UserCenterFragment]loadNativeAd() cancel, account is local or demo, account=["
                     + account + "].");
             return;
         }
         int thisUserId = account.getmUserId();
-        AppLogger.log("[V3UserCenterFragment]loadNativeAd() called, userId=[" + thisUserId + "].");
+        Logger.log("[V3UserCenterFragment]loadNativeAd() called, userId=[" + thisUserId + "].");
         nativeAdLoader = new NativeAdLoader(4);
         nativeAdLoader.load(activity, adContainerParent, adContainer, thisUserId);
     }
@@ -268,7 +268,7 @@ public class V3UserCenterFragment extends BaseFragment {
      * happens.
      */
     private void logout2() {
-        AppLogger.log("[V3UserCenterFragment]logout() called.");
+        Logger.log("[V3UserCenterFragment]logout() called.");
         activity.showLoadingDialog();
         new Thread(new Runnable() {
             @Override
@@ -277,7 +277,7 @@ public class V3UserCenterFragment extends BaseFragment {
                 if (curAccount != null) {
                     String username = curAccount.getmUsername();
                     xmSystem.XmSetPushToken(new XmParamPushToken(username, curAccount.getmTokenType(), ""));
-                    SessionUtils.setLoginState(activity, false);
+                    PushTokenStore.markLoggedOut(activity);
                     xmSystem.xmLogout();
                     xmSystem.xmIotLogout();
                     activity.onLogoutFinished();

@@ -17,7 +17,7 @@ import com.pelrelio.widget.custom_view.CustomTitleBarView;
 import com.xmcamera.core.sys.XmSdkManager;
 import com.xmcamera.core.sysInterface.IXmSystem;
 
-import prompt.BindLogger;
+import hb.BindLogger;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -30,11 +30,11 @@ import crypto.HashUtil;
 import logging.Logger;
 import network.HttpManager;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.v_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 
-import format.DeviceInfoFormatter;
+import z3.DeviceInfoFormatter;
 
 import alexa.AlexaUrls;
 import alexa.AccessToken;
@@ -136,8 +136,8 @@ public class ActivityAlexa extends BaseActivity {
         params.put("username", PlatformUserName);
         params.put("password", password);
         HttpManager.instance().post(oauthCodePath+"150", params, new HttpManager.ResponseCallback() {
-            public void onResponse(e_2 request, d0_2 response) throws IOException, JSONException {
-                String json = response.d().o();
+            public void onResponse(Call request, Response response) throws IOException, JSONException {
+                String json = response.body().string();
                 new DeviceInfoFormatter();
                 JSONObject object = new JSONObject(json);
                 authorization = new AuthInfo();
@@ -147,11 +147,11 @@ public class ActivityAlexa extends BaseActivity {
                 info.setRedirectUri(object.getJSONObject("data").getString("redirect_uri"));
                 authorization.setData(info);
                 // the code is read from the redirect URI's query
-                String authCode = v_2.q(authorization.getData().getRedirectUri()).z("code");
+                String authCode = HttpUrl.parse(authorization.getData().getRedirectUri()).queryParameter("code");
                 requestAccessToken(authorization.getData().getRedirectUri(), authCode, authorization.getData().getClientId());
             }
 
-            public void onFailure(e_2 request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         BindLogger.showMessage(getActivityContext(), R.string.connect_failure);
@@ -168,8 +168,8 @@ public class ActivityAlexa extends BaseActivity {
         params.put("client_id", clientId);
         params.put("redirect_uri", redirectUri);
         HttpManager.instance().post(oauthTokenPath, params, new HttpManager.ResponseCallback() {
-            public void onResponse(e_2 request, d0_2 response) throws IOException, JSONException {
-                String json = response.d().o();
+            public void onResponse(Call request, Response response) throws IOException, JSONException {
+                String json = response.body().string();
                 JSONObject tokenObj = new JSONObject(json);
                 accessToken = new AccessToken();
                 accessToken.setAccessToken(tokenObj.getString("access_token"));
@@ -180,7 +180,7 @@ public class ActivityAlexa extends BaseActivity {
                 fetchAlexaUrls();
             }
 
-            public void onFailure(e_2 request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         BindLogger.showMessage(getActivityContext(), R.string.connect_failure);
@@ -237,8 +237,8 @@ public class ActivityAlexa extends BaseActivity {
         obj.put("token", accessToken.getAccessToken());
         obj.put("app_id", 150);
         HttpManager.instance().postJson(queryUrlPath, obj, new HttpManager.ResponseCallback() {
-            public void onResponse(e_2 request, d0_2 response) throws IOException, JSONException {
-                String json = response.d().o();
+            public void onResponse(Call request, Response response) throws IOException, JSONException {
+                String json = response.body().string();
                 JSONObject object = new JSONObject(json);
                 urls = new AlexaUrls();
                 urls.setAlexaUrl(object.getString("alex_url"));
@@ -246,7 +246,7 @@ public class ActivityAlexa extends BaseActivity {
                 onAlexaUrlsReady();
             }
 
-            public void onFailure(e_2 request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         BindLogger.showMessage(getActivityContext(), R.string.connect_failure);
@@ -277,8 +277,8 @@ public class ActivityAlexa extends BaseActivity {
         obj.put("app_id", 150);
         obj.put("aws_endpoint", awsEndpoint);
         HttpManager.instance().postJson(bindAccountPath, obj, new HttpManager.ResponseCallback() {
-            public void onResponse(e_2 request, d0_2 response) throws JSONException, IOException {
-                String json = response.d().o();
+            public void onResponse(Call request, Response response) throws JSONException, IOException {
+                String json = response.body().string();
                 JSONObject object = new JSONObject(json);
                 int code = object.getInt("code");
                 String message = object.getString("message");
@@ -309,7 +309,7 @@ public class ActivityAlexa extends BaseActivity {
                 }
             }
 
-            public void onFailure(e_2 request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         BindLogger.showMessage(getActivityContext(), R.string.connect_failure);
@@ -342,8 +342,8 @@ public class ActivityAlexa extends BaseActivity {
         obj.put("app_id", 150);
 
         HttpManager.instance().postJson(queryBindStatePath, obj, new HttpManager.ResponseCallback() {
-            public void onResponse(e_2 request, d0_2 response) throws JSONException, IOException {
-                String json = response.d().o();
+            public void onResponse(Call request, Response response) throws JSONException, IOException {
+                String json = response.body().string();
                 JSONObject object = new JSONObject(json);
                 int code = object.getInt("code");
                 awsToken = object.getString("aws_token");
@@ -364,7 +364,7 @@ public class ActivityAlexa extends BaseActivity {
                 }
             }
 
-            public void onFailure(e_2 request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         BindLogger.showMessage(getActivityContext(), R.string.connect_failure);
@@ -385,8 +385,8 @@ public class ActivityAlexa extends BaseActivity {
         obj.put("app_id", 150);
         obj.put("aws_endpoint", awsEndpoint);
         HttpManager.instance().postJson(unbindAccountPath, obj, new HttpManager.ResponseCallback() {
-            public void onResponse(e_2 request, d0_2 response) throws IOException, JSONException {
-                String json = response.d().o();
+            public void onResponse(Call request, Response response) throws IOException, JSONException {
+                String json = response.body().string();
                 JSONObject object = new JSONObject(json);
                 int code = object.getInt("code");
                 if (code == 200) {
@@ -408,7 +408,7 @@ public class ActivityAlexa extends BaseActivity {
                 }
             }
 
-            public void onFailure(e_2 request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         BindLogger.showMessage(getActivityContext(), R.string.connect_failure);

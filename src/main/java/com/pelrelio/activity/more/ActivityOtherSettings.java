@@ -10,11 +10,11 @@ import com.pelrelio.widget.switchbtn.PwSwitch;
 
 import ads.AdHelper;
 
-import prompt.BindLogger;
+import hb.BindLogger;
 
 import logging.Logger;
 
-import prefs.PrefsHelper;
+import r7.PrefsHelper;
 
 public class ActivityOtherSettings extends BaseActivity {
 

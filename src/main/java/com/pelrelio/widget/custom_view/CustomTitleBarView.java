@@ -73,7 +73,7 @@ public class CustomTitleBarView extends RelativeLayout {
         }
         //右侧按钮
         boolean showRightButtonVisiable = a.getBoolean(R.styleable.CustomTitleBarView_right_button_visiable, false);
-        if(showBack){
+        if(showRightButtonVisiable){
             rightButton.setVisibility(VISIBLE);
         }else{
             rightButton.setVisibility(INVISIBLE);
@@ -96,9 +96,9 @@ public class CustomTitleBarView extends RelativeLayout {
 
     private void initViews(Context context){
         LayoutInflater.from(context).inflate(R.layout.custom_title_bar_view, this, true);
-        leftButton = findViewById(R.ViewIds.btn_back);
-        rightButton = findViewById(R.ViewIds.btn_right);
-        titleText = findViewById(R.ViewIds.tv_title);
+        leftButton = findViewById(R.id.btn_back);
+        rightButton = findViewById(R.id.btn_right);
+        titleText = findViewById(R.id.tv_title);
     }
 
     public void setLeftBtnClickListener(OnClickListener onClickListener){

@@ -35,9 +35,9 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initViews(){
-        messageView = (TextView) findViewById(R.ViewIds.tv_load_hint);
-        loadingImage = findViewById(R.ViewIds.img_load_pic);
-        cancelView = findViewById(R.ViewIds.btn_cancel_loading);
+        messageView = (TextView) findViewById(R.id.tv_load_hint);
+        loadingImage = findViewById(R.id.img_load_pic);
+        cancelView = findViewById(R.id.btn_cancel_loading);
         // The cancel view stays hidden unless a listener was given before onCreate.
         cancelView.setVisibility(View.GONE);
         if(cancelListener!=null){

@@ -31,7 +31,7 @@ import com.pelrelio.R;
 
 import inputfilter.CharacterFilter;
 import inputfilter.CustomLengthFilter;
-import textutil.StringUtils;
+import hb.StringUtils;
 
 /**
  * General message dialog with an optional single-line input field and extra buttons. The setters
@@ -40,7 +40,7 @@ import textutil.StringUtils;
  */
 public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 
-	private static final int CONTENT_ID = R.ViewIds.dialog_content_id;
+	private static final int CONTENT_ID = R.id.dialog_content_id;
 	private TextView titleView, contentView;
 	private ScrollView scrollView;
 	private EditText editText = null;
@@ -93,19 +93,19 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 
 	@Override
 	public void setupViews() {
-		progressBar = (ProgressBar) findViewById(R.ViewIds.dialog_progress);
-		titleLineSpacer = (FrameLayout)findViewById(R.ViewIds.titlelinespreate);
-		titleLine = (FrameLayout)findViewById(R.ViewIds.titleline);
-		titleView = (TextView) findViewById(R.ViewIds.dialog_title);
-		contentView = (TextView) findViewById(R.ViewIds.dialog_content);
-		scrollView = (ScrollView)findViewById(R.ViewIds.dialog_scroll);
+		progressBar = (ProgressBar) findViewById(R.id.dialog_progress);
+		titleLineSpacer = (FrameLayout)findViewById(R.id.titlelinespreate);
+		titleLine = (FrameLayout)findViewById(R.id.titleline);
+		titleView = (TextView) findViewById(R.id.dialog_title);
+		contentView = (TextView) findViewById(R.id.dialog_content);
+		scrollView = (ScrollView)findViewById(R.id.dialog_scroll);
 		// The text view, the input field and any custom view all carry CONTENT_ID, so whichever
 		// one sits in contentLayout answers to the same id.
 		contentView.setId(CONTENT_ID);
-		cancelButton = (Button) findViewById(R.ViewIds.dialog_cancel);
-		okButton = (Button) findViewById(R.ViewIds.dialog_ok);
-		buttonLayout = (LinearLayout) findViewById(R.ViewIds.dialog_btn_layout);
-		contentLayout = (RelativeLayout) findViewById(R.ViewIds.dialog_content_layout);
+		cancelButton = (Button) findViewById(R.id.dialog_cancel);
+		okButton = (Button) findViewById(R.id.dialog_ok);
+		buttonLayout = (LinearLayout) findViewById(R.id.dialog_btn_layout);
+		contentLayout = (RelativeLayout) findViewById(R.id.dialog_content_layout);
 		// A single params object is shared by every divider that addButton inserts: 1 px wide,
 		// full height, weight 0.
 		dividerParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT, 0f);
@@ -210,11 +210,11 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 		// Cancel breaks out of the switch and reaches the dismiss below. OK returns early, so
 		// keepOpen can leave the dialog showing. A click from any other view also dismisses.
 		switch (v.getId()) {
-		case R.ViewIds.dialog_cancel:
+		case R.id.dialog_cancel:
 			if (cancelListener != null)
 				cancelListener.onCancel();
 			break;
-		case R.ViewIds.dialog_ok:
+		case R.id.dialog_ok:
 			if (okListener != null) {
 				okListener.onConfirm();
 			}
@@ -405,5 +405,44 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 	public void setTitle(int titleId) {
 		super.setTitle(titleId);
 		setTitleText(titleId);
+	}
+
+	// The names other screens call; each one does what the setter beside it names.
+
+	public PwInfoDialog setConfirmButton(int resId, ConfirmListener listener) {
+		return setOkText(resId, listener);
+	}
+
+	public PwInfoDialog setConfirmButtonText(String txt, ConfirmListener listener) {
+		return setOkText(txt, listener);
+	}
+
+	public PwInfoDialog setCancelButton(int txtId, DialogCancelListener listener) {
+		return setCancelText(txtId, listener);
+	}
+
+	public PwInfoDialog setMessage(int resid) {
+		return setContent(resid);
+	}
+
+	public PwInfoDialog setContentRes(int resid) {
+		return setContent(resid);
+	}
+
+	public PwInfoDialog setMessageText(String content) {
+		return setContent(content);
+	}
+
+	public PwInfoDialog setTitleRes(int resId) {
+		return setTitleText(resId);
+	}
+
+	public PwInfoDialog setOutsideCancelable(boolean cancel) {
+		setCanceledOnTouchOutside(cancel);
+		return this;
+	}
+
+	public PwInfoDialog setCustomView(View convertView) {
+		return setContentView2(convertView);
 	}
 }

@@ -1,0 +1,50 @@
+package com.pelrelio.widget.switchbtn;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * An on/off switch. A tap flips it and tells the listener; setState only shows a state.
+ */
+public class PwSwitch extends View {
+
+    /** Listeners implement either name; the switch calls onStateChanged. */
+    public interface OnStateChangeListener {
+        default void onStateChanged(boolean isOn) {
+            onStateChange(isOn);
+        }
+
+        default void onStateChange(boolean isOn) {
+        }
+    }
+
+    private boolean on;
+    private OnStateChangeListener listener;
+
+    public PwSwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setClickable(true);
+        setState(false);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setState(!on);
+                if (listener != null) {
+                    listener.onStateChanged(on);
+                }
+            }
+        });
+    }
+
+    public void setState(boolean on) {
+        this.on = on;
+        setActivated(on);
+        setBackgroundColor(on ? Color.rgb(0x1E, 0x88, 0xE5) : Color.LTGRAY);
+    }
+
+    public void setOnStateChangeListener(OnStateChangeListener listener) {
+        this.listener = listener;
+    }
+}
