@@ -228,14 +228,15 @@ public class XmSdkManager implements IXmSystem {
     public int XmSetPushToken(XmParamPushToken param) {
         int ret;
         synchronized (this) {
-            if (param == null || param.getToken() == null || param.getToken().isEmpty()) {
+            if (param == null || param.getToken() == null) {
                 ret = PUSH_TOKEN_BAD_PARAM;
             } else if (curAccount == null) {
                 ret = PUSH_TOKEN_NOT_LOGGED_IN;
             } else if (param.getUser() == null || !param.getUser().equalsIgnoreCase(curAccount.username)) {
                 ret = PUSH_TOKEN_OTHER_USER;
             } else {
-                curAccount.pushToken = param.getToken();
+                // an empty token (sent at logout) clears the account's token
+                curAccount.pushToken = param.getToken().isEmpty() ? null : param.getToken();
                 curAccount.pushTokenType = param.getType();
                 ret = PUSH_TOKEN_OK;
             }
