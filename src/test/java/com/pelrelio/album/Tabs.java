@@ -17,6 +17,8 @@ public final class Tabs {
     }
 
     public static V2MainActivity open(int titleRes) {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
         TestState.signIn();
         V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
         TabLayout tabs = main.findViewById(R.id.main_tabs);
