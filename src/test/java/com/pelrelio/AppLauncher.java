@@ -35,7 +35,7 @@ public class AppLauncher {
         ShadowLooper.idleMainLooper();
         Activity screen = Robolectric.buildActivity(V2MainActivity.class).setup().get();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        while (next != null) {
+        while (next != null && next.getComponent() != null) { // a system screen (the permission request) ends the run
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             print(screen);
             if (screen.findViewById(R.id.btn_login) != null) {
