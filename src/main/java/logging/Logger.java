@@ -108,4 +108,9 @@ public class Logger {
     public static void trace(String msg) {
         write(DEFAULT_TAG, msg);
     }
+
+    // Alexa (issue 6)
+    public static void logWithTag(String tag, String msg) {
+        log(tag, msg);
+    }
 }

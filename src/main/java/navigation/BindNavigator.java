@@ -120,4 +120,10 @@ public class BindNavigator {
             BaseActivity.ActivityResultCallback callback) {
         open(activity, ADD_DEVICE_HOST, request.toBundle(), REQ_CHOOSE_OTHER, callback);
     }
+
+    // ---- country picker (issue 6: user centre)
+    public static void navigate(BaseActivity activity, CountryPickerParams params,
+            BaseActivity.ActivityResultCallback callback) {
+        openForResult(activity, params, callback);
+    }
 }

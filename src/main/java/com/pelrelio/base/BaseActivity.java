@@ -310,6 +310,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void deliverPermission(boolean granted, int requestCode) {
+        for (androidx.fragment.app.Fragment f : new java.util.ArrayList<>(permissionFragments)) {
+            if (f instanceof permission.PermissionCallback) {
+                ((permission.PermissionCallback) f).onPermissionResult(granted, requestCode);
+            }
+        }
         for (com.pelrelio.activity.main.AlarmEventListener l : new java.util.ArrayList<>(alarmListeners)) {
             if (l instanceof permission.PermissionCallback) {
                 ((permission.PermissionCallback) l).onPermissionResult(granted, requestCode);
@@ -486,5 +491,30 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setTitleResource(int resId) {
         setBarTitle(resId);
+    }
+
+    // ------------------------------------------------------------------ album and user centre (issue 6)
+    private final java.util.List<androidx.fragment.app.Fragment> permissionFragments = new java.util.ArrayList<>();
+
+    /** The fragment hears the answers to permission requests (PermissionCallback). */
+    public void registerFragment(androidx.fragment.app.Fragment fragment) {
+        permissionFragments.add(fragment);
+    }
+
+    public void unregisterFragment(androidx.fragment.app.Fragment fragment) {
+        permissionFragments.remove(fragment);
+    }
+
+    /** Called after the album opened a day's gallery. */
+    public void onPhotoOpened() {
+    }
+
+    /** The page transition after starting a screen. */
+    public void overrideTransition() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /** Called when the account was signed out; the launcher overrides it. */
+    public void onLogoutFinished() {
     }
 }

@@ -15,7 +15,11 @@ import com.pelrelio.base.BaseActivity;
  * screen instead.
  */
 public class V2MainActivity extends BaseActivity {
-    private static final int[] TAB_TITLES = {R.string.alarm};
+    private static final int[] TAB_TITLES = {
+            R.string.alarm,
+            R.string.ablum,
+            R.string.app_setting,
+    };
     private TabLayout tabLayout;
     private Fragment[] tabs;
 
@@ -55,6 +59,13 @@ public class V2MainActivity extends BaseActivity {
         // alarm tab
         if (TAB_TITLES[position] == R.string.alarm) {
             return new FragmentAlarmV3();
+        }
+        // album and user centre: the last two tabs (issue 6)
+        if (position == TAB_TITLES.length - 2) {
+            return new V3PhotoFragment();
+        }
+        if (position == TAB_TITLES.length - 1) {
+            return new V3UserCenterFragment();
         }
         return null;
     }
