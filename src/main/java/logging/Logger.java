@@ -53,4 +53,75 @@ public class Logger {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
     }
+
+    // device list area
+    public static void d(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    public static void debug(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void infoTag(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void logTag(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void tagged(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void print(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    public static void print(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void write(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    public static void writeTagged(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void infoFormat(String format, Object... args) {
+        write(DEFAULT_TAG, String.format(Locale.US, format, args));
+    }
+
+    public static void format(String tag, String format, Object... args) {
+        write(tag, String.format(Locale.US, format, args));
+    }
+
+    /** The stack of the calling thread, one frame a line. */
+    public static String stackTrace() {
+        return Log.getStackTraceString(new Throwable());
+    }
+
+    /** "Class.method" of the caller. */
+    public static String currentMethodName() {
+        StackTraceElement[] st = Thread.currentThread().getStackTrace();
+        if (st.length < 4) {
+            return "";
+        }
+        return st[3].getClassName() + "." + st[3].getMethodName();
+    }
 }

@@ -223,4 +223,59 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /** Back from the add-device flow. */
     public void onAddDeviceReturned() {
     }
+
+    private com.pelrelio.widget.dialog.LoadingDialog loadingDialog;
+
+    /** Shows the loading dialog (once, however often it is called); may be called from any thread. */
+    public void showLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (loadingDialog == null) {
+                    loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(BaseActivity.this,
+                            com.pelrelio.R.style.style_load_dialog);
+                    loadingDialog.setMessageRes(com.pelrelio.R.string.loading);
+                }
+                if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
+                }
+            }
+        });
+    }
+
+    /** Closes the loading dialog; may be called from any thread. */
+    public void hideLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
+    }
+
+
+    public void showLoadingDialog() {
+        showLoading();
+    }
+
+    public void showProgressDialog() {
+        showLoading();
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoading();
+    }
+
+    public void dismissProgressDialog() {
+        hideLoading();
+    }
 }

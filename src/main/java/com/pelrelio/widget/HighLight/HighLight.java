@@ -70,9 +70,13 @@ public class HighLight {
         return this;
     }
 
-    /** The view the guide layer covers. */
+    /** The view the guide layer covers: a FrameLayout itself, else its window's content frame. */
     public HighLight e(View anchorView) {
-        anchor = anchorView instanceof ViewGroup ? (ViewGroup) anchorView : null;
+        if (anchorView instanceof FrameLayout) {
+            anchor = (ViewGroup) anchorView;
+        } else if (anchorView != null) {
+            anchor = anchorView.getRootView().findViewById(android.R.id.content);
+        }
         return this;
     }
 

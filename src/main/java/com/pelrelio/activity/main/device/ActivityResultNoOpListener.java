@@ -7,7 +7,7 @@ import com.pelrelio.base.BaseActivity;
 /**
  * An activity result listener that ignores every request code, result code and intent.
  */
-class ActivityResultNoOpListener implements BaseActivity.ActivityResultListener {
+class ActivityResultNoOpListener implements BaseActivity.ActivityResultCallback {
     final CameraFeatureCallback cameraFeatureCallback;
 
     ActivityResultNoOpListener(CameraFeatureCallback cameraFeatureCallback) {

@@ -47,7 +47,7 @@ class CameraFeatureCallback implements OnXmListener<String> {
             int cameraId = tfCardCallback.device.getDevInfo().getmCameraId();
             CameraRequest param = new CameraRequest(cameraId);
             // 电池版
-            BindNavigator.navigateLowPower(tfCardCallback.handler.fragment.activity, param, new LowPowerCallback(this));
+            BindNavigator.navigateLowPower(tfCardCallback.handler.fragment.activity, param, new ActivityResultNoOpListener(this));
 
         } else {
             XmFeatureAction keyPir = XmFeatureAction.Feature_PIR;
@@ -61,7 +61,7 @@ class CameraFeatureCallback implements OnXmListener<String> {
             if (isPir && isLowPower) {
                 int cameraId = tfCardCallback.device.getDevInfo().getmCameraId();
                 CameraRequest param = new CameraRequest(cameraId);
-                BindNavigator.navigatePir(tfCardCallback.handler.fragment.activity, param, new PirFeatureCallback(this));
+                BindNavigator.navigatePir(tfCardCallback.handler.fragment.activity, param, new CombineAlarmResultListener(this));
 
             } else {
                 // Versions that pass Version_MinCloudIPCVersion6 open the alarm settings whatever

@@ -1,6 +1,6 @@
 package com.pelrelio.activity.main.device;
 
-import callback.DeviceActionCallback;
+import b7.AlarmHelper;
 
 import feature.FeatureSupport;
 
@@ -22,9 +22,9 @@ import logging.Logger;
 class CameraInfoListener implements OnXmListener<String> {
     final DeviceListActionHandler actionHandler;
     final MdXmDevice device;
-    final DeviceActionCallback callback;
+    final AlarmHelper callback;
 
-    CameraInfoListener(DeviceListActionHandler actionHandler, MdXmDevice device, DeviceActionCallback callback) {
+    CameraInfoListener(DeviceListActionHandler actionHandler, MdXmDevice device, AlarmHelper callback) {
         this.actionHandler = actionHandler;
         this.device = device;
         this.callback = callback;

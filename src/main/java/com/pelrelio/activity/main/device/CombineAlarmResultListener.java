@@ -6,7 +6,7 @@ import com.pelrelio.base.BaseActivity;
 
 import result.ResultCodes;
 
-class CombineAlarmResultListener implements BaseActivity.ActivityResultListener {
+class CombineAlarmResultListener implements BaseActivity.ActivityResultCallback {
     final CameraFeatureCallback cameraFeatureCallback;
 
     CombineAlarmResultListener(CameraFeatureCallback cameraFeatureCallback) {

@@ -5,9 +5,9 @@ import devicemonitor.LocalDeviceMonitor;
 import logging.Logger;
 
 class DeleteDeviceUiRunnable implements Runnable {
-    final OperateCallback callback;
+    final FragmentDeviceListV3$OperateCallback callback;
 
-    DeleteDeviceUiRunnable(OperateCallback operateCallback) {
+    DeleteDeviceUiRunnable(FragmentDeviceListV3$OperateCallback operateCallback) {
         this.callback = operateCallback;
     }
 

@@ -47,7 +47,7 @@ import devicelist.DeviceListItem;
  * Routes each device-list action to the owning fragment. It keeps no state besides that fragment,
  * so every check reads the fragment's current fields at click time.
  */
-class DeviceListActionHandler implements DeviceActionListener {
+class DeviceListActionHandler implements DeviceActionListener, devicelist.DeviceActionListener {
     final FragmentDeviceListV3 fragment;
 
     DeviceListActionHandler(FragmentDeviceListV3 fragment) {
@@ -70,12 +70,12 @@ class DeviceListActionHandler implements DeviceActionListener {
     public void onCloudInfoUpdated(final DeviceListItem deviceListItem) {
         final int cameraId = deviceListItem.device.getDevInfo().getmCameraId();
         fragment.openCloudStorage(cameraId);
-        XmCloudResult xmCloudResult = deviceListItem.cloudResult;
+        XmCloudResult xmCloudResult = deviceListItem.mCloudAndValue;
         // A null result or a null cloud skips the redraw, so the row is not touched.
-        if (xmCloudResult != null && xmCloudResult.getCloud() != null && deviceListItem.cloudResult.getCloud().getStyle() != 4) {
+        if (xmCloudResult != null && xmCloudResult.getCloud() != null && deviceListItem.mCloudAndValue.getCloud().getStyle() != 4) {
             fragment.refreshCameraCloud(cameraId);
             // The row is looked up by item in the adapter, and only that one row is notified.
-            int itemPosition = fragment.adapter.getItemPosition(deviceListItem);
+            int itemPosition = fragment.adapter.indexOfItem(deviceListItem);
             fragment.adapter.notifyItemChanged(itemPosition);
         }
     }
@@ -129,7 +129,7 @@ class DeviceListActionHandler implements DeviceActionListener {
             XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
             fragment.activity.showLoading();
             fragment.handler.sendEmptyMessageDelayed(115, 10000L);
-            fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetCallback1(this, device, xmLampControl));
+            fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetWithOneListener(this, device, xmLampControl));
             return;
         }
         fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), xmLampControl, 1);
@@ -141,7 +141,7 @@ class DeviceListActionHandler implements DeviceActionListener {
     @Override // v6.DeviceActionListener
     public void onOpenCloudActivity(DeviceListItem deviceListItem) {
         MdXmDevice device = deviceListItem.device;
-        if (deviceListItem.status >= 4) {
+        if (deviceListItem.cloudState >= 4) {
             fragment.openCloudActivity(device.getDevInfo().getmCameraId());
         } else {
             BindLogger.showToast(fragment.activity, R.string.camera_is_not_online);
@@ -157,7 +157,7 @@ class DeviceListActionHandler implements DeviceActionListener {
         if (fragment.cloudResults != null) {
             int cameraId = device.getDevInfo().getmCameraId();
             if (EncryptionUtil.isEncrypted(fragment.activity, cameraId)) {
-                CameraSecurityCallback manualCheckSecurityListener = new CameraSecurityCallback(this, cameraId);
+                SecondConfirmEncryptionListener manualCheckSecurityListener = new SecondConfirmEncryptionListener(this, cameraId);
                 fragment.showManualEchoPswDialog(manualCheckSecurityListener);
                 return;
             }
@@ -185,7 +185,7 @@ class DeviceListActionHandler implements DeviceActionListener {
             }
         } else if (device.getmAlarmState() == 0) {
             fragment.activity.showLoading();
-            fragment.xmSystem.xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetCameraVersion(new CameraVersionCallback(this, device, alarmHelper));
+            fragment.xmSystem.xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetCameraVersion(new CameraInfoListener(this, device, alarmHelper));
         } else if (device.getmAlarmState() == 1) {
             fragment.activity.showLoading();
             fragment.xmSystem.xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetTFCard(new TFCardListCallback(this, device));
@@ -204,9 +204,9 @@ class DeviceListActionHandler implements DeviceActionListener {
     @Override // v6.DeviceActionListener
     public void onCloudPurchase(final DeviceListItem deviceListItem) {
         final int cameraId = deviceListItem.device.getDevInfo().getmCameraId();
-        fragment.openCloudPurchase(cameraId, deviceListItem.cloudResult.getCloud());
+        fragment.openCloudPurchase(cameraId, deviceListItem.mCloudAndValue.getCloud());
         fragment.refreshCameraCloud(cameraId);
-        int itemPosition = fragment.adapter.getItemPosition(deviceListItem);
+        int itemPosition = fragment.adapter.indexOfItem(deviceListItem);
         fragment.adapter.notifyItemChanged(itemPosition);
     }
 
@@ -226,7 +226,7 @@ class DeviceListActionHandler implements DeviceActionListener {
             XmDevice devInfo = device.getDevInfo();
             XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
             fragment.activity.showLoading();
-            fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetCallback2(this, device, xmLampControl));
+            fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetWithTwoListener(this, device, xmLampControl));
             return;
         }
         fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), xmLampControl, 2);
@@ -257,7 +257,7 @@ class DeviceListActionHandler implements DeviceActionListener {
                     XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
                     fragment.activity.showLoading();
                     fragment.handler.sendEmptyMessageDelayed(115, 10000L);
-                    fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new SettingLanCallback(this, device));
+                    fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new DevSettingConnectListener(this, device));
                     return;
                 }
                 Logger.log("FragmentDeviceListV3", "onToDevSetting isBaseStationDevice(): " + device.getDevInfo().isBaseStationDevice());
@@ -283,7 +283,7 @@ class DeviceListActionHandler implements DeviceActionListener {
         final MdXmDevice device = deviceListItem.device;
         final XmDevice devInfo = device.getDevInfo();
         final int cameraId = device.getDevInfo().getmCameraId();
-        fragment.openCloudPurchase(cameraId, deviceListItem.cloudResult.getCloud());
+        fragment.openCloudPurchase(cameraId, deviceListItem.mCloudAndValue.getCloud());
         Logger.log("onGoToCloudNew: This is a gotoCloudPageByPageSign() ");
         long currentTimeMillis = System.currentTimeMillis();
         BaseActivity activity = fragment.activity;
@@ -307,7 +307,7 @@ class DeviceListActionHandler implements DeviceActionListener {
         // one week in milliseconds
         if (currentTimeMillis - lastShowTextTime > 604800000) {
             fragment.refreshCameraCloud(cameraId);
-            int itemPosition = fragment.adapter.getItemPosition(deviceListItem);
+            int itemPosition = fragment.adapter.indexOfItem(deviceListItem);
             fragment.adapter.notifyItemChanged(itemPosition);
         }
     }
@@ -352,7 +352,7 @@ class DeviceListActionHandler implements DeviceActionListener {
                     XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
                     fragment.activity.showLoading();
                     fragment.handler.sendEmptyMessageDelayed(115, 10000L);
-                    fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LanConnectCallback(this));
+                    fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new ProgressDismissListener(this));
                     fragment.openUnionActivity(device);
                     return;
                 }
@@ -400,8 +400,8 @@ class DeviceListActionHandler implements DeviceActionListener {
         if (!XmSdkManager.getInstance().xmCheckDevIsCommonServer(cameraId)) {
             PwInfoDialog pwInfoDialog = new PwInfoDialog(fragment.activity);
             pwInfoDialog.setContent(R.string.ipc_is_not_on_current_server);
-            pwInfoDialog.setOkText(R.string.confirm, new ServerSwitchConfirmListener(this, cameraId, pwInfoDialog));
-            pwInfoDialog.setCancelText(R.string.cancel, new ServerSwitchCancelListener(this, pwInfoDialog));
+            pwInfoDialog.setOkText(R.string.confirm, new ServerCodeConfirmListener(this, cameraId, pwInfoDialog));
+            pwInfoDialog.setCancelText(R.string.cancel, new DialogDismissListener(this, pwInfoDialog));
             pwInfoDialog.show();
         } else if (fragment.isLocalLogin) {
             fragment.clearMonitorDevice(cameraId);
@@ -473,7 +473,7 @@ class DeviceListActionHandler implements DeviceActionListener {
             XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
             fragment.activity.showLoading();
             fragment.handler.sendEmptyMessageDelayed(115, 10000L);
-            fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetCallback0(this, device, xmLampControl));
+            fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetWithZeroListener(this, device, xmLampControl));
             return;
         }
         fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), xmLampControl, 0);
@@ -494,7 +494,7 @@ class DeviceListActionHandler implements DeviceActionListener {
                     XmDevice devInfo = device.getDevInfo();
                     XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
                     fragment.activity.showLoading();
-                    fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new ScheduleLanCallback(this, device));
+                    fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new OpenScheduleListener(this, device));
                     return;
                 }
                 fragment.openSchedule(device);
@@ -545,10 +545,126 @@ class DeviceListActionHandler implements DeviceActionListener {
     @Override // v6.DeviceActionListener
     public void onCloudStorageClick(int cameraId) {
         if (EncryptionUtil.isEncrypted(fragment.activity, cameraId)) {
-            DeviceUnlockCallback deviceUnlockCallback = new DeviceUnlockCallback(this, cameraId);
+            ConfirmEncryptionListener deviceUnlockCallback = new ConfirmEncryptionListener(this, cameraId);
             fragment.showManualEchoPswDialog(deviceUnlockCallback);
         } else {
             fragment.reloadDevice(cameraId);
         }
+    }
+
+    /** A device removed in its settings screen (a lamp deleted there): its row goes. */
+    @Override // v6.DeviceActionListener
+    public void onDeviceRemoved(int cameraId) {
+        fragment.deleteDeviceUI(cameraId);
+        if (fragment.monitor != null) {
+            fragment.monitor.onDeviceRemoved(cameraId);
+        }
+    }
+
+    // The adapter's names for the same actions (devicelist.DeviceActionListener).
+
+    @Override
+    public void onPlayDevice(MdXmDevice device) {
+        onPlayClick(device);
+    }
+
+    @Override
+    public void onDeviceSetting(MdXmDevice device) {
+        onDeviceSettingClick(device);
+    }
+
+    @Override
+    public void onResetCamera(MdXmDevice device) {
+        onResetDevice(device);
+    }
+
+    @Override
+    public void onAlarmSwitch(MdXmDevice device) {
+        onAlarmStateClick(device);
+    }
+
+    @Override
+    public void onSchedulersClick(MdXmDevice device) {
+        onScheduleClick(device);
+    }
+
+    @Override
+    public void onPanoramaClick(MdXmDevice device) {
+        onUnionClick(device);
+    }
+
+    @Override
+    public void on4GClick(MdXmDevice device) {
+        on4gMall(device);
+    }
+
+    @Override
+    public void onValueAddUpdate(MdXmDevice device) {
+        onEncryptionCheck(device);
+    }
+
+    @Override
+    public void onLedInduction(MdXmDevice device) {
+        onLampMode0(device);
+    }
+
+    @Override
+    public void onLedTimer(MdXmDevice device) {
+        onLampMode1(device);
+    }
+
+    @Override
+    public void onLedOpen(MdXmDevice device) {
+        onLampMode2(device);
+    }
+
+    @Override
+    public void onLedClose(MdXmDevice device) {
+        onLampMode3(device);
+    }
+
+    @Override
+    public void onLedSetting(MdXmDevice device, Boolean enabled) {
+        onLedSettingClick(device, enabled != null && enabled);
+    }
+
+    @Override
+    public void onOpenCloud(int cameraId) {
+        onCheckCameraVersion(cameraId);
+    }
+
+    @Override
+    public void onValueAdd(int cameraId) {
+        onCloudStorageClick(cameraId);
+    }
+
+    @Override
+    public void onCloudClickOffline(DeviceListItem item) {
+        onOpenCloudActivity(item);
+    }
+
+    @Override
+    public void onCloudOrderNotFound(DeviceListItem item) {
+        onCloudPurchase(item);
+    }
+
+    @Override
+    public void onCloudRenewFirst(DeviceListItem item) {
+        onCloudNoticeShow(item);
+    }
+
+    @Override
+    public void onCloudRenewAgain(DeviceListItem item) {
+        onCloudInfoUpdated(item);
+    }
+
+    @Override
+    public void onAnotherServerClick(android.widget.ImageView view) {
+        onTogglePopup(view);
+    }
+
+    @Override
+    public void onApHelpClick() {
+        onBindDeviceClick();
     }
 }

@@ -35,7 +35,7 @@ class FragmentDeviceListV3$LedParamsCallback implements OnXmListener<XmLampContr
     @Override
     public void onSuc(XmLampControl params) {
         Logger.debug("FragmentDeviceListV3", "xmGetIPCledCommomparas mLedCtrlMode:" + params.getValue(1));
-        item.ledCtrlMode = params.getValue(1);
+        item.mLedCtrlMode = params.getValue(1);
         fragment.handler.sendEmptyMessage(113);
     }
 

@@ -35,6 +35,6 @@ class FragmentDeviceListV3$OperateCallback implements OnXmSimpleListener {
         fragment.activity.dismissLoading();
         // The UI runnable is posted through the activity from AppContextHolder, not through
         // fragment.activity.
-        AppContextHolder.get().getActivity().runOnUiThread(new FragmentDeviceListV3$OperateCallback$DeleteDeviceUiRunnable(this));
+        AppContextHolder.get().getActivity().runOnUiThread(new DeleteDeviceUiRunnable(this));
     }
 }

@@ -2,7 +2,6 @@ package com.pelrelio.activity.main.device;
 
 import a7.NetworkUtil;
 import account.AccountMasker;
-import v6.DeviceActionListener;
 import activitystack.ActivityStack;
 import ads.NativeAdLoader;
 import android.Manifest;
@@ -116,7 +115,6 @@ import d8.DeviceCacheUtil;
 import com.pelrelio.db.DbManager;
 import logging.Logger;
 import devicelist.DeviceListItem;
-import devicelist.DeviceActionListener;
 import monitor.DeviceMonitor;
 import devicemonitor.LocalDeviceMonitor;
 import devicemonitor.RemoteDeviceMonitor;
@@ -149,7 +147,6 @@ import java.util.Observer;
 import java.util.Set;
 import z3.DeviceInfoFormatter;
 import click.ClickListener;
-import listitem.ListItem;
 import mb.LoopTimer;
 import monitor.DeviceListMonitor;
 import monitor.MonitorRegistry;
@@ -170,7 +167,7 @@ import tracing.CallStack;
 import u7.CloudDeviceCounter;
 import utils.IntentResolver;
 import utils.CountryCodeUtil;
-import z3.f_2;
+import com.google.gson.Gson;
 
 public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickListener, EventInterceptor {
 
@@ -189,7 +186,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     private volatile Map<String, Xm4GDeviceParam> deviceParamMap = new HashMap<>();
     private final Object mcsLock = new Object();
     Set<Integer> preloadingIds = new HashSet<>();
-    DeviceActionListener adapterListener = new DeviceListActionHandler(this);
+    DeviceListActionHandler adapterListener = new DeviceListActionHandler(this);
     int pendingRefreshCount = 0;
 
     private PwInfoDialog apSettingDialog;
@@ -808,7 +805,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 if (item == null) {
                     return;
                 }
-                item.ledValue = v;
+                item.mLedCtrlMode = v;
                 BindLogger.showToast(getActivity(), R.string.set_suc);
                 handler.sendEmptyMessage(113);
             }
@@ -1164,7 +1161,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     final void scheduleCameraRefresh(int cameraId) {
         // The count goes up before the task is started.
         pendingRefreshCount++;
-        ThreadUtils.run(new FwParamsTask(this, cameraId));
+        ThreadUtils.run(new FragmentDeviceListV3$FwParamsTask(this, cameraId));
     }
 
     /**
@@ -1291,7 +1288,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         //检测是否支持灯控
         Logger.debug("FragmentDeviceListV3", "onSuc: xmCheckFeature 9");
         if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_Lamp_D, device.getmCameraId())) {
-            final OnXmListener ledParamsCallback = new LedParamsCallback(this,device,item);
+            final OnXmListener ledParamsCallback = new FragmentDeviceListV3$LedParamsCallback(this,device,item);
             //设置连接管理，成功以后请求获取灯控参数
             XmMgrBaseConnect connect = new XmMgrBaseConnect(2, device.getmIpcIp(), device.getmIpcTcpPort(), device.getmCameraId());
             xmSystem.xmSetLanMgrConnect(connect, new OnXmSimpleListener() {
@@ -1335,9 +1332,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             // A cached image is shown straight away on the UI thread. Otherwise it is downloaded
             // first, and the callback takes over.
             if (file.exists()) {
-                activity.runOnUiThread(new ShowCloudDialogTask(this,fileName, xmCloudResult, cameraId));
+                activity.runOnUiThread(new FragmentDeviceListV3$ShowCloudDialogTask(this,fileName, xmCloudResult, cameraId));
             } else {
-                ImageDownloader.download(cloudImageUrl, fileName,new CloudDownloadCallback(this, xmCloudResult, cameraId, fileName));
+                ImageDownloader.download(cloudImageUrl, fileName,new FragmentDeviceListV3$CloudDownloadCallback(this, xmCloudResult, cameraId, fileName));
             }
         } else {
             showCloudInfoDialog(cloudInformation, new ConfirmListener() {
@@ -1390,7 +1387,7 @@ private void freshLedCtrlMode() {
                                     @Override
                                     public void onSuc(XmLampControl bean) {
                                         Logger.debug("FragmentDeviceListV3", "xmGetIPCledCommomparas mLedCtrlMode:" + bean.getValue(1));
-                                        item.ledControlMode = bean.getValue(1);
+                                        item.mLedCtrlMode = bean.getValue(1);
                                         handler.sendEmptyMessage(113);
                                     }
 
@@ -1661,7 +1658,7 @@ private void freshLedCtrlMode() {
 
         } else if (what == 101) {
             passwordDialog.hideCancelButton();
-            passwordDialog.setContentRes(R.string.upgrade_ipc_tip);
+            passwordDialog.setContent(R.string.upgrade_ipc_tip);
             passwordDialog.setOkText(R.string.confirm, new ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -1717,7 +1714,7 @@ private void freshLedCtrlMode() {
             apSettingDialog = new PwInfoDialog(activity);
         }
         apSettingDialog.setTitle(R.string.dialog_title);
-        apSettingDialog.setContentRes(R.string.you_has_not_set_ap_psw);
+        apSettingDialog.setContent(R.string.you_has_not_set_ap_psw);
         apSettingDialog.setCancelText(R.string.cancel, null);
         apSettingDialog.setOkText(R.string.app_setting, new ConfirmListener() {
             @Override
@@ -1808,7 +1805,6 @@ private void freshLedCtrlMode() {
     private PwInfoDialog reLoginDialog;
     private PwInfoDialog wifiReminderDialog;
     int purchaseCameraId;
-    DeviceActionListener adapterAction = new DeviceListActionHandler(this);
     private long lastRefreshTime = 0L;
 
     /**
@@ -2061,7 +2057,7 @@ private void freshLedCtrlMode() {
 
     final void checkCameraVersion(int cameraId) {
         activity.showLoading();
-        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new CameraVersionCallback(this, cameraId));
+        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new FragmentDeviceListV3$CloudOrderFeatureCallback(this, cameraId));
     }
 
     private void showReLoginDialog() {
@@ -2266,7 +2262,7 @@ private void freshLedCtrlMode() {
     }
 
     private void showUpdateDialog(final int cameraId, XmCloudResult cloudResult) {
-        showCloudInfoDialog(cloudResult.getUpdate(), new UpdatePurchaseConfirmListener(this, cameraId), new DialogCancelListener() {
+        showCloudInfoDialog(cloudResult.getUpdate(), new EncryptionPromptListener(this, cameraId), new DialogCancelListener() {
             @Override
             public void onCancel() {
                 updateCloudInfo(cameraId, true, false);
@@ -2325,7 +2321,7 @@ private void freshLedCtrlMode() {
                             }
                         }
                         if (resultCode == BindNavigator.toResultCode(ResultCodes.RESULT_LAMP_DELETE)) {
-                            adapterAction.onDeviceRemoved(iotRequest.cameraId);
+                            adapterListener.onDeviceRemoved(iotRequest.cameraId);
                         }
                     }
                 });
@@ -2345,7 +2341,7 @@ private void freshLedCtrlMode() {
                             }
                         }
                         if (resultCode == BindNavigator.toResultCode(ResultCodes.RESULT_LAMP_DELETE)) {
-                            adapterAction.onDeviceRemoved(iotRequest.cameraId);
+                            adapterListener.onDeviceRemoved(iotRequest.cameraId);
                         }
                     }
                 });
@@ -2540,7 +2536,7 @@ private void freshLedCtrlMode() {
 
     private boolean sortAdapterItems() {
         // Always returns true.
-        sortCloudItems(adapter.getItems());
+        sortCloudItems(adapter.getData());
         return true;
     }
 
@@ -2778,7 +2774,7 @@ private void freshLedCtrlMode() {
             if (xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Share,
                     mdXmDevice.getDevInfo().getmCameraId())) {
                 targetIndex = i;
-                ivShare = adapter.getItemView(targetIndex, R.id.dev_display_root);
+                ivShare = adapter.getViewByPosition(targetIndex, R.id.dev_display_root);
                 if (ivShare != null && ivShare.getMeasuredWidth() > 0 && ivShare.getMeasuredHeight() > 0) {
                     if (!mdXmDevice.getDevInfo().isBaseStationDevice()) {
                         break;
@@ -2955,7 +2951,7 @@ private void freshLedCtrlMode() {
     private void updateCloudDeviceCount() {
         int uid = xmSystem.xmGetCurAccount().getmUserId();
         int cloudDeviceCount = 0;
-        for (ListItem item : adapter.getItems()) {
+        for (ListItem item : adapter.getData()) {
             if (!(item instanceof DeviceListItem)) continue;
             DeviceListItem dli = (DeviceListItem)item;
             // Only rows with cloud state 4 or higher count. The total is saved per user id.
@@ -3234,7 +3230,7 @@ private void freshLedCtrlMode() {
             @Override
             public void onCancel() {
                 CountryPickerParams countryPickerParams = new CountryPickerParams(false);
-                BindNavigator.openForResult(activity, countryPickerParams, new BaseActivity.ActivityResultListener() {
+                BindNavigator.openForResult(activity, countryPickerParams, new BaseActivity.ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int request, int resultCode, Intent data) {
                         // The country is applied only when the picker returns result code 101.
@@ -3426,7 +3422,7 @@ private void freshLedCtrlMode() {
         if (device != null) {
             devices.remove(device);
             Logger.info("deleteDeviceUI mDevs.remove(device);");
-            List<ListItem> list = adapter.getItems();
+            List<ListItem> list = adapter.getData();
             ListItem listItem;
             DeviceListItem deviceItem;
             for (int i = 0; i < list.size(); i++) {
@@ -3437,7 +3433,7 @@ private void freshLedCtrlMode() {
                     if (deviceItem.device.getDevInfo().getmCameraId() == cameraid) {
                         int position = adapter.indexOfItem(deviceItem);
                         Logger.info("deleteDeviceUI_position: " + position);
-                        adapter.removeItemAt(position);
+                        adapter.remove(position);
                         break;
                     }
                 }
@@ -3456,7 +3452,7 @@ private void freshLedCtrlMode() {
         activity.showLoading();
         Logger.print("AAAAA", "V3DeviceListFragment ===netTaskRemoveShareUser=== :" + mCameraid
                 + "," + userId1);
-        xmSystem.xmDeleteShareDevice(mCameraid, userId1, new OperateCallback(this, mCameraid));
+        xmSystem.xmDeleteShareDevice(mCameraid, userId1, new FragmentDeviceListV3$OperateCallback(this, mCameraid));
     }
 
     final void clearMonitorDevice(int cameraId) {
@@ -3505,7 +3501,7 @@ private void freshLedCtrlMode() {
         if (!dev.isOnline()) {
             // With a local login, an offline device only triggers the network state notice.
             if (isLocalLogin) {
-                ConnectivityUtils.notifyNetworkState(hostContext);
+                ConnectivityUtils.notifyNetworkState(getContext());
             } else {
                 int cameraId = dev.getDevInfo().getmCameraId();
                 DeviceListItem item = adapter.findItemByCameraId(cameraId);
@@ -3597,7 +3593,7 @@ private void freshLedCtrlMode() {
             return;
         }
         Logger.info("DeviceUnBind  mCameraid:" + cameraId + ",device.getmUuid:" + device.getmUuid());
-        xmSystem.xmDeleteDevice(cameraId, device.getmUuid(), new DeleteDeviceCallback(this, cameraId, uuid, device));
+        xmSystem.xmDeleteDevice(cameraId, device.getmUuid(), new FragmentDeviceListV3$DeleteDeviceCallback(this, cameraId, uuid, device));
     }
 
     final void onDeviceItemEvent(int cameraId) {
@@ -3678,17 +3674,17 @@ private void freshLedCtrlMode() {
      */
     private void refreshCloudPopupState() {
         // An empty adapter returns here without starting a thread.
-        if (adapter.u().size() == 0) {
+        if (adapter.getData().size() == 0) {
             return;
         }
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                List<v0.c_2> adapterDataList = FragmentDeviceListV3.this.adapter.u();
+                List<ListItem> adapterDataList = FragmentDeviceListV3.this.adapter.getData();
                 List<MdXmDevice> devices = new ArrayList<>();
                 int cameraId;
                 Logger.log("filterDevicesAndQueryCloud adapterDataList.size() 1: " + adapterDataList.size());
-                for (v0.c_2 listItem : adapterDataList) {
+                for (ListItem listItem : adapterDataList) {
                     // Non-device rows in the adapter data are skipped.
                     if (!(listItem instanceof DeviceListItem)) {
                         continue;
@@ -3738,7 +3734,7 @@ private void freshLedCtrlMode() {
                         allDeviceHasCloud = false;
                         break;
                     } else {
-                        XmCloudeOrderInfo cloudeOrderInfo = new f_2().i(orderFromLocal, XmCloudeOrderInfo.class);
+                        XmCloudeOrderInfo cloudeOrderInfo = new Gson().fromJson(orderFromLocal, XmCloudeOrderInfo.class);
                         int plan_id = cloudeOrderInfo.getCloud_provider_id();
                         int orderEndTime = cloudeOrderInfo.getOrder_end_time();
                         // Seconds, to match order_end_time. Example: end time 1000 and now 1001
@@ -4059,13 +4055,13 @@ private void freshLedCtrlMode() {
         Logger.logTag("FragmentDeviceListV3", "initMonitor initList mAdapterDeviceList: " + adapter);
         RecyclerBinder.bind(activity, viewHolder.alarmList, adapter);
         if (isLocalLogin) {
-            adapter.c0(R.layout.layout_item_device_empty_ap);
-            TextView tvGotoApsetGuide = adapter.w().findViewById(R.id.tv_goto_apset_guid);
+            adapter.setEmptyView(R.layout.layout_item_device_empty_ap);
+            TextView tvGotoApsetGuide = adapter.getEmptyView().findViewById(R.id.tv_goto_apset_guid);
             Paint paint = tvGotoApsetGuide.getPaint();
             paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
             paint.setAntiAlias(true);//去锯齿
 
-            adapter.w().findViewById(R.id.btn_rebind).setOnClickListener(new ClickListener() {
+            adapter.getEmptyView().findViewById(R.id.btn_rebind).setOnClickListener(new ClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     // Connectivity state is reset before rebinding starts.
@@ -4073,14 +4069,14 @@ private void freshLedCtrlMode() {
                     activity.onRebindClicked();
                 }
             });
-            adapter.w().findViewById(R.id.tv_goto_apset_guid).setOnClickListener(new ClickListener() {
+            adapter.getEmptyView().findViewById(R.id.tv_goto_apset_guid).setOnClickListener(new ClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     startBindDevice();
                 }
             });
         } else {
-            adapter.c0(R.layout.layout_item_device_empty);
+            adapter.setEmptyView(R.layout.layout_item_device_empty);
             if (monitor!=null) {
                 Logger.logTag("FragmentDeviceListV3", "mAdapterDeviceList.mMonitor.login4GMgr()======================1111");
             }
@@ -4330,21 +4326,21 @@ private void freshLedCtrlMode() {
         private FrameLayout adContainer;// 广告容器
 
         public DeviceListViews(View view) {
-            tabLayout = (RelativeLayout) view.findViewById(R.ViewIds.tab_click);
+            tabLayout = (RelativeLayout) view.findViewById(R.id.tab_click);
 
-            deleteLayout = (FrameLayout) view.findViewById(R.ViewIds.v2_tv_delete_layout);
-            deleteAllView = (AutoFitTextView) view.findViewById(R.ViewIds.v2_tv_delete_all);
-            titleView = (AutoFitTextView) view.findViewById(R.ViewIds.v2_tv_title);
-            addLayout = (RelativeLayout) view.findViewById(R.ViewIds.v2_tv_addlayout);
-            quitView = (TextView) view.findViewById(R.ViewIds.tv_quit);
-            addButton = (ImageView) view.findViewById(R.ViewIds.v2_tv_addbtn);
-            netTipLayout = (RelativeLayout) view.findViewById(R.ViewIds.rl_netormgr_tip);
-            netTipView = (TextView) view.findViewById(R.ViewIds.tv_netormgr_tip);
-            refreshLayout = view.findViewById(R.ViewIds.vRefreshLayout);
-            alarmList = view.findViewById(R.ViewIds.vAlarmList);
-            guideView = view.findViewById(R.ViewIds.iv_guide);
-            adContainerParent = view.findViewById(R.ViewIds.ad_container_parent);
-            adContainer = view.findViewById(R.ViewIds.ad_container);
+            deleteLayout = (FrameLayout) view.findViewById(R.id.v2_tv_delete_layout);
+            deleteAllView = (AutoFitTextView) view.findViewById(R.id.v2_tv_delete_all);
+            titleView = (AutoFitTextView) view.findViewById(R.id.v2_tv_title);
+            addLayout = (RelativeLayout) view.findViewById(R.id.v2_tv_addlayout);
+            quitView = (TextView) view.findViewById(R.id.tv_quit);
+            addButton = (ImageView) view.findViewById(R.id.v2_tv_addbtn);
+            netTipLayout = (RelativeLayout) view.findViewById(R.id.rl_netormgr_tip);
+            netTipView = (TextView) view.findViewById(R.id.tv_netormgr_tip);
+            refreshLayout = view.findViewById(R.id.vRefreshLayout);
+            alarmList = view.findViewById(R.id.vAlarmList);
+            guideView = view.findViewById(R.id.iv_guide);
+            adContainerParent = view.findViewById(R.id.ad_container_parent);
+            adContainer = view.findViewById(R.id.ad_container);
         }
     }
 
