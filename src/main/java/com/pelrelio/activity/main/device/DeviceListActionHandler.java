@@ -69,11 +69,11 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
     @Override // v6.DeviceActionListener
     public void onCloudInfoUpdated(final DeviceListItem deviceListItem) {
         final int cameraId = deviceListItem.device.getDevInfo().getmCameraId();
-        fragment.openCloudStorage(cameraId);
+        fragment.openDevCloud(cameraId);
         XmCloudResult xmCloudResult = deviceListItem.mCloudAndValue;
         // A null result or a null cloud skips the redraw, so the row is not touched.
         if (xmCloudResult != null && xmCloudResult.getCloud() != null && deviceListItem.mCloudAndValue.getCloud().getStyle() != 4) {
-            fragment.refreshCameraCloud(cameraId);
+            fragment.updateCloudResultStyle(cameraId);
             // The row is looked up by item in the adapter, and only that one row is notified.
             int itemPosition = fragment.adapter.indexOfItem(deviceListItem);
             fragment.adapter.notifyItemChanged(itemPosition);
@@ -205,7 +205,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
     public void onCloudPurchase(final DeviceListItem deviceListItem) {
         final int cameraId = deviceListItem.device.getDevInfo().getmCameraId();
         fragment.openCloudPurchase(cameraId, deviceListItem.mCloudAndValue.getCloud());
-        fragment.refreshCameraCloud(cameraId);
+        fragment.updateCloudResultStyle(cameraId);
         int itemPosition = fragment.adapter.indexOfItem(deviceListItem);
         fragment.adapter.notifyItemChanged(itemPosition);
     }
@@ -306,7 +306,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
         Logger.log(sb.toString());
         // one week in milliseconds
         if (currentTimeMillis - lastShowTextTime > 604800000) {
-            fragment.refreshCameraCloud(cameraId);
+            fragment.updateCloudResultStyle(cameraId);
             int itemPosition = fragment.adapter.indexOfItem(deviceListItem);
             fragment.adapter.notifyItemChanged(itemPosition);
         }
@@ -548,7 +548,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
             ConfirmEncryptionListener deviceUnlockCallback = new ConfirmEncryptionListener(this, cameraId);
             fragment.showManualEchoPswDialog(deviceUnlockCallback);
         } else {
-            fragment.reloadDevice(cameraId);
+            fragment.onDeviceItemEvent(cameraId);
         }
     }
 

@@ -16,7 +16,7 @@ class EncryptionSuccessRunnable implements Runnable {
         // fragment. The second variant refreshes through the action handler instead.
         EncryptionUtil.save(resultListener.confirmListener.actionHandler.fragment.activity,
                 resultListener.confirmListener.cameraId, false);
-        resultListener.confirmListener.actionHandler.fragment.reloadDevice(resultListener.confirmListener.cameraId);
+        resultListener.confirmListener.actionHandler.fragment.onDeviceItemEvent(resultListener.confirmListener.cameraId);
 
     }
 }

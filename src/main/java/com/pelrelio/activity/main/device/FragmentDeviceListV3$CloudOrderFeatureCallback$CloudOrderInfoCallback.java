@@ -52,7 +52,7 @@ class FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback impl
             // Request code 101 keeps the purchase result apart from the cloud page result (102).
             // guideCameraId records which camera the guide was opened for.
             featureCallback.fragment.startActivityForResult(intent, 101);
-            featureCallback.fragment.guideCameraId = featureCallback.cameraId;
+            featureCallback.fragment.purchase_guide_cameraid = featureCallback.cameraId;
             ActivityTransition.transitionCurrent2Next(featureCallback.fragment.getActivity());
         }
     }

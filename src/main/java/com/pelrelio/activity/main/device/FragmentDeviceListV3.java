@@ -214,7 +214,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         @Override
         public void run() {
             isRefreshing2 = true;
-            showDeviceGuide();
+            showGuideIfNeeded();
             isRefreshing2 = false;
         }
     };
@@ -413,7 +413,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             } else if (data instanceof MdXmDevice) {
                 Logger.info("mDevStateObserver", "data instanceof MdXmDevice");
                 final MdXmDevice dev = (MdXmDevice) data;
-                handleDeviceChanged(dev);
+                updateDeviceInList(dev);
                 // This check must stay ahead of the reset at cloudRefreshDeviceId = 0. Otherwise
                 // the 4G refresh for the recorded camera would never match.
                 if(dev.getDevInfo().getmCameraId() == cloudRefreshDeviceId && xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, dev.getDevInfo().getmCameraId())){
@@ -438,7 +438,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        checkDeviceListEmpty();
+                        updateEmptyViewVisibility();
                         handler.sendEmptyMessage(100);
 
                     }
@@ -453,7 +453,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     Logger.print("FragmentDevicesListV3 fresh data from Observer, mDevs is Empty!");
                 }
 
-                final ArrayList<DeviceListItem> items = sortCloudItems(devices);
+                final ArrayList<DeviceListItem> items = buildItemList(devices);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -469,7 +469,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 });
                 for (MdXmDevice dev : devices) {
                     if (dev.isOnline()) {
-                        handleOnlineDevice(dev);
+                        setStorageBothIfNeeded(dev);
                     }
                 }
             }
@@ -1174,7 +1174,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             if (devices == null || devices.isEmpty()) {
                 return;
             }
-            int PRIORITY_INT_SHOW_CLOUD_ITEM = getPriorityShowCameraId();
+            int PRIORITY_INT_SHOW_CLOUD_ITEM = findPriorityCameraId();
             int resultType = 0;
             XmCloudResult result = null;
             // A priority camera skips both the time throttle and the style check. A non-null cloud
@@ -1322,7 +1322,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             // The cache file is named after the last path segment of the image URL. For example, a
             // URL ending in /img/banner.png maps to <cacheDir>/CloudImage/banner.png. URLs that
             // share a last segment share one cache file.
-            String fileName = StoragePaths.cacheDir() + File.separator + "CloudImage" + File.separator
+            String fileName = StoragePaths.getCacheDir() + File.separator + "CloudImage" + File.separator
                     + cloudImageUrl.substring(cloudImageUrl.lastIndexOf(File.separator) + 1);
             Logger.debug("FragmentDeviceListV3", "showCloudDialog fileName: " + fileName);
             Logger.info("showCloudDialog fileName: " + fileName);
@@ -1436,7 +1436,7 @@ private void freshLedCtrlMode() {
                 cloudImageDialog.setOkListener(okListener);
                 cloudImageDialog.setCancelListener(cancelListener);
                 cloudImageDialog.show();
-                recordCloudInfo(cloudInformation);
+                saveCloudInformation(cloudInformation);
             }
         }, 100);
     }
@@ -1495,7 +1495,7 @@ private void freshLedCtrlMode() {
                 cloudInfoDialog.setOkText(R.string.confirm,okListener);
                 cloudInfoDialog.setCancelText(R.string.cancel,cancelListener);
                 cloudInfoDialog.show();
-                recordCloudInfo(cloudInformation);
+                saveCloudInformation(cloudInformation);
             }
         }, 100);
     }
@@ -1541,7 +1541,7 @@ private void freshLedCtrlMode() {
                     netTaskRemoveShareUser(cameraId, account.getmUserId());
                 } else {
                     Logger.debug("serverCode", "DeviceUnBind: 2");
-                    unbindDevice(device.getDevInfo());
+                    deviceUnBind(device.getDevInfo());
                 }
             }
         }, null);
@@ -1602,7 +1602,7 @@ private void freshLedCtrlMode() {
                 synchronized (deviceParamMap) {
                     Set<String> uuids = deviceParamMap.keySet();
                     for (String uuid : uuids) {
-                        int cameraId = cameraIdForUuid(uuid);
+                        int cameraId = findCameraIdByUuid(uuid);
                         // A camera id of 0 is treated as a uuid with no matching device, and it is
                         // skipped.
                         if (cameraId == 0) continue;
@@ -1690,7 +1690,7 @@ private void freshLedCtrlMode() {
     private List<DeviceListItem> loadCachedDevices(){
         List<DeviceListItem> measuredDevices = new ArrayList<>();
         List<XmDevice> rawDevices = null;
-        Object o = ObjectCache.read(StoragePaths.userDir("" + account.getmUserId()));
+        Object o = ObjectCache.read(StoragePaths.getLanDeviceDir("" + account.getmUserId()));
         if(o!=null) {
             try {
                 rawDevices = (List<XmDevice>) o;
@@ -1875,7 +1875,7 @@ private void freshLedCtrlMode() {
                 ServerCodeStore.saveCountryCode(countryCode);
 
                 Logger.i(TAG, "set LoginActivity.NeedReLogin:true");
-                relocateServer(device);
+                relocateDeviceServer(device);
             }
         });
         serverChangeDialog.setCancelText(R.string.cancel,new DialogCancelListener() {
@@ -2031,7 +2031,7 @@ private void freshLedCtrlMode() {
                 if (resultCode == 101
                         || resultCode == 1) {
                     refreshWithThrottle();
-                    j6();
+                    refreshDeviceState();
                 }
 
             }
@@ -2694,7 +2694,7 @@ private void freshLedCtrlMode() {
             @Override
             public void onClick(View view) {
                 if (isLocalLogin) {
-                    checkWifiConnection();
+                    showApWifiReminderDialog();
                     return;
                 }
                 showChangeCountryDialog2();
@@ -3236,7 +3236,7 @@ private void freshLedCtrlMode() {
                         // The country is applied only when the picker returns result code 101.
                         if (resultCode == 101) {
                             String countryCode = data.getStringExtra("countryCode");
-                            onCountrySelected(countryCode);
+                            checkServerCodeAndBind(countryCode);
                         }
                     }
                 });
@@ -3355,7 +3355,7 @@ private void freshLedCtrlMode() {
         }
 
         if (isrefresh) {
-            openCloudPurchaseWithUpdate(cameraid, isupdate);
+            openCloudStorageMall(cameraid, isupdate);
         }
 
         if (cloudResults != null && cloudResults.size() > 0) {
@@ -3534,7 +3534,7 @@ private void freshLedCtrlMode() {
                 Logger.debug("FragmentDeviceListV3", "playDevice onClickDevToPlay: PlayCheckStep_PlayInMobileNetChecked");
                 if (!dev.isUnUpgradeRemind()) {
                     Logger.info("=====CheckHaveDeviceUpgrade=====1");
-                    if (hasDeviceUpgrade(dev)) {
+                    if (hasUpgradeFromLocal(dev)) {
                         Logger.info("=====CheckHaveDeviceUpgrade=====2");
 
                         // The upgrade prompt is shown only for non-IoT devices that report an
@@ -3597,7 +3597,7 @@ private void freshLedCtrlMode() {
     }
 
     final void onDeviceItemEvent(int cameraId) {
-        handleDeviceItemEvent(cameraId);
+        showCopyAccountDialog(cameraId);
     }
 
     private void playDevice2(MdXmDevice device) {
@@ -3635,7 +3635,7 @@ private void freshLedCtrlMode() {
                 @Override
                 public void onSuc() {
                     handler.removeMessages(115);
-                    startPlayDevice(device, 0);
+                    retrySyncLanTime(device, 0);
                 }
             });
             return;
@@ -3659,8 +3659,6 @@ private void freshLedCtrlMode() {
             }
         });
     }
-    List<MdXmDevice> mDevs;
-    Map<Integer, XmCloudResult> resultMap;
     Map<Integer, Integer> cameraIdMap;
     private String bssid;
     private int orderCameraId;
@@ -3776,19 +3774,19 @@ private void freshLedCtrlMode() {
         Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded(one device) resultMap: " + resultMap);
         // The first query's map becomes the field. Later queries overwrite entries per camera id
         // and keep the other ids.
-        if (this.resultMap == null) {
-            this.resultMap = resultMap;
+        if (this.cloudResults == null) {
+            this.cloudResults = resultMap;
         } else {
-            this.resultMap.putAll(resultMap);
+            this.cloudResults.putAll(resultMap);
         }
 
         // A camera missing from the merged results gets no state refresh and no popup.
-        if (!this.resultMap.containsKey(deviceId)) {
+        if (!this.cloudResults.containsKey(deviceId)) {
             Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded(one device) return:!resultMap.containsKey(device.getDevInfo().getmCameraId()) " + device.getDevInfo().getmCameraId());
             return;
         }
 
-        XmCloudResult cloudResult = this.resultMap.get(deviceId);
+        XmCloudResult cloudResult = this.cloudResults.get(deviceId);
         // Both branches refresh the camera's cloud state first. Only a result whose cloud function
         // is "B" goes to the direct result dialog; a null result or cloud falls through to the
         // general popup logic.
@@ -3812,17 +3810,17 @@ private void freshLedCtrlMode() {
      * eligible version, and queries their cloud results on a worker thread.
      */
     private void refreshCloudForDevices() {
-        Logger.log("filterRefreshCloudAndValueAddedDevices mDevs: " + mDevs);
-        if (mDevs == null || mDevs.isEmpty()) {
+        Logger.log("filterRefreshCloudAndValueAddedDevices devices: " + devices);
+        if (devices == null || devices.isEmpty()) {
             return;
         }
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 List<MdXmDevice> devices = new ArrayList<>();
-                Logger.log("filterRefreshCloudAndValueAddedDevices mDevs.size() 1: " + mDevs.size());
-                for (int i = 0; i < mDevs.size(); i++) {
-                    MdXmDevice mdXmDevice = mDevs.get(i);
+                Logger.log("filterRefreshCloudAndValueAddedDevices devices.size() 1: " + devices.size());
+                for (int i = 0; i < devices.size(); i++) {
+                    MdXmDevice mdXmDevice = devices.get(i);
                     // Shared and offline devices are never queried.
                     if (mdXmDevice.getDevInfo().isShared()) {
                         Logger.debug("shared device");
@@ -3876,10 +3874,10 @@ private void freshLedCtrlMode() {
     private void refreshCloudResults(List<MdXmDevice> devices) {
         Map<Integer, XmCloudResult> resultMap = CloudRequest.queryCloudResults(getActivity(), xmSystem.xmGetServerCode(), false, "C-BG", devices);
         Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded resultMap: " + resultMap);
-        if (this.resultMap == null) {
-            this.resultMap = resultMap;
+        if (this.cloudResults == null) {
+            this.cloudResults = resultMap;
         } else {
-            this.resultMap.putAll(resultMap);
+            this.cloudResults.putAll(resultMap);
         }
 
         this.refreshCloudStateAll();
@@ -3888,13 +3886,13 @@ private void freshLedCtrlMode() {
     }
 
     /**
-     * Returns null when no device has the id. mDevs must be non-null here.
+     * Returns null when no device has the id. devices must be non-null here.
      */
     private MdXmDevice findDeviceById(int deviceId){
-        for (int i = 0; i < mDevs.size(); i++) {
-            Logger.log("filterRefreshCloudAndValueAddedDevices Device add refresh onSuc mDevs.get(i).getDevInfo().getmCameraId(): " + mDevs.get(i).getDevInfo().getmCameraId());
-            if (mDevs.get(i).getDevInfo().getmCameraId() == deviceId) {
-                return mDevs.get(i);
+        for (int i = 0; i < devices.size(); i++) {
+            Logger.log("filterRefreshCloudAndValueAddedDevices Device add refresh onSuc devices.get(i).getDevInfo().getmCameraId(): " + devices.get(i).getDevInfo().getmCameraId());
+            if (devices.get(i).getDevInfo().getmCameraId() == deviceId) {
+                return devices.get(i);
             }
         }
         return null;
@@ -3932,7 +3930,7 @@ private void freshLedCtrlMode() {
 
 
     /**
-     * Waits 1 s on a worker thread before reading mDevs. Both maps are recreated on each run, so
+     * Waits 1 s on a worker thread before reading devices. Both maps are recreated on each run, so
      * cameras that no longer qualify drop out. Only online devices with owner type 0 get an entry
      * of 0 and a purchase check.
      */
@@ -3946,17 +3944,17 @@ private void freshLedCtrlMode() {
                     e.printStackTrace();
                 }
 
-                if (mDevs == null) return;
+                if (devices == null) return;
                 cameraIdMap = new HashMap<>();
                 cameraStateMap = new HashMap<>();
 
-                for (int i = 0; i < mDevs.size(); i++) {
-                    if (mDevs.get(i).isOnline() && mDevs.get(i).getDevInfo().getmOwnerType() == 0) {
+                for (int i = 0; i < devices.size(); i++) {
+                    if (devices.get(i).isOnline() && devices.get(i).getDevInfo().getmOwnerType() == 0) {
 
-                        cameraIdMap.put(mDevs.get(i).getDevInfo().getmCameraId(),0);
-                        cameraStateMap.put(mDevs.get(i).getDevInfo().getmCameraId(), 0);
+                        cameraIdMap.put(devices.get(i).getDevInfo().getmCameraId(),0);
+                        cameraStateMap.put(devices.get(i).getDevInfo().getmCameraId(), 0);
                         Logger.logTag("serverCode", "frashDevicesInfo: checkIsBuyCloudToday");
-                        int cameraId = mDevs.get(i).getDevInfo().getmCameraId();
+                        int cameraId = devices.get(i).getDevInfo().getmCameraId();
                         checkIsBuyCloudToday(cameraId);
                     } else {
                         Logger.log("!isOnline");
@@ -3971,7 +3969,7 @@ private void freshLedCtrlMode() {
      * Local login always hides the guide, whatever the device count.
      */
     private void updateEmptyViewVisibility() {
-        if (mDevs == null || mDevs.size() == 0) {
+        if (devices == null || devices.size() == 0) {
             viewHolder.guideView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.guideView.setVisibility(View.GONE);
@@ -4029,7 +4027,7 @@ private void freshLedCtrlMode() {
                     @Override
                     public void onConfirm() {
                         String serverCode = ServerRegistry.getInstance().toServerCode(serverKey);
-                        relogin(serverCode);
+                        relocateServer(serverCode);
                     }
                 }).setCancelText(R.string.cancel, new DialogCancelListener() {
                     @Override
@@ -4043,13 +4041,13 @@ private void freshLedCtrlMode() {
     }
 
     /**
-     * Builds a new adapter from mDevs on every call, replacing the previous one. A null mDevs is
+     * Builds a new adapter from devices on every call, replacing the previous one. A null devices is
      * passed straight to buildDeviceItems. The empty-view layout depends on login mode, and the
      * cloud popup state is refreshed 2 s later.
      */
     public void initDeviceAdapter()
     {
-        ArrayList<DeviceListItem> deviceListItems = buildDeviceItems(mDevs);
+        ArrayList<DeviceListItem> deviceListItems = buildItemList(devices);
         // The adapter gets its own copy of the items list.
         adapter = new AdapterDeviceList(activity, isLocalLogin, new ArrayList<>(deviceListItems), adapterListener);
         Logger.logTag("FragmentDeviceListV3", "initMonitor initList mAdapterDeviceList: " + adapter);
@@ -4094,7 +4092,7 @@ private void freshLedCtrlMode() {
 
     /**
      * A repeated call only rebuilds the adapter. Otherwise the monitor is looked up by tag.
-     * Without it, the adapter is built once with the current mDevs and no cloud checks run.
+     * Without it, the adapter is built once with the current devices and no cloud checks run.
      */
     public void initDeviceMonitor() {
         Logger.logTag("FragmentDeviceListV3", "initMonitor currentTimeMillis: " + System.currentTimeMillis());
@@ -4114,17 +4112,17 @@ private void freshLedCtrlMode() {
 
         if (monitor != null) {
             // The observer is added before the devices are read. The adapter is rebuilt after
-            // mDevs is assigned, so it shows the monitor's devices.
+            // devices is assigned, so it shows the monitor's devices.
             monitor.addObserver(devStateObserver);
             Logger.logTag("FragmentDeviceListV3", "initMonitor getMonitorDevs 1: ");
-            mDevs = monitor.getMonitorDevs();
-            Logger.log("XmDeviceMonitor initMonitor getMonitorDevs mDevs: " + mDevs);
+            devices = monitor.getMonitorDevs();
+            Logger.log("XmDeviceMonitor initMonitor getMonitorDevs devices: " + devices);
 
             initDeviceAdapter();
 
             //获取设备信息,检查云存储
-            if (mDevs != null) {
-                Logger.log("XmDeviceMonitor initMonitor getMonitorDevs mDevs.size(): " + mDevs.size());
+            if (devices != null) {
+                Logger.log("XmDeviceMonitor initMonitor getMonitorDevs devices.size(): " + devices.size());
 
                 checkDevicesCloudStatus();
                 freshLedCtrlMode();
@@ -4145,16 +4143,16 @@ private void freshLedCtrlMode() {
                 @Override
                 public void run() {
                     long startTime = System.currentTimeMillis();
-                    while (mDevs == null && System.currentTimeMillis() - startTime < 60 * 1000){
+                    while (devices == null && System.currentTimeMillis() - startTime < 60 * 1000){
                         try {
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (mDevs == null) return;
+                    if (devices == null) return;
                     int cameraId;
-                    for (MdXmDevice device:mDevs) {
+                    for (MdXmDevice device:devices) {
                         cameraId = device.getDevInfo().getmCameraId();
                         scheduleCameraRefresh(cameraId);
                     }
@@ -4272,7 +4270,7 @@ private void freshLedCtrlMode() {
                         XmDevice localDevice = xmSystem.xmFindDevice(cameraId);
                         Logger.logTag("RESULT_DELETE_DEVICE", "device.getmDevType(): " + localDevice.getmDevType());
                         Logger.logTag("serverCode", "DeviceUnBind: 3");
-                        unbindDevice(localDevice);
+                        deviceUnBind(localDevice);
                     }
                     break;
                 case 1002:
@@ -4324,8 +4322,10 @@ private void freshLedCtrlMode() {
         private ImageView guideView;
         private ViewGroup adContainerParent;// 广告容器父布局
         private FrameLayout adContainer;// 广告容器
+        private View rootView;
 
         public DeviceListViews(View view) {
+            rootView = view;
             tabLayout = (RelativeLayout) view.findViewById(R.id.tab_click);
 
             deleteLayout = (FrameLayout) view.findViewById(R.id.v2_tv_delete_layout);
@@ -4407,7 +4407,7 @@ private void freshLedCtrlMode() {
             viewHolder.addButton.setVisibility(View.VISIBLE);
         }
 
-        initDeviceList();
+        initDeviceMonitor();
 
         registerReceivers();
         scrollChangeListener = new DeviceListScrollListener();
@@ -4489,7 +4489,7 @@ private void freshLedCtrlMode() {
         super.onDestroy();
         Logger.info(TAG, "life: ===onDestroy===");
 
-        releaseResources();
+        unregisterListeners();
 
         if (deviceListTimer != null) {
             deviceListTimer.stop();
@@ -4651,7 +4651,7 @@ private void freshLedCtrlMode() {
 
                     break;
                 case HANDLER_CYCLE_SIM_UPDATE:
-                    f.refreshDeviceStates();
+                    f.refreshDeviceState();
                     break;
                 default:
                     break;
@@ -4811,5 +4811,40 @@ private void freshLedCtrlMode() {
 
             }
         }
+    }
+
+    // Members no piece holds (device.md 1.6-D).
+
+    /** Retries of the cloud order query (CloudOrderInfoCallback). */
+    int unreadCount;
+
+    /** The list's pull-to-refresh and the title bar's buttons. */
+    private void initView() {
+        setupPullRefresh();
+        setupClickListeners();
+    }
+
+    /** The devices' 4G online state, as the monitor has it now. */
+    private void refreshDeviceState() {
+        if (monitor == null || adapter == null) {
+            return;
+        }
+        refresh4GOnlineStatus();
+    }
+
+    /** Watches whether the camera's cloud storage was bought today: its cloud state is read again. */
+    private void checkIsBuyCloudToday(int cameraId) {
+        addCloudCheckId(cameraId);
+        refreshCloudStateForCamera(cameraId, false);
+    }
+
+    /** The add-device flow. */
+    private void openAddDevicePage() {
+        startAddDevice();
+    }
+
+    /** The voice-assistant skill binding: the value-added purchase page of the camera. */
+    private void openSkillBinding(int cameraId) {
+        openCloudStorageMall(cameraId, true);
     }
 }

@@ -22,7 +22,7 @@ class ServerCodeConfirmListener implements ConfirmListener {
         // The device is looked up by id when the user confirms. Its server code goes through
         // ServerRegistry before the address opens.
         String serverCode = ServerRegistry.getInstance().resolve(XmSdkManager.getInstance().xmFindDevice(cameraId).getmServerCode());
-        actionHandler.fragment.openServerAddress(serverCode);
+        actionHandler.fragment.relocateServer(serverCode);
         // The dialog is closed only after the address has been opened.
         dialog.dismiss();
     }
