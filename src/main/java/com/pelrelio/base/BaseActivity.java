@@ -278,4 +278,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void dismissProgressDialog() {
         hideLoading();
     }
+
+    // ------------------------------------------------------------------ loading, initViews (issue 10: lamp, schedules)
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    /** Screens bind their views here; runs once after onCreate. */
+    protected void initViews() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initViews();
+    }
 }

@@ -96,6 +96,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
+        // like the library: a subclass holder type K is built through its (View) constructor
+        Class<?> k = holderClass(getClass());
+        if (k != null && k != BaseViewHolder.class) {
+            try {
+                java.lang.reflect.Constructor<?> c = k.getDeclaredConstructor(View.class);
+                c.setAccessible(true);
+                return (K) c.newInstance(view);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot build " + k, e);
+            }
+        }
         return (K) new BaseViewHolder(view);
     }
 
@@ -143,5 +154,28 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
         return holder == null ? null : holder.itemView.findViewById(viewId);
+    }
+
+    // ---- schedule list (issue 10)
+
+    /** Replaces the items (setNewData). */
+    public void g0(List<T> data) {
+        mData = data == null ? new ArrayList<T>() : data;
+        notifyDataSetChanged();
+    }
+
+    /** The holder type argument K of the adapter's class, or null. */
+    private static Class<?> holderClass(Class<?> c) {
+        for (; c != null && c != Object.class; c = c.getSuperclass()) {
+            java.lang.reflect.Type t = c.getGenericSuperclass();
+            if (t instanceof java.lang.reflect.ParameterizedType) {
+                for (java.lang.reflect.Type a : ((java.lang.reflect.ParameterizedType) t).getActualTypeArguments()) {
+                    if (a instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) a)) {
+                        return (Class<?>) a;
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
