@@ -122,4 +122,9 @@ public class XmDevice implements Serializable {
     public void setOnline(boolean online) {
         this.online = online;
     }
+
+    /** The device list doesn't carry schedules: the schedule editor reads them (xmSchedule, onlyGet). */
+    public XmSchedule getSchedule() {
+        return null;
+    }
 }

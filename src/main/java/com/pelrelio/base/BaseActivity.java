@@ -298,4 +298,22 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onPostCreate(savedInstanceState);
         initViews();
     }
+
+    // device list area: the info dialog with title, content and buttons (null texts = OK / Cancel)
+    public com.pelrelio.widget.dialog.PwInfoDialog buildInfoDialog(int titleRes, int contentRes, String okText,
+            String cancelText, com.pelrelio.widget.dialog.ConfirmListener okListener,
+            com.pelrelio.widget.dialog.DialogCancelListener cancelListener) {
+        com.pelrelio.widget.dialog.PwInfoDialog dialog = new com.pelrelio.widget.dialog.PwInfoDialog(this);
+        dialog.setTitleText(titleRes);
+        dialog.setContent(contentRes);
+        dialog.setOkText(okText != null ? okText : getString(com.pelrelio.R.string.confirm), okListener);
+        dialog.setCancelText(cancelText != null ? cancelText : getString(com.pelrelio.R.string.cancel), cancelListener);
+        return dialog;
+    }
+
+    public com.pelrelio.widget.dialog.PwInfoDialog showInfoDialog(int titleRes, int contentRes, String okText,
+            String cancelText, com.pelrelio.widget.dialog.ConfirmListener okListener,
+            com.pelrelio.widget.dialog.DialogCancelListener cancelListener) {
+        return buildInfoDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
+    }
 }

@@ -53,4 +53,13 @@ public class DbManager extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
+
+    // device list area
+    /** Forgets a deleted camera's alarms (client_id / user_id is the account). */
+    public void removeByDeviceId(int userId, int cameraId) {
+        SQLiteDatabase db = getWritableDatabase();
+        String[] args = {String.valueOf(userId), String.valueOf(cameraId)};
+        db.delete("alarm", "client_id = ? AND camera_id = ?", args);
+        db.delete("new_alarm", "user_id = ? AND camera_id = ?", args);
+    }
 }

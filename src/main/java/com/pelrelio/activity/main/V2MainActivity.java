@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrelio.R;
 import com.pelrelio.activity.login.LoginActivity;
+import com.pelrelio.activity.main.device.FragmentDeviceListV3;
 import com.pelrelio.base.BaseActivity;
 
 /**
@@ -15,7 +16,7 @@ import com.pelrelio.base.BaseActivity;
  * screen instead.
  */
 public class V2MainActivity extends BaseActivity {
-    private static final int[] TAB_TITLES = {};
+    private static final int[] TAB_TITLES = {R.string.my_camera};
     private TabLayout tabLayout;
     private Fragment[] tabs;
 
@@ -26,6 +27,7 @@ public class V2MainActivity extends BaseActivity {
             toLogin();
             return;
         }
+        startDeviceMonitor();
         setContentView(R.layout.activity_v2_main);
         tabLayout = findViewById(R.id.main_tabs);
         tabs = new Fragment[TAB_TITLES.length];
@@ -52,6 +54,9 @@ public class V2MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int position) {
+        if (position == 0) {
+            return new FragmentDeviceListV3();
+        }
         return null;
     }
 
@@ -78,11 +83,36 @@ public class V2MainActivity extends BaseActivity {
      * Called when the account was signed out.
      */
     public void onLogoutFinished() {
+        stopDeviceMonitor();
         toLogin();
     }
 
     private void toLogin() {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
+    }
+
+    // device list area
+    /**
+     * The signed-in account's device monitor, shared by the screens under "TAG_DEV_MONITOR": the cloud list, or
+     * the LAN devices of a local sign-in. It reads the list once now.
+     */
+    private void startDeviceMonitor() {
+        if (monitor.MonitorRegistry.get("TAG_DEV_MONITOR") != null) {
+            return;
+        }
+        monitor.DeviceMonitor devMonitor = xmSdk.xmGetCurAccount().isLocal()
+                ? new devicemonitor.LocalDeviceMonitor() : new devicemonitor.RemoteDeviceMonitor();
+        monitor.MonitorRegistry.register("TAG_DEV_MONITOR", devMonitor);
+        devMonitor.start();
+    }
+
+    private void stopDeviceMonitor() {
+        Object m = monitor.MonitorRegistry.get("TAG_DEV_MONITOR");
+        if (m instanceof monitor.DeviceMonitor) {
+            ((monitor.DeviceMonitor) m).stop();
+            ((monitor.DeviceMonitor) m).deleteObservers();
+        }
+        monitor.MonitorRegistry.remove("TAG_DEV_MONITOR");
     }
 }
