@@ -178,4 +178,91 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         return null;
     }
+
+    private final java.util.Map<RecyclerView.AdapterDataObserver, RecyclerView.AdapterDataObserver> observers =
+            new java.util.HashMap<>();
+
+    /**
+     * A change reported while the list is laying itself out is passed on right after that layout (RecyclerView
+     * refuses changes during a layout).
+     */
+    @Override
+    public void registerAdapterDataObserver(final RecyclerView.AdapterDataObserver observer) {
+        RecyclerView.AdapterDataObserver wrapper = new RecyclerView.AdapterDataObserver() {
+            private boolean later(final Runnable r) {
+                final RecyclerView view = recyclerView;
+                if (view != null && view.isComputingLayout()) {
+                    view.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!later(r)) {
+                                r.run();
+                            }
+                        }
+                    }, 16);
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public void onChanged() {
+                if (!later(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onChanged();
+                    }
+                })) {
+                    observer.onChanged();
+                }
+            }
+
+            @Override
+            public void onItemRangeChanged(final int positionStart, final int itemCount) {
+                if (!later(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onChanged();
+                    }
+                })) {
+                    observer.onItemRangeChanged(positionStart, itemCount);
+                }
+            }
+
+            @Override
+            public void onItemRangeChanged(final int positionStart, final int itemCount, final Object payload) {
+                if (!later(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onChanged();
+                    }
+                })) {
+                    observer.onItemRangeChanged(positionStart, itemCount, payload);
+                }
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                observer.onItemRangeInserted(positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                observer.onItemRangeRemoved(positionStart, itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                observer.onItemRangeMoved(fromPosition, toPosition, itemCount);
+            }
+        };
+        observers.put(observer, wrapper);
+        super.registerAdapterDataObserver(wrapper);
+    }
+
+    @Override
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        RecyclerView.AdapterDataObserver wrapper = observers.remove(observer);
+        super.unregisterAdapterDataObserver(wrapper != null ? wrapper : observer);
+    }
 }
