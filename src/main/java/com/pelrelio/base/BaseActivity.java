@@ -517,4 +517,25 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /** Called when the account was signed out; the launcher overrides it. */
     public void onLogoutFinished() {
     }
+
+    // ------------------------------------------------------------------ device list area: the same steps under its names
+    public void showProgressDialog() {
+        showLoading();
+    }
+
+    public void dismissProgressDialog() {
+        hideLoading();
+    }
+
+    public com.pelrelio.widget.dialog.PwInfoDialog buildInfoDialog(int titleRes, int contentRes, String okText,
+            String cancelText, com.pelrelio.widget.dialog.ConfirmListener okListener,
+            com.pelrelio.widget.dialog.DialogCancelListener cancelListener) {
+        return showConfirmDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
+    }
+
+    public com.pelrelio.widget.dialog.PwInfoDialog showInfoDialog(int titleRes, int contentRes, String okText,
+            String cancelText, com.pelrelio.widget.dialog.ConfirmListener okListener,
+            com.pelrelio.widget.dialog.DialogCancelListener cancelListener) {
+        return showConfirmDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
+    }
 }

@@ -92,7 +92,13 @@ public class AlarmTabTest {
         settle();
         controller = Robolectric.buildActivity(V2MainActivity.class).setup();
         settle();
-        fragment = (FragmentAlarmV3) controller.get().getSupportFragmentManager().getFragments().get(0);
+        ((com.google.android.material.tabs.TabLayout) controller.get().findViewById(com.pelrelio.R.id.main_tabs)).getTabAt(1).select();
+        settle();
+        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentAlarmV3) {
+                fragment = (FragmentAlarmV3) f;
+            }
+        }
     }
 
     @After

@@ -2,7 +2,6 @@ package com.pelrelio.activity.main.device;
 
 import a7.NetworkUtil;
 import account.AccountMasker;
-import v6.DeviceActionListener;
 import activitystack.ActivityStack;
 import ads.NativeAdLoader;
 import android.Manifest;
@@ -116,7 +115,6 @@ import d8.DeviceCacheUtil;
 import com.pelrelio.db.DbManager;
 import logging.Logger;
 import devicelist.DeviceListItem;
-import devicelist.DeviceActionListener;
 import monitor.DeviceMonitor;
 import devicemonitor.LocalDeviceMonitor;
 import devicemonitor.RemoteDeviceMonitor;
@@ -149,7 +147,6 @@ import java.util.Observer;
 import java.util.Set;
 import z3.DeviceInfoFormatter;
 import click.ClickListener;
-import listitem.ListItem;
 import mb.LoopTimer;
 import monitor.DeviceListMonitor;
 import monitor.MonitorRegistry;
@@ -170,7 +167,7 @@ import tracing.CallStack;
 import u7.CloudDeviceCounter;
 import utils.IntentResolver;
 import utils.CountryCodeUtil;
-import z3.f_2;
+import com.google.gson.Gson;
 
 public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickListener, EventInterceptor {
 
@@ -189,7 +186,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     private volatile Map<String, Xm4GDeviceParam> deviceParamMap = new HashMap<>();
     private final Object mcsLock = new Object();
     Set<Integer> preloadingIds = new HashSet<>();
-    DeviceActionListener adapterListener = new DeviceListActionHandler(this);
+    DeviceListActionHandler adapterListener = new DeviceListActionHandler(this);
     int pendingRefreshCount = 0;
 
     private PwInfoDialog apSettingDialog;
@@ -217,7 +214,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         @Override
         public void run() {
             isRefreshing2 = true;
-            showDeviceGuide();
+            showGuideIfNeeded();
             isRefreshing2 = false;
         }
     };
@@ -416,7 +413,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             } else if (data instanceof MdXmDevice) {
                 Logger.info("mDevStateObserver", "data instanceof MdXmDevice");
                 final MdXmDevice dev = (MdXmDevice) data;
-                handleDeviceChanged(dev);
+                updateDeviceInList(dev);
                 // This check must stay ahead of the reset at cloudRefreshDeviceId = 0. Otherwise
                 // the 4G refresh for the recorded camera would never match.
                 if(dev.getDevInfo().getmCameraId() == cloudRefreshDeviceId && xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, dev.getDevInfo().getmCameraId())){
@@ -441,7 +438,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        checkDeviceListEmpty();
+                        updateEmptyViewVisibility();
                         handler.sendEmptyMessage(100);
 
                     }
@@ -456,7 +453,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     Logger.print("FragmentDevicesListV3 fresh data from Observer, mDevs is Empty!");
                 }
 
-                final ArrayList<DeviceListItem> items = sortCloudItems(devices);
+                final ArrayList<DeviceListItem> items = buildItemList(devices);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -472,7 +469,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 });
                 for (MdXmDevice dev : devices) {
                     if (dev.isOnline()) {
-                        handleOnlineDevice(dev);
+                        setStorageBothIfNeeded(dev);
                     }
                 }
             }
@@ -808,7 +805,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 if (item == null) {
                     return;
                 }
-                item.ledValue = v;
+                item.mLedCtrlMode = v;
                 BindLogger.showToast(getActivity(), R.string.set_suc);
                 handler.sendEmptyMessage(113);
             }
@@ -1164,7 +1161,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     final void scheduleCameraRefresh(int cameraId) {
         // The count goes up before the task is started.
         pendingRefreshCount++;
-        ThreadUtils.run(new FwParamsTask(this, cameraId));
+        ThreadUtils.run(new FragmentDeviceListV3$FwParamsTask(this, cameraId));
     }
 
     /**
@@ -1177,7 +1174,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             if (devices == null || devices.isEmpty()) {
                 return;
             }
-            int PRIORITY_INT_SHOW_CLOUD_ITEM = getPriorityShowCameraId();
+            int PRIORITY_INT_SHOW_CLOUD_ITEM = findPriorityCameraId();
             int resultType = 0;
             XmCloudResult result = null;
             // A priority camera skips both the time throttle and the style check. A non-null cloud
@@ -1291,7 +1288,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         //检测是否支持灯控
         Logger.debug("FragmentDeviceListV3", "onSuc: xmCheckFeature 9");
         if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_Lamp_D, device.getmCameraId())) {
-            final OnXmListener ledParamsCallback = new LedParamsCallback(this,device,item);
+            final OnXmListener ledParamsCallback = new FragmentDeviceListV3$LedParamsCallback(this,device,item);
             //设置连接管理，成功以后请求获取灯控参数
             XmMgrBaseConnect connect = new XmMgrBaseConnect(2, device.getmIpcIp(), device.getmIpcTcpPort(), device.getmCameraId());
             xmSystem.xmSetLanMgrConnect(connect, new OnXmSimpleListener() {
@@ -1325,7 +1322,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             // The cache file is named after the last path segment of the image URL. For example, a
             // URL ending in /img/banner.png maps to <cacheDir>/CloudImage/banner.png. URLs that
             // share a last segment share one cache file.
-            String fileName = StoragePaths.cacheDir() + File.separator + "CloudImage" + File.separator
+            String fileName = StoragePaths.getCacheDir() + File.separator + "CloudImage" + File.separator
                     + cloudImageUrl.substring(cloudImageUrl.lastIndexOf(File.separator) + 1);
             Logger.debug("FragmentDeviceListV3", "showCloudDialog fileName: " + fileName);
             Logger.info("showCloudDialog fileName: " + fileName);
@@ -1335,9 +1332,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             // A cached image is shown straight away on the UI thread. Otherwise it is downloaded
             // first, and the callback takes over.
             if (file.exists()) {
-                activity.runOnUiThread(new ShowCloudDialogTask(this,fileName, xmCloudResult, cameraId));
+                activity.runOnUiThread(new FragmentDeviceListV3$ShowCloudDialogTask(this,fileName, xmCloudResult, cameraId));
             } else {
-                ImageDownloader.download(cloudImageUrl, fileName,new CloudDownloadCallback(this, xmCloudResult, cameraId, fileName));
+                ImageDownloader.download(cloudImageUrl, fileName,new FragmentDeviceListV3$CloudDownloadCallback(this, xmCloudResult, cameraId, fileName));
             }
         } else {
             showCloudInfoDialog(cloudInformation, new ConfirmListener() {
@@ -1390,7 +1387,7 @@ private void freshLedCtrlMode() {
                                     @Override
                                     public void onSuc(XmLampControl bean) {
                                         Logger.debug("FragmentDeviceListV3", "xmGetIPCledCommomparas mLedCtrlMode:" + bean.getValue(1));
-                                        item.ledControlMode = bean.getValue(1);
+                                        item.mLedCtrlMode = bean.getValue(1);
                                         handler.sendEmptyMessage(113);
                                     }
 
@@ -1439,7 +1436,7 @@ private void freshLedCtrlMode() {
                 cloudImageDialog.setOkListener(okListener);
                 cloudImageDialog.setCancelListener(cancelListener);
                 cloudImageDialog.show();
-                recordCloudInfo(cloudInformation);
+                saveCloudInformation(cloudInformation);
             }
         }, 100);
     }
@@ -1498,7 +1495,7 @@ private void freshLedCtrlMode() {
                 cloudInfoDialog.setOkText(R.string.confirm,okListener);
                 cloudInfoDialog.setCancelText(R.string.cancel,cancelListener);
                 cloudInfoDialog.show();
-                recordCloudInfo(cloudInformation);
+                saveCloudInformation(cloudInformation);
             }
         }, 100);
     }
@@ -1544,7 +1541,7 @@ private void freshLedCtrlMode() {
                     netTaskRemoveShareUser(cameraId, account.getmUserId());
                 } else {
                     Logger.debug("serverCode", "DeviceUnBind: 2");
-                    unbindDevice(device.getDevInfo());
+                    deviceUnBind(device.getDevInfo());
                 }
             }
         }, null);
@@ -1605,7 +1602,7 @@ private void freshLedCtrlMode() {
                 synchronized (deviceParamMap) {
                     Set<String> uuids = deviceParamMap.keySet();
                     for (String uuid : uuids) {
-                        int cameraId = cameraIdForUuid(uuid);
+                        int cameraId = findCameraIdByUuid(uuid);
                         // A camera id of 0 is treated as a uuid with no matching device, and it is
                         // skipped.
                         if (cameraId == 0) continue;
@@ -1661,7 +1658,7 @@ private void freshLedCtrlMode() {
 
         } else if (what == 101) {
             passwordDialog.hideCancelButton();
-            passwordDialog.setContentRes(R.string.upgrade_ipc_tip);
+            passwordDialog.setContent(R.string.upgrade_ipc_tip);
             passwordDialog.setOkText(R.string.confirm, new ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -1693,7 +1690,7 @@ private void freshLedCtrlMode() {
     private List<DeviceListItem> loadCachedDevices(){
         List<DeviceListItem> measuredDevices = new ArrayList<>();
         List<XmDevice> rawDevices = null;
-        Object o = ObjectCache.read(StoragePaths.userDir("" + account.getmUserId()));
+        Object o = ObjectCache.read(StoragePaths.getLanDeviceDir("" + account.getmUserId()));
         if(o!=null) {
             try {
                 rawDevices = (List<XmDevice>) o;
@@ -1717,7 +1714,7 @@ private void freshLedCtrlMode() {
             apSettingDialog = new PwInfoDialog(activity);
         }
         apSettingDialog.setTitle(R.string.dialog_title);
-        apSettingDialog.setContentRes(R.string.you_has_not_set_ap_psw);
+        apSettingDialog.setContent(R.string.you_has_not_set_ap_psw);
         apSettingDialog.setCancelText(R.string.cancel, null);
         apSettingDialog.setOkText(R.string.app_setting, new ConfirmListener() {
             @Override
@@ -1808,7 +1805,6 @@ private void freshLedCtrlMode() {
     private PwInfoDialog reLoginDialog;
     private PwInfoDialog wifiReminderDialog;
     int purchaseCameraId;
-    DeviceActionListener adapterAction = new DeviceListActionHandler(this);
     private long lastRefreshTime = 0L;
 
     /**
@@ -1879,7 +1875,7 @@ private void freshLedCtrlMode() {
                 ServerCodeStore.saveCountryCode(countryCode);
 
                 Logger.i(TAG, "set LoginActivity.NeedReLogin:true");
-                relocateServer(device);
+                relocateDeviceServer(device);
             }
         });
         serverChangeDialog.setCancelText(R.string.cancel,new DialogCancelListener() {
@@ -2035,7 +2031,7 @@ private void freshLedCtrlMode() {
                 if (resultCode == 101
                         || resultCode == 1) {
                     refreshWithThrottle();
-                    j6();
+                    refreshDeviceState();
                 }
 
             }
@@ -2061,7 +2057,7 @@ private void freshLedCtrlMode() {
 
     final void checkCameraVersion(int cameraId) {
         activity.showLoading();
-        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new CameraVersionCallback(this, cameraId));
+        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new FragmentDeviceListV3$CloudOrderFeatureCallback(this, cameraId));
     }
 
     private void showReLoginDialog() {
@@ -2266,7 +2262,7 @@ private void freshLedCtrlMode() {
     }
 
     private void showUpdateDialog(final int cameraId, XmCloudResult cloudResult) {
-        showCloudInfoDialog(cloudResult.getUpdate(), new UpdatePurchaseConfirmListener(this, cameraId), new DialogCancelListener() {
+        showCloudInfoDialog(cloudResult.getUpdate(), new EncryptionPromptListener(this, cameraId), new DialogCancelListener() {
             @Override
             public void onCancel() {
                 updateCloudInfo(cameraId, true, false);
@@ -2325,7 +2321,7 @@ private void freshLedCtrlMode() {
                             }
                         }
                         if (resultCode == BindNavigator.toResultCode(ResultCodes.RESULT_LAMP_DELETE)) {
-                            adapterAction.onDeviceRemoved(iotRequest.cameraId);
+                            adapterListener.onDeviceRemoved(iotRequest.cameraId);
                         }
                     }
                 });
@@ -2345,7 +2341,7 @@ private void freshLedCtrlMode() {
                             }
                         }
                         if (resultCode == BindNavigator.toResultCode(ResultCodes.RESULT_LAMP_DELETE)) {
-                            adapterAction.onDeviceRemoved(iotRequest.cameraId);
+                            adapterListener.onDeviceRemoved(iotRequest.cameraId);
                         }
                     }
                 });
@@ -2540,7 +2536,7 @@ private void freshLedCtrlMode() {
 
     private boolean sortAdapterItems() {
         // Always returns true.
-        sortCloudItems(adapter.getItems());
+        sortCloudItems(adapter.getData());
         return true;
     }
 
@@ -2698,7 +2694,7 @@ private void freshLedCtrlMode() {
             @Override
             public void onClick(View view) {
                 if (isLocalLogin) {
-                    checkWifiConnection();
+                    showApWifiReminderDialog();
                     return;
                 }
                 showChangeCountryDialog2();
@@ -2778,7 +2774,7 @@ private void freshLedCtrlMode() {
             if (xmSystem.xmCheckPermisson(XmPermissonAction.Ctrl_Share,
                     mdXmDevice.getDevInfo().getmCameraId())) {
                 targetIndex = i;
-                ivShare = adapter.getItemView(targetIndex, R.id.dev_display_root);
+                ivShare = adapter.getViewByPosition(targetIndex, R.id.dev_display_root);
                 if (ivShare != null && ivShare.getMeasuredWidth() > 0 && ivShare.getMeasuredHeight() > 0) {
                     if (!mdXmDevice.getDevInfo().isBaseStationDevice()) {
                         break;
@@ -2955,7 +2951,7 @@ private void freshLedCtrlMode() {
     private void updateCloudDeviceCount() {
         int uid = xmSystem.xmGetCurAccount().getmUserId();
         int cloudDeviceCount = 0;
-        for (ListItem item : adapter.getItems()) {
+        for (ListItem item : adapter.getData()) {
             if (!(item instanceof DeviceListItem)) continue;
             DeviceListItem dli = (DeviceListItem)item;
             // Only rows with cloud state 4 or higher count. The total is saved per user id.
@@ -3234,13 +3230,13 @@ private void freshLedCtrlMode() {
             @Override
             public void onCancel() {
                 CountryPickerParams countryPickerParams = new CountryPickerParams(false);
-                BindNavigator.openForResult(activity, countryPickerParams, new BaseActivity.ActivityResultListener() {
+                BindNavigator.openForResult(activity, countryPickerParams, new BaseActivity.ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int request, int resultCode, Intent data) {
                         // The country is applied only when the picker returns result code 101.
                         if (resultCode == 101) {
                             String countryCode = data.getStringExtra("countryCode");
-                            onCountrySelected(countryCode);
+                            checkServerCodeAndBind(countryCode);
                         }
                     }
                 });
@@ -3359,7 +3355,7 @@ private void freshLedCtrlMode() {
         }
 
         if (isrefresh) {
-            openCloudPurchaseWithUpdate(cameraid, isupdate);
+            openCloudStorageMall(cameraid, isupdate);
         }
 
         if (cloudResults != null && cloudResults.size() > 0) {
@@ -3426,7 +3422,7 @@ private void freshLedCtrlMode() {
         if (device != null) {
             devices.remove(device);
             Logger.info("deleteDeviceUI mDevs.remove(device);");
-            List<ListItem> list = adapter.getItems();
+            List<ListItem> list = adapter.getData();
             ListItem listItem;
             DeviceListItem deviceItem;
             for (int i = 0; i < list.size(); i++) {
@@ -3437,7 +3433,7 @@ private void freshLedCtrlMode() {
                     if (deviceItem.device.getDevInfo().getmCameraId() == cameraid) {
                         int position = adapter.indexOfItem(deviceItem);
                         Logger.info("deleteDeviceUI_position: " + position);
-                        adapter.removeItemAt(position);
+                        adapter.remove(position);
                         break;
                     }
                 }
@@ -3456,7 +3452,7 @@ private void freshLedCtrlMode() {
         activity.showLoading();
         Logger.print("AAAAA", "V3DeviceListFragment ===netTaskRemoveShareUser=== :" + mCameraid
                 + "," + userId1);
-        xmSystem.xmDeleteShareDevice(mCameraid, userId1, new OperateCallback(this, mCameraid));
+        xmSystem.xmDeleteShareDevice(mCameraid, userId1, new FragmentDeviceListV3$OperateCallback(this, mCameraid));
     }
 
     final void clearMonitorDevice(int cameraId) {
@@ -3505,7 +3501,7 @@ private void freshLedCtrlMode() {
         if (!dev.isOnline()) {
             // With a local login, an offline device only triggers the network state notice.
             if (isLocalLogin) {
-                ConnectivityUtils.notifyNetworkState(hostContext);
+                ConnectivityUtils.notifyNetworkState(getContext());
             } else {
                 int cameraId = dev.getDevInfo().getmCameraId();
                 DeviceListItem item = adapter.findItemByCameraId(cameraId);
@@ -3538,7 +3534,7 @@ private void freshLedCtrlMode() {
                 Logger.debug("FragmentDeviceListV3", "playDevice onClickDevToPlay: PlayCheckStep_PlayInMobileNetChecked");
                 if (!dev.isUnUpgradeRemind()) {
                     Logger.info("=====CheckHaveDeviceUpgrade=====1");
-                    if (hasDeviceUpgrade(dev)) {
+                    if (hasUpgradeFromLocal(dev)) {
                         Logger.info("=====CheckHaveDeviceUpgrade=====2");
 
                         // The upgrade prompt is shown only for non-IoT devices that report an
@@ -3597,11 +3593,11 @@ private void freshLedCtrlMode() {
             return;
         }
         Logger.info("DeviceUnBind  mCameraid:" + cameraId + ",device.getmUuid:" + device.getmUuid());
-        xmSystem.xmDeleteDevice(cameraId, device.getmUuid(), new DeleteDeviceCallback(this, cameraId, uuid, device));
+        xmSystem.xmDeleteDevice(cameraId, device.getmUuid(), new FragmentDeviceListV3$DeleteDeviceCallback(this, cameraId, uuid, device));
     }
 
     final void onDeviceItemEvent(int cameraId) {
-        handleDeviceItemEvent(cameraId);
+        showCopyAccountDialog(cameraId);
     }
 
     private void playDevice2(MdXmDevice device) {
@@ -3639,7 +3635,7 @@ private void freshLedCtrlMode() {
                 @Override
                 public void onSuc() {
                     handler.removeMessages(115);
-                    startPlayDevice(device, 0);
+                    retrySyncLanTime(device, 0);
                 }
             });
             return;
@@ -3663,8 +3659,6 @@ private void freshLedCtrlMode() {
             }
         });
     }
-    List<MdXmDevice> mDevs;
-    Map<Integer, XmCloudResult> resultMap;
     Map<Integer, Integer> cameraIdMap;
     private String bssid;
     private int orderCameraId;
@@ -3678,17 +3672,17 @@ private void freshLedCtrlMode() {
      */
     private void refreshCloudPopupState() {
         // An empty adapter returns here without starting a thread.
-        if (adapter.u().size() == 0) {
+        if (adapter.getData().size() == 0) {
             return;
         }
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                List<v0.c_2> adapterDataList = FragmentDeviceListV3.this.adapter.u();
+                List<ListItem> adapterDataList = FragmentDeviceListV3.this.adapter.getData();
                 List<MdXmDevice> devices = new ArrayList<>();
                 int cameraId;
                 Logger.log("filterDevicesAndQueryCloud adapterDataList.size() 1: " + adapterDataList.size());
-                for (v0.c_2 listItem : adapterDataList) {
+                for (ListItem listItem : adapterDataList) {
                     // Non-device rows in the adapter data are skipped.
                     if (!(listItem instanceof DeviceListItem)) {
                         continue;
@@ -3738,7 +3732,7 @@ private void freshLedCtrlMode() {
                         allDeviceHasCloud = false;
                         break;
                     } else {
-                        XmCloudeOrderInfo cloudeOrderInfo = new f_2().i(orderFromLocal, XmCloudeOrderInfo.class);
+                        XmCloudeOrderInfo cloudeOrderInfo = new Gson().fromJson(orderFromLocal, XmCloudeOrderInfo.class);
                         int plan_id = cloudeOrderInfo.getCloud_provider_id();
                         int orderEndTime = cloudeOrderInfo.getOrder_end_time();
                         // Seconds, to match order_end_time. Example: end time 1000 and now 1001
@@ -3780,19 +3774,19 @@ private void freshLedCtrlMode() {
         Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded(one device) resultMap: " + resultMap);
         // The first query's map becomes the field. Later queries overwrite entries per camera id
         // and keep the other ids.
-        if (this.resultMap == null) {
-            this.resultMap = resultMap;
+        if (this.cloudResults == null) {
+            this.cloudResults = resultMap;
         } else {
-            this.resultMap.putAll(resultMap);
+            this.cloudResults.putAll(resultMap);
         }
 
         // A camera missing from the merged results gets no state refresh and no popup.
-        if (!this.resultMap.containsKey(deviceId)) {
+        if (!this.cloudResults.containsKey(deviceId)) {
             Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded(one device) return:!resultMap.containsKey(device.getDevInfo().getmCameraId()) " + device.getDevInfo().getmCameraId());
             return;
         }
 
-        XmCloudResult cloudResult = this.resultMap.get(deviceId);
+        XmCloudResult cloudResult = this.cloudResults.get(deviceId);
         // Both branches refresh the camera's cloud state first. Only a result whose cloud function
         // is "B" goes to the direct result dialog; a null result or cloud falls through to the
         // general popup logic.
@@ -3816,17 +3810,17 @@ private void freshLedCtrlMode() {
      * eligible version, and queries their cloud results on a worker thread.
      */
     private void refreshCloudForDevices() {
-        Logger.log("filterRefreshCloudAndValueAddedDevices mDevs: " + mDevs);
-        if (mDevs == null || mDevs.isEmpty()) {
+        Logger.log("filterRefreshCloudAndValueAddedDevices devices: " + devices);
+        if (devices == null || devices.isEmpty()) {
             return;
         }
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 List<MdXmDevice> devices = new ArrayList<>();
-                Logger.log("filterRefreshCloudAndValueAddedDevices mDevs.size() 1: " + mDevs.size());
-                for (int i = 0; i < mDevs.size(); i++) {
-                    MdXmDevice mdXmDevice = mDevs.get(i);
+                Logger.log("filterRefreshCloudAndValueAddedDevices devices.size() 1: " + devices.size());
+                for (int i = 0; i < devices.size(); i++) {
+                    MdXmDevice mdXmDevice = devices.get(i);
                     // Shared and offline devices are never queried.
                     if (mdXmDevice.getDevInfo().isShared()) {
                         Logger.debug("shared device");
@@ -3880,10 +3874,10 @@ private void freshLedCtrlMode() {
     private void refreshCloudResults(List<MdXmDevice> devices) {
         Map<Integer, XmCloudResult> resultMap = CloudRequest.queryCloudResults(getActivity(), xmSystem.xmGetServerCode(), false, "C-BG", devices);
         Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded resultMap: " + resultMap);
-        if (this.resultMap == null) {
-            this.resultMap = resultMap;
+        if (this.cloudResults == null) {
+            this.cloudResults = resultMap;
         } else {
-            this.resultMap.putAll(resultMap);
+            this.cloudResults.putAll(resultMap);
         }
 
         this.refreshCloudStateAll();
@@ -3892,13 +3886,13 @@ private void freshLedCtrlMode() {
     }
 
     /**
-     * Returns null when no device has the id. mDevs must be non-null here.
+     * Returns null when no device has the id. devices must be non-null here.
      */
     private MdXmDevice findDeviceById(int deviceId){
-        for (int i = 0; i < mDevs.size(); i++) {
-            Logger.log("filterRefreshCloudAndValueAddedDevices Device add refresh onSuc mDevs.get(i).getDevInfo().getmCameraId(): " + mDevs.get(i).getDevInfo().getmCameraId());
-            if (mDevs.get(i).getDevInfo().getmCameraId() == deviceId) {
-                return mDevs.get(i);
+        for (int i = 0; i < devices.size(); i++) {
+            Logger.log("filterRefreshCloudAndValueAddedDevices Device add refresh onSuc devices.get(i).getDevInfo().getmCameraId(): " + devices.get(i).getDevInfo().getmCameraId());
+            if (devices.get(i).getDevInfo().getmCameraId() == deviceId) {
+                return devices.get(i);
             }
         }
         return null;
@@ -3936,7 +3930,7 @@ private void freshLedCtrlMode() {
 
 
     /**
-     * Waits 1 s on a worker thread before reading mDevs. Both maps are recreated on each run, so
+     * Waits 1 s on a worker thread before reading devices. Both maps are recreated on each run, so
      * cameras that no longer qualify drop out. Only online devices with owner type 0 get an entry
      * of 0 and a purchase check.
      */
@@ -3950,17 +3944,17 @@ private void freshLedCtrlMode() {
                     e.printStackTrace();
                 }
 
-                if (mDevs == null) return;
+                if (devices == null) return;
                 cameraIdMap = new HashMap<>();
                 cameraStateMap = new HashMap<>();
 
-                for (int i = 0; i < mDevs.size(); i++) {
-                    if (mDevs.get(i).isOnline() && mDevs.get(i).getDevInfo().getmOwnerType() == 0) {
+                for (int i = 0; i < devices.size(); i++) {
+                    if (devices.get(i).isOnline() && devices.get(i).getDevInfo().getmOwnerType() == 0) {
 
-                        cameraIdMap.put(mDevs.get(i).getDevInfo().getmCameraId(),0);
-                        cameraStateMap.put(mDevs.get(i).getDevInfo().getmCameraId(), 0);
+                        cameraIdMap.put(devices.get(i).getDevInfo().getmCameraId(),0);
+                        cameraStateMap.put(devices.get(i).getDevInfo().getmCameraId(), 0);
                         Logger.logTag("serverCode", "frashDevicesInfo: checkIsBuyCloudToday");
-                        int cameraId = mDevs.get(i).getDevInfo().getmCameraId();
+                        int cameraId = devices.get(i).getDevInfo().getmCameraId();
                         checkIsBuyCloudToday(cameraId);
                     } else {
                         Logger.log("!isOnline");
@@ -3975,7 +3969,7 @@ private void freshLedCtrlMode() {
      * Local login always hides the guide, whatever the device count.
      */
     private void updateEmptyViewVisibility() {
-        if (mDevs == null || mDevs.size() == 0) {
+        if (devices == null || devices.size() == 0) {
             viewHolder.guideView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.guideView.setVisibility(View.GONE);
@@ -4033,7 +4027,7 @@ private void freshLedCtrlMode() {
                     @Override
                     public void onConfirm() {
                         String serverCode = ServerRegistry.getInstance().toServerCode(serverKey);
-                        relogin(serverCode);
+                        relocateServer(serverCode);
                     }
                 }).setCancelText(R.string.cancel, new DialogCancelListener() {
                     @Override
@@ -4047,25 +4041,25 @@ private void freshLedCtrlMode() {
     }
 
     /**
-     * Builds a new adapter from mDevs on every call, replacing the previous one. A null mDevs is
+     * Builds a new adapter from devices on every call, replacing the previous one. A null devices is
      * passed straight to buildDeviceItems. The empty-view layout depends on login mode, and the
      * cloud popup state is refreshed 2 s later.
      */
     public void initDeviceAdapter()
     {
-        ArrayList<DeviceListItem> deviceListItems = buildDeviceItems(mDevs);
+        ArrayList<DeviceListItem> deviceListItems = buildItemList(devices);
         // The adapter gets its own copy of the items list.
         adapter = new AdapterDeviceList(activity, isLocalLogin, new ArrayList<>(deviceListItems), adapterListener);
         Logger.logTag("FragmentDeviceListV3", "initMonitor initList mAdapterDeviceList: " + adapter);
         RecyclerBinder.bind(activity, viewHolder.alarmList, adapter);
         if (isLocalLogin) {
-            adapter.c0(R.layout.layout_item_device_empty_ap);
-            TextView tvGotoApsetGuide = adapter.w().findViewById(R.id.tv_goto_apset_guid);
+            adapter.setEmptyView(R.layout.layout_item_device_empty_ap);
+            TextView tvGotoApsetGuide = adapter.getEmptyView().findViewById(R.id.tv_goto_apset_guid);
             Paint paint = tvGotoApsetGuide.getPaint();
             paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
             paint.setAntiAlias(true);//去锯齿
 
-            adapter.w().findViewById(R.id.btn_rebind).setOnClickListener(new ClickListener() {
+            adapter.getEmptyView().findViewById(R.id.btn_rebind).setOnClickListener(new ClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     // Connectivity state is reset before rebinding starts.
@@ -4073,14 +4067,14 @@ private void freshLedCtrlMode() {
                     activity.onRebindClicked();
                 }
             });
-            adapter.w().findViewById(R.id.tv_goto_apset_guid).setOnClickListener(new ClickListener() {
+            adapter.getEmptyView().findViewById(R.id.tv_goto_apset_guid).setOnClickListener(new ClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     startBindDevice();
                 }
             });
         } else {
-            adapter.c0(R.layout.layout_item_device_empty);
+            adapter.setEmptyView(R.layout.layout_item_device_empty);
             if (monitor!=null) {
                 Logger.logTag("FragmentDeviceListV3", "mAdapterDeviceList.mMonitor.login4GMgr()======================1111");
             }
@@ -4098,7 +4092,7 @@ private void freshLedCtrlMode() {
 
     /**
      * A repeated call only rebuilds the adapter. Otherwise the monitor is looked up by tag.
-     * Without it, the adapter is built once with the current mDevs and no cloud checks run.
+     * Without it, the adapter is built once with the current devices and no cloud checks run.
      */
     public void initDeviceMonitor() {
         Logger.logTag("FragmentDeviceListV3", "initMonitor currentTimeMillis: " + System.currentTimeMillis());
@@ -4118,17 +4112,17 @@ private void freshLedCtrlMode() {
 
         if (monitor != null) {
             // The observer is added before the devices are read. The adapter is rebuilt after
-            // mDevs is assigned, so it shows the monitor's devices.
+            // devices is assigned, so it shows the monitor's devices.
             monitor.addObserver(devStateObserver);
             Logger.logTag("FragmentDeviceListV3", "initMonitor getMonitorDevs 1: ");
-            mDevs = monitor.getMonitorDevs();
-            Logger.log("XmDeviceMonitor initMonitor getMonitorDevs mDevs: " + mDevs);
+            devices = monitor.getMonitorDevs();
+            Logger.log("XmDeviceMonitor initMonitor getMonitorDevs devices: " + devices);
 
             initDeviceAdapter();
 
             //获取设备信息,检查云存储
-            if (mDevs != null) {
-                Logger.log("XmDeviceMonitor initMonitor getMonitorDevs mDevs.size(): " + mDevs.size());
+            if (devices != null) {
+                Logger.log("XmDeviceMonitor initMonitor getMonitorDevs devices.size(): " + devices.size());
 
                 checkDevicesCloudStatus();
                 freshLedCtrlMode();
@@ -4149,16 +4143,16 @@ private void freshLedCtrlMode() {
                 @Override
                 public void run() {
                     long startTime = System.currentTimeMillis();
-                    while (mDevs == null && System.currentTimeMillis() - startTime < 60 * 1000){
+                    while (devices == null && System.currentTimeMillis() - startTime < 60 * 1000){
                         try {
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (mDevs == null) return;
+                    if (devices == null) return;
                     int cameraId;
-                    for (MdXmDevice device:mDevs) {
+                    for (MdXmDevice device:devices) {
                         cameraId = device.getDevInfo().getmCameraId();
                         scheduleCameraRefresh(cameraId);
                     }
@@ -4276,7 +4270,7 @@ private void freshLedCtrlMode() {
                         XmDevice localDevice = xmSystem.xmFindDevice(cameraId);
                         Logger.logTag("RESULT_DELETE_DEVICE", "device.getmDevType(): " + localDevice.getmDevType());
                         Logger.logTag("serverCode", "DeviceUnBind: 3");
-                        unbindDevice(localDevice);
+                        deviceUnBind(localDevice);
                     }
                     break;
                 case 1002:
@@ -4328,23 +4322,25 @@ private void freshLedCtrlMode() {
         private ImageView guideView;
         private ViewGroup adContainerParent;// 广告容器父布局
         private FrameLayout adContainer;// 广告容器
+        private View rootView;
 
         public DeviceListViews(View view) {
-            tabLayout = (RelativeLayout) view.findViewById(R.ViewIds.tab_click);
+            rootView = view;
+            tabLayout = (RelativeLayout) view.findViewById(R.id.tab_click);
 
-            deleteLayout = (FrameLayout) view.findViewById(R.ViewIds.v2_tv_delete_layout);
-            deleteAllView = (AutoFitTextView) view.findViewById(R.ViewIds.v2_tv_delete_all);
-            titleView = (AutoFitTextView) view.findViewById(R.ViewIds.v2_tv_title);
-            addLayout = (RelativeLayout) view.findViewById(R.ViewIds.v2_tv_addlayout);
-            quitView = (TextView) view.findViewById(R.ViewIds.tv_quit);
-            addButton = (ImageView) view.findViewById(R.ViewIds.v2_tv_addbtn);
-            netTipLayout = (RelativeLayout) view.findViewById(R.ViewIds.rl_netormgr_tip);
-            netTipView = (TextView) view.findViewById(R.ViewIds.tv_netormgr_tip);
-            refreshLayout = view.findViewById(R.ViewIds.vRefreshLayout);
-            alarmList = view.findViewById(R.ViewIds.vAlarmList);
-            guideView = view.findViewById(R.ViewIds.iv_guide);
-            adContainerParent = view.findViewById(R.ViewIds.ad_container_parent);
-            adContainer = view.findViewById(R.ViewIds.ad_container);
+            deleteLayout = (FrameLayout) view.findViewById(R.id.v2_tv_delete_layout);
+            deleteAllView = (AutoFitTextView) view.findViewById(R.id.v2_tv_delete_all);
+            titleView = (AutoFitTextView) view.findViewById(R.id.v2_tv_title);
+            addLayout = (RelativeLayout) view.findViewById(R.id.v2_tv_addlayout);
+            quitView = (TextView) view.findViewById(R.id.tv_quit);
+            addButton = (ImageView) view.findViewById(R.id.v2_tv_addbtn);
+            netTipLayout = (RelativeLayout) view.findViewById(R.id.rl_netormgr_tip);
+            netTipView = (TextView) view.findViewById(R.id.tv_netormgr_tip);
+            refreshLayout = view.findViewById(R.id.vRefreshLayout);
+            alarmList = view.findViewById(R.id.vAlarmList);
+            guideView = view.findViewById(R.id.iv_guide);
+            adContainerParent = view.findViewById(R.id.ad_container_parent);
+            adContainer = view.findViewById(R.id.ad_container);
         }
     }
 
@@ -4411,7 +4407,7 @@ private void freshLedCtrlMode() {
             viewHolder.addButton.setVisibility(View.VISIBLE);
         }
 
-        initDeviceList();
+        initDeviceMonitor();
 
         registerReceivers();
         scrollChangeListener = new DeviceListScrollListener();
@@ -4493,7 +4489,7 @@ private void freshLedCtrlMode() {
         super.onDestroy();
         Logger.info(TAG, "life: ===onDestroy===");
 
-        releaseResources();
+        unregisterListeners();
 
         if (deviceListTimer != null) {
             deviceListTimer.stop();
@@ -4655,7 +4651,7 @@ private void freshLedCtrlMode() {
 
                     break;
                 case HANDLER_CYCLE_SIM_UPDATE:
-                    f.refreshDeviceStates();
+                    f.refreshDeviceState();
                     break;
                 default:
                     break;
@@ -4815,5 +4811,40 @@ private void freshLedCtrlMode() {
 
             }
         }
+    }
+
+    // Members no piece holds (device.md 1.6-D).
+
+    /** Retries of the cloud order query (CloudOrderInfoCallback). */
+    int unreadCount;
+
+    /** The list's pull-to-refresh and the title bar's buttons. */
+    private void initView() {
+        setupPullRefresh();
+        setupClickListeners();
+    }
+
+    /** The devices' 4G online state, as the monitor has it now. */
+    private void refreshDeviceState() {
+        if (monitor == null || adapter == null) {
+            return;
+        }
+        refresh4GOnlineStatus();
+    }
+
+    /** Watches whether the camera's cloud storage was bought today: its cloud state is read again. */
+    private void checkIsBuyCloudToday(int cameraId) {
+        addCloudCheckId(cameraId);
+        refreshCloudStateForCamera(cameraId, false);
+    }
+
+    /** The add-device flow. */
+    private void openAddDevicePage() {
+        startAddDevice();
+    }
+
+    /** The voice-assistant skill binding: the value-added purchase page of the camera. */
+    private void openSkillBinding(int cameraId) {
+        openCloudStorageMall(cameraId, true);
     }
 }
