@@ -31,4 +31,13 @@ public class WifiConfigHelper {
     public static void saveConfig(com.xmcamera.core.model.XmDevice device) {
         lastAdded = device;
     }
+
+    // add-device area (issue 7: camera AP bind): the same steps under the names BindIpcApStartFragment calls
+    public static void reset(Context context) {
+        clearConfig(context);
+    }
+
+    public static void saveAddedDevice(com.xmcamera.core.model.XmDevice device) {
+        saveConfig(device);
+    }
 }

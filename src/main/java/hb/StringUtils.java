@@ -41,4 +41,9 @@ public class StringUtils {
     public static boolean isValidName(String s) {
         return s != null && !s.trim().isEmpty() && s.length() <= 32;
     }
+
+    // add-device area (issue 7): not null and not only whitespace
+    public static boolean isNotBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
 }

@@ -37,4 +37,9 @@ public class PrefsHelper {
     public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
     }
+
+    // add-device area (issue 7): 0 when unset
+    public static int getInt(Context context, String key) {
+        return prefs(context).getInt(key, 0);
+    }
 }

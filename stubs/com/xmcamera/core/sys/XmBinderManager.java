@@ -217,4 +217,44 @@ public class XmBinderManager implements IXmBinderManager {
     public void exitAllWork() {
         exited = true;
     }
+
+    // --- add-device area: camera on its hotspot (issue 7): the camera at the hotspot address takes the bind
+    // info. Mode 1 hands it the Wi-Fi and account at once; mode 2 is a handshake, after which beginIpcApWork
+    // hands them over, or (ap_adding_ver 1, app_ack 1) the camera binds itself in the cloud. A camera of
+    // another country than the account's answers addErr 500010.
+    static final long ERR_MANUFACTURER = 500010;
+
+    @Override
+    public boolean beforeIpcApWork(Context context, final XmBindInfo info, int mode) {
+        final XmBindWorld.Device d = sdk.bindWorld().onHotspot();
+        if (d == null || d.type != 0 || !d.uuid.equals(info.uuid)) {
+            return false;
+        }
+        if (mode == 1) {
+            return beginIpcApWork(context, info, mode);
+        }
+        if (info.ap_adding_ver == 1 && info.app_ack == 1 && sdk.bindWorld().tell(d, info.ssid, info.password, info.userId)
+                && (d.owner == null || d.owner.isEmpty()) && sdk.addToCurAccount(d)) {
+            sdk.rightsChanged();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean beginIpcApWork(Context context, final XmBindInfo info, int mode) {
+        exited = false;
+        paused = false;
+        final XmBindWorld.Device d = sdk.bindWorld().onHotspot();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (d != null && !d.country.isEmpty() && !d.country.equals(sdk.xmGetUserLoginCountry()) && listener != null) {
+                    listener.addErr(d.uuid, new XmErrInfo(ERR_ID_BIND, ERR_MANUFACTURER));
+                    return;
+                }
+                bindWaitingCamera(info.ssid, info.password);
+            }
+        }, "xm-binder").start();
+        return true;
+    }
 }

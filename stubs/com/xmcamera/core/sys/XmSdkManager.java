@@ -985,4 +985,34 @@ public class XmSdkManager implements IXmSystem {
     public String XmGet4gCameraScretKey(String uuid) {
         return binderManager.secretKey(uuid);
     }
+
+    // ------------------------------------------------------------------ add-device area: camera on its hotspot (issue 7)
+
+    /** When the signed-in account's device rights last changed (seconds); 0 = not since the start. */
+    private int rightsModified;
+
+    /** The sign-in's session: one number per sign-in, 0 when nobody is signed in. */
+    @Override
+    public synchronized int XmGetSessionId() {
+        return curAccount == null ? 0 : System.identityHashCode(curAccount);
+    }
+
+    @Override
+    public synchronized com.xmcamera.core.model.XmUserRightABS XmGetUserRightABS() {
+        return curAccount == null ? null : new com.xmcamera.core.model.XmUserRightABS(rightsModified);
+    }
+
+    synchronized void rightsChanged() {
+        rightsModified = (int) (System.currentTimeMillis() / 1000);
+    }
+
+    public com.xmcamera.core.model.XmDevParamsFromAp XmGetIpcMacAndDevType(int ip) {
+        return bindWorld().paramsFromAp();
+    }
+
+    /** The camera checks the account through the cloud: the signed-in name and its md5-hex password. */
+    public synchronized boolean VerifyNetwork(com.xmcamera.core.model.xmVerifyAccountREQ req) {
+        return curAccount != null && curAccount.username.equals(req.getUser_name())
+                && XmBinderManager.md5(curAccount.password).equals(req.getPass());
+    }
 }

@@ -28,4 +28,9 @@ public interface IXmBinderManager {
     boolean begin4gCameraWork(Context context, XmBindInfo info);
 
     String createQRCodeStr(String ssid, String password, XmQRCodeBindInfo info);
+
+    // --- add-device area: camera on its hotspot (issue 7) ---
+    boolean beforeIpcApWork(Context context, XmBindInfo info, int mode);
+
+    boolean beginIpcApWork(Context context, XmBindInfo info, int mode);
 }

@@ -119,4 +119,9 @@ public interface IXmSystem {
     String XmAnalysis4GUuid(String code);
 
     String XmGet4gCameraScretKey(String uuid);
+
+    // --- add-device area: camera on its hotspot (issue 7) ---
+    int XmGetSessionId();
+
+    com.xmcamera.core.model.XmUserRightABS XmGetUserRightABS();
 }

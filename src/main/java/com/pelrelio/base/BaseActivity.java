@@ -538,4 +538,23 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             com.pelrelio.widget.dialog.DialogCancelListener cancelListener) {
         return showConfirmDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
     }
+
+    // ------------------------------------------------------------------ add-device area (issue 7: camera AP bind)
+    /** Transition after finish() or after going back to the main screen. */
+    public void overrideExitAnim() {
+        afterFinish();
+    }
+
+    /** Transition for a page opened over this one. */
+    public void overrideEnterAnim() {
+        beforeLeavePage();
+    }
+
+    public boolean handleCommonError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
+    }
+
+    public String getSharedString(String key, String def) {
+        return getString(key, def);
+    }
 }

@@ -11,6 +11,7 @@ import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.iot_bind.BindApSearchWifiFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindApSelect2Fragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindApStartFragment;
+import com.pelrelio.activity.addDevice.iot_bind.BindIpcApStartFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindIpcSmartConfigStartFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindSmartConfigStartFragment;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
@@ -24,7 +25,8 @@ import hb.BindHelper;
 
 /**
  * Host of the bind steps. The request (RequestBindBase as the extras) picks the flow: bindWay 1 (AP) or
- * 6 (smart AP) go phone-on-hotspot, camera's Wi-Fi search, wait for the bind; bindWay 0 (smart config)
+ * 6 (smart AP) go phone-on-hotspot, camera's Wi-Fi search, wait for the bind (a camera's in
+ * BindIpcApStartFragment); bindWay 0 (smart config)
  * goes Wi-Fi name and password, wait for the bind. The steps share one XmBindInfo. Result 1 = added.
  */
 public class AddDeviceActivity extends BaseActivity implements AddDeviceListener {
@@ -129,6 +131,8 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
             show(BindSmartConfigStartFragment.newInstance());
         } else if (!isApWay()) {
             show(BindIpcSmartConfigStartFragment.newInstance());
+        } else {
+            show(BindIpcApStartFragment.newInstance(data.ssid, request.bindWay));
         }
     }
 

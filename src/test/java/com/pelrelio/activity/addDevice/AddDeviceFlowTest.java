@@ -275,4 +275,23 @@ public class AddDeviceFlowTest {
         assertEquals(1, shadowOf(host).getResultCode());
         assertEquals("Hall", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
     }
+
+    @Test
+    public void cameraApBindRenamesAndGoesBackWithResult() {
+        signIn(NEW_CAMERA);
+        AddDeviceActivity host = toWifiList(0);
+        pickHomeNet(host, "secret");
+        assertTrue(step(host) instanceof com.pelrelio.activity.addDevice.iot_bind.BindIpcApStartFragment);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.pelrelio.widget.dialog.RenameDialog);
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.vDeviceName)).setText("Porch");
+        rename.findViewById(R.id.vOk).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(com.pelrelio.activity.main.V2MainActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, shadowOf(host).getResultCode());
+        assertEquals("Porch", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
+        // stopBindWork's AsyncTask (Robolectric's background scheduler) ends the countdown.
+        Robolectric.flushBackgroundThreadScheduler();
+    }
 }

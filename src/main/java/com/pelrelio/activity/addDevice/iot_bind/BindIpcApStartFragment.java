@@ -63,27 +63,27 @@ import e7.WifiConfigHelper;
 
 import hb.BindHelper;
 import hb.BindLogger;
-import hb.IntentResolver;
+import utils.IntentResolver;
 import hb.PasswordEncoder;
 import hb.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import kb.Logger;
+import logging.Logger;
 
 import m8.CountryChecker;
 import m8.CountryCheckerFactory;
 
 import mb.LoopTimer;
 
-import p7.DeviceMonitor;
-import p7.MonitorRegistry;
+import monitor.DeviceMonitor;
+import monitor.MonitorRegistry;
 
 import r7.PrefsHelper;
 
-import s6.BindNavigator;
-import s6.ConnectivityUtils;
+import navigation.BindNavigator;
+import connectivity.ConnectivityUtils;
 
 import ya.ApAddingStatus;
 
@@ -328,7 +328,7 @@ public class BindIpcApStartFragment extends BaseFragment {
             bindWay = args.getInt("arg_bindway");
             // An addWay of 6 on the bind request overrides the bindWay argument and selects the
             // mode 2 handshake in BindWorkThread.
-            if (bindHost.getBindRequest().addWay == 6) {
+            if (bindHost.getBindRequest().bindWay == 6) {
                 bindWay = 6;
             }
 
@@ -382,14 +382,14 @@ public class BindIpcApStartFragment extends BaseFragment {
         }
         countryChecker = CountryCheckerFactory.create(getContext(), country);
 
-        isReconnect = app.isReconnectMode();
+        isReconnect = app.isReconnecting();
         if (isReconnect && binderManager != null) {
             // The filter returns false only for the device whose uuid equals the stored reconnect
             // uuid. An empty stored uuid makes it true for every device.
             binderManager.setDeviceFilter(new IDeviceBindFilter() {
                 @Override
                 public boolean filter(String uuid) {
-                    String tmpUuid = app.getReconnectUuid();
+                    String tmpUuid = app.getReconnectingUuid();
                     return TextUtils.isEmpty(tmpUuid) || !uuid.equals(tmpUuid);
                 }
             });
@@ -1096,7 +1096,7 @@ public class BindIpcApStartFragment extends BaseFragment {
         PwInfoDialog dlg = new PwInfoDialog(getContext());
         dlg.setCancelable(false);
 
-        String machineName = addedByOtherInfo.ownerName;
+        String machineName = addedByOtherInfo.name;
         String status = getString(R.string.add_device_bound_by_other) + machineName;
 
         dlg.hideCancelButton();
@@ -1316,7 +1316,7 @@ public class BindIpcApStartFragment extends BaseFragment {
                     @Override
                     public void onConfirm() {
                         // Only opens the Wi-Fi settings; the bind screen stays open.
-                        ConnectivityUtils.openWifiSettings(context);
+                        ConnectivityUtils.openWifiSettings(getContext());
                         dlg.dismiss();
                     }
                 });
