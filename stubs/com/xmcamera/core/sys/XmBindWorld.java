@@ -37,6 +37,8 @@ public class XmBindWorld {
         String joinedSsid;
         int userId;
         boolean registered;
+        /** What the camera reports on its hotspot: 0, or 1 after the router refused the password (issue 7). */
+        int apAddingStatus;
     }
 
     final List<String[]> wifi = new ArrayList<>();
@@ -85,7 +87,7 @@ public class XmBindWorld {
 
     synchronized XmDevParamsFromAp paramsFromAp() {
         Device d = onHotspot();
-        return d == null ? null : new XmDevParamsFromAp(d.macId, d.macId, d.version, d.apAddingVer, 0);
+        return d == null ? null : new XmDevParamsFromAp(d.macId, d.macId, d.version, d.apAddingVer, d.apAddingStatus);
     }
 
     /** The networks the device on the hotspot can see, or null when no device answers. */

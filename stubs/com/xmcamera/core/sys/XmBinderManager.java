@@ -82,6 +82,11 @@ public class XmBinderManager implements IXmBinderManager {
         if (d == null || !w.tell(d, ssid, password, userId)) {
             return;
         }
+        answerBind(d);
+    }
+
+    /** The joined camera binds to the signed-in account, unless another account has it or the flow stopped. */
+    private void answerBind(XmBindWorld.Device d) {
         if (exited || paused || (filter != null && filter.filter(d.uuid)) || listener == null) {
             return;
         }
@@ -219,21 +224,26 @@ public class XmBinderManager implements IXmBinderManager {
     }
 
     // --- add-device area: camera on its hotspot (issue 7): the camera at the hotspot address takes the bind
-    // info. Mode 1 hands it the Wi-Fi and account at once; mode 2 is a handshake, after which beginIpcApWork
-    // hands them over, or (ap_adding_ver 1, app_ack 1) the camera binds itself in the cloud. A camera of
+    // info. Mode 1 hands it the Wi-Fi and account and it binds at once. Mode 2 is a handshake: the camera
+    // joins the Wi-Fi (leaving its hotspot) or, with a wrong password, stays and reports AAS_ROUTER_PASSWORD_ERR;
+    // then beginIpcApWork binds it, or (ap_adding_ver 1, app_ack 1) it binds itself in the cloud. A camera of
     // another country than the account's answers addErr 500010.
     static final long ERR_MANUFACTURER = 500010;
+    static final int AAS_ROUTER_PASSWORD_ERR = 1;
 
     @Override
     public boolean beforeIpcApWork(Context context, final XmBindInfo info, int mode) {
-        final XmBindWorld.Device d = sdk.bindWorld().onHotspot();
-        if (d == null || d.type != 0 || !d.uuid.equals(info.uuid)) {
+        XmBindWorld w = sdk.bindWorld();
+        XmBindWorld.Device d = w.find(info.uuid);
+        if (d == null || d.type != 0 || (d != w.onHotspot() && !(mode == 2 && info.app_ack == 1))) {
             return false;
         }
         if (mode == 1) {
             return beginIpcApWork(context, info, mode);
         }
-        if (info.ap_adding_ver == 1 && info.app_ack == 1 && sdk.bindWorld().tell(d, info.ssid, info.password, info.userId)
+        if (info.app_ack == 0 && !w.tell(d, info.ssid, info.password, info.userId)) {
+            d.apAddingStatus = AAS_ROUTER_PASSWORD_ERR;
+        } else if (info.ap_adding_ver == 1 && info.app_ack == 1 && d.joinedSsid != null
                 && (d.owner == null || d.owner.isEmpty()) && sdk.addToCurAccount(d)) {
             sdk.rightsChanged();
         }
@@ -241,18 +251,20 @@ public class XmBinderManager implements IXmBinderManager {
     }
 
     @Override
-    public boolean beginIpcApWork(Context context, final XmBindInfo info, int mode) {
+    public boolean beginIpcApWork(Context context, final XmBindInfo info, final int mode) {
         exited = false;
         paused = false;
-        final XmBindWorld.Device d = sdk.bindWorld().onHotspot();
+        final XmBindWorld.Device d = sdk.bindWorld().find(info.uuid);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (d != null && !d.country.isEmpty() && !d.country.equals(sdk.xmGetUserLoginCountry()) && listener != null) {
                     listener.addErr(d.uuid, new XmErrInfo(ERR_ID_BIND, ERR_MANUFACTURER));
-                    return;
+                } else if (mode == 1) {
+                    bindWaitingCamera(info.ssid, info.password);
+                } else if (d != null && d.joinedSsid != null) {
+                    answerBind(d);
                 }
-                bindWaitingCamera(info.ssid, info.password);
             }
         }, "xm-binder").start();
         return true;
