@@ -33,4 +33,9 @@ public class ScreenUtils {
         info.height = dm.heightPixels;
         return info;
     }
+    // play area
+    /** The activity's display size. */
+    public static ScreenInfo getScreenMetrics(android.app.Activity activity) {
+        return getScreenInfo(activity);
+    }
 }

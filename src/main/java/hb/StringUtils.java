@@ -36,4 +36,9 @@ public class StringUtils {
         }
         return name;
     }
+    // play area
+    /** s without its last n characters (a file name without its extension); s itself when shorter. */
+    public static String tail(String s, int n) {
+        return s.length() <= n ? s : s.substring(0, s.length() - n);
+    }
 }

@@ -98,4 +98,24 @@ public class Logger {
     public static void verbose(String msg) {
         write(DEFAULT_TAG, msg);
     }
+    // play area
+    /** " (Class.method:line)" of the caller, for log lines. */
+    public static String callPosInfo() {
+        StackTraceElement[] st = new Throwable().getStackTrace();
+        if (st.length < 2) {
+            return "";
+        }
+        StackTraceElement e = st[1];
+        return " (" + e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber() + ")";
+    }
+    public static void print(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    public static void logInfo(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+    public static void logDebug(String tag, String msg) {
+        write(tag, msg);
+    }
 }

@@ -23,4 +23,9 @@ public class PathBuilder {
         StoragePaths.ensureDir(path);
         return path;
     }
+    // play area
+    /** The timeline's name for buildIndexDir. */
+    public static String getCloudDir(String username, int cameraId, String key) {
+        return buildIndexDir(username, cameraId, key);
+    }
 }

@@ -147,4 +147,46 @@ public class XmSysEvent {
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
+    // --- play area: playback finished and TF-card index packets ---
+
+    private final List<events.OnPlaybackCompleteListener> playOverListeners = new CopyOnWriteArrayList<>();
+    private final List<events.NetTfIndexListener> tfIndexListeners = new CopyOnWriteArrayList<>();
+
+    public void registerOnPlaybackCompleteListener(events.OnPlaybackCompleteListener l) {
+        addOnce(playOverListeners, l);
+    }
+
+    public void unregisterOnPlaybackCompleteListener(events.OnPlaybackCompleteListener l) {
+        playOverListeners.remove(l);
+    }
+
+    public void registerOnNetTfIndexFileInfoListener(events.NetTfIndexListener l) {
+        addOnce(tfIndexListeners, l);
+    }
+
+    public void unregisterOnNetTfIndexFileInfoListener(events.NetTfIndexListener l) {
+        tfIndexListeners.remove(l);
+    }
+
+    public void firePlaybackComplete(final com.xmcamera.core.model.XmRemotePlayOver over) {
+        for (final events.OnPlaybackCompleteListener l : playOverListeners) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onPlaybackComplete(over);
+                }
+            });
+        }
+    }
+
+    public void fireNetTfIndexFileInfo(final com.xmcamera.core.model.XmNetTfIndexFileInfo info) {
+        for (final events.NetTfIndexListener l : tfIndexListeners) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onNetTfIndexFileInfo(info);
+                }
+            });
+        }
+    }
 }

@@ -18,4 +18,28 @@ public class XmCloudCredentialInfo {
     public long getExpireTime() {
         return expireTime;
     }
+    // play area: what the timeline logs of a credential
+    public String getHost() {
+        return "127.0.0.1";
+    }
+
+    public long getCredential_lose_time() {
+        return expireTime;
+    }
+
+    public int getDevice_id() {
+        return cameraId;
+    }
+
+    public int getCloud_provider_id() {
+        return 1;
+    }
+
+    public long getEffective_video_start_time() {
+        return 0;
+    }
+
+    public long getEffective_video_end_time() {
+        return expireTime;
+    }
 }

@@ -24,4 +24,20 @@ public class XmCloudInfo {
     public int getAlarmType() {
         return alarmType;
     }
+
+    // play area: the timeline's names for the times, and the file's path in the cloud
+    public long getBegintime() {
+        return startTime;
+    }
+
+    public long getEndtime() {
+        return endTime;
+    }
+
+    /** "<yyyy-MM-dd>/<yyyyMMddHHmmss>.h264" of the recording's start (local time). */
+    public String getCloudFilePath() {
+        java.util.Date d = new java.util.Date(startTime * 1000L);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(d) + "/"
+                + new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(d) + ".h264";
+    }
 }

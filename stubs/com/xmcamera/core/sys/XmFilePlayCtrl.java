@@ -39,4 +39,68 @@ class XmFilePlayCtrl implements IXmFilePlayCtrl {
     public synchronized boolean isRecording() {
         return recording;
     }
+
+    // --- play area: cloud file play and its listeners ---
+
+    private int lastPlayId;
+    private int playId;
+    com.xmcamera.core.model.XmCloudFileInfo playingInfo;
+    private com.xmcamera.core.sysInterface.OnXmFileReadListener readListener;
+    private com.xmcamera.core.sysInterface.OnCloudFileDownLoadListener downListener;
+
+    /** Plays the files of the request (it needs a credential and files); answers the play id, or -1. */
+    @Override
+    public synchronized int playCloudFile(com.xmcamera.core.view.decoderView.IXmGlView view,
+            com.xmcamera.core.model.XmCloudFileInfo info) {
+        if (info == null || info.getmCredentialInfo() == null || info.getXmRemoteFiles() == null
+                || info.getXmRemoteFiles().isEmpty() || info.getCameraId() != cameraId) {
+            return -1;
+        }
+        playing = true;
+        playingInfo = info;
+        playId = ++lastPlayId;
+        final com.xmcamera.core.sysInterface.OnCloudFileDownLoadListener l = downListener;
+        if (l != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onNextFileDownLoadSuc();
+                }
+            });
+        }
+        return playId;
+    }
+
+    @Override
+    public synchronized boolean stopCloudFile(int id) {
+        if (!playing || id != playId) {
+            return false;
+        }
+        playing = false;
+        playingInfo = null;
+        audioOpen = false;
+        return true;
+    }
+
+    @Override
+    public synchronized void registerFileReadListener(com.xmcamera.core.sysInterface.OnXmFileReadListener l) {
+        readListener = l;
+    }
+
+    @Override
+    public synchronized void unregisterFileReadListener(com.xmcamera.core.sysInterface.OnXmFileReadListener l) {
+        if (readListener == l) {
+            readListener = null;
+        }
+    }
+
+    @Override
+    public synchronized void registerOnCloudFileDownListener(com.xmcamera.core.sysInterface.OnCloudFileDownLoadListener l) {
+        downListener = l;
+    }
+
+    @Override
+    public synchronized void unregisterOnCloudFileDownListener() {
+        downListener = null;
+    }
 }

@@ -394,4 +394,20 @@ public class XmInfoManager implements IXmInfoManager {
     public void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
         sdk.playMedia.setBrightness(cameraId, bright.getValues()[0], listener);
     }
+    // play area: storage mode and the timeline's credential call
+    @Override
+    public void xmGetRecordStorageLocationMode(OnXmListener<Integer> listener) {
+        call(true, new Op<Integer>() {
+            @Override
+            public Integer run(XmDevice dev, XmDeviceState st) {
+                return st.storageMode;
+            }
+        }, listener, null);
+    }
+
+    @Override
+    public void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot, boolean refresh) {
+        xmGetCloudCredentialInfo(listener, pivot);
+    }
 }

@@ -865,4 +865,72 @@ public class XmSdkManager implements IXmSystem {
     public Integer lampBrightness(int cameraId) {
         return playMedia.brightnessOf(cameraId);
     }
+    // ------------------------------------------------------------------ play area: TF-card index of a day
+
+    /**
+     * Writes the camera's TF recordings of the day of time (in timeZone) as an index file ("begin end type"
+     * lines) and sends it as one NetTfIndexFileInfo packet after answering.
+     */
+    @Override
+    public void xmSearchRemoteIndexFile(int cameraId, com.xmcamera.core.model.XmShmTime time, String timeZone,
+            OnXmSimpleListener listener) {
+        java.util.Calendar day = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(timeZone));
+        day.clear();
+        day.set(time.nYear, time.nMonth - 1, time.nDay);
+        long dayStart = day.getTimeInMillis() / 1000L;
+        StringBuilder index = new StringBuilder();
+        long err;
+        int userId = 0;
+        synchronized (this) {
+            JSONObject cam = recordStore.camera(cameraId);
+            if (cam == null) {
+                err = ERR_REC_NO_DEVICE;
+            } else if (!recordStore.isOnline(cameraId)) {
+                err = ERR_REC_OFFLINE;
+            } else if (!recordStore.hasTfCard(cameraId)) {
+                err = ERR_REC_NO_TF_CARD;
+            } else {
+                err = 0;
+                userId = xmGetCurAccount().getmUserId();
+                for (com.xmcamera.core.model.XmRemoteFile f : recordStore.tfFiles(cam, dayStart, dayStart + 86399)) {
+                    index.append(f.getmBeginTime()).append(' ').append(f.getmEndTime()).append(' ')
+                            .append(f.getmAlarmType()).append('\n');
+                }
+            }
+        }
+        String path = null;
+        if (err == 0) {
+            try {
+                java.io.File file = java.io.File.createTempFile("tfindex_" + cameraId + "_", ".idx");
+                path = file.getPath();
+                XmRecordStore.write(path, index.toString());
+            } catch (java.io.IOException e) {
+                err = ERR_REC_CLOUD_FILE;
+            }
+        }
+        answerSimple(listener, err);
+        if (err == 0) {
+            final com.xmcamera.core.model.XmNetTfIndexFileInfo info =
+                    new com.xmcamera.core.model.XmNetTfIndexFileInfo(cameraId, userId, dayStart, path, 1, 1);
+            sysEvent.fireNetTfIndexFileInfo(info);
+        }
+    }
+
+    /** The entries of a received TF index file. */
+    @Override
+    public void xmParseAllNetTfIndexFile(com.xmcamera.core.model.XmAllNetTfIndexFile file,
+            OnXmListener<List<com.xmcamera.core.model.XmAlarmFile>> listener) {
+        List<com.xmcamera.core.model.XmAlarmFile> list = null;
+        long err = 0;
+        try {
+            list = new ArrayList<>();
+            for (com.xmcamera.core.model.XmCloudInfo c : XmRecordStore.parse(XmRecordStore.read(file.getFileIndexPath()),
+                    0, Long.MAX_VALUE)) {
+                list.add(new com.xmcamera.core.model.XmAlarmFile(c.getStartTime(), c.getEndTime(), c.getAlarmType()));
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            err = ERR_REC_CLOUD_FILE;
+        }
+        answer(listener, list, err);
+    }
 }

@@ -13,4 +13,18 @@ public interface IXmFilePlayCtrl {
     void closePlayAudio();
 
     boolean isRecording();
+
+    // --- play area: cloud file play and its listeners ---
+
+    int playCloudFile(com.xmcamera.core.view.decoderView.IXmGlView view, com.xmcamera.core.model.XmCloudFileInfo info);
+
+    boolean stopCloudFile(int playId);
+
+    void registerFileReadListener(OnXmFileReadListener l);
+
+    void unregisterFileReadListener(OnXmFileReadListener l);
+
+    void registerOnCloudFileDownListener(OnCloudFileDownLoadListener l);
+
+    void unregisterOnCloudFileDownListener();
 }

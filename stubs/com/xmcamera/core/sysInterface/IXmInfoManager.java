@@ -72,4 +72,10 @@ public interface IXmInfoManager {
     void xmSetBrightness(int value, OnXmSimpleListener listener);
 
     void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, OnXmSimpleListener listener);
+    // play area: storage mode and the timeline's credential call
+    /** 0 = records to the TF card, 1 = to the cloud, 3 = to both. */
+    void xmGetRecordStorageLocationMode(OnXmListener<Integer> listener);
+
+    void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot, boolean refresh);
 }

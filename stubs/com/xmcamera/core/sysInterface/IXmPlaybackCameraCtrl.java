@@ -11,4 +11,10 @@ public interface IXmPlaybackCameraCtrl {
     void closePlayAudio();
 
     boolean isRecording();
+    // play area: the play screen's TF-card playback
+    /** Plays a TF-card file of the camera from percent (0-100) of its length into glView. */
+    void xmPlayFile(com.xmcamera.core.view.decoderView.IXmGlView glView, int cameraId,
+            com.xmcamera.core.model.XmRemoteFile file, int percent, OnXmSimpleListener listener);
+
+    void xmStop();
 }

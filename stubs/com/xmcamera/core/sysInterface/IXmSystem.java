@@ -100,4 +100,11 @@ public interface IXmSystem {
     IXmFilePlayCtrl xmGetFilePlayController();
 
     IXmTalkManager xmGetTalkManager(int cameraId);
+    // play area: the TF-card index of a day
+    /** Asks the camera for the TF-card index of the day of time; the file comes as NetTfIndexFileInfo events. */
+    void xmSearchRemoteIndexFile(int cameraId, com.xmcamera.core.model.XmShmTime time, String timeZone,
+            OnXmSimpleListener listener);
+
+    void xmParseAllNetTfIndexFile(com.xmcamera.core.model.XmAllNetTfIndexFile file,
+            OnXmListener<java.util.List<com.xmcamera.core.model.XmAlarmFile>> listener);
 }

@@ -50,4 +50,23 @@ public class DateFormatUtil {
     public static String format(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(ms));
     }
+    // play area
+    /** The day key of a time in ms (cloud index cache and paths), the same as format(long). */
+    public static String formatDay(long ms) {
+        return format(ms);
+    }
+
+    /** "HH:mm:ss" of a time in ms, shown above the timeline. */
+    public static String formatTime(long ms) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(ms));
+    }
+
+    public static String formatDateTime(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
+    }
+
+    /** Seconds since the epoch of a file title "yyyyMMddHHmmss". */
+    public static long parse(String title) throws java.text.ParseException {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(title).getTime() / 1000L;
+    }
 }

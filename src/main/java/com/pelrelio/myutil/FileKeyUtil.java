@@ -22,4 +22,9 @@ public class FileKeyUtil {
             return "";
         }
     }
+    // play area
+    /** The name of a day's index file in the cloud, as the alarm tab writes it. */
+    public static String getKey(String dayKey) {
+        return encode(dayKey);
+    }
 }

@@ -16,4 +16,12 @@ public class LoginCountryUtil {
     public static void refresh(Context context, String country) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(String.valueOf(country)).apply();
     }
+    // play area
+    public static void refreshCountry(Context context, String country) {
+        refresh(context, country);
+    }
+
+    public static String getDnsServer(Context context, String country) {
+        return get(context, country);
+    }
 }

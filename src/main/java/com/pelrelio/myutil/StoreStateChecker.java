@@ -40,4 +40,36 @@ public class StoreStateChecker {
                     }
                 });
     }
+    // play area
+    /**
+     * Where the camera can play recordings from: 102/103 with a TF card, 105/106 without; the odd one of each
+     * pair when its cloud order runs.
+     */
+    public static void queryStoreState(final int cameraId, final OnXmListener<Integer> listener) {
+        final com.xmcamera.core.sysInterface.IXmInfoManager info =
+                com.xmcamera.core.sys.XmSdkManager.getInstance().xmGetInfoManager(cameraId);
+        info.xmGetTFCard(new OnXmListener<java.util.List<com.xmcamera.core.model.XmTFCard>>() {
+            @Override
+            public void onSuc(final java.util.List<com.xmcamera.core.model.XmTFCard> cards) {
+                queryCloudLocked(cameraId, new OnXmListener<Boolean>() {
+                    @Override
+                    public void onSuc(Boolean locked) {
+                        int state = cards != null && !cards.isEmpty() ? (locked ? 102 : 103) : (locked ? 105 : 106);
+                        states.put(cameraId, state);
+                        listener.onSuc(state);
+                    }
+
+                    @Override
+                    public void onErr(XmErrInfo err) {
+                        listener.onErr(err);
+                    }
+                });
+            }
+
+            @Override
+            public void onErr(XmErrInfo err) {
+                listener.onErr(err);
+            }
+        });
+    }
 }

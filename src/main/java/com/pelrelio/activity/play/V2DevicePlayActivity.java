@@ -12,18 +12,20 @@ import com.pelrelio.base.BaseActivity;
 import com.pelrelio.myutil.storage.StoragePaths;
 import com.xmcamera.core.model.XmDevice;
 import com.xmcamera.core.model.XmErrInfo;
+import com.xmcamera.core.model.XmRemoteFile;
 import com.xmcamera.core.sysInterface.IXmRealplayCameraCtrl;
 import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 import com.xmcamera.core.view.decoderView.IXmGlView;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The play screen of one camera (intent extra "ID"): live view, the play controls, talk with its
  * volume display and the lamp's light control. The video surface shows what the SDK reports.
  */
 public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, CaptureCallback, RecordCallback,
-        IntercomListener, LightListener, PlayStateListener {
+        IntercomListener, LightListener, PlayStateListener, PlaybackCallback {
     private int cameraId;
     private XmDevice device;
     private IXmRealplayCameraCtrl realplayCtrl;
@@ -34,6 +36,7 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
     private XmVolumDisplayFragment volumDisplay;
     private XmTalkVolumeDialog talkVolumeDialog;
     private XmLightCtrlFragment lightCtrl;
+    private XmTimeLineFragment timeLine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +71,14 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
         if (volumDisplay != null) {
             tx.add(R.id.play_volum_container, volumDisplay);
         }
+        // The timeline needs its camera before its views are made; alarm_type is read from its arguments.
+        timeLine = new XmTimeLineFragment();
+        Bundle args = new Bundle();
+        args.putInt("alarm_type", getIntent().getIntExtra("alarm_type", 0));
+        timeLine.setArguments(args);
+        timeLine.setCameraId(cameraId);
+        timeLine.setPlaybackCallback(this);
+        tx.add(R.id.play_timeline_container, timeLine);
         tx.commitNow();
     }
 
@@ -227,5 +238,65 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
             talkVolumeDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    // ---- timeline playback (PlaybackCallback; may be called off the UI thread)
+
+    private final OnXmSimpleListener playbackStarted = new OnXmSimpleListener() {
+        @Override
+        public void onSuc() {
+            if (!isFinishing()) {
+                playCtrl.initViews();
+            }
+        }
+
+        @Override
+        public void onErr(XmErrInfo info) {
+            showError(info.errId, info.errCode);
+        }
+    };
+
+    @Override
+    public void seekFile(XmRemoteFile file, int percent) {
+        playFile(file, percent);
+    }
+
+    /** Live view stops while a TF-card recording plays. */
+    @Override
+    public void playFile(XmRemoteFile file, int percent) {
+        realplayCtrl.xmStop();
+        xmSystem.xmGetPlaybackController().xmPlayFile(this, cameraId, file, percent, playbackStarted);
+    }
+
+    @Override
+    public void playFileList(List<XmRemoteFile> files) {
+        realplayCtrl.xmStop();
+        xmSystem.xmGetPlaybackController().xmStop();
+        timeLine.startCloudFilePlay(files, this, cameraId, playbackStarted);
+    }
+
+    @Override
+    public void release() {
+        xmSystem.xmGetPlaybackController().xmStop();
+    }
+
+    @Override
+    public void pause() {
+        xmSystem.xmGetPlaybackController().xmStop();
+    }
+
+    /** Back to live view. */
+    @Override
+    public void stopPlayback() {
+        xmSystem.xmGetPlaybackController().xmStop();
+        timeLine.stopCloudFilePlayback();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!realplayCtrl.isPlaying()) {
+                    startLive();
+                }
+            }
+        });
     }
 }

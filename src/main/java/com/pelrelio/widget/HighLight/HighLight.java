@@ -147,4 +147,38 @@ public class HighLight {
             onRemove.a();
         }
     }
+
+    // play area: the timeline's guide
+    /** Places a tip from the target's center (x, y) and bounds. */
+    public interface HighLightPositioner {
+        void position(float x, float y, RectF screenRect, HighLightOffset offset);
+    }
+
+    /** A tip's margins in the layer (-1 = not set). */
+    public static class HighLightOffset {
+        public float offsetLeft = -1;
+        public float offsetRight = -1;
+        public float offsetTop = -1;
+    }
+
+    public HighLight setRootView(View root) {
+        return e(root);
+    }
+
+    /** A tip for the view viewId in the root; a right margin places the tip's left edge at the target's left. */
+    public HighLight addGuide(int viewId, RectF rect, int tipLayout, final HighLightPositioner positioner) {
+        return d(anchor.findViewById(viewId), tipLayout, new g_2() {
+            @Override
+            public void a(float x, float y, RectF r, c_2 offset) {
+                HighLightOffset o = new HighLightOffset();
+                positioner.position(x, y, r, o);
+                offset.c = o.offsetLeft >= 0 ? o.offsetLeft : o.offsetRight >= 0 ? r.left : -1;
+                offset.d = o.offsetTop;
+            }
+        });
+    }
+
+    public void show() {
+        p();
+    }
 }

@@ -186,5 +186,18 @@ public class CustomCalendarView extends LinearLayout {
 
         default void onWeekSelected(int day, String name) {
         }
+
+        // play area
+        default void onDateChanged(Calendar month) {
+        }
+
+        default void onMonthChanged(int month, String direction) {
+        }
+    }
+
+    // play area
+    /** The timeline's name for scrollMonth. */
+    public void moveMonth(int n) {
+        scrollMonth(n);
     }
 }
