@@ -1,0 +1,145 @@
+package com.pelrelio.activity.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.text.format.Time;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.pelrelio.R;
+import com.pelrelio.TestState;
+import com.xmcamera.core.model.XmDevice;
+import com.xmcamera.core.model.XmErrInfo;
+import com.xmcamera.core.sys.XmSdkManager;
+import com.xmcamera.core.sysInterface.OnXmListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import monitor.DeviceMonitor;
+import monitor.MonitorRegistry;
+import timeline.TimeLineView;
+import timeline.TimeRect;
+
+/** The play screen's timeline: TF-card recordings of a day, playing them, and back to live. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** Yesterday 00:00, in seconds. */
+    private long day;
+
+    @Before
+    public void setUp() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        day = c.getTimeInMillis() / 1000L;
+        XmSdkManager.loadState("{\"serverCode\":\"srv-1\",\"country\":\"US\",\"accounts\":[{\"userId\":1001,"
+                + "\"username\":\"demo\",\"password\":\"demo123\",\"tokenType\":1,\"devices\":["
+                + "{\"cameraId\":20001,\"name\":\"Front door\",\"online\":true,\"tfCard\":true,\"version\":\"7.0.0\","
+                + "\"recordings\":[" + rec(10 * 3600, 600) + "," + rec(11 * 3600, 600) + "]}]}]}");
+        TestState.signIn();
+    }
+
+    private String rec(long from, long length) {
+        return "{\"begin\":" + (day + from) + ",\"end\":" + (day + from + length) + ",\"type\":0,\"store\":\"tf\"}";
+    }
+
+    @After
+    public void tearDown() {
+        MonitorRegistry.remove("TAG_DEV_MONITOR");
+        TestState.reset();
+    }
+
+    /** Brings the time to the ruler's centre by a tap, as the user does. */
+    private static void tapAt(TimeLineView view, long ms) throws InterruptedException {
+        Time t = new Time();
+        t.set(ms);
+        view.scrollToTime(t);
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+        settle();
+    }
+
+    /** Lets the timeline's background work and the main looper run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void dayOfTfRecordingsPlaysFromTappedTimeFollowsOnAndGoesBackToLive() throws Exception {
+        // The device list's monitor, as when the screen is opened from the list.
+        DeviceMonitor monitor = new DeviceMonitor();
+        monitor.refreshAll(new OnXmListener<List<XmDevice>>() {
+            @Override
+            public void onSuc(List<XmDevice> list) {
+            }
+
+            @Override
+            public void onErr(XmErrInfo info) {
+            }
+        });
+        settle();
+        MonitorRegistry.register("TAG_DEV_MONITOR", monitor);
+        Intent intent = new Intent(app, V2DevicePlayActivity.class).putExtra("ID", 20001);
+        V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
+        XmTimeLineFragment timeline =
+                (XmTimeLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.play_timeline_container);
+        // The legacy looper runs no idle handlers: what the queue's first idle does.
+        timeline.onQueueIdle();
+        settle();
+        TimeLineView ruler = a.findViewById(R.id.play_timeline);
+        ruler.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+        settle();
+        TextView video = a.findViewById(R.id.play_video);
+
+        // Scrolling to yesterday loads that day's TF-card index: two recordings.
+        long first = (day + 10 * 3600) * 1000L;
+        tapAt(ruler, first + 300_000L);
+        List<TimeRect> rects = ruler.getTimeRects();
+        assertEquals(2, rects.size());
+        assertEquals(first, rects.get(0).startTime.toMillis(false));
+
+        // A tap on the first recording plays it from there.
+        tapAt(ruler, first + 300_000L);
+        assertTrue(video.getText().toString(), video.getText().toString().startsWith("Playback "));
+        assertTrue(XmSdkManager.getInstance().xmGetPlaybackController().isPlaying());
+
+        // At the file's end the next recording follows.
+        ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS);
+        settle();
+        Time second = new Time();
+        second.set(first + 3600_000L);
+        assertEquals("Playback " + second.format("%Y-%m-%d %H:%M:%S"), video.getText().toString());
+
+        // Back at now, live view returns.
+        tapAt(ruler, System.currentTimeMillis());
+        assertFalse(XmSdkManager.getInstance().xmGetPlaybackController().isPlaying());
+        assertTrue(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
+    }
+}
