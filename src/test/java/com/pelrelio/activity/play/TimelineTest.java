@@ -71,6 +71,22 @@ public class TimelineTest {
         TestState.reset();
     }
 
+    /** The device list's monitor, as when the screen is opened from the list. */
+    private static void registerMonitor() throws InterruptedException {
+        DeviceMonitor monitor = new DeviceMonitor();
+        monitor.refreshAll(new OnXmListener<List<XmDevice>>() {
+            @Override
+            public void onSuc(List<XmDevice> list) {
+            }
+
+            @Override
+            public void onErr(XmErrInfo info) {
+            }
+        });
+        settle();
+        MonitorRegistry.register("TAG_DEV_MONITOR", monitor);
+    }
+
     /** Brings the time to the ruler's centre by a tap, as the user does. */
     private static void tapAt(TimeLineView view, long ms) throws InterruptedException {
         Time t = new Time();
@@ -93,19 +109,7 @@ public class TimelineTest {
 
     @Test
     public void dayOfTfRecordingsPlaysFromTappedTimeFollowsOnAndGoesBackToLive() throws Exception {
-        // The device list's monitor, as when the screen is opened from the list.
-        DeviceMonitor monitor = new DeviceMonitor();
-        monitor.refreshAll(new OnXmListener<List<XmDevice>>() {
-            @Override
-            public void onSuc(List<XmDevice> list) {
-            }
-
-            @Override
-            public void onErr(XmErrInfo info) {
-            }
-        });
-        settle();
-        MonitorRegistry.register("TAG_DEV_MONITOR", monitor);
+        registerMonitor();
         Intent intent = new Intent(app, V2DevicePlayActivity.class).putExtra("ID", 20001);
         V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
         XmTimeLineFragment timeline =
