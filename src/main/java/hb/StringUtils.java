@@ -46,4 +46,10 @@ public class StringUtils {
     public static boolean isNotBlank(String s) {
         return s != null && !s.trim().isEmpty();
     }
+
+    // play area
+    /** s without its last n characters (a file name without its extension); s itself when shorter. */
+    public static String tail(String s, int n) {
+        return s.length() <= n ? s : s.substring(0, s.length() - n);
+    }
 }

@@ -135,6 +135,16 @@ public class Logger {
         write(tag, msg);
     }
 
+    // play area
+    /** " (Class.method:line)" of the caller, for log lines. */
+    public static String callPosInfo() {
+        StackTraceElement[] st = new Throwable().getStackTrace();
+        if (st.length < 2) {
+            return "";
+        }
+        StackTraceElement e = st[1];
+        return " (" + e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber() + ")";
+    }
     public static void print(String msg) {
         write(DEFAULT_TAG, msg);
     }
@@ -167,5 +177,11 @@ public class Logger {
             return "";
         }
         return st[3].getClassName() + "." + st[3].getMethodName();
+    }
+    public static void logInfo(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+    public static void logDebug(String tag, String msg) {
+        write(tag, msg);
     }
 }

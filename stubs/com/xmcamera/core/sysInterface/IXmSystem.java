@@ -124,4 +124,11 @@ public interface IXmSystem {
     int XmGetSessionId();
 
     com.xmcamera.core.model.XmUserRightABS XmGetUserRightABS();
+    // play area: the TF-card index of a day
+    /** Asks the camera for the TF-card index of the day of time; the file comes as NetTfIndexFileInfo events. */
+    void xmSearchRemoteIndexFile(int cameraId, com.xmcamera.core.model.XmShmTime time, String timeZone,
+            OnXmSimpleListener listener);
+
+    void xmParseAllNetTfIndexFile(com.xmcamera.core.model.XmAllNetTfIndexFile file,
+            OnXmListener<java.util.List<com.xmcamera.core.model.XmAlarmFile>> listener);
 }

@@ -90,4 +90,14 @@ public class DateFormatUtil {
     public static String formatTime(long ms) {
         return new java.text.SimpleDateFormat("HH:mm:ss", Locale.US).format(new java.util.Date(ms));
     }
+
+    // play area
+    public static String formatDateTime(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
+    }
+
+    /** Seconds since the epoch of a file title "yyyyMMddHHmmss". */
+    public static long parse(String title) throws java.text.ParseException {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(title).getTime() / 1000L;
+    }
 }
