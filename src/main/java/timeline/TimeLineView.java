@@ -364,6 +364,9 @@ public class TimeLineView extends View {
             if (drawFinishListener != null) {
                 drawFinishListener.onDrawFinish();
             }
+            // The first drawn day is asked for too, as after a scroll (a screen opened for playback
+            // searches its range from there).
+            askNoSignZone(centerMs);
         }
     }
 }

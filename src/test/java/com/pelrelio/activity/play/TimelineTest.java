@@ -146,4 +146,24 @@ public class TimelineTest {
         assertFalse(XmSdkManager.getInstance().xmGetPlaybackController().isPlaying());
         assertTrue(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
     }
+
+    @Test
+    public void alarmClipPlaysBackAtTheClipsTime() throws Exception {
+        registerMonitor();
+        long clip = (day + 11 * 3600 + 120) * 1000L;
+        Intent intent = new Intent(app, V2DevicePlayActivity.class).putExtra("ID", 20001)
+                .putExtra("RemoteBeginTime", clip).putExtra("RemoteEndTime", clip + 60_000L)
+                .putExtra("NeedPlayBack", true).putExtra("from_alarm", true).putExtra("alarm_type", 2);
+        V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
+        ((XmTimeLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.play_timeline_container)).onQueueIdle();
+        settle();
+        ((TimeLineView) a.findViewById(R.id.play_timeline)).draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+        settle();
+
+        Time start = new Time();
+        start.set(clip);
+        assertEquals("Playback " + start.format("%Y-%m-%d %H:%M:%S"),
+                ((TextView) a.findViewById(R.id.play_video)).getText().toString());
+        assertFalse(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
+    }
 }
