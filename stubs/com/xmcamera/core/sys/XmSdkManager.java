@@ -337,8 +337,10 @@ public class XmSdkManager implements IXmSystem {
     @Override
     public void xmGetDeviceList(final OnXmListener<List<com.xmcamera.core.model.XmDevice>> listener) {
         final List<com.xmcamera.core.model.XmDevice> list;
+        final long listErr;
         synchronized (this) {
-            if (curAccount == null) {
+            listErr = curAccount == null ? ERR_NOT_LOGGED_IN : ERR_SERVER_UNREACHABLE;
+            if (curAccount == null || !serverReachable) {
                 list = null;
             } else {
                 list = new ArrayList<>();
@@ -356,7 +358,7 @@ public class XmSdkManager implements IXmSystem {
             @Override
             public void run() {
                 if (list == null) {
-                    listener.onErr(new XmErrInfo(ERR_ID_DEVICE_LIST, ERR_NOT_LOGGED_IN));
+                    listener.onErr(new XmErrInfo(ERR_ID_DEVICE_LIST, listErr));
                 } else {
                     listener.onSuc(list);
                 }
@@ -668,5 +670,13 @@ public class XmSdkManager implements IXmSystem {
             }
         }
         return null;
+    }
+
+    static final long ERR_SERVER_UNREACHABLE = 20002;
+    private boolean serverReachable = true;
+
+    /** The cloud's device list can't be reached (the list call fails) or can again. */
+    public synchronized void setServerReachable(boolean reachable) {
+        serverReachable = reachable;
     }
 }
