@@ -52,6 +52,66 @@ public class Logger {
         } catch (IOException e) {
             Log.w(DEFAULT_TAG, "log file: " + e.getMessage());
         }
+
+    }
+
+    // add-device area
+    public static void info(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void printf(String fmt, Object... args) {
+        write(DEFAULT_TAG, String.format(fmt, args));
+    }
+
+    // rest area (issue 11)
+    public static void infoFormat(String fmt, Object... args) {
+        write(DEFAULT_TAG, String.format(fmt, args));
+    }
+
+    public static void error(String msg, Throwable e) {
+        write(DEFAULT_TAG, msg + " " + e);
+    }
+
+    // alarm tab
+    // play area
+    public static void warn(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void debug(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    /** " (Class.method:line)" of the caller's caller, for log lines. */
+    public static String getCallerInfo() {
+        StackTraceElement[] st = new Throwable().getStackTrace();
+        if (st.length < 3) {
+            return "";
+        }
+        StackTraceElement e = st[2];
+        return " (" + e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber() + ")";
+    }
+
+    public static void trace(String tag, String msg) {
+        write(tag, msg);
+    }
+
+    public static void verbose(String msg) {
+    }
+
+    // add-device area: QR scan
+    public static void trace(String msg) {
+        write(DEFAULT_TAG, msg);
+    }
+
+    // Alexa (issue 6)
+    public static void logWithTag(String tag, String msg) {
+        log(tag, msg);
     }
 
     // device list area
@@ -59,19 +119,7 @@ public class Logger {
         write(DEFAULT_TAG, msg);
     }
 
-    public static void debug(String msg) {
-        write(DEFAULT_TAG, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        write(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
-        write(tag, msg);
-    }
-
-    public static void info(String tag, String msg) {
         write(tag, msg);
     }
 
@@ -101,10 +149,6 @@ public class Logger {
 
     public static void writeTagged(String tag, String msg) {
         write(tag, msg);
-    }
-
-    public static void infoFormat(String format, Object... args) {
-        write(DEFAULT_TAG, String.format(Locale.US, format, args));
     }
 
     public static void format(String tag, String format, Object... args) {

@@ -96,4 +96,34 @@ public class BindNavigator {
         open((BaseActivity) context, "com.pelrelio.activity.main.schedule.ScheduleDetailsActivity", bundle,
                 REQ_SCHEDULE_DETAILS, callback);
     }
+
+    // rest area (issue 11)
+
+    /** The page that explains a permission ("camera", "Microphone", "fileStore", "Location", "videoRecording"). */
+    public static void openPermissionDetail(android.content.Context context, String permission) {
+        com.pelrelio.activity.login.AgreementWebActivity.start2(context, permission);
+    }
+
+    // ---- add device (issue 8: QR scan, 4G)
+    static final String BIND_4G = "com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity";
+    static final int REQ_BIND_4G = 211;
+    static final int REQ_CHOOSE_OTHER = 212;
+
+    /** The 4G bind of the camera whose uuid is the request's commonStrReserve. */
+    public static void startBindByUuid(BaseActivity activity, RequestBindBase request,
+            BaseActivity.ActivityResultCallback callback) {
+        open(activity, BIND_4G, request.toBundle(), REQ_BIND_4G, callback);
+    }
+
+    /** Another way than the scanned one: the bind steps with the request's (default) way. */
+    public static void startChooseOther(BaseActivity activity, RequestBindBase request,
+            BaseActivity.ActivityResultCallback callback) {
+        open(activity, ADD_DEVICE_HOST, request.toBundle(), REQ_CHOOSE_OTHER, callback);
+    }
+
+    // ---- country picker (issue 6: user centre)
+    public static void navigate(BaseActivity activity, CountryPickerParams params,
+            BaseActivity.ActivityResultCallback callback) {
+        openForResult(activity, params, callback);
+    }
 }

@@ -350,4 +350,76 @@ public class XmInfoManager implements IXmInfoManager {
             }
         }, null, listener);
     }
+
+    // ------------------------------------------------------------------ cloud credential (alarm tab)
+
+    /** A credential while the camera's cloud order runs; unpaid cameras get an error. */
+    @Override
+    public void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot) {
+        call(false, new Op<com.xmcamera.core.model.XmCloudCredentialInfo>() {
+            @Override
+            public com.xmcamera.core.model.XmCloudCredentialInfo run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (st.order == null || st.order.getCloud_provider_id() == 0
+                        || st.order.getOrder_end_time() <= System.currentTimeMillis() / 1000L) {
+                    throw new OpErr(XmSdkManager.ERR_REC_CLOUD_CREDENTIAL);
+                }
+                return new com.xmcamera.core.model.XmCloudCredentialInfo(cameraId, st.order.getOrder_end_time());
+            }
+        }, listener, null);
+    }
+
+    // ---- play screen: lamp (XmPlayMedia holds the state)
+    @Override
+    public void xmResetCacheState(com.xmcamera.core.model.XmInfoCacheState state) {
+        sdk.playMedia.resetCache(cameraId);
+    }
+
+    @Override
+    public void xmGetBrightness(com.xmcamera.core.sysInterface.OnXmListener<com.xmcamera.core.model.XmLedBright> listener) {
+        sdk.playMedia.getBrightness(cameraId, listener);
+    }
+
+    @Override
+    public void xmGetLmParam(com.xmcamera.core.sysInterface.OnXmListener<com.xmcamera.core.model.XmLedBright> listener) {
+        sdk.playMedia.getBrightness(cameraId, listener);
+    }
+
+    @Override
+    public void xmSetBrightness(int value, com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        sdk.playMedia.setBrightness(cameraId, value, listener);
+    }
+
+    @Override
+    public void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        sdk.playMedia.setBrightness(cameraId, bright.getValues()[0], listener);
+    }
+
+    // ------------------------------------------------------------------ add-device area: after a bind
+
+    /** Forgets what was read from the device, so the next version query asks it again. */
+    @Override
+    public void xmResetCacheStates() {
+        localVersion = "";
+    }
+
+    /** The stand-in's cloud holds each device's cloud info itself, so there is nothing to fetch. */
+    @Override
+    public void updateCloudInfoBackGround(XmDevice device) {
+    }
+
+    @Override
+    public void xmModifyDeviceName(final String name, OnXmSimpleListener listener) {
+        call(false, new Op<Object>() {
+            @Override
+            public Object run(XmDevice dev, XmDeviceState st) throws OpErr {
+                if (name == null || name.trim().isEmpty()) {
+                    throw new OpErr(ERR_BAD_PARAM);
+                }
+                dev.setmName(name);
+                return null;
+            }
+        }, null, listener);
+    }
+
 }

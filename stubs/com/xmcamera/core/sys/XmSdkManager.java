@@ -62,6 +62,7 @@ public class XmSdkManager implements IXmSystem {
         String serverCode = "";
         String country = "";
         final List<AccountState> accounts = new ArrayList<>();
+        XmBindWorld bind = new XmBindWorld();
     }
 
     private final XmSysEvent sysEvent = new XmSysEvent();
@@ -228,14 +229,15 @@ public class XmSdkManager implements IXmSystem {
     public int XmSetPushToken(XmParamPushToken param) {
         int ret;
         synchronized (this) {
-            if (param == null || param.getToken() == null || param.getToken().isEmpty()) {
+            if (param == null || param.getToken() == null) {
                 ret = PUSH_TOKEN_BAD_PARAM;
             } else if (curAccount == null) {
                 ret = PUSH_TOKEN_NOT_LOGGED_IN;
             } else if (param.getUser() == null || !param.getUser().equalsIgnoreCase(curAccount.username)) {
                 ret = PUSH_TOKEN_OTHER_USER;
             } else {
-                curAccount.pushToken = param.getToken();
+                // an empty token (sent at logout) clears the account's token
+                curAccount.pushToken = param.getToken().isEmpty() ? null : param.getToken();
                 curAccount.pushTokenType = param.getType();
                 ret = PUSH_TOKEN_OK;
             }
@@ -308,6 +310,7 @@ public class XmSdkManager implements IXmSystem {
                 s.accounts.add(acc);
             }
         }
+        s.bind = XmBindWorld.parse(root);
         return s;
     }
 
@@ -608,6 +611,106 @@ public class XmSdkManager implements IXmSystem {
                 }
             }
         });
+
+    }
+
+    // ------------------------------------------------------------------ add-device area: devices on their hotspot, lamp binding
+
+    /** The devices waiting to be added (tests let them hear broadcasts through it). */
+    public synchronized XmBindWorld bindWorld() {
+        return state.bind;
+    }
+
+    /** Adds a bound device to the signed-in account; false when nobody is signed in. */
+    synchronized boolean addToCurAccount(XmBindWorld.Device d) {
+        if (curAccount == null) {
+            return false;
+        }
+        for (com.xmcamera.core.model.XmDevice dev : curDevices()) {
+            if (d.uuid.equals(dev.getmUuid())) {
+                return true;
+            }
+        }
+        try {
+            JSONObject dev = new JSONObject();
+            dev.put("cameraId", d.cameraId);
+            dev.put("uuid", d.uuid);
+            dev.put("name", d.name);
+            dev.put("online", true);
+            dev.put("iotType", d.type);
+            com.xmcamera.core.model.XmDevice added = XmDeviceStore.fromJson(dev);
+            curDevices().add(added);
+            deviceState(added).version = d.version;
+        } catch (JSONException e) {
+            return false;
+        }
+        d.owner = curAccount.username;
+        return true;
+    }
+
+    public boolean XmCheckConnectIPCServer(int ip, int port) {
+        return bindWorld().onHotspot() != null;
+    }
+
+    public com.xmcamera.core.model.XmDevParamsFromAp XmGetIpcMacAndDevTypeNew(int ip) {
+        return bindWorld().paramsFromAp();
+    }
+
+    public List<com.xmcamera.core.model.XmApSearchWifiRecvInfo> sendIpcAp2SearchWifi(com.xmcamera.core.model.XmApSearchWifiReqInfo req) {
+        return bindWorld().searchWifi(req.getReqNum(), req.getFromIdx());
+    }
+
+    /** Hands the Wi-Fi name, password and user id to the lamp or socket on the hotspot; false when none answers. */
+    public boolean sendApBindInfo(com.xmcamera.core.model.XmBindInfo info) {
+        XmBindWorld w = bindWorld();
+        XmBindWorld.Device d = w.onHotspot();
+        if (d == null || d.type == 0) {
+            return false;
+        }
+        w.tell(d, info.ssid, info.password, info.userId);
+        return true;
+    }
+
+    public String xmGetIotUuidBykey(String key) {
+        XmBindWorld w = bindWorld();
+        synchronized (w) {
+            String uuid = w.cloudKeys.get(key);
+            return uuid == null ? "" : uuid;
+        }
+    }
+
+    public com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid) {
+        XmBindWorld.Device d = bindWorld().find(uuid);
+        if (d == null) {
+            return null;
+        }
+        synchronized (this) {
+            if (d.owner == null || d.owner.isEmpty()) {
+                return new com.xmcamera.core.model.XmIotBindState(0);
+            }
+            boolean mine = curAccount != null && d.owner.equalsIgnoreCase(curAccount.username);
+            return new com.xmcamera.core.model.XmIotBindState(mine ? 1 : 2);
+        }
+    }
+
+    /** Binds the lamp or socket to the signed-in account; null when that fails. */
+    public String xmBindIotDevice(String iotUuid, String uuid) {
+        XmBindWorld.Device d = bindWorld().find(uuid);
+        com.xmcamera.core.model.XmIotBindState st = xmGetIotBindState(uuid);
+        if (d == null || st.getBindState() == 2 || !addToCurAccount(d)) {
+            return null;
+        }
+        return d.uuid;
+    }
+
+    public int[] xmGenAirKissData(byte[] data, byte[] ssid) {
+        return XmBindWorld.genAirKiss(data, ssid);
+    }
+
+    /** The lamps that joined by AirKiss learn the account to register under. */
+    public boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain) {
+        bindWorld().tellUserId(userId);
+        return true;
     }
 
     // ------------------------------------------------------------------ schedules and IoT lamps (issue 10)
@@ -678,5 +781,218 @@ public class XmSdkManager implements IXmSystem {
     /** The cloud's device list can't be reached (the list call fails) or can again. */
     public synchronized void setServerReachable(boolean reachable) {
         serverReachable = reachable;
+    }
+
+    // ------------------------------------------------------------------ low-power cameras (rest area, issue 11)
+
+    private final XmLowPowerStore lowPower = new XmLowPowerStore();
+
+    @Override
+    public synchronized com.xmcamera.core.model.XmCommonControl XmGetLowpowerReadonlyState(int cameraId) {
+        return lowPower.readonlyState(this, cameraId);
+    }
+
+    @Override
+    public synchronized com.xmcamera.core.model.XmDeviceLowPowerState XmLowPowerState(int cameraId) {
+        return lowPower.state(this, cameraId);
+    }
+
+    @Override
+    public synchronized boolean XmSetLowPowerDeepSleep(int cameraId, boolean enable) {
+        return lowPower.setDeepSleep(this, cameraId, enable);
+    }
+
+    // ------------------------------------------------------------------ recordings and cloud index (alarm tab)
+
+    static final int ERR_ID_RECORD = 6;
+    static final long ERR_REC_OFFLINE = 60001;
+    static final long ERR_REC_NO_TF_CARD = 60002;
+    static final long ERR_REC_NO_DEVICE = 60003;
+    static final long ERR_REC_CLOUD_CREDENTIAL = 60004;
+    static final long ERR_REC_CLOUD_FILE = 60005;
+
+    /** Test seeding (no app code calls it): gives the camera a paid cloud order until orderEnd (epoch s). */
+    public static void setCloudOrder(int cameraId, int providerId, int orderEnd) {
+        XmSdkManager sdk = getInstance();
+        synchronized (sdk) {
+            com.xmcamera.core.model.XmDevice dev = sdk.xmFindDevice(cameraId);
+            if (dev != null) {
+                sdk.deviceState(dev).order = new com.xmcamera.core.model.XmCloudeOrderInfo(providerId,
+                        (int) (System.currentTimeMillis() / 1000L), orderEnd, "");
+            }
+        }
+    }
+
+    final XmRecordStore recordStore = new XmRecordStore(this);
+
+    /** Posts onSuc(value), or onErr(errCode) when errCode != 0, to the main looper. */
+    static <T> void answer(final OnXmListener<T> listener, final T value, final long errCode) {
+        if (listener == null) {
+            return;
+        }
+        postMain(new Runnable() {
+            @Override
+            public void run() {
+                if (errCode != 0) {
+                    listener.onErr(new XmErrInfo(ERR_ID_RECORD, errCode));
+                } else {
+                    listener.onSuc(value);
+                }
+            }
+        });
+    }
+
+    static void answerSimple(final com.xmcamera.core.sysInterface.OnXmSimpleListener listener, final long errCode) {
+        if (listener == null) {
+            return;
+        }
+        postMain(new Runnable() {
+            @Override
+            public void run() {
+                if (errCode != 0) {
+                    listener.onErr(new XmErrInfo(ERR_ID_RECORD, errCode));
+                } else {
+                    listener.onSuc();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void xmGetRemoteDeviceListFromNet(int cameraId, android.text.format.Time begin, android.text.format.Time end,
+            OnXmListener<List<com.xmcamera.core.model.XmRemoteFile>> listener) {
+        List<com.xmcamera.core.model.XmRemoteFile> files = null;
+        long err;
+        synchronized (this) {
+            JSONObject cam = recordStore.camera(cameraId);
+            if (cam == null) {
+                err = ERR_REC_NO_DEVICE;
+            } else if (!recordStore.isOnline(cameraId)) {
+                err = ERR_REC_OFFLINE;
+            } else if (!recordStore.hasTfCard(cameraId)) {
+                err = ERR_REC_NO_TF_CARD;
+            } else {
+                err = 0;
+                files = recordStore.tfFiles(cam, begin.toMillis(false) / 1000, end.toMillis(false) / 1000);
+            }
+        }
+        answer(listener, files, err);
+    }
+
+    @Override
+    public void xmDowncloudFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential,
+            String cloudPath, String localPath, String dnsServer,
+            com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        String content = null;
+        synchronized (this) {
+            JSONObject cam = recordStore.camera(cameraId);
+            if (cam != null && credential != null && credential.getCameraId() == cameraId
+                    && credential.getExpireTime() > System.currentTimeMillis() / 1000) {
+                content = recordStore.cloudObject(cameraId, cam, cloudPath);
+            }
+        }
+        long err = content == null ? ERR_REC_CLOUD_CREDENTIAL : 0;
+        if (content != null) {
+            try {
+                XmRecordStore.write(localPath, content);
+            } catch (java.io.IOException e) {
+                err = ERR_REC_CLOUD_FILE;
+            }
+        }
+        answerSimple(listener, err);
+    }
+
+    @Override
+    public List<com.xmcamera.core.model.XmCloudInfo> parseCloudFileByIndex(String localPath, long start, long end) {
+        try {
+            return XmRecordStore.parse(XmRecordStore.read(localPath), start, end);
+        } catch (java.io.IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public void xmModifyCloudIndexFile(long start, long end, String localPath, long dayStart) {
+        try {
+            XmRecordStore.write(localPath, XmRecordStore.remove(XmRecordStore.read(localPath), start, end));
+        } catch (java.io.IOException e) {
+            logger.log("modify cloud index failed: " + e);
+        }
+    }
+
+    @Override
+    public void xmUploadCloudIndexFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential,
+            String cloudPath, String localPath, String dnsServer,
+            com.xmcamera.core.sysInterface.OnXmSimpleListener listener) {
+        long err = 0;
+        try {
+            String content = XmRecordStore.read(localPath);
+            synchronized (this) {
+                if (credential == null || credential.getCameraId() != cameraId
+                        || recordStore.camera(cameraId) == null) {
+                    err = ERR_REC_CLOUD_CREDENTIAL;
+                } else {
+                    recordStore.putCloudObject(cameraId, cloudPath, content);
+                }
+            }
+        } catch (java.io.IOException e) {
+            err = ERR_REC_CLOUD_FILE;
+        }
+        answerSimple(listener, err);
+    }
+
+    // ------------------------------------------------------------------ play screen (live view, playback, talk)
+
+    final XmPlayMedia playMedia = new XmPlayMedia(this);
+    private final XmRealplayCtrl realplayCtrl = new XmRealplayCtrl(playMedia);
+    private final XmPlaybackCtrl playbackCtrl = new XmPlaybackCtrl();
+    private final XmFilePlayCtrl filePlayCtrl = new XmFilePlayCtrl();
+    private final java.util.Map<Integer, XmTalkManager> talkManagers = new java.util.HashMap<>();
+
+    @Override
+    public com.xmcamera.core.sysInterface.IXmRealplayCameraCtrl xmGetRealplayController() {
+        return realplayCtrl;
+    }
+
+    @Override
+    public com.xmcamera.core.sysInterface.IXmPlaybackCameraCtrl xmGetPlaybackController() {
+        return playbackCtrl;
+    }
+
+    @Override
+    public com.xmcamera.core.sysInterface.IXmFilePlayCtrl xmGetFilePlayController() {
+        return filePlayCtrl;
+    }
+
+    @Override
+    public synchronized XmTalkManager xmGetTalkManager(int cameraId) {
+        XmTalkManager m = talkManagers.get(cameraId);
+        if (m == null) {
+            m = new XmTalkManager(playMedia, cameraId);
+            talkManagers.put(cameraId, m);
+        }
+        return m;
+    }
+
+    /** Test/run reading, no app code calls it: the lamp brightness the camera holds (device scale), or null. */
+    public Integer lampBrightness(int cameraId) {
+        return playMedia.brightnessOf(cameraId);
+    }
+
+    // ------------------------------------------------------------------ add-device area: the binder
+    // ------------------------------------------------------------------ add-device area: QR code and 4G cameras (issue 8)
+
+    private final XmBinderManager binderManager = new XmBinderManager(this);
+
+    public XmBinderManager xmGetBinderManager() {
+        return binderManager;
+    }
+
+    public String XmAnalysis4GUuid(String code) {
+        return XmBinderManager.analysis4GUuid(code);
+    }
+
+    public String XmGet4gCameraScretKey(String uuid) {
+        return binderManager.secretKey(uuid);
     }
 }

@@ -58,4 +58,25 @@ public interface IXmInfoManager {
     void xmSetTimezoneType(OnXmSimpleListener listener, XmTimezone timezone);
 
     void xmSyncLanIPCTime(String ip, OnXmSimpleListener listener);
+
+    // --- cloud credential (alarm tab) ---
+    void xmGetCloudCredentialInfo(OnXmListener<com.xmcamera.core.model.XmCloudCredentialInfo> listener,
+            android.text.format.Time pivot);
+    // --- play screen: version, features, lamp ---
+    void xmResetCacheState(com.xmcamera.core.model.XmInfoCacheState state);
+
+    void xmGetBrightness(OnXmListener<com.xmcamera.core.model.XmLedBright> listener);
+
+    void xmGetLmParam(OnXmListener<com.xmcamera.core.model.XmLedBright> listener);
+
+    void xmSetBrightness(int value, OnXmSimpleListener listener);
+    // --- add-device area: after a bind ---
+    // --- add-device area (issue 8: after a bind) ---
+    void xmResetCacheStates();
+
+    void updateCloudInfoBackGround(com.xmcamera.core.model.XmDevice device);
+
+    void xmModifyDeviceName(String name, OnXmSimpleListener listener);
+
+    void xmSetLmParam(com.xmcamera.core.model.XmLedBright bright, OnXmSimpleListener listener);
 }

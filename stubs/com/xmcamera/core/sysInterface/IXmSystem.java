@@ -72,4 +72,51 @@ public interface IXmSystem {
     com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
 
     boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
+
+    // --- low-power cameras (rest area, issue 11) ---
+    com.xmcamera.core.model.XmCommonControl XmGetLowpowerReadonlyState(int cameraId);
+
+    com.xmcamera.core.model.XmDeviceLowPowerState XmLowPowerState(int cameraId);
+
+    boolean XmSetLowPowerDeepSleep(int cameraId, boolean enable);
+    // --- recordings and cloud index (alarm tab) ---
+    void xmGetRemoteDeviceListFromNet(int cameraId, android.text.format.Time begin, android.text.format.Time end,
+            OnXmListener<java.util.List<com.xmcamera.core.model.XmRemoteFile>> listener);
+
+    void xmDowncloudFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential, String cloudPath,
+            String localPath, String dnsServer, OnXmSimpleListener listener);
+
+    java.util.List<com.xmcamera.core.model.XmCloudInfo> parseCloudFileByIndex(String localPath, long start, long end);
+
+    void xmModifyCloudIndexFile(long start, long end, String localPath, long dayStart);
+
+    void xmUploadCloudIndexFile(int cameraId, com.xmcamera.core.model.XmCloudCredentialInfo credential, String cloudPath,
+            String localPath, String dnsServer, OnXmSimpleListener listener);
+    // --- play screen (live view, playback, talk) ---
+    IXmRealplayCameraCtrl xmGetRealplayController();
+
+    IXmPlaybackCameraCtrl xmGetPlaybackController();
+
+    IXmFilePlayCtrl xmGetFilePlayController();
+
+    IXmTalkManager xmGetTalkManager(int cameraId);
+
+    // --- add-device area: lamps and sockets ---
+    String xmGetIotUuidBykey(String key);
+
+    com.xmcamera.core.model.XmIotBindState xmGetIotBindState(String uuid);
+
+    String xmBindIotDevice(String iotUuid, String uuid);
+
+    int[] xmGenAirKissData(byte[] data, byte[] ssid);
+
+    boolean xmSendAirkissUDPMsgToIotDevice(String target, String mgrIp, int userId, String domain);
+
+    // --- add-device area: the binder ---
+    IXmBinderManager xmGetBinderManager();
+    // --- add-device area: QR code and 4G cameras (issue 8) ---
+
+    String XmAnalysis4GUuid(String code);
+
+    String XmGet4gCameraScretKey(String uuid);
 }

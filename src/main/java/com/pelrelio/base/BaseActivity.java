@@ -224,62 +224,174 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void onAddDeviceReturned() {
     }
 
+    // ------------------------------------------------------------------ alarm tab
+
     private com.pelrelio.widget.dialog.LoadingDialog loadingDialog;
+    private final java.util.List<com.pelrelio.activity.main.AlarmEventListener> alarmListeners = new java.util.ArrayList<>();
+    private android.content.BroadcastReceiver alarmReceiver;
 
-    /** Shows the loading dialog (once, however often it is called); may be called from any thread. */
     public void showLoading() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (isFinishing()) {
-                    return;
-                }
-                if (loadingDialog == null) {
-                    loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(BaseActivity.this,
-                            com.pelrelio.R.style.style_load_dialog);
-                    loadingDialog.setMessageRes(com.pelrelio.R.string.loading);
-                }
-                if (!loadingDialog.isShowing()) {
-                    loadingDialog.show();
-                }
-            }
-        });
+        if (Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
+            uiHandler.post(this::showLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new com.pelrelio.widget.dialog.LoadingDialog(this, com.pelrelio.R.style.style_load_dialog);
+            loadingDialog.setMessageRes(com.pelrelio.R.string.please_wait);
+        }
+        if (!isFinishing() && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
     }
 
-    /** Closes the loading dialog; may be called from any thread. */
     public void hideLoading() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (loadingDialog != null && loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
-                }
+        if (Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
+            uiHandler.post(this::hideLoading); // add-device area: the bind steps call it from workers
+            return;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** A confirm dialog with the given title and message; null texts keep the dialog's own. The caller shows it. */
+    public com.pelrelio.widget.dialog.PwInfoDialog showConfirmDialog(int titleRes, int msgRes, String okText,
+            String cancelText, com.pelrelio.widget.dialog.ConfirmListener confirm,
+            com.pelrelio.widget.dialog.DialogCancelListener cancel) {
+        com.pelrelio.widget.dialog.PwInfoDialog dialog = new com.pelrelio.widget.dialog.PwInfoDialog(this);
+        dialog.setTitleText(titleRes);
+        dialog.setContent(msgRes);
+        if (okText != null) {
+            dialog.setOkText(okText, confirm);
+        } else {
+            dialog.setOkText(com.pelrelio.R.string.confirm, confirm);
+        }
+        if (cancelText != null) {
+            dialog.setCancelText(cancelText, cancel);
+        } else {
+            dialog.setCancelText(com.pelrelio.R.string.cancel, cancel);
+        }
+        return dialog;
+    }
+
+    /** An SDK error: the common handling, else its codes in a toast. */
+    public void showError(int errId, long errCode) {
+        if (!handleXmErr(errId, errCode)) {
+            android.widget.Toast.makeText(this, errId + ":" + errCode, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void applyTransition() {
+        transition.ActivityTransition.applyTransition(this);
+    }
+
+    /**
+     * Asks for the permission; the answer goes to the registered alarm listeners that take permission results.
+     */
+    public void requestPermission(android.app.Activity activity, permission.PermissionHelper.PermissionType type,
+            int requestCode, boolean showRationale) {
+        String[] perms = permission.PermissionHelper.permissionsOf(type);
+        if (perms.length == 0 || permission.PermissionHelper.hasPermission(activity, type)) {
+            deliverPermission(true, requestCode);
+            return;
+        }
+        androidx.core.app.ActivityCompat.requestPermissions(activity, perms, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int r : grantResults) {
+            granted &= r == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        deliverPermission(granted, requestCode);
+        permission.PermissionHelper.onRequestResult(requestCode, grantResults);
+    }
+
+    private void deliverPermission(boolean granted, int requestCode) {
+        for (androidx.fragment.app.Fragment f : new java.util.ArrayList<>(permissionFragments)) {
+            if (f instanceof permission.PermissionCallback) {
+                ((permission.PermissionCallback) f).onPermissionResult(granted, requestCode);
             }
-        });
+        }
+        for (com.pelrelio.activity.main.AlarmEventListener l : new java.util.ArrayList<>(alarmListeners)) {
+            if (l instanceof permission.PermissionCallback) {
+                ((permission.PermissionCallback) l).onPermissionResult(granted, requestCode);
+            }
+        }
     }
 
-
-    public void showLoadingDialog() {
-        showLoading();
+    /** Hands each new stored alarm (the application's "com.xm.NewAlarmAction" broadcast) to the listener. */
+    public void registerEventListener(com.pelrelio.activity.main.AlarmEventListener listener) {
+        if (alarmListeners.contains(listener)) {
+            return;
+        }
+        alarmListeners.add(listener);
+        if (alarmReceiver == null) {
+            alarmReceiver = new android.content.BroadcastReceiver() {
+                @Override
+                public void onReceive(Context ctx, android.content.Intent intent) {
+                    Object alarm = intent.getSerializableExtra("ActionData");
+                    for (com.pelrelio.activity.main.AlarmEventListener l : new java.util.ArrayList<>(alarmListeners)) {
+                        l.onAlarmUpdate(alarm == null, (com.pelrelio.db.model.DbXmAlarm) alarm);
+                    }
+                }
+            };
+            android.content.IntentFilter filter = new android.content.IntentFilter("com.xm.NewAlarmAction");
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(alarmReceiver, filter);
+            }
+        }
     }
 
-    public void showProgressDialog() {
-        showLoading();
+    public void unregisterEventListener(com.pelrelio.activity.main.AlarmEventListener listener) {
+        alarmListeners.remove(listener);
+        if (alarmListeners.isEmpty() && alarmReceiver != null) {
+            unregisterReceiver(alarmReceiver);
+            alarmReceiver = null;
+        }
     }
+
+    // play area: hide-loading alias, guide flags, play-control registry, prefs
+    private final java.util.List<androidx.fragment.app.Fragment> registeredFragments = new java.util.ArrayList<>();
 
     public void dismissLoading() {
         hideLoading();
     }
 
-    public void dismissLoadingDialog() {
-        hideLoading();
+    public boolean getGuideFlag(String key, boolean def) {
+        return getSharedPreferences("SHAREDPERENCES_NAME", MODE_PRIVATE).getBoolean(key, def);
     }
 
-    public void dismissProgressDialog() {
-        hideLoading();
+    public void setGuideFlag(String key, boolean value) {
+        getSharedPreferences("SHAREDPERENCES_NAME", MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
-    // ------------------------------------------------------------------ loading, initViews (issue 10: lamp, schedules)
+    public void putIntPref(String key, int value) {
+        getSharedPreferences("SHAREDPERENCES_NAME", MODE_PRIVATE).edit().putInt(key, value).apply();
+    }
+
+    /**
+     * The play controls in this screen, so the screen can refresh their buttons.
+     */
+    public void register(androidx.fragment.app.Fragment fragment) {
+        if (!registeredFragments.contains(fragment)) {
+            registeredFragments.add(fragment);
+        }
+    }
+
+    public void unregister(androidx.fragment.app.Fragment fragment) {
+        registeredFragments.remove(fragment);
+    }
+
+    public java.util.List<androidx.fragment.app.Fragment> getRegisteredFragments() {
+        return registeredFragments;
+    }
+
+    // ------------------------------------------------------------------ issue 10 (lamp, schedules), issue 11 (rest)
 
     public void showProgress() {
         showLoading();
@@ -299,21 +411,131 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         initViews();
     }
 
-    // device list area: the info dialog with title, content and buttons (null texts = OK / Cancel)
+    // rest area (issue 11)
+
+    // add-device area: loading under its other names, transitions, title, prefs
+    public void showLoadingDialog() {
+        showLoading();
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoading();
+    }
+
+    /** Transition for a page opened over this one. */
+    public void beforeLeavePage() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /** Transition after finish(). */
+    public void afterFinish() {
+        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    public void setBarTitle(int resId) {
+        ((android.widget.TextView) findViewById(com.pelrelio.R.id.tv_bar_title)).setText(resId);
+    }
+
+    /** Routes the (title bar) view's clicks to onTitleBarClick and onClick. */
+    public void registerClick(int id) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onTitleBarClick(v.getId());
+                BaseActivity.this.onClick(v);
+            }
+        });
+    }
+
+    protected void onTitleBarClick(int id) {
+    }
+
+    public String getString(String key, String def) {
+        String value = r7.PrefsHelper.getString(this, key);
+        return value.isEmpty() ? def : value;
+    }
+
+    public void putString(String key, String value) {
+        r7.PrefsHelper.putString(this, key, value);
+    }
+
+    // add-device area: the pending add ends with the bind screen; errors of a bind step
+    public void releaseBindState() {
+        com.pelrelio.base.PelrelioApplication.getInstance().setAddDevicePending(false);
+        com.pelrelio.base.PelrelioApplication.getInstance().setAddDeviceCode(null);
+    }
+
+    public void clearTempState() {
+        releaseBindState();
+    }
+
+    public boolean isDestroyedOrFinishing() {
+        return isFinishing() || isDestroyed();
+    }
+
+    public boolean handleBindError(int errId, long errCode) {
+        return handleXmErr(errId, errCode);
+    }
+
+    // add-device area (issue 8: QR scan, 4G bind): back button, title, transition
+
+    /** The view's click goes back, as the back key does. */
+    public void bindBackButton(int viewId) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    public void setTitleResource(int resId) {
+        setBarTitle(resId);
+    }
+
+    // ------------------------------------------------------------------ album and user centre (issue 6)
+    private final java.util.List<androidx.fragment.app.Fragment> permissionFragments = new java.util.ArrayList<>();
+
+    /** The fragment hears the answers to permission requests (PermissionCallback). */
+    public void registerFragment(androidx.fragment.app.Fragment fragment) {
+        permissionFragments.add(fragment);
+    }
+
+    public void unregisterFragment(androidx.fragment.app.Fragment fragment) {
+        permissionFragments.remove(fragment);
+    }
+
+    /** Called after the album opened a day's gallery. */
+    public void onPhotoOpened() {
+    }
+
+    /** The page transition after starting a screen. */
+    public void overrideTransition() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /** Called when the account was signed out; the launcher overrides it. */
+    public void onLogoutFinished() {
+    }
+
+    // ------------------------------------------------------------------ device list area: the same steps under its names
+    public void showProgressDialog() {
+        showLoading();
+    }
+
+    public void dismissProgressDialog() {
+        hideLoading();
+    }
+
     public com.pelrelio.widget.dialog.PwInfoDialog buildInfoDialog(int titleRes, int contentRes, String okText,
             String cancelText, com.pelrelio.widget.dialog.ConfirmListener okListener,
             com.pelrelio.widget.dialog.DialogCancelListener cancelListener) {
-        com.pelrelio.widget.dialog.PwInfoDialog dialog = new com.pelrelio.widget.dialog.PwInfoDialog(this);
-        dialog.setTitleText(titleRes);
-        dialog.setContent(contentRes);
-        dialog.setOkText(okText != null ? okText : getString(com.pelrelio.R.string.confirm), okListener);
-        dialog.setCancelText(cancelText != null ? cancelText : getString(com.pelrelio.R.string.cancel), cancelListener);
-        return dialog;
+        return showConfirmDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
     }
 
     public com.pelrelio.widget.dialog.PwInfoDialog showInfoDialog(int titleRes, int contentRes, String okText,
             String cancelText, com.pelrelio.widget.dialog.ConfirmListener okListener,
             com.pelrelio.widget.dialog.DialogCancelListener cancelListener) {
-        return buildInfoDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
+        return showConfirmDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
     }
 }

@@ -54,6 +54,11 @@ public class DbManager extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    // rest area (issue 11): the log table read by XmLogProvider
+    public static com.pelrelio.db.dao.idao.ILogDao getLogDao(Context context) {
+        return new com.pelrelio.db.dao.impl.LogDao(getDatabase(context));
+    }
+
     // device list area
     /** Forgets a deleted camera's alarms (client_id / user_id is the account). */
     public void removeByDeviceId(int userId, int cameraId) {

@@ -1,5 +1,7 @@
 package com.pelrelio.myutil;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -41,5 +43,51 @@ public class DateFormatUtil {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    // alarm tab
+    /** The day key "yyyy-MM-dd" of a time in ms (alarm index paths). */
+    public static String format(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(ms));
+    }
+
+    // add-device area
+    /** The index of the phone's time zone (by raw offset, "GMT+08:00") in the given list, or 0. */
+    public static int findTimezoneIndex(String[] zones) {
+        int minutes = java.util.TimeZone.getDefault().getRawOffset() / 60000;
+        String name = String.format(java.util.Locale.US, "GMT%s%02d:%02d", minutes < 0 ? "-" : "+",
+                Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+        for (int i = 0; i < zones.length; i++) {
+            if (zones[i].equals(name)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    // add-device area (issue 8): the 4G bind key
+    /** Lower-case hex md5 of the text (32 characters). */
+    public static String md5(String text) {
+        try {
+            byte[] h = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : h) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // album (issue 6)
+    /** The day "yyyy-MM-dd" of a time in ms. */
+    public static String formatDay(long ms) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(ms));
+    }
+
+    /** The time of day "HH:mm:ss" of a time in ms. */
+    public static String formatTime(long ms) {
+        return new java.text.SimpleDateFormat("HH:mm:ss", Locale.US).format(new java.util.Date(ms));
     }
 }

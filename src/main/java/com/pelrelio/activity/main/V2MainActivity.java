@@ -16,7 +16,12 @@ import com.pelrelio.base.BaseActivity;
  * screen instead.
  */
 public class V2MainActivity extends BaseActivity {
-    private static final int[] TAB_TITLES = {R.string.my_camera};
+    private static final int[] TAB_TITLES = {
+            R.string.my_camera,
+            R.string.alarm,
+            R.string.ablum,
+            R.string.app_setting,
+    };
     private TabLayout tabLayout;
     private Fragment[] tabs;
 
@@ -56,6 +61,17 @@ public class V2MainActivity extends BaseActivity {
     private Fragment createTab(int position) {
         if (position == 0) {
             return new FragmentDeviceListV3();
+        }
+        // alarm tab
+        if (TAB_TITLES[position] == R.string.alarm) {
+            return new FragmentAlarmV3();
+        }
+        // album and user centre: the last two tabs (issue 6)
+        if (position == TAB_TITLES.length - 2) {
+            return new V3PhotoFragment();
+        }
+        if (position == TAB_TITLES.length - 1) {
+            return new V3UserCenterFragment();
         }
         return null;
     }

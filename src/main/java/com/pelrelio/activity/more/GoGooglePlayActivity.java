@@ -15,7 +15,7 @@ import com.pelrelio.R;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.custom_view.CustomTitleBarView;
 
-import helper.ActivityHelper;
+import transition.ActivityTransition;
 
 /**
  * Offers two exits. The setup link returns RESULT_OK to the caller, and the download button opens
@@ -35,7 +35,7 @@ public class GoGooglePlayActivity extends BaseActivity {
     private void goBack(){
         setResult(RESULT_OK);
         finish();
-        ActivityHelper.finishTransition(this);
+        ActivityTransition.finishTransition(this);
     }
 
     private void openGooglePlay() {
@@ -56,7 +56,7 @@ public class GoGooglePlayActivity extends BaseActivity {
             getActivityContext().startActivity(intent);
         }
     }
-    private void initViews() {
+    private void initViews2() {
         setupView= (TextView)findViewById(R.id.vSetup);
         hintText=(TextView)findViewById(R.id.tv2);
         downloadButton=(Button)findViewById(R.id.vGoDownload);
@@ -108,7 +108,7 @@ public class GoGooglePlayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_go_google_play);
-        initViews();
+        initViews2();
         showHintText(getApplication().getResources().getString(R.string.str_hint_back_half));
     }
 

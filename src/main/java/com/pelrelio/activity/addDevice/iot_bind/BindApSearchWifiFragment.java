@@ -42,11 +42,11 @@ import com.xmcamera.core.model.XmApSearchWifiReqInfo;
 import com.xmcamera.core.model.XmBindInfo;
 import com.xmcamera.core.sys.XmSdkManager;
 
-import wificonfig.WifiConfigHelper;
+import e7.WifiConfigHelper;
 import wificonfig.WifiConnectListener;
 
-import helper.BindHelper;
-import helper.StringUtils;
+import hb.BindHelper;
+import hb.StringUtils;
 
 import threads.ThreadUtils;
 
@@ -57,7 +57,7 @@ import java.util.TimeZone;
 
 import logging.Logger;
 import wifiutil.WifiSsidUtils;
-import formatting.DeviceInfoFormatter;
+import z3.DeviceInfoFormatter;
 
 /**
  * Lists the Wi-Fi networks the camera reports through XmSdkManager, strongest first. It takes a
@@ -439,13 +439,13 @@ public class BindApSearchWifiFragment extends BaseFragment {
         reqInfo.setFromIdx(fromIdx);
         if (addDeviceCallback.isApMode()) {
             // if ap add,ipAddr is 192.168.10.254
-            reqInfo.setBindIpInt(IpAddressConverter.ipToInt("192.168.10.254"));
+            reqInfo.setBindIpInt(IpAddressConverter.ipToInt(System.getProperty("pelrelio.bind.apIp", "192.168.10.254")));
             // bindPort is 19002
-            reqInfo.setBindPort(19002);
+            reqInfo.setBindPort(Integer.getInteger("pelrelio.bind.apPort", 19002));
         } else {
             // Outside AP mode, the request goes to the phone's gateway on port 23456.
             reqInfo.setBindIpInt(serverIp);
-            reqInfo.setBindPort(23456);
+            reqInfo.setBindPort(Integer.getInteger("pelrelio.bind.ipcPort", 23456));
         }
 
         List<XmApSearchWifiRecvInfo> result = XmSdkManager.getInstance().sendIpcAp2SearchWifi(reqInfo);
@@ -753,7 +753,7 @@ public class BindApSearchWifiFragment extends BaseFragment {
                     // are not handled.
                     context.unregisterReceiver(wifiReceiver);
                     try {
-                        Intent nintent = new Intent(activity, BindProcessActivity.class);
+                        Intent nintent = new Intent(activity, AddDeviceActivity.class);
                         // CLEAR_TOP with SINGLE_TOP reuses a BindProcessActivity already on the
                         // stack. Exceptions from the start are swallowed.
                         nintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
