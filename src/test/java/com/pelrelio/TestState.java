@@ -26,8 +26,12 @@ public final class TestState {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Called after each test: the next test's application meets a fresh SDK object. */
+    /**
+     * Called after each test: the next test's application meets a fresh SDK object, no device monitor of the
+     * last run (the registry is static).
+     */
     public static void reset() {
         XmSystem.reset();
+        monitor.MonitorRegistry.remove("TAG_DEV_MONITOR");
     }
 }

@@ -54,6 +54,16 @@ public class AlbumTabTest {
         return c.getTimeInMillis();
     }
 
+    /** The album tab's own view: the device list tab (tab 0) has views of the same ids. */
+    private static View album(V2MainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.pelrelio.activity.main.V3PhotoFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no album tab");
+    }
+
     private static ListView loadedList(V2MainActivity main) {
         ListView list = main.findViewById(R.id.v2_photo_listv);
         Tabs.await(() -> list.getAdapter() != null);
@@ -110,10 +120,10 @@ public class AlbumTabTest {
         FakeMediaStore.add(3, "image/jpeg", at(5, 9), DIR);
         V2MainActivity main = Tabs.open(R.string.ablum);
         ListView list = loadedList(main);
-        TextView deleteLabel = main.findViewById(R.id.v2_tv_delete_all);
+        TextView deleteLabel = album(main).findViewById(R.id.v2_tv_delete_all);
 
-        main.findViewById(R.id.v2_tv_addlayout).performClick();
-        assertEquals(app.getString(R.string.cancel), ((TextView) main.findViewById(R.id.tv_quit)).getText().toString());
+        album(main).findViewById(R.id.v2_tv_addlayout).performClick();
+        assertEquals(app.getString(R.string.cancel), ((TextView) album(main).findViewById(R.id.tv_quit)).getText().toString());
         assertEquals(app.getString(R.string.delete_all), deleteLabel.getText().toString());
         list.performItemClick(null, 3, 3);
         assertEquals(app.getString(R.string.delete) + "(1/2)", deleteLabel.getText().toString());
@@ -126,7 +136,7 @@ public class AlbumTabTest {
         assertEquals("2026-03-05", ((DayHeaderItem) list.getAdapter().getItem(0)).getDay());
         assertEquals("Pictures/", FakeMediaStore.pathOf(1));
         assertEquals(DIR, FakeMediaStore.pathOf(3));
-        assertEquals(app.getString(R.string.select), ((TextView) main.findViewById(R.id.tv_quit)).getText().toString());
+        assertEquals(app.getString(R.string.select), ((TextView) album(main).findViewById(R.id.tv_quit)).getText().toString());
         assertEquals(View.INVISIBLE, deleteLabel.getVisibility());
         assertNotNull(list.getAdapter().getItem(1));
     }
@@ -138,8 +148,8 @@ public class AlbumTabTest {
         V2MainActivity main = Tabs.open(R.string.ablum);
         ListView list = loadedList(main);
 
-        main.findViewById(R.id.v2_tv_addlayout).performClick();
-        main.findViewById(R.id.v2_tv_delete_all).performClick();
+        album(main).findViewById(R.id.v2_tv_addlayout).performClick();
+        album(main).findViewById(R.id.v2_tv_delete_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         Tabs.await(() -> list.getVisibility() == View.GONE && "Pictures/".equals(FakeMediaStore.pathOf(3)));
 
