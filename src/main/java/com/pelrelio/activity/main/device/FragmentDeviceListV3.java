@@ -695,8 +695,8 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     /**
      * 刷新云检测列表的数据
      */
-    private synchronized void updateAllCloudItems() {
-        // synchronized covers only the check and the posting. The runnable runs later on the UI
+    private void updateAllCloudItems() {
+        // The check and the posting; the runnable runs later on the UI
         // thread and reads cloudResults at that time.
         Logger.log("FragmentDeviceListV3", "freshCloudQureyMsg() freshCloudQureyMsg: " + (cloudResults == null ? "null" : ("size = " + cloudResults.size())));
         if (cloudResults == null || cloudResults.isEmpty()) {
@@ -722,7 +722,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         });
     }
 
-    private synchronized void updateCloudItem(final int cameraId) {
+    private void updateCloudItem(final int cameraId) {
         // Single-camera form: only that item's row is redrawn, and nothing happens if the camera
         // has no item.
         Logger.info("FragmentDeviceListV3", "freshCloudQureyMsg(int) mCloudResultMap: " + (cloudResults == null ? "null" : ("size = " + cloudResults.size())));
@@ -3307,10 +3307,10 @@ private void freshLedCtrlMode() {
 
 
     // 将新的4G参数合并到旧的参数表中，并更新列表项
-    private synchronized void mergeCloud4GDeviceParams(Map<String, Xm4GDeviceParam> oldMap, Map<String, Xm4GDeviceParam> newMap, String uuid) {
+    private void mergeCloud4GDeviceParams(Map<String, Xm4GDeviceParam> oldMap, Map<String, Xm4GDeviceParam> newMap, String uuid) {
         Logger.info("4GCardInfo merge4GDeviceParams oldMap: " + new DeviceInfoFormatter().format(oldMap));
         Logger.info("4GCardInfo merge4GDeviceParams newMap: " + new DeviceInfoFormatter().format(newMap));
-        // The method is synchronized on the fragment and this block also locks on cachedParams.
+        // This block locks on cachedParams.
         // Only uuids listed in the argument and present in newMap overwrite oldMap, and every
         // other old entry is kept. With uuid "a,b" and newMap holding only "a", oldMap["a"] is
         // replaced and oldMap["b"] is left as it was. uuid must not be null.

@@ -182,17 +182,13 @@ public class DeviceListTest {
         assertTrue(!((com.pelrelio.widget.pullrefreshview.SuperSwipeRefreshLayout) main.findViewById(R.id.vRefreshLayout)).isRefreshing());
     }
 
+    /** An online camera's row opens live view: DeviceListJoinsTest. */
     @Test
-    public void tappingACameraOpensLiveViewOrSaysWhyNot() {
+    public void tappingAnOfflineCameraSaysSo() {
         start(CAMERAS);
         row("Garage", R.id.dev_play).performClick();
         assertEquals(main.getString(R.string.camera_is_not_online), toast());
-        row("Front door", R.id.dev_play).performClick();
-        idle();
-        ok(dialog(R.string.the_cellular_network_whether_to_continue_to_play)); // the test device is on mobile data
-        Intent play = started();
-        assertEquals(com.pelrelio.activity.play.V2DevicePlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(20001, play.getIntExtra("ID", 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
