@@ -12,7 +12,7 @@ else x() { (cd "$2" && "$jdk/bin/jar" xf "$1"); }; fi                  # JDK fal
 
 explode() { # $1 = list file from dependency:build-classpath, $2 = exploded dir, $3 = class dir
   rm -rf "$2"; mkdir -p "$2" "$3"
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ':' '\n' < "$1"; echo; } | while read -r aar; do  # the list ends without a newline
     [ -n "$aar" ] || continue
     d="$2/$(basename "$aar" .aar)"; mkdir -p "$d"; x "$aar" "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then x "$j" "$3"; fi; done
