@@ -465,6 +465,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                         Logger.print("mDevStateObserver freshCloudState()");
                         // Runs after replaceItems, so the cloud state is applied to the new items.
                         refreshCloudStateOnce(true);
+                        freshLedCtrlMode(); // and the new items read their lamp mode
                     }
                 });
                 for (MdXmDevice dev : devices) {
@@ -679,6 +680,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         for (MdXmDevice mdXmDevice : mDevs) {
             DeviceListItem temp = adapter.findItemByCameraId(mdXmDevice.getDevInfo().getmCameraId());
             Logger.info("FragmentDeviceListV3", "mdXmDevice .online==============" + mdXmDevice.isOnline());
+            if (temp == null) {
+                continue; // no row: a low-power device, or one whose row went before the monitor's next refresh
+            }
             // The item's device is swapped for the monitor's current object, and one full redraw
             // is posted for each device.
             temp.device = mdXmDevice;
@@ -4843,8 +4847,8 @@ private void freshLedCtrlMode() {
         startAddDevice();
     }
 
-    /** The voice-assistant skill binding: the value-added purchase page of the camera. */
+    /** The voice-assistant (Echo Show) skill binding: the camera's value-added purchase page by its id. */
     private void openSkillBinding(int cameraId) {
-        openCloudStorageMall(cameraId, true);
+        openCloudPurchase(cameraId);
     }
 }
