@@ -31,7 +31,7 @@ final class XmDeviceState {
     long lanTime;
     /** null = unpaid (no order); only test code sets a paid order. */
     XmCloudeOrderInfo order;
-    /** Set once the app fetched the order: what the SDK keeps in its own preferences. */
+    /** Set once the app fetched an order: what the SDK keeps in its own preferences. */
     String orderCache = "";
     boolean checkingCloudToday = true;
 
@@ -58,9 +58,14 @@ final class XmDeviceState {
         s.imsi = d.optString("imsi", "");
         s.cgsn = d.optString("cgsn", "");
         s.encryptionLevel = d.optInt("encryptionLevel", 0);
+        s.cloudPrompt = d.optJSONObject("cloudPrompt");
         return s;
     }
 
     // add-device area (issue 8): the LED brightness set after a bind (xmSetLmParam), device scale
     int ledBrightness = -1;
+
+    // device list area: the prompt the maker's cloud gives for the camera's cloud storage (style, function, msg,
+    // url), while it has no cloud order
+    JSONObject cloudPrompt;
 }

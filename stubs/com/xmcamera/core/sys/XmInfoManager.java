@@ -203,8 +203,9 @@ public class XmInfoManager implements IXmInfoManager {
             @Override
             public XmCloudeOrderInfo run(XmDevice dev, XmDeviceState st) {
                 XmCloudeOrderInfo o = st.order == null ? new XmCloudeOrderInfo() : st.order;
-                st.orderCache = "{\"cloud_provider_id\":" + o.getCloud_provider_id() + ",\"order_end_time\":"
-                        + o.getOrder_end_time() + "}";
+                // only an order is kept: an unpaid camera leaves nothing behind
+                st.orderCache = st.order == null ? "" : "{\"cloud_provider_id\":" + o.getCloud_provider_id()
+                        + ",\"order_end_time\":" + o.getOrder_end_time() + "}";
                 return o;
             }
         }, listener, null);

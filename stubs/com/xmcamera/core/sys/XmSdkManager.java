@@ -1094,4 +1094,22 @@ public class XmSdkManager implements IXmSystem {
         }
         answer(listener, list, err);
     }
+
+    // ------------------------------------------------------------------ device list area: cloud prompts
+
+    /**
+     * Read by the prompt service's stand-in (stubs/cloud/CloudRequest), no app code calls it: the cloud-storage
+     * prompt ("cloudPrompt" of the device's state) of a camera without a cloud order, or null.
+     */
+    public synchronized com.xmcamera.core.model.XmCloudResult cloudPrompt(int cameraId) {
+        com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+        XmDeviceState st = d == null ? null : deviceState(d);
+        if (st == null || st.cloudPrompt == null || st.order != null) {
+            return null;
+        }
+        org.json.JSONObject p = st.cloudPrompt;
+        String msg = p.optString("msg", "");
+        return new com.xmcamera.core.model.XmCloudResult(new com.xmcamera.core.model.XmCloudInformation(
+                p.optString("function", null), 0, p.optInt("style", 1), "", msg, msg, p.optString("url", "")), null);
+    }
 }

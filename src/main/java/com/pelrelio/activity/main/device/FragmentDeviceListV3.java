@@ -3822,9 +3822,9 @@ private void freshLedCtrlMode() {
             @Override
             public void run() {
                 List<MdXmDevice> devices = new ArrayList<>();
-                Logger.log("filterRefreshCloudAndValueAddedDevices devices.size() 1: " + devices.size());
-                for (int i = 0; i < devices.size(); i++) {
-                    MdXmDevice mdXmDevice = devices.get(i);
+                Logger.log("filterRefreshCloudAndValueAddedDevices devices.size() 1: " + FragmentDeviceListV3.this.devices.size());
+                for (int i = 0; i < FragmentDeviceListV3.this.devices.size(); i++) {
+                    MdXmDevice mdXmDevice = FragmentDeviceListV3.this.devices.get(i);
                     // Shared and offline devices are never queried.
                     if (mdXmDevice.getDevInfo().isShared()) {
                         Logger.debug("shared device");

@@ -96,12 +96,16 @@ public class DeviceListTest {
 
     /** The showing info dialog that says this. */
     static PwInfoDialog dialog(int textRes) {
+        return dialog(org.robolectric.RuntimeEnvironment.getApplication().getString(textRes));
+    }
+
+    static PwInfoDialog dialog(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && says(d.getWindow().getDecorView(), d.getContext().getString(textRes))) {
+            if (d.isShowing() && says(d.getWindow().getDecorView(), text)) {
                 return (PwInfoDialog) d;
             }
         }
-        throw new AssertionError("no dialog saying " + textRes);
+        throw new AssertionError("no dialog saying " + text);
     }
 
     static boolean says(View v, String text) {
