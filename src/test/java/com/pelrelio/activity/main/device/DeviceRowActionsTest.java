@@ -181,4 +181,23 @@ public class DeviceRowActionsTest {
         tap("Front door", R.id.rl_dev_cloud); // still no order: the purchase page again
         assertEquals(ActivityCloudStoragePurchase.class.getName(), opened());
     }
+
+    static final String CABIN = "{\"cameraId\":20008,\"uuid\":\"U8\",\"name\":\"Cabin\",\"online\":true,"
+            + "\"version\":\"6.1.2\",\"features\":[\"FEATURE_4G_Camera\"],\"imsi\":\"460001\",\"cgsn\":\"8600\"}";
+
+    @Test
+    public void aFourGCameraOpensTheDataMallWithItsSimData() throws InterruptedException {
+        app.start(CABIN);
+        tap("Cabin", R.id.vLayout4G);
+        Intent mall = null;
+        for (long end = System.currentTimeMillis() + 5000; mall == null; mall = app.started()) { // a worker opens it
+            assertTrue("no mall", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(ActivityCloudStoragePurchase.class.getName(), mall.getComponent().getClassName());
+        assertTrue(mall.getBooleanExtra("Mall_4G", false));
+        assertEquals("460001", mall.getStringExtra("IMSI"));
+        assertEquals("8600", mall.getStringExtra("CGSN"));
+    }
 }
