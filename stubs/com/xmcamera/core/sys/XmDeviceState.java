@@ -59,6 +59,8 @@ final class XmDeviceState {
         s.cgsn = d.optString("cgsn", "");
         s.encryptionLevel = d.optInt("encryptionLevel", 0);
         s.cloudPrompt = d.optJSONObject("cloudPrompt");
+        s.cloudImsi = d.optString("cloudImsi", s.imsi);
+        s.cloudCgsn = d.optString("cloudCgsn", s.cgsn);
         return s;
     }
 
@@ -68,4 +70,7 @@ final class XmDeviceState {
     // device list area: the prompt the maker's cloud gives for the camera's cloud storage (style, function, msg,
     // url), while it has no cloud order
     JSONObject cloudPrompt;
+    /** The SIM card the cloud has on record for a 4G camera (by default the one in the camera). */
+    String cloudImsi;
+    String cloudCgsn;
 }

@@ -1112,4 +1112,20 @@ public class XmSdkManager implements IXmSystem {
         return new com.xmcamera.core.model.XmCloudResult(new com.xmcamera.core.model.XmCloudInformation(
                 p.optString("function", null), 0, p.optInt("style", 1), "", msg, msg, p.optString("url", "")), null);
     }
+
+    /**
+     * Read by the 4G card service's stand-in (stubs/cloud/Cloud4GParamLoader), no app code calls it: the SIM card
+     * the cloud has on record for a 4G camera, or null.
+     */
+    public synchronized com.xmcamera.core.model.Xm4GDeviceParam cloudSim(int cameraId) {
+        com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+        XmDeviceState st = d == null ? null : deviceState(d);
+        if (st == null || st.cloudImsi.isEmpty()) {
+            return null;
+        }
+        com.xmcamera.core.model.Xm4GDeviceParam p = new com.xmcamera.core.model.Xm4GDeviceParam();
+        p.setImsi(st.cloudImsi);
+        p.setCgsn(st.cloudCgsn);
+        return p;
+    }
 }

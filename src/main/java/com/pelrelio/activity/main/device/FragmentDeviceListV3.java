@@ -1138,22 +1138,23 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         Logger.log("FragmentDeviceListV3", "xmFindDevice: 6");
         XmDevice xmDevice = xmSystem.xmFindDevice(cameraId);
         final String devName = String.format(AppContextHolder.getInstance().getApplication().getResources().getString(R.string.ipc_4g_card_changed_cannot_continue_to_use), xmDevice.getmName());
-        final PwInfoDialog dialog = new PwInfoDialog(activity);
-        dialog.setTitle(R.string.dialog_title);
-        dialog.setContent(devName);
-        // Without a cancel button or outside-touch dismissal, the only way out is OK, which moves
-        // on to the next pending dialog.
-        dialog.hideCancelButton();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setOkText(R.string.confirm, new ConfirmListener() {
-            @Override
-            public void onConfirm() {
-                showNext4GCardChangedDialog();
-            }
-        });
+        // The card check's timer thread has no looper: the dialog is built on the UI thread too.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                final PwInfoDialog dialog = new PwInfoDialog(activity);
+                dialog.setTitle(R.string.dialog_title);
+                dialog.setContent(devName);
+                // Without a cancel button or outside-touch dismissal, the only way out is OK, which moves
+                // on to the next pending dialog.
+                dialog.hideCancelButton();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setOkText(R.string.confirm, new ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        showNext4GCardChangedDialog();
+                    }
+                });
                 // The flag is set to true just before showing, so the next pick cannot choose this
                 // uuid again.
                 cardChangedFlags.put(uuid, true);
@@ -4822,10 +4823,11 @@ private void freshLedCtrlMode() {
     /** Retries of the cloud order query (CloudOrderInfoCallback). */
     int unreadCount;
 
-    /** The list's pull-to-refresh and the title bar's buttons. */
+    /** The list's pull-to-refresh, the title bar's buttons and the 4G card check's timer. */
     private void initView() {
         setupPullRefresh();
         setupClickListeners();
+        startTimer();
     }
 
     /** The devices' 4G online state, as the monitor has it now. */

@@ -200,4 +200,16 @@ public class DeviceRowActionsTest {
         assertEquals("460001", mall.getStringExtra("IMSI"));
         assertEquals("8600", mall.getStringExtra("CGSN"));
     }
+
+    @Test
+    public void aFourGCameraWithAnotherSimThanTheCloudKnowsGetsTheCardChangedDialog() throws InterruptedException {
+        app.start(CABIN.replace("}", ",\"cloudImsi\":\"460777\"}")); // the cloud has another card on record
+        String text = app.main.getString(R.string.ipc_4g_card_changed_cannot_continue_to_use, "Cabin");
+        for (long end = System.currentTimeMillis() + 8000; !ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && DeviceListTest.says(d.getWindow().getDecorView(), text)); idle()) {
+            assertTrue("no card dialog", System.currentTimeMillis() < end); // the card check ticks every 2 s
+            Thread.sleep(50);
+        }
+        ok(dialog(text));
+    }
 }

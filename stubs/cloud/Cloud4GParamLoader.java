@@ -1,3 +1,4 @@
+// Stand-in for the maker's 4G card web service (not part of the build; no address of it in the code).
 package cloud;
 
 import android.content.Context;
@@ -7,17 +8,19 @@ import com.xmcamera.core.model.Xm4GDeviceParam;
 import com.xmcamera.core.model.XmAccount;
 import com.xmcamera.core.model.XmFeatureAction;
 import com.xmcamera.core.sys.XmSdkManager;
-import com.xmcamera.core.sysInterface.IXmSystem;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The SIM data (IMSI, CGSN) of the 4G cameras among the devices, by uuid, as the cloud knows it. */
+/**
+ * The SIM data (IMSI, CGSN) of the 4G cameras among the devices, by uuid, as the cloud knows it: the record the
+ * camera SDK stand-in keeps for the camera ("cloudImsi"/"cloudCgsn" of its state, else the camera's own SIM).
+ */
 public class Cloud4GParamLoader {
     public static Map<String, Xm4GDeviceParam> loadParams(Context context, List<MdXmDevice> devices) {
         Map<String, Xm4GDeviceParam> map = new HashMap<>();
-        IXmSystem sdk = XmSdkManager.getInstance();
+        XmSdkManager sdk = XmSdkManager.getInstance();
         XmAccount account = sdk.xmGetCurAccount();
         if (account == null || devices == null) {
             return map;
@@ -27,7 +30,7 @@ public class Cloud4GParamLoader {
             if (!sdk.xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, id)) {
                 continue;
             }
-            Xm4GDeviceParam p = sdk.xmGetInfoManager(id).XmGet4gDeviceParams(account.getmUserId());
+            Xm4GDeviceParam p = sdk.cloudSim(id);
             if (p != null) {
                 map.put(d.getDevInfo().getmUuid(), p);
             }
