@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -42,20 +43,28 @@ public class DeviceRowActionsTest {
         app.tearDown();
     }
 
-    /** Taps a view of the row whose name shows this (the list laid out tall enough for every row). */
-    void tap(String name, int viewId) {
+    /** A view of the row whose name shows this (the list laid out tall enough for every row). */
+    View find(String name, int viewId) {
         RecyclerView rows = app.main.findViewById(R.id.vAlarmList);
+        rows.setItemAnimator(null); // a changed row's old view would stay among the children while it animates
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 8000);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.dev_name);
             if (label != null && name.equals(label.getText().toString())) {
-                rows.getChildAt(i).findViewById(viewId).performClick();
-                idle();
-                return;
+                return rows.getChildAt(i).findViewById(viewId);
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    void tap(String name, int viewId) {
+        find(name, viewId).performClick();
+        idle();
+    }
+
+    String text(String name, int viewId) {
+        return ((TextView) find(name, viewId)).getText().toString();
     }
 
     String opened() {
@@ -175,9 +184,7 @@ public class DeviceRowActionsTest {
         assertEquals(ActivityCloudStoragePurchase.class.getName(), mall.getComponent().getClassName());
         assertEquals("plan-7d", mall.getStringExtra("sp_key_cloud_sign"));
 
-        RecyclerView rows = app.main.findViewById(R.id.vAlarmList);
-        TextView prompt = rows.getChildAt(0).findViewById(R.id.vCloudPrompt); // the prompt stays on the row
-        assertEquals("Keep a week of clips", prompt.getText().toString());
+        assertEquals(text, text("Front door", R.id.vCloudPrompt)); // the prompt stays on the row
         tap("Front door", R.id.rl_dev_cloud); // still no order: the purchase page again
         assertEquals(ActivityCloudStoragePurchase.class.getName(), opened());
     }
@@ -188,6 +195,11 @@ public class DeviceRowActionsTest {
     @Test
     public void aFourGCameraOpensTheDataMallWithItsSimData() throws InterruptedException {
         app.start(CABIN);
+        String online = app.main.getString(R.string.online); // once its SIM data is read (a worker, 3 s after)
+        for (long end = System.currentTimeMillis() + 5000; !online.equals(text("Cabin", R.id.dev_online_text)); idle()) {
+            assertTrue("offline", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
         tap("Cabin", R.id.vLayout4G);
         Intent mall = null;
         for (long end = System.currentTimeMillis() + 5000; mall == null; mall = app.started()) { // a worker opens it
