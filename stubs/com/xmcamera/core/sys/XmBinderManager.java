@@ -47,6 +47,11 @@ public class XmBinderManager implements IXmBinderManager {
     public void beginWork(Context context, final String ssid, final String password, XmLinkType type) {
         exited = false;
         paused = false;
+        qrSsid = type == XmLinkType.Scan_QR_Code ? ssid : null;
+        if (qrSsid != null) {
+            bindCameraThatReadTheCode();
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -106,7 +111,7 @@ public class XmBinderManager implements IXmBinderManager {
     // its 16-character id is its uuid and its secret key is derived from the uuid. begin4gCameraWork finds the
     // camera whose md5(uuid + key) starts with the bind info's ssid and binds it to the signed-in account from a
     // worker thread. A QR code carries the Wi-Fi name, password and bind data as JSON; a waiting device that sees
-    // it joins the Wi-Fi.
+    // it joins the Wi-Fi; the QR link (beginWork with Scan_QR_Code) binds the camera that joined so.
 
     /** The 16-character id printed on a 4G camera is its uuid; "" for anything else. */
     static String analysis4GUuid(String code) {
@@ -198,9 +203,39 @@ public class XmBinderManager implements IXmBinderManager {
             JSONObject qr = new JSONObject(text);
             XmBindWorld w = sdk.bindWorld();
             XmBindWorld.Device d = w.onHotspot();
-            return d != null && w.tell(d, qr.getString("s"), qr.getString("p"), qr.getInt("u"));
+            boolean joined = d != null && w.tell(d, qr.getString("s"), qr.getString("p"), qr.getInt("u"));
+            if (joined && qrSsid != null) {
+                bindCameraThatReadTheCode();
+            }
+            return joined;
         } catch (JSONException e) {
             return false;
+        }
+    }
+
+    /** The Wi-Fi of the QR-link work going on (beginWork with Scan_QR_Code), else null. */
+    private volatile String qrSsid;
+
+    /** QR link: the camera that read the code and joined its Wi-Fi binds, answered on a worker thread. */
+    private void bindCameraThatReadTheCode() {
+        XmBindWorld w = sdk.bindWorld();
+        XmBindWorld.Device found = null;
+        synchronized (w) {
+            for (XmBindWorld.Device d : w.waiting) {
+                if (d.type == 0 && qrSsid != null && qrSsid.equals(d.joinedSsid)) {
+                    found = d;
+                }
+            }
+        }
+        final XmBindWorld.Device d = found;
+        if (d != null) {
+            qrSsid = null;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    answerBind(d);
+                }
+            }, "xm-binder").start();
         }
     }
 

@@ -14,6 +14,8 @@ import com.pelrelio.activity.addDevice.iot_bind.BindApStartFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindIpcApStartFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindIpcSmartConfigStartFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindSmartConfigStartFragment;
+import com.pelrelio.activity.addDevice.scan_bind.AddDeviceByQRCodeFragment;
+import com.pelrelio.activity.addDevice.scan_bind.QRCodeCreateFragment;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.dialog.ConfirmListener;
@@ -27,7 +29,8 @@ import hb.BindHelper;
  * Host of the bind steps. The request (RequestBindBase as the extras) picks the flow: bindWay 1 (AP) or
  * 6 (smart AP) go phone-on-hotspot, camera's Wi-Fi search, wait for the bind (a camera's in
  * BindIpcApStartFragment); bindWay 0 (smart config)
- * goes Wi-Fi name and password, wait for the bind. The steps share one XmBindInfo. Result 1 = added.
+ * goes Wi-Fi name and password, wait for the bind; bindWay 3 (the data's ipc_bind_type 3, the QR link) shows
+ * the QR code for the device between the two. The steps share one XmBindInfo. Result 1 = added.
  */
 public class AddDeviceActivity extends BaseActivity implements AddDeviceListener {
 
@@ -43,6 +46,8 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
     static final int STEP_BIND = 7;
     /** The phone left the device's hotspot during the Wi-Fi search: connect to it again. */
     static final int STEP_AP_RECONNECT = 16;
+    /** QR way: the code with the Wi-Fi and bind data, for the device to read. */
+    static final int STEP_QR_CODE = 8;
 
     private final XmBindInfo data = new XmBindInfo();
     private final Flow flow = new Flow();
@@ -54,6 +59,7 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
         setContentView(R.layout.activity_add_device);
         Bundle extras = getIntent().getExtras();
         request = extras == null ? new RequestBindBase() : new RequestBindBase(extras);
+        data.ipc_bind_type = request.bindWay;
         if (request.deviceType == 3) {
             flow.mode = 3;
         } else if (request.bindWay == 1 || request.bindWay == 6) {
@@ -88,6 +94,10 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
         return request.bindWay == 1 || request.bindWay == 6;
     }
 
+    private boolean isQrWay() {
+        return data.getIpc_bind_type() == 3;
+    }
+
     private boolean isCamera() {
         return request.deviceType != 1 && request.deviceType != 2;
     }
@@ -96,6 +106,8 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
     public void next() {
         if (flow.step == STEP_AP_SELECT || flow.step == STEP_AP_RECONNECT) {
             flow.step = STEP_WIFI_SEARCH;
+        } else if (flow.step == STEP_WIFI_INPUT && isQrWay()) {
+            flow.step = STEP_QR_CODE;
         } else {
             flow.step = STEP_BIND;
         }
@@ -104,7 +116,9 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
 
     @Override
     public void last() {
-        if (flow.step == STEP_BIND) {
+        if (flow.step == STEP_BIND && isQrWay()) {
+            flow.step = STEP_QR_CODE;
+        } else if (flow.step == STEP_BIND || flow.step == STEP_QR_CODE) {
             flow.step = isApWay() ? STEP_WIFI_SEARCH : STEP_WIFI_INPUT;
         } else if (flow.step == STEP_WIFI_SEARCH || flow.step == STEP_AP_RECONNECT) {
             flow.step = STEP_AP_SELECT;
@@ -125,6 +139,10 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
             show(new BindApSelect2Fragment());
         } else if (flow.step == STEP_WIFI_SEARCH) {
             show(new BindApSearchWifiFragment());
+        } else if (flow.step == STEP_QR_CODE) {
+            show(new QRCodeCreateFragment());
+        } else if (isQrWay() && !isCamera()) {
+            show(new AddDeviceByQRCodeFragment());
         } else if (isApWay() && !isCamera()) {
             show(BindApStartFragment.newInstance(data.ssid, request.bindWay));
         } else if (!isCamera()) {
