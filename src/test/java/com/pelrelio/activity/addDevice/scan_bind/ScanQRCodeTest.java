@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -17,7 +16,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelrelio.R;
 import com.pelrelio.TestState;
 import com.pelrelio.activity.addDevice.AddDeviceActivity;
-import com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: scan a code and go where it says; a code that is no device's fails; the light toggles. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +42,7 @@ public class ScanQRCodeTest {
         TestState.reset();
     }
 
+    /** The scanner as the device list's add button opens it (no extras; that walk is in Bind4GTest). */
     private ScanningQRCodeActivity2 open(Intent intent) {
         return Robolectric.buildActivity(ScanningQRCodeActivity2.class, intent).setup().get();
     }
@@ -82,7 +80,7 @@ public class ScanQRCodeTest {
     }
 
     @Test
-    public void cancelOfTheDialogScansAgainAndWiredCodeBindsAtOnce() {
+    public void cancelScansAgainWiredCodeBindsAtOnceAndChooseOtherOpensTheBindSteps() {
         ScanningQRCodeActivity2 scan = open(new Intent());
         scan.captureFragment.handleDecode("p:Tv#Ab", null);
         ShadowLooper.idleMainLooper();
@@ -91,15 +89,11 @@ public class ScanQRCodeTest {
         scan.captureFragment.handleDecode("p:Tv#Aw1", null); // the scan runs again after cancel
         Intent bind = shadowOf(scan).getNextStartedActivity();
         assertEquals(2, new RequestBindBase(bind.getExtras()).bindWay);
-    }
 
-    @Test
-    public void fourGCodeOpensTheFourGBindWithTheCameraUuid() {
-        ScanningQRCodeActivity2 scan = open(new Intent());
-        scan.captureFragment.handleDecode("p:T4#Nab12cd34ef56gh78", null);
-        Intent bind = shadowOf(scan).getNextStartedActivity();
-        assertEquals(IPC4GBindStartActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals("AB12CD34EF56GH78", new RequestBindBase(bind.getExtras()).commonStrReserve);
+        scan.findViewById(R.id.vChooseOther).performClick(); // another way: the bind steps' own (smart config)
+        Intent other = shadowOf(scan).getNextStartedActivity();
+        assertEquals(AddDeviceActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals(0, new RequestBindBase(other.getExtras()).bindWay);
     }
 
     @Test
@@ -130,27 +124,5 @@ public class ScanQRCodeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(scan.getString(R.string.open_camera_light), label.getText().toString());
         assertFalse(scan.flashlightOn);
-    }
-
-    @Test
-    public void manualIdOfWrongLengthIsRefusedAndOfSixteenOpensTheFourGBind() {
-        Bundle extras = new RequestBindBase(5).toBundle();
-        ScanningQRCodeActivity2 scan = open(new Intent().putExtras(extras));
-        scan.findViewById(R.id.vChooseOther).performClick();
-        ShadowLooper.idleMainLooper();
-        PwInfoDialog input = (PwInfoDialog) ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.dialog_content_id)).setText("ABC123");
-        input.findViewById(R.id.dialog_ok).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(scan.getString(R.string.str_input_hint), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(scan).getNextStartedActivity());
-
-        scan.findViewById(R.id.vChooseOther).performClick();
-        ShadowLooper.idleMainLooper();
-        input = (PwInfoDialog) ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.dialog_content_id)).setText("ab12cd34ef56gh78");
-        input.findViewById(R.id.dialog_ok).performClick();
-        assertEquals("AB12CD34EF56GH78",
-                new RequestBindBase(shadowOf(scan).getNextStartedActivity().getExtras()).commonStrReserve);
     }
 }
