@@ -32,7 +32,8 @@ import hb.BindHelper;
  * goes Wi-Fi name and password, wait for the bind; bindWay 3 (the data's ipc_bind_type 3, the QR link) shows
  * the QR code for the device between the two. The steps share one XmBindInfo. Result 1 = added.
  */
-public class AddDeviceActivity extends BaseActivity implements AddDeviceListener {
+public class AddDeviceActivity extends BaseActivity implements AddDeviceListener,
+        com.pelrelio.activity.addDevice.station_bind.StationListener {
 
     /** mode: 0 smart config, 1 AP, 2 smart AP, 3 base station; step: the page shown. */
     public static class Flow {
@@ -66,6 +67,9 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
             flow.mode = request.bindWay == 6 ? 2 : 1;
         }
         flow.step = isApWay() ? STEP_AP_SELECT : STEP_WIFI_INPUT;
+        if (request.deviceType == 4) {
+            flow.step = STEP_BASE_STATION;
+        }
         refreshPage();
     }
 
@@ -132,6 +136,10 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
 
     @Override
     public void refreshPage() {
+        if (flow.step == STEP_BASE_STATION) {
+            showBaseStations();
+            return;
+        }
         if (flow.step == STEP_WIFI_INPUT) {
             show(null);
             showWifiInput();
@@ -205,5 +213,45 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
     @Override
     public void onIotDeviceBound(String iotUuid) {
         onDeviceBound(iotUuid);
+    }
+
+    // base station (issue 8 job 4)
+    /** Battery camera (deviceType 4): first the base station it joins, from the account's devices. */
+    static final int STEP_BASE_STATION = 20;
+
+    private void showBaseStations() {
+        java.util.ArrayList<com.pelrelio.model.MdXmDevice> stations = new java.util.ArrayList<>();
+        monitor.DeviceMonitor devMonitor = (monitor.DeviceMonitor) monitor.MonitorRegistry.get("TAG_DEV_MONITOR");
+        if (devMonitor != null) {
+            for (com.pelrelio.model.MdXmDevice device : devMonitor.getDevices()) {
+                if (device.getDevInfo().isBaseStationDevice()) {
+                    stations.add(device);
+                }
+            }
+        }
+        show(stations.isEmpty() ? com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationEmpty.newInstance()
+                : com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationExist.newInstance(
+                        new com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationExist.StationArgs(stations)));
+    }
+
+    /** A new base station is bound first (deviceType 3, the same way); once added, the choice shows it. */
+    @Override
+    public void onAddBaseStation() {
+        navigation.BindNavigator.startBind(this, new RequestBindBase(3, request.bindWay), new ActivityResultCallback() {
+            @Override
+            public void onResult(int requestCode, int resultCode, android.content.Intent result) {
+                if (resultCode == 1) {
+                    refreshPage();
+                }
+            }
+        });
+    }
+
+    /** The camera's bind steps follow, the request naming the chosen base station (its cameraId). */
+    @Override
+    public void onBaseStationSelected(com.pelrelio.model.MdXmDevice device) {
+        request.cameraId = device.getDevInfo().getmCameraId();
+        flow.step = isApWay() ? STEP_AP_SELECT : STEP_WIFI_INPUT;
+        refreshPage();
     }
 }

@@ -1,94 +1,76 @@
 package com.pelrelio.activity.addDevice.station_bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.content.Intent;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrelio.R;
 import com.pelrelio.TestState;
-import com.pelrelio.base.BaseActivity;
-import com.pelrelio.model.MdXmDevice;
+import com.pelrelio.activity.addDevice.AddDeviceActivity;
+import com.pelrelio.activity.addDevice.iot_bind.BindApSelect2Fragment;
+import com.pelrelio.activity.interaction.request.RequestBindBase;
+import com.pelrelio.activity.main.V2MainActivity;
 import com.xmcamera.core.sys.XmSdkManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import navigation.BindNavigator;
 
-/** Job 4: choose a base station: none yet (add), or one of a list (the choice goes to the host). */
+/** Job 4: a battery camera's bind starts with its base station: none yet (add one), or one of the account's. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationPagesTest {
-
-    /** A host of the pages, as the bind steps would be. */
-    public static class Host extends BaseActivity implements StationListener {
-        final StringBuilder calls = new StringBuilder();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.fl_zxing_container);
-            setContentView(container);
-        }
-
-        void show(Fragment page) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_zxing_container, page).commitNow();
-        }
-
-        @Override
-        public void onAddBaseStation() {
-            calls.append("add;");
-        }
-
-        @Override
-        public void onBaseStationSelected(MdXmDevice device) {
-            calls.append("selected ").append(device.getDevInfo().getmName()).append(';');
-        }
-    }
-
-    @Before
-    public void setUp() {
-        TestState.load();
-        TestState.signIn();
-    }
 
     @After
     public void tearDown() {
         TestState.reset();
     }
 
-    @Test
-    public void emptyPageAsksTheHostToAddOne() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.show(FragmentBaseStationEmpty.newInstance());
-        host.findViewById(R.id.vAdd).performClick();
-        assertEquals("add;", host.calls.toString());
+    /** The app (its device list read) opens the bind steps of a battery camera (deviceType 4) by AP. */
+    private AddDeviceActivity batteryCameraBind(String json) {
+        XmSdkManager.loadState(json);
+        TestState.signIn();
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        BindNavigator.startBind(main, new RequestBindBase(4, 1), null);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(AddDeviceActivity.class, open).setup().get();
     }
 
     @Test
-    public void listShowsEachStationAndAnAddRowAndPassesTheChoiceOn() {
-        ArrayList<MdXmDevice> stations = new ArrayList<>();
-        stations.add(new MdXmDevice(XmSdkManager.getInstance().xmFindDevice(20001), true, "", "", 0, false));
-        stations.add(new MdXmDevice(XmSdkManager.getInstance().xmFindDevice(20002), false, "", "", 0, false));
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.show(FragmentBaseStationExist.newInstance(new FragmentBaseStationExist.StationArgs(stations)));
+    public void withNoBaseStationTheEmptyPageAddsOneFirst() {
+        AddDeviceActivity host = batteryCameraBind(TestState.JSON);
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.add_device_container)
+                instanceof FragmentBaseStationEmpty);
+        host.findViewById(R.id.vAdd).performClick();
+        RequestBindBase station = new RequestBindBase(shadowOf(host).getNextStartedActivityForResult().intent.getExtras());
+        assertEquals(3, station.deviceType);
+        assertEquals(1, station.bindWay);
+    }
+
+    @Test
+    public void theChosenBaseStationGoesOnWithTheCameraBind() {
+        AddDeviceActivity host = batteryCameraBind(TestState.JSON.replace("\"online\":false}]",
+                "\"online\":false},{\"cameraId\":20005,\"uuid\":\"XMB0000000000005\",\"name\":\"Hub\","
+                        + "\"online\":true,\"baseStation\":true}]"));
         RecyclerView list = host.findViewById(R.id.vList);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        ShadowLooper.idleMainLooper();
-        assertEquals(3, list.getAdapter().getItemCount());
-
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.vAll).performClick();
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.vAddBase).performClick();
-        assertEquals("selected Garage;add;", host.calls.toString());
+        assertEquals(2, list.getAdapter().getItemCount()); // the station, then "add"
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Hub", ((TextView) row.findViewById(R.id.vName)).getText().toString());
+        row.findViewById(R.id.vAll).performClick();
+        assertEquals(20005, host.getBindRequest().cameraId);
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.add_device_container)
+                instanceof BindApSelect2Fragment);
     }
 }
