@@ -811,14 +811,17 @@ public class XmSdkManager implements IXmSystem {
     static final long ERR_REC_CLOUD_CREDENTIAL = 60004;
     static final long ERR_REC_CLOUD_FILE = 60005;
 
-    /** Test seeding (no app code calls it): gives the camera a paid cloud order until orderEnd (epoch s). */
+    /**
+     * Test seeding (no app code calls it): gives the camera a paid cloud order until orderEnd (epoch s), a plan
+     * that keeps 7 days of recordings (the config's second "|" field).
+     */
     public static void setCloudOrder(int cameraId, int providerId, int orderEnd) {
         XmSdkManager sdk = getInstance();
         synchronized (sdk) {
             com.xmcamera.core.model.XmDevice dev = sdk.xmFindDevice(cameraId);
             if (dev != null) {
                 sdk.deviceState(dev).order = new com.xmcamera.core.model.XmCloudeOrderInfo(providerId,
-                        (int) (System.currentTimeMillis() / 1000L), orderEnd, "");
+                        (int) (System.currentTimeMillis() / 1000L), orderEnd, "plan|7|");
             }
         }
     }
@@ -905,6 +908,15 @@ public class XmSdkManager implements IXmSystem {
     @Override
     public List<com.xmcamera.core.model.XmCloudInfo> parseCloudFileByIndex(String localPath, long start, long end) {
         try {
+            // The play screen's timeline names the index's folder: the index files in it.
+            java.io.File[] files = new java.io.File(localPath).listFiles();
+            if (files != null) {
+                List<com.xmcamera.core.model.XmCloudInfo> list = new ArrayList<>();
+                for (java.io.File f : files) {
+                    list.addAll(XmRecordStore.parse(XmRecordStore.read(f.getPath()), start, end));
+                }
+                return list;
+            }
             return XmRecordStore.parse(XmRecordStore.read(localPath), start, end);
         } catch (java.io.IOException e) {
             return new ArrayList<>();

@@ -3,6 +3,7 @@ package com.pelrelio.activity.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,10 +12,12 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelrelio.R;
 import com.pelrelio.TestState;
+import com.pelrelio.activity.more.ActivityCloudStoragePurchase;
 import com.xmcamera.core.model.XmDevice;
 import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sys.XmSdkManager;
@@ -57,12 +60,13 @@ public class TimelineTest {
         XmSdkManager.loadState("{\"serverCode\":\"srv-1\",\"country\":\"US\",\"accounts\":[{\"userId\":1001,"
                 + "\"username\":\"demo\",\"password\":\"demo123\",\"tokenType\":1,\"devices\":["
                 + "{\"cameraId\":20001,\"name\":\"Front door\",\"online\":true,\"tfCard\":true,\"version\":\"7.0.0\","
-                + "\"recordings\":[" + rec(10 * 3600, 600) + "," + rec(11 * 3600, 600) + "]}]}]}");
+                + "\"recordings\":[" + rec(10 * 3600, 600, "tf") + "," + rec(11 * 3600, 600, "tf") + ","
+                + rec(14 * 3600, 600, "cloud") + "]}]}]}");
         TestState.signIn();
     }
 
-    private String rec(long from, long length) {
-        return "{\"begin\":" + (day + from) + ",\"end\":" + (day + from + length) + ",\"type\":0,\"store\":\"tf\"}";
+    private String rec(long from, long length, String store) {
+        return "{\"begin\":" + (day + from) + ",\"end\":" + (day + from + length) + ",\"type\":100,\"store\":\"" + store + "\"}";
     }
 
     @After
@@ -85,6 +89,41 @@ public class TimelineTest {
         });
         settle();
         MonitorRegistry.register("TAG_DEV_MONITOR", monitor);
+    }
+
+    /** Opens the play screen as the device list's row does, and lets the timeline draw its first day. */
+    private V2DevicePlayActivity open(Intent intent) throws InterruptedException {
+        V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
+        // The legacy looper runs no idle handlers: what the queue's first idle does.
+        ((XmTimeLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.play_timeline_container)).onQueueIdle();
+        settle();
+        ((TimeLineView) a.findViewById(R.id.play_timeline)).draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+        settle();
+        return a;
+    }
+
+    private V2DevicePlayActivity open(int cameraId) throws InterruptedException {
+        return open(new Intent(app, V2DevicePlayActivity.class).putExtra("ID", cameraId));
+    }
+
+    /** Picks a day in the calendar the timeline's day button opens. */
+    private void pickDay(V2DevicePlayActivity a, long daySeconds) throws InterruptedException {
+        a.findViewById(R.id.vSelectTime).performClick();
+        ViewGroup calendar = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        Calendar want = Calendar.getInstance();
+        want.setTimeInMillis(daySeconds * 1000L);
+        for (int r = 2; r < calendar.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) calendar.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                Calendar c = (Calendar) row.getChildAt(i).getTag();
+                if (c.get(Calendar.DAY_OF_YEAR) == want.get(Calendar.DAY_OF_YEAR)) {
+                    row.getChildAt(i).performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("day not shown");
     }
 
     /** Brings the time to the ruler's centre by a tap, as the user does. */
@@ -164,6 +203,50 @@ public class TimelineTest {
         start.set(clip);
         assertEquals("Playback " + start.format("%Y-%m-%d %H:%M:%S"),
                 ((TextView) a.findViewById(R.id.play_video)).getText().toString());
+        assertFalse(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
+    }
+
+    @Test
+    public void calendarDayShowsThatDaysTfRecordings() throws Exception {
+        registerMonitor();
+        V2DevicePlayActivity a = open(20001);
+        TimeLineView ruler = a.findViewById(R.id.play_timeline);
+        assertEquals(0, ruler.getTimeRects().size());
+
+        pickDay(a, day);
+        long centre = ruler.getCenterTime().toMillis(false) / 1000L;
+        assertTrue(centre >= day && centre < day + 86400);
+        List<TimeRect> rects = ruler.getTimeRects();
+        assertEquals(2, rects.size());
+        assertEquals((day + 11 * 3600) * 1000L, rects.get(1).startTime.toMillis(false));
+    }
+
+    @Test
+    public void unpaidCloudOpensThePurchasePage() throws Exception {
+        registerMonitor();
+        V2DevicePlayActivity a = open(20001);
+        a.findViewById(R.id.vStoreCloud).performClick();
+        settle();
+        assertEquals(ActivityCloudStoragePurchase.class.getName(),
+                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void paidCloudShowsAndPlaysTheDaysCloudRecordings() throws Exception {
+        registerMonitor();
+        XmSdkManager.setCloudOrder(20001, 1, (int) (System.currentTimeMillis() / 1000L) + 86400);
+        V2DevicePlayActivity a = open(20001);
+        TimeLineView ruler = a.findViewById(R.id.play_timeline);
+        a.findViewById(R.id.vStoreCloud).performClick();
+        settle();
+        pickDay(a, day);
+        List<TimeRect> rects = ruler.getTimeRects();
+        assertEquals(1, rects.size());
+        long cloud = (day + 14 * 3600) * 1000L;
+        assertEquals(cloud, rects.get(0).startTime.toMillis(false));
+
+        tapAt(ruler, cloud + 60_000L);
+        assertTrue(XmSdkManager.getInstance().xmGetFilePlayController().isCloudFileplaying());
         assertFalse(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
     }
 }
