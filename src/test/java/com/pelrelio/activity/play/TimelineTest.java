@@ -41,7 +41,7 @@ import monitor.MonitorRegistry;
 import timeline.TimeLineView;
 import timeline.TimeRect;
 
-/** The play screen's timeline: TF-card recordings of a day, playing them, and back to live. */
+/** The play screen's timeline: a day's TF-card or cloud recordings (another day from the calendar), playing them, live. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -112,16 +112,19 @@ public class TimelineTest {
         ViewGroup calendar = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         Calendar want = Calendar.getInstance();
         want.setTimeInMillis(daySeconds * 1000L);
-        for (int r = 2; r < calendar.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) calendar.getChildAt(r);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                Calendar c = (Calendar) row.getChildAt(i).getTag();
-                if (c.get(Calendar.DAY_OF_YEAR) == want.get(Calendar.DAY_OF_YEAR)) {
-                    row.getChildAt(i).performClick();
-                    settle();
-                    return;
+        for (int pass = 0; pass < 2; pass++) {
+            for (int r = 2; r < calendar.getChildCount(); r++) {
+                ViewGroup row = (ViewGroup) calendar.getChildAt(r);
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    Calendar c = (Calendar) row.getChildAt(i).getTag();
+                    if (c.get(Calendar.DAY_OF_YEAR) == want.get(Calendar.DAY_OF_YEAR)) {
+                        row.getChildAt(i).performClick();
+                        settle();
+                        return;
+                    }
                 }
             }
+            ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();   // the previous month
         }
         throw new AssertionError("day not shown");
     }
@@ -149,16 +152,8 @@ public class TimelineTest {
     @Test
     public void dayOfTfRecordingsPlaysFromTappedTimeFollowsOnAndGoesBackToLive() throws Exception {
         registerMonitor();
-        Intent intent = new Intent(app, V2DevicePlayActivity.class).putExtra("ID", 20001);
-        V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
-        XmTimeLineFragment timeline =
-                (XmTimeLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.play_timeline_container);
-        // The legacy looper runs no idle handlers: what the queue's first idle does.
-        timeline.onQueueIdle();
-        settle();
+        V2DevicePlayActivity a = open(20001);
         TimeLineView ruler = a.findViewById(R.id.play_timeline);
-        ruler.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
-        settle();
         TextView video = a.findViewById(R.id.play_video);
 
         // Scrolling to yesterday loads that day's TF-card index: two recordings.
@@ -193,11 +188,7 @@ public class TimelineTest {
         Intent intent = new Intent(app, V2DevicePlayActivity.class).putExtra("ID", 20001)
                 .putExtra("RemoteBeginTime", clip).putExtra("RemoteEndTime", clip + 60_000L)
                 .putExtra("NeedPlayBack", true).putExtra("from_alarm", true).putExtra("alarm_type", 2);
-        V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
-        ((XmTimeLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.play_timeline_container)).onQueueIdle();
-        settle();
-        ((TimeLineView) a.findViewById(R.id.play_timeline)).draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
-        settle();
+        V2DevicePlayActivity a = open(intent);
 
         Time start = new Time();
         start.set(clip);
@@ -248,5 +239,30 @@ public class TimelineTest {
         tapAt(ruler, cloud + 60_000L);
         assertTrue(XmSdkManager.getInstance().xmGetFilePlayController().isCloudFileplaying());
         assertFalse(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
+    }
+
+    @Test
+    public void dragIntoAGapPlaysTheNextRecordingAndAfterTheLastGoesLive() throws Exception {
+        registerMonitor();
+        V2DevicePlayActivity a = open(20001);
+        TimeLineView ruler = a.findViewById(R.id.play_timeline);
+        TextView video = a.findViewById(R.id.play_video);
+        tapAt(ruler, (day + 10 * 3600 + 300) * 1000L);   // loads the day
+
+        // 100 px to the left moves the centre on by 25 minutes: 10:30, between the two recordings.
+        long now = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 10, 0));
+        settle();
+        Time next = new Time();
+        next.set((day + 11 * 3600) * 1000L);
+        assertEquals("Playback " + next.format("%Y-%m-%d %H:%M:%S"), video.getText().toString());
+        assertEquals(next.toMillis(false), ruler.getCenterTime().toMillis(false));
+
+        // After the day's last recording there is nothing to play: live view.
+        tapAt(ruler, (day + 12 * 3600) * 1000L);
+        assertFalse(XmSdkManager.getInstance().xmGetPlaybackController().isPlaying());
+        assertTrue(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
     }
 }
