@@ -4,11 +4,8 @@ package com.xmcamera.core.sys;
 import com.xmcamera.core.sysInterface.IXmFilePlayCtrl;
 
 /** Cloud file playback: the camera it serves, its play and sound state. */
-class XmFilePlayCtrl implements IXmFilePlayCtrl {
+class XmFilePlayCtrl extends XmPlayState implements IXmFilePlayCtrl {
     int cameraId = -1;
-    boolean playing;
-    boolean audioOpen;
-    boolean recording;
 
     @Override
     public synchronized void setCurCameraId(int id) {
@@ -20,26 +17,6 @@ class XmFilePlayCtrl implements IXmFilePlayCtrl {
         return playing;
     }
 
-    @Override
-    public synchronized boolean isPlayAudioOpen() {
-        return audioOpen;
-    }
-
-    @Override
-    public synchronized void openPlayAudio() {
-        audioOpen = playing;
-    }
-
-    @Override
-    public synchronized void closePlayAudio() {
-        audioOpen = false;
-    }
-
-    @Override
-    public synchronized boolean isRecording() {
-        return recording;
-    }
-
     // --- play area: cloud file play and its listeners ---
 
     private int lastPlayId;
@@ -48,7 +25,10 @@ class XmFilePlayCtrl implements IXmFilePlayCtrl {
     private com.xmcamera.core.sysInterface.OnXmFileReadListener readListener;
     private com.xmcamera.core.sysInterface.OnCloudFileDownLoadListener downListener;
 
-    /** Plays the files of the request (it needs a credential and files); answers the play id, or -1. */
+    /**
+     * Plays the files of the request (it needs a credential and files): shows "Cloud <first file's start>" in the
+     * view; answers the play id, or -1.
+     */
     @Override
     public synchronized int playCloudFile(com.xmcamera.core.view.decoderView.IXmGlView view,
             com.xmcamera.core.model.XmCloudFileInfo info) {
@@ -59,6 +39,10 @@ class XmFilePlayCtrl implements IXmFilePlayCtrl {
         playing = true;
         playingInfo = info;
         playId = ++lastPlayId;
+        if (view != null) {
+            view.onShow("Cloud " + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                    .format(new java.util.Date(info.getXmRemoteFiles().get(0).getStartTimeLong())));
+        }
         final com.xmcamera.core.sysInterface.OnCloudFileDownLoadListener l = downListener;
         if (l != null) {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {

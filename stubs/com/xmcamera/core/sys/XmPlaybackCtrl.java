@@ -4,35 +4,13 @@ package com.xmcamera.core.sys;
 import com.xmcamera.core.sysInterface.IXmPlaybackCameraCtrl;
 
 /** TF-card playback: its play and sound state. */
-class XmPlaybackCtrl implements IXmPlaybackCameraCtrl {
-    boolean playing;
-    boolean audioOpen;
-    boolean recording;
+class XmPlaybackCtrl extends XmPlayState implements IXmPlaybackCameraCtrl {
 
     @Override
     public synchronized boolean isPlaying() {
         return playing;
     }
 
-    @Override
-    public synchronized boolean isPlayAudioOpen() {
-        return audioOpen;
-    }
-
-    @Override
-    public synchronized void openPlayAudio() {
-        audioOpen = playing;
-    }
-
-    @Override
-    public synchronized void closePlayAudio() {
-        audioOpen = false;
-    }
-
-    @Override
-    public synchronized boolean isRecording() {
-        return recording;
-    }
     // play area: the play screen's TF-card playback
     private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
     private Runnable playOver;

@@ -12,13 +12,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Live view of one camera at a time: it tells the surface what it shows; snapshot and recording write files. */
-class XmRealplayCtrl implements IXmRealplayCameraCtrl {
+class XmRealplayCtrl extends XmPlayState implements IXmRealplayCameraCtrl {
     private final XmPlayMedia media;
     private final List<OnStreamModeChangeListener> modeListeners = new CopyOnWriteArrayList<>();
     private int cameraId = -1;
-    private boolean playing;
-    private boolean audioOpen;
-    private boolean recording;
     private String recordPath;
     private IXmGlView view;
 
@@ -29,26 +26,6 @@ class XmRealplayCtrl implements IXmRealplayCameraCtrl {
     @Override
     public synchronized boolean isPlaying() {
         return playing;
-    }
-
-    @Override
-    public synchronized boolean isPlayAudioOpen() {
-        return audioOpen;
-    }
-
-    @Override
-    public synchronized void openPlayAudio() {
-        audioOpen = playing;
-    }
-
-    @Override
-    public synchronized void closePlayAudio() {
-        audioOpen = false;
-    }
-
-    @Override
-    public synchronized boolean isRecording() {
-        return recording;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pelrelio.activity.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,8 +237,13 @@ public class TimelineTest {
         long cloud = (day + 14 * 3600) * 1000L;
         assertEquals(cloud, rects.get(0).startTime.toMillis(false));
 
+        assertNull(shadowOf(a).getNextStartedActivity());
+
         tapAt(ruler, cloud + 60_000L);
         assertTrue(XmSdkManager.getInstance().xmGetFilePlayController().isCloudFileplaying());
+        Time start = new Time();
+        start.set(cloud);
+        assertEquals("Cloud " + start.format("%Y-%m-%d %H:%M:%S"), ((TextView) a.findViewById(R.id.play_video)).getText().toString());
         assertFalse(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
     }
 
