@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -62,7 +64,8 @@ public class TimelineTest {
                 + "\"username\":\"demo\",\"password\":\"demo123\",\"tokenType\":1,\"devices\":["
                 + "{\"cameraId\":20001,\"name\":\"Front door\",\"online\":true,\"tfCard\":true,\"version\":\"7.0.0\","
                 + "\"recordings\":[" + rec(10 * 3600, 600, "tf") + "," + rec(11 * 3600, 600, "tf") + ","
-                + rec(14 * 3600, 600, "cloud") + "]}]}]}");
+                + rec(14 * 3600, 600, "cloud") + "," + rec(-7 * 86400 + 14 * 3600, 600, "cloud") + "]},"
+                + "{\"cameraId\":20004,\"name\":\"Yard\",\"online\":true,\"version\":\"7.0.0\"}]}]}");
         TestState.signIn();
     }
 
@@ -224,6 +227,20 @@ public class TimelineTest {
     }
 
     @Test
+    public void noTfCardAndUnpaidCloudSuggestsBuyingCloud() throws Exception {
+        registerMonitor();
+        V2DevicePlayActivity a = open(20004);
+        a.findViewById(R.id.vStoreTf).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.no_tf_card_suggest_buy_cloud),
+                ((TextView) dialog.findViewById(R.id.dialog_content_id)).getText().toString());
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        settle();
+        assertEquals(ActivityCloudStoragePurchase.class.getName(),
+                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void paidCloudShowsAndPlaysTheDaysCloudRecordings() throws Exception {
         registerMonitor();
         XmSdkManager.setCloudOrder(20001, 1, (int) (System.currentTimeMillis() / 1000L) + 86400);
@@ -270,5 +287,16 @@ public class TimelineTest {
         tapAt(ruler, (day + 12 * 3600) * 1000L);
         assertFalse(XmSdkManager.getInstance().xmGetPlaybackController().isPlaying());
         assertTrue(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
+    }
+
+    @Test
+    public void cloudRecordingsOlderThanThePlanKeepsAreNotShown() throws Exception {
+        registerMonitor();
+        XmSdkManager.setCloudOrder(20001, 1, (int) (System.currentTimeMillis() / 1000L) + 86400);
+        V2DevicePlayActivity a = open(20001);
+        a.findViewById(R.id.vStoreCloud).performClick();
+        settle();
+        pickDay(a, day - 7 * 86400 + 12 * 3600);   // 8 days ago: the seeded plan keeps 7
+        assertEquals(0, ((TimeLineView) a.findViewById(R.id.play_timeline)).getTimeRects().size());
     }
 }
