@@ -248,13 +248,12 @@ public class TimelineTest {
         TimeLineView ruler = a.findViewById(R.id.play_timeline);
         a.findViewById(R.id.vStoreCloud).performClick();
         settle();
+        assertNull(shadowOf(a).getNextStartedActivity());   // paid: no purchase page
         pickDay(a, day);
         List<TimeRect> rects = ruler.getTimeRects();
         assertEquals(1, rects.size());
         long cloud = (day + 14 * 3600) * 1000L;
         assertEquals(cloud, rects.get(0).startTime.toMillis(false));
-
-        assertNull(shadowOf(a).getNextStartedActivity());
 
         tapAt(ruler, cloud + 60_000L);
         assertTrue(XmSdkManager.getInstance().xmGetFilePlayController().isCloudFileplaying());
