@@ -250,9 +250,8 @@ public class AddDeviceFlowTest {
         }
     }
 
-    private AddDeviceActivity smartConfig(String password) {
-        onWifi("HomeNet");
-        AddDeviceActivity host = start(0, 0);
+    /** The input dialog of the smart-config step: the Wi-Fi and its password, confirmed. */
+    private static void enterWifi(String password) {
         android.app.Dialog input = dialog();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             input = d.isShowing() && d.findViewById(R.id.et_password) != null ? d : input;
@@ -260,20 +259,71 @@ public class AddDeviceFlowTest {
         ((EditText) input.findViewById(R.id.et_password)).setText(password);
         input.findViewById(R.id.dialog_ok).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private AddDeviceActivity smartConfig(String password) {
+        onWifi("HomeNet");
+        AddDeviceActivity host = start(0, 0);
+        enterWifi(password);
         return host;
     }
 
-    @Test
-    public void cameraSmartConfigBindsRenamesAndReturns() {
-        signIn(NEW_CAMERA);
-        AddDeviceActivity host = smartConfig("secret");
+    private static void renameTo(String name) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.pelrelio.widget.dialog.RenameDialog);
         android.app.Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.vDeviceName)).setText("Hall");
+        ((EditText) rename.findViewById(R.id.vDeviceName)).setText(name);
         rename.findViewById(R.id.vOk).performClick();
+    }
+
+    /** The showing dialog whose message holds the string, once one shows. */
+    private PwInfoDialog shown(int message) {
+        String text = app.getString(message);
+        PwInfoDialog[] found = {null};
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView content = d.isShowing() ? d.findViewById(R.id.dialog_content) : null;
+                found[0] = content != null && content.getText().toString().contains(text) ? (PwInfoDialog) d : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Job 5 from the start: device list, add, scanner's "other way", smart config, rename, the new row. */
+    @Test
+    public void fromDeviceListOtherWaySmartConfigAddsCameraToList() {
+        signIn(NEW_CAMERA);
+        onWifi("HomeNet");
+        com.pelrelio.activity.main.V2MainActivity main =
+                Robolectric.buildActivity(com.pelrelio.activity.main.V2MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.v2_tv_addlayout).performClick();
+        dialog().findViewById(R.id.dialog_ok).performClick(); // bind in this country
+        Intent toScan = shadowOf(main).getNextStartedActivityForResult().intent;
+        BaseActivity scan = (BaseActivity) Robolectric.buildActivity(
+                com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2.class, toScan).setup().get();
+        scan.findViewById(R.id.vChooseOther).performClick();
+        Intent toBind = shadowOf(scan).getNextStartedActivityForResult().intent;
+        AddDeviceActivity host = Robolectric.buildActivity(AddDeviceActivity.class, toBind).setup().get();
+        enterWifi("secret");
+        renameTo("Hall");
         waitFor(host::isFinishing);
-        assertEquals(1, shadowOf(host).getResultCode());
-        assertEquals("Hall", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
+        shadowOf(scan).receiveResult(toBind, shadowOf(host).getResultCode(), null);
+        assertTrue(scan.isFinishing());
+        shadowOf(main).receiveResult(toScan, shadowOf(scan).getResultCode(), null);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the list refreshes a second later
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.vAlarmList);
+        waitFor(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(R.id.dev_name);
+                if (name != null && "Hall".contentEquals(name.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
