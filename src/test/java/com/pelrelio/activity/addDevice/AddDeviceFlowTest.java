@@ -281,7 +281,7 @@ public class AddDeviceFlowTest {
         PwInfoDialog[] found = {null};
         waitFor(() -> {
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView content = d.isShowing() ? d.findViewById(R.id.dialog_content) : null;
+                TextView content = d.isShowing() ? d.findViewById(R.id.dialog_content_id) : null;
                 found[0] = content != null && content.getText().toString().contains(text) ? (PwInfoDialog) d : found[0];
             }
             return found[0] != null;
@@ -324,6 +324,29 @@ public class AddDeviceFlowTest {
             }
             return false;
         });
+    }
+
+    /** Job 3's refusals: a camera of another account, of another country (maker), and old firmware on smart AP. */
+    @Test
+    public void cameraApBindRefusalsGiveTheirMessages() {
+        signIn(CAMERA.replace("}", ",\"owner\":\"neighbour\"}"));
+        AddDeviceActivity host = toWifiList(0);
+        pickHomeNet(host, "secret");
+        PwInfoDialog other = shown(R.string.add_device_bound_by_other);
+        assertTrue(((TextView) other.findViewById(R.id.dialog_content_id)).getText().toString().endsWith("neighbour"));
+        other.findViewById(R.id.dialog_ok).performClick();
+        waitFor(host::isFinishing);
+        assertEquals(2, shadowOf(host).getResultCode());
+
+        signIn(CAMERA.replace("}", ",\"country\":\"CN\"}"));
+        pickHomeNet(toWifiList(0), "secret");
+        shown(R.string.add_device_err_manufacturer);
+        assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20009));
+
+        signIn(CAMERA); // V4.2 answers only the AP way
+        onWifi("IPC_CAM9");
+        start(0, 6);
+        shown(R.string.smart_ap_mode_can_not_bind_ap_ipc);
     }
 
     @Test

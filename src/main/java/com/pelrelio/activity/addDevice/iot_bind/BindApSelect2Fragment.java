@@ -137,6 +137,8 @@ public class BindApSelect2Fragment extends BaseFragment {
     private void goBindIfApMode() {
         if (apModeType == 1) {
             goBind();
+        } else if (apModeType == 2) {
+            showSmartApCannotBindDialog(); // old firmware on the smart-AP way: its message, not silence
         }
     }
 
