@@ -326,6 +326,71 @@ public class AddDeviceFlowTest {
         });
     }
 
+    /** Job 5, the QR link: the camera binds only once it has read the code that names the Wi-Fi. */
+    @Test
+    public void cameraSmartConfigByQrCodeBindsOnceCameraReadsIt() throws Exception {
+        signIn(NEW_CAMERA);
+        onWifi("HomeNet");
+        AddDeviceActivity host = start(0, 0);
+        host.getData().ipc_bind_type = 3;
+        enterWifi("secret");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20007));
+
+        com.xmcamera.core.sys.XmBinderManager binder = XmSdkManager.getInstance().xmGetBinderManager();
+        assertTrue(binder.deviceSeesQRCode(binder.createQRCodeStr("HomeNet", "secret",
+                new com.xmcamera.core.model.XmQRCodeBindInfo("sh", "en", "", 1001, 0x0100007F))));
+        renameTo("Yard");
+        waitFor(host::isFinishing);
+        assertEquals(1, shadowOf(host).getResultCode());
+        assertEquals("Yard", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
+    }
+
+    /** Job 5, a local account: the camera is only given the Wi-Fi, and the wired tip page follows. */
+    @Test
+    public void localAccountSmartConfigOnlySetsWifiThenWiredTip() {
+        XmSdkManager.loadState(state(NEW_CAMERA).replace("\"tokenType\":1", "\"tokenType\":1,\"local\":true"));
+        TestState.signIn();
+        AddDeviceActivity host = smartConfig("secret");
+        host.findViewById(R.id.btn_dingdong_next).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tip = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity.class.getName(),
+                tip.getComponent().getClassName());
+        assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20007));
+        assertTrue(!XmSdkManager.getInstance().XmCheckConnectIPCServer(0, 0)); // it left its hotspot for HomeNet
+        shadowOf(host).receiveResult(tip, 102, null);
+        assertTrue(host.isFinishing());
+        assertEquals(101, shadowOf(host).getResultCode());
+    }
+
+    /** Job 5's dialogs: a camera of another account (quit = 5) and the phone's Wi-Fi lost (3). */
+    @Test
+    public void cameraSmartConfigBoundByOtherAndWifiLostGiveDialogs() {
+        signIn(NEW_CAMERA.replace("}", ",\"owner\":\"neighbour\"}"));
+        AddDeviceActivity host = smartConfig("secret");
+        android.view.ViewGroup buttons = shown(R.string.add_device_bound_by_other).findViewById(R.id.dialog_btn_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof TextView
+                    && app.getString(R.string.add_device_quit).contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        waitFor(host::isFinishing);
+        assertEquals(5, shadowOf(host).getResultCode());
+
+        signIn(NEW_CAMERA);
+        AddDeviceActivity second = smartConfig("not the password");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shown(R.string.add_device_wifi_changed).findViewById(R.id.dialog_ok).performClick();
+        assertTrue(second.isFinishing());
+        assertEquals(3, shadowOf(second).getResultCode());
+    }
+
     /** Job 3's refusals: a camera of another account, of another country (maker), and old firmware on smart AP. */
     @Test
     public void cameraApBindRefusalsGiveTheirMessages() {
