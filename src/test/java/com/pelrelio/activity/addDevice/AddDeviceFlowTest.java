@@ -188,6 +188,9 @@ public class AddDeviceFlowTest {
         assertEquals(1001, host.getData().userId);
         assertEquals(0x0100007F, host.getData().gateWayIp);
         assertEquals(AddDeviceActivity.STEP_BIND, host.getFlow().step);
+        // The bind goes on; its worker must be done before the next test's looper runs.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.pelrelio.widget.dialog.RenameDialog);
+        Robolectric.flushBackgroundThreadScheduler();
     }
 
     /** Reads an adapter item's SSID whatever the item's type. */
@@ -402,11 +405,13 @@ public class AddDeviceFlowTest {
         other.findViewById(R.id.dialog_ok).performClick();
         waitFor(host::isFinishing);
         assertEquals(2, shadowOf(host).getResultCode());
+        Robolectric.flushBackgroundThreadScheduler(); // stopBindWork's AsyncTask ends the countdown
 
         signIn(CAMERA.replace("}", ",\"country\":\"CN\"}"));
         pickHomeNet(toWifiList(0), "secret");
         shown(R.string.add_device_err_manufacturer);
         assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20009));
+        Robolectric.flushBackgroundThreadScheduler();
 
         signIn(CAMERA); // V4.2 answers only the AP way
         onWifi("IPC_CAM9");
