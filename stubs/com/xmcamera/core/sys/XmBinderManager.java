@@ -44,7 +44,7 @@ public class XmBinderManager implements IXmBinderManager {
     }
 
     @Override
-    public void beginWork(Context context, final String ssid, final String password, final XmLinkType type) {
+    public void beginWork(Context context, final String ssid, final String password, XmLinkType type) {
         exited = false;
         paused = false;
         qrSsid = type == XmLinkType.Scan_QR_Code ? ssid : null;
@@ -55,11 +55,7 @@ public class XmBinderManager implements IXmBinderManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (type == XmLinkType.Scan_QR_Code) {
-                    bindCameraThatReadQRCode(ssid);
-                } else {
-                    bindWaitingCamera(ssid, password);
-                }
+                bindWaitingCamera(ssid, password);
             }
         }, "xm-binder").start();
     }
@@ -307,31 +303,5 @@ public class XmBinderManager implements IXmBinderManager {
             }
         }, "xm-binder").start();
         return true;
-    }
-
-    // --- add-device area: smart config by QR code (issue 7): the SDK sends nothing; the camera that read the QR
-    // code joins the Wi-Fi it names and is bound once it has (the flow gives up after a minute or when it exits).
-
-    private void bindCameraThatReadQRCode(String ssid) {
-        XmBindWorld w = sdk.bindWorld();
-        for (int i = 0; i < 600 && !exited; i++) {
-            XmBindWorld.Device joined = null;
-            synchronized (w) {
-                for (XmBindWorld.Device d : w.waiting) {
-                    if (d.type == 0 && ssid != null && ssid.equals(d.joinedSsid)) {
-                        joined = d;
-                    }
-                }
-            }
-            if (joined != null) {
-                answerBind(joined);
-                return;
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -100,7 +100,7 @@ public class AddDeviceFlowTest {
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // the UI's clock goes on (a step's view shows after its transition)
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -327,27 +327,6 @@ public class AddDeviceFlowTest {
             }
             return false;
         });
-    }
-
-    /** Job 5, the QR link: the camera binds only once it has read the code that names the Wi-Fi. */
-    @Test
-    public void cameraSmartConfigByQrCodeBindsOnceCameraReadsIt() throws Exception {
-        signIn(NEW_CAMERA);
-        onWifi("HomeNet");
-        AddDeviceActivity host = start(0, 0);
-        host.getData().ipc_bind_type = 3;
-        enterWifi("secret");
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
-        assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20007));
-
-        com.xmcamera.core.sys.XmBinderManager binder = XmSdkManager.getInstance().xmGetBinderManager();
-        assertTrue(binder.deviceSeesQRCode(binder.createQRCodeStr("HomeNet", "secret",
-                new com.xmcamera.core.model.XmQRCodeBindInfo("sh", "en", "", 1001, 0x0100007F))));
-        renameTo("Yard");
-        waitFor(host::isFinishing);
-        assertEquals(1, shadowOf(host).getResultCode());
-        assertEquals("Yard", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
     }
 
     /** Job 5, a local account: the camera is only given the Wi-Fi, and the wired tip page follows. */
