@@ -100,7 +100,7 @@ public class AddDeviceFlowTest {
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // the UI's clock goes on (a step's view shows after its transition)
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -188,6 +188,9 @@ public class AddDeviceFlowTest {
         assertEquals(1001, host.getData().userId);
         assertEquals(0x0100007F, host.getData().gateWayIp);
         assertEquals(AddDeviceActivity.STEP_BIND, host.getFlow().step);
+        // The bind goes on; its worker must be done before the next test's looper runs.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.pelrelio.widget.dialog.RenameDialog);
+        Robolectric.flushBackgroundThreadScheduler();
     }
 
     /** Reads an adapter item's SSID whatever the item's type. */
@@ -250,9 +253,8 @@ public class AddDeviceFlowTest {
         }
     }
 
-    private AddDeviceActivity smartConfig(String password) {
-        onWifi("HomeNet");
-        AddDeviceActivity host = start(0, 0);
+    /** The input dialog of the smart-config step: the Wi-Fi and its password, confirmed. */
+    private static void enterWifi(String password) {
         android.app.Dialog input = dialog();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             input = d.isShowing() && d.findViewById(R.id.et_password) != null ? d : input;
@@ -260,20 +262,140 @@ public class AddDeviceFlowTest {
         ((EditText) input.findViewById(R.id.et_password)).setText(password);
         input.findViewById(R.id.dialog_ok).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private AddDeviceActivity smartConfig(String password) {
+        onWifi("HomeNet");
+        AddDeviceActivity host = start(0, 0);
+        enterWifi(password);
         return host;
     }
 
-    @Test
-    public void cameraSmartConfigBindsRenamesAndReturns() {
-        signIn(NEW_CAMERA);
-        AddDeviceActivity host = smartConfig("secret");
+    private static void renameTo(String name) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.pelrelio.widget.dialog.RenameDialog);
         android.app.Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.vDeviceName)).setText("Hall");
+        ((EditText) rename.findViewById(R.id.vDeviceName)).setText(name);
         rename.findViewById(R.id.vOk).performClick();
+    }
+
+    /** The showing dialog whose message holds the string, once one shows. */
+    private PwInfoDialog shown(int message) {
+        String text = app.getString(message);
+        PwInfoDialog[] found = {null};
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView content = d.isShowing() ? d.findViewById(R.id.dialog_content_id) : null;
+                found[0] = content != null && content.getText().toString().contains(text) ? (PwInfoDialog) d : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Job 5 from the start: device list, add, scanner's "other way", smart config, rename, the new row. */
+    @Test
+    public void fromDeviceListOtherWaySmartConfigAddsCameraToList() {
+        signIn(NEW_CAMERA);
+        onWifi("HomeNet");
+        com.pelrelio.activity.main.V2MainActivity main =
+                Robolectric.buildActivity(com.pelrelio.activity.main.V2MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.v2_tv_addlayout).performClick();
+        dialog().findViewById(R.id.dialog_ok).performClick(); // bind in this country
+        Intent toScan = shadowOf(main).getNextStartedActivityForResult().intent;
+        BaseActivity scan = (BaseActivity) Robolectric.buildActivity(
+                com.pelrelio.activity.addDevice.scan_bind.ScanningQRCodeActivity2.class, toScan).setup().get();
+        scan.findViewById(R.id.vChooseOther).performClick();
+        Intent toBind = shadowOf(scan).getNextStartedActivityForResult().intent;
+        AddDeviceActivity host = Robolectric.buildActivity(AddDeviceActivity.class, toBind).setup().get();
+        enterWifi("secret");
+        renameTo("Hall");
         waitFor(host::isFinishing);
-        assertEquals(1, shadowOf(host).getResultCode());
-        assertEquals("Hall", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
+        shadowOf(scan).receiveResult(toBind, shadowOf(host).getResultCode(), null);
+        assertTrue(scan.isFinishing());
+        shadowOf(main).receiveResult(toScan, shadowOf(scan).getResultCode(), null);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the list refreshes a second later
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.vAlarmList);
+        waitFor(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(R.id.dev_name);
+                if (name != null && "Hall".contentEquals(name.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Job 5, a local account: the camera is only given the Wi-Fi, and the wired tip page follows. */
+    @Test
+    public void localAccountSmartConfigOnlySetsWifiThenWiredTip() {
+        XmSdkManager.loadState(state(NEW_CAMERA).replace("\"tokenType\":1", "\"tokenType\":1,\"local\":true"));
+        TestState.signIn();
+        AddDeviceActivity host = smartConfig("secret");
+        host.findViewById(R.id.btn_dingdong_next).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tip = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity.class.getName(),
+                tip.getComponent().getClassName());
+        assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20007));
+        assertTrue(!XmSdkManager.getInstance().XmCheckConnectIPCServer(0, 0)); // it left its hotspot for HomeNet
+        shadowOf(host).receiveResult(tip, 102, null);
+        assertTrue(host.isFinishing());
+        assertEquals(101, shadowOf(host).getResultCode());
+    }
+
+    /** Job 5's dialogs: a camera of another account (quit = 5) and the phone's Wi-Fi lost (3). */
+    @Test
+    public void cameraSmartConfigBoundByOtherAndWifiLostGiveDialogs() {
+        signIn(NEW_CAMERA.replace("}", ",\"owner\":\"neighbour\"}"));
+        AddDeviceActivity host = smartConfig("secret");
+        android.view.ViewGroup buttons = shown(R.string.add_device_bound_by_other).findViewById(R.id.dialog_btn_layout);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof TextView
+                    && app.getString(R.string.add_device_quit).contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        waitFor(host::isFinishing);
+        assertEquals(5, shadowOf(host).getResultCode());
+
+        signIn(NEW_CAMERA);
+        AddDeviceActivity second = smartConfig("not the password");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shown(R.string.add_device_wifi_changed).findViewById(R.id.dialog_ok).performClick();
+        assertTrue(second.isFinishing());
+        assertEquals(3, shadowOf(second).getResultCode());
+    }
+
+    /** Job 3's refusals: a camera of another account, of another country (maker), and old firmware on smart AP. */
+    @Test
+    public void cameraApBindRefusalsGiveTheirMessages() {
+        signIn(CAMERA.replace("}", ",\"owner\":\"neighbour\"}"));
+        AddDeviceActivity host = toWifiList(0);
+        pickHomeNet(host, "secret");
+        PwInfoDialog other = shown(R.string.add_device_bound_by_other);
+        assertTrue(((TextView) other.findViewById(R.id.dialog_content_id)).getText().toString().endsWith("neighbour"));
+        other.findViewById(R.id.dialog_ok).performClick();
+        waitFor(host::isFinishing);
+        assertEquals(2, shadowOf(host).getResultCode());
+        Robolectric.flushBackgroundThreadScheduler(); // stopBindWork's AsyncTask ends the countdown
+
+        signIn(CAMERA.replace("}", ",\"country\":\"CN\"}"));
+        pickHomeNet(toWifiList(0), "secret");
+        shown(R.string.add_device_err_manufacturer);
+        assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20009));
+        Robolectric.flushBackgroundThreadScheduler();
+
+        signIn(CAMERA); // V4.2 answers only the AP way
+        onWifi("IPC_CAM9");
+        start(0, 6);
+        shown(R.string.smart_ap_mode_can_not_bind_ap_ipc);
     }
 
     @Test
