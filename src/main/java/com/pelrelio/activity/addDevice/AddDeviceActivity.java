@@ -1,5 +1,6 @@
 package com.pelrelio.activity.addDevice;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,14 +17,23 @@ import com.pelrelio.activity.addDevice.iot_bind.BindIpcSmartConfigStartFragment;
 import com.pelrelio.activity.addDevice.iot_bind.BindSmartConfigStartFragment;
 import com.pelrelio.activity.addDevice.scan_bind.AddDeviceByQRCodeFragment;
 import com.pelrelio.activity.addDevice.scan_bind.QRCodeCreateFragment;
+import com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationEmpty;
+import com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationExist;
+import com.pelrelio.activity.addDevice.station_bind.StationListener;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.base.BaseActivity;
+import com.pelrelio.model.MdXmDevice;
 import com.pelrelio.widget.dialog.ConfirmListener;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.xmcamera.core.model.XmBindInfo;
 
+import java.util.ArrayList;
+
 import hb.BindHelper;
+import monitor.DeviceMonitor;
+import monitor.MonitorRegistry;
+import navigation.BindNavigator;
 
 /**
  * Host of the bind steps. The request (RequestBindBase as the extras) picks the flow: bindWay 1 (AP) or
@@ -32,8 +42,7 @@ import hb.BindHelper;
  * goes Wi-Fi name and password, wait for the bind; bindWay 3 (the data's ipc_bind_type 3, the QR link) shows
  * the QR code for the device between the two. The steps share one XmBindInfo. Result 1 = added.
  */
-public class AddDeviceActivity extends BaseActivity implements AddDeviceListener,
-        com.pelrelio.activity.addDevice.station_bind.StationListener {
+public class AddDeviceActivity extends BaseActivity implements AddDeviceListener, StationListener {
 
     /** mode: 0 smart config, 1 AP, 2 smart AP, 3 base station; step: the page shown. */
     public static class Flow {
@@ -49,6 +58,8 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
     static final int STEP_AP_RECONNECT = 16;
     /** QR way: the code with the Wi-Fi and bind data, for the device to read. */
     static final int STEP_QR_CODE = 8;
+    /** Battery camera (deviceType 4): first the base station it joins, from the account's devices. */
+    static final int STEP_BASE_STATION = 20;
 
     private final XmBindInfo data = new XmBindInfo();
     private final Flow flow = new Flow();
@@ -215,31 +226,27 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
         onDeviceBound(iotUuid);
     }
 
-    // base station (issue 8 job 4)
-    /** Battery camera (deviceType 4): first the base station it joins, from the account's devices. */
-    static final int STEP_BASE_STATION = 20;
-
     private void showBaseStations() {
-        java.util.ArrayList<com.pelrelio.model.MdXmDevice> stations = new java.util.ArrayList<>();
-        monitor.DeviceMonitor devMonitor = (monitor.DeviceMonitor) monitor.MonitorRegistry.get("TAG_DEV_MONITOR");
+        ArrayList<MdXmDevice> stations = new ArrayList<>();
+        DeviceMonitor devMonitor = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (devMonitor != null) {
-            for (com.pelrelio.model.MdXmDevice device : devMonitor.getDevices()) {
+            for (MdXmDevice device : devMonitor.getDevices()) {
                 if (device.getDevInfo().isBaseStationDevice()) {
                     stations.add(device);
                 }
             }
         }
-        show(stations.isEmpty() ? com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationEmpty.newInstance()
-                : com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationExist.newInstance(
-                        new com.pelrelio.activity.addDevice.station_bind.FragmentBaseStationExist.StationArgs(stations)));
+        show(stations.isEmpty() ? FragmentBaseStationEmpty.newInstance()
+                : FragmentBaseStationExist.newInstance(
+                        new FragmentBaseStationExist.StationArgs(stations)));
     }
 
     /** A new base station is bound first (deviceType 3, the same way); once added, the choice shows it. */
     @Override
     public void onAddBaseStation() {
-        navigation.BindNavigator.startBind(this, new RequestBindBase(3, request.bindWay), new ActivityResultCallback() {
+        BindNavigator.startBind(this, new RequestBindBase(3, request.bindWay), new ActivityResultCallback() {
             @Override
-            public void onResult(int requestCode, int resultCode, android.content.Intent result) {
+            public void onResult(int requestCode, int resultCode, Intent result) {
                 if (resultCode == 1) {
                     refreshPage();
                 }
@@ -249,7 +256,7 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
 
     /** The camera's bind steps follow, the request naming the chosen base station (its cameraId). */
     @Override
-    public void onBaseStationSelected(com.pelrelio.model.MdXmDevice device) {
+    public void onBaseStationSelected(MdXmDevice device) {
         request.cameraId = device.getDevInfo().getmCameraId();
         flow.step = isApWay() ? STEP_AP_SELECT : STEP_WIFI_INPUT;
         refreshPage();
