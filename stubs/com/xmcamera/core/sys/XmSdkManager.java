@@ -868,14 +868,8 @@ public class XmSdkManager implements IXmSystem {
         long err;
         synchronized (this) {
             JSONObject cam = recordStore.camera(cameraId);
-            if (cam == null) {
-                err = ERR_REC_NO_DEVICE;
-            } else if (!recordStore.isOnline(cameraId)) {
-                err = ERR_REC_OFFLINE;
-            } else if (!recordStore.hasTfCard(cameraId)) {
-                err = ERR_REC_NO_TF_CARD;
-            } else {
-                err = 0;
+            err = tfCardError(cam, cameraId);
+            if (err == 0) {
                 files = recordStore.tfFiles(cam, begin.toMillis(false) / 1000, end.toMillis(false) / 1000);
             }
         }
@@ -1056,14 +1050,8 @@ public class XmSdkManager implements IXmSystem {
         int userId = 0;
         synchronized (this) {
             JSONObject cam = recordStore.camera(cameraId);
-            if (cam == null) {
-                err = ERR_REC_NO_DEVICE;
-            } else if (!recordStore.isOnline(cameraId)) {
-                err = ERR_REC_OFFLINE;
-            } else if (!recordStore.hasTfCard(cameraId)) {
-                err = ERR_REC_NO_TF_CARD;
-            } else {
-                err = 0;
+            err = tfCardError(cam, cameraId);
+            if (err == 0) {
                 userId = xmGetCurAccount().getmUserId();
                 for (com.xmcamera.core.model.XmRemoteFile f : recordStore.tfFiles(cam, dayStart, dayStart + 86399)) {
                     index.append(f.getmBeginTime()).append(' ').append(f.getmEndTime()).append(' ')
@@ -1139,5 +1127,16 @@ public class XmSdkManager implements IXmSystem {
         p.setImsi(st.cloudImsi);
         p.setCgsn(st.cloudCgsn);
         return p;
+    }
+
+    /** Why a camera's TF-card files can't be read (no such camera, offline, no card), or 0. */
+    private long tfCardError(JSONObject cam, int cameraId) {
+        if (cam == null) {
+            return ERR_REC_NO_DEVICE;
+        }
+        if (!recordStore.isOnline(cameraId)) {
+            return ERR_REC_OFFLINE;
+        }
+        return recordStore.hasTfCard(cameraId) ? 0 : ERR_REC_NO_TF_CARD;
     }
 }

@@ -97,19 +97,7 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
      * Starts the live stream; the play controls then show the live page.
      */
     private void startLive() {
-        realplayCtrl.xmStart(this, cameraId, new OnXmSimpleListener() {
-            @Override
-            public void onSuc() {
-                if (!isFinishing()) {
-                    playCtrl.initViews();
-                }
-            }
-
-            @Override
-            public void onErr(XmErrInfo info) {
-                showError(info.errId, info.errCode);
-            }
-        });
+        realplayCtrl.xmStart(this, cameraId, streamStarted);
     }
 
     @Override
@@ -242,7 +230,7 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
 
     // ---- timeline playback (PlaybackCallback; may be called off the UI thread)
 
-    private final OnXmSimpleListener playbackStarted = new OnXmSimpleListener() {
+    private final OnXmSimpleListener streamStarted = new OnXmSimpleListener() {
         @Override
         public void onSuc() {
             if (!isFinishing()) {
@@ -265,14 +253,14 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
     @Override
     public void playFile(XmRemoteFile file, int percent) {
         realplayCtrl.xmStop();
-        xmSystem.xmGetPlaybackController().xmPlayFile(this, cameraId, file, percent, playbackStarted);
+        xmSystem.xmGetPlaybackController().xmPlayFile(this, cameraId, file, percent, streamStarted);
     }
 
     @Override
     public void playFileList(List<XmRemoteFile> files) {
         realplayCtrl.xmStop();
         xmSystem.xmGetPlaybackController().xmStop();
-        timeLine.startCloudFilePlay(files, this, cameraId, playbackStarted);
+        timeLine.startCloudFilePlay(files, this, cameraId, streamStarted);
     }
 
     @Override
