@@ -137,7 +137,10 @@ public class AddDeviceFlowTest {
         list.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         dialog().setInputText(password);
+        // As on a device, the device's answer (a worker's message) waits until the click and its step change are done.
+        ShadowLooper.pauseMainLooper();
         dialog().findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.unPauseMainLooper();
         ShadowLooper.idleMainLooper();
     }
 
