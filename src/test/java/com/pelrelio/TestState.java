@@ -3,7 +3,9 @@ package com.pelrelio;
 import com.xmcamera.core.sys.XmSdkManager;
 import com.xmcamera.core.sys.XmSystem;
 
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The SDK stand-in's state for tests: one account "demo"/"demo123" with two cameras, and sign-in.
@@ -14,7 +16,14 @@ public final class TestState {
             + "{\"cameraId\":20001,\"uuid\":\"XMC0000000000001\",\"name\":\"Front door\",\"online\":true},"
             + "{\"cameraId\":20002,\"uuid\":\"XMC0000000000002\",\"name\":\"Garage\",\"online\":false}]}]}";
 
+    /** The AsyncTasks wait here until the test runs them (runTasks), off the main thread. */
+    private static final PausedExecutorService TASKS = new PausedExecutorService();
+
     private TestState() {
+    }
+
+    public static void runTasks() {
+        TASKS.runAll();
     }
 
     public static void load() {
@@ -22,6 +31,7 @@ public final class TestState {
     }
 
     public static void signIn() {
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
         XmSdkManager.getInstance().xmLogin("demo", "demo123", null);
         ShadowLooper.idleMainLooper();
     }

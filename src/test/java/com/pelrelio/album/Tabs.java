@@ -31,17 +31,12 @@ public final class Tabs {
         return main;
     }
 
-    /** Runs the worker loopers and the main looper (its clock too) until the condition holds, for work done on other threads. */
+    /** Runs the main looper (its clock too) until the condition holds, for work done on other threads. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
-            }
-            for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != android.os.Looper.getMainLooper()) {
-                    org.robolectric.Shadows.shadowOf(looper).runToEndOfTasks(); // worker loopers wait for the scheduler here
-                }
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {

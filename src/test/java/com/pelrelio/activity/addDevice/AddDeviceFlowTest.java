@@ -138,9 +138,7 @@ public class AddDeviceFlowTest {
         ShadowLooper.idleMainLooper();
         dialog().setInputText(password);
         // As on a device, the device's answer (a worker's message) waits until the click and its step change are done.
-        ShadowLooper.pauseMainLooper();
         dialog().findViewById(R.id.dialog_ok).performClick();
-        ShadowLooper.unPauseMainLooper();
         ShadowLooper.idleMainLooper();
     }
 
@@ -193,7 +191,7 @@ public class AddDeviceFlowTest {
         assertEquals(AddDeviceActivity.STEP_BIND, host.getFlow().step);
         // The bind goes on; its worker must be done before the next test's looper runs.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.pelrelio.widget.dialog.RenameDialog);
-        Robolectric.flushBackgroundThreadScheduler();
+        TestState.runTasks();
     }
 
     /** Reads an adapter item's SSID whatever the item's type. */
@@ -387,13 +385,13 @@ public class AddDeviceFlowTest {
         other.findViewById(R.id.dialog_ok).performClick();
         waitFor(host::isFinishing);
         assertEquals(2, shadowOf(host).getResultCode());
-        Robolectric.flushBackgroundThreadScheduler(); // stopBindWork's AsyncTask ends the countdown
+        TestState.runTasks(); // stopBindWork's AsyncTask ends the countdown
 
         signIn(CAMERA.replace("}", ",\"country\":\"CN\"}"));
         pickHomeNet(toWifiList(0), "secret");
         shown(R.string.add_device_err_manufacturer);
         assertEquals(null, XmSdkManager.getInstance().xmFindDevice(20009));
-        Robolectric.flushBackgroundThreadScheduler();
+        TestState.runTasks();
 
         signIn(CAMERA); // V4.2 answers only the AP way
         onWifi("IPC_CAM9");
@@ -416,7 +414,7 @@ public class AddDeviceFlowTest {
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, shadowOf(host).getResultCode());
         assertEquals("Porch", XmSdkManager.getInstance().xmFindDevice(20007).getmName());
-        // stopBindWork's AsyncTask (Robolectric's background scheduler) ends the countdown.
-        Robolectric.flushBackgroundThreadScheduler();
+        // stopBindWork's AsyncTask ends the countdown.
+        TestState.runTasks();
     }
 }

@@ -73,21 +73,15 @@ public class IotLampTest {
 
     static void settle() {
         for (int i = 0; i < 5; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
+            TestState.runTasks();
             ShadowLooper.idleMainLooper();
         }
     }
 
-    /** Shows the tab's page; the LEGACY looper runs no idle handlers, so the test does the page's onQueueIdle. */
-    void page(int tab, BaseIdle f) {
+    /** Shows the tab's page (its onQueueIdle runs once the main looper is idle). */
+    void page(int tab) {
         host.findViewById(tab).performClick();
         settle();
-        f.run();
-        settle();
-    }
-
-    interface BaseIdle {
-        void run();
     }
 
     @Test
@@ -106,7 +100,7 @@ public class IotLampTest {
     @Test
     public void brightnessSliderShowsAndSetsLampBrightness() {
         IotLampBrightFragment f = (IotLampBrightFragment) host.pages[1];
-        page(R.id.vTabBright, f::onQueueIdle);
+        page(R.id.vTabBright);
         SeekBar seek = f.getView().findViewById(R.id.vSeekBright);
         assertEquals(40, seek.getProgress());
         // showing the page again resends the values but the stored state stays
@@ -124,7 +118,7 @@ public class IotLampTest {
     @Test
     public void colourPickAndAutoChangeWithSpeedReachSdk() {
         IotLampColorControlFragment color = (IotLampColorControlFragment) host.pages[2];
-        page(R.id.vTabColor, color::onQueueIdle);
+        page(R.id.vTabColor);
         View palette = color.getView().findViewById(R.id.vPaletteContainer);
         palette.layout(0, 0, 360, 100);
         palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 25, 0));
@@ -132,7 +126,7 @@ public class IotLampTest {
         assertArrayEquals(new float[]{180, 0.75f, 1f}, lamp().color, 0.001f);
 
         IotLampColorAutoChangeFragment auto = (IotLampColorAutoChangeFragment) host.pages[3];
-        page(R.id.vTabAuto, auto::onQueueIdle);
+        page(R.id.vTabAuto);
         auto.getView().findViewById(R.id.ivColor2).performClick();
         View autoPalette = auto.getView().findViewById(R.id.vPaletteContainer);
         autoPalette.layout(0, 0, 360, 100);

@@ -70,7 +70,10 @@ public class AlarmTabTest {
     static void settle() {
         for (int i = 0; i < 30; i++) {
             for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
-                org.robolectric.Shadows.shadowOf(looper).runToEndOfTasks();   // the worker HandlerThreads run here
+                try {
+                    org.robolectric.Shadows.shadowOf(looper).runToEndOfTasks(); // the clock runs on to the last posted task
+                } catch (IllegalStateException quit) { // a worker that quit meanwhile
+                }
             }
             try {
                 Thread.sleep(15);
@@ -82,8 +85,6 @@ public class AlarmTabTest {
 
     @Before
     public void setUp() {
-        // Work posted to the main thread from the loaders' threads waits for settle(), on the main thread.
-        ShadowLooper.pauseMainLooper();
         XmSdkManager.loadState(state());
         TestState.signIn();
         DeviceMonitor monitor = new Monitor();

@@ -98,9 +98,7 @@ public class TimelineTest {
     /** Opens the play screen as the device list's row does, and lets the timeline draw its first day. */
     private V2DevicePlayActivity open(Intent intent) throws InterruptedException {
         V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class, intent).setup().get();
-        // The legacy looper runs no idle handlers: what the queue's first idle does.
-        ((XmTimeLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.play_timeline_container)).onQueueIdle();
-        settle();
+        settle(); // the queue's first idle runs the timeline fragment's onQueueIdle
         ((TimeLineView) a.findViewById(R.id.play_timeline)).draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
         settle();
         return a;

@@ -60,8 +60,6 @@ public class Bind4GTest {
     }
 
     private IPC4GBindStartActivity bind(Intent intent) {
-        // The SDK answers from its own threads: their posts wait for the test thread to run them.
-        ShadowLooper.pauseMainLooper();
         return Robolectric.buildActivity(IPC4GBindStartActivity.class, intent).setup().get();
     }
 
@@ -124,7 +122,6 @@ public class Bind4GTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(screen.isFinishing());
-        ShadowLooper.unPauseMainLooper();
         shadowOf(scan).receiveResult(toBind, shadowOf(screen).getResultCode(), null);
         assertTrue(scan.isFinishing());
         shadowOf(main).receiveResult(toScan, shadowOf(scan).getResultCode(), null);

@@ -64,7 +64,7 @@ public class ScheduleTest {
 
     static void settle() {
         for (int i = 0; i < 5; i++) {
-            Robolectric.flushBackgroundThreadScheduler();
+            TestState.runTasks();
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
