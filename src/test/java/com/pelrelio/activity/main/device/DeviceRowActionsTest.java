@@ -166,6 +166,29 @@ public class DeviceRowActionsTest {
         assertTrue(DeviceListTest.says(tip.getContentView(), app.main.getString(R.string.server_differenet_tip)));
     }
 
+    static final String PROMPT = "{\"cameraId\":20001,\"uuid\":\"U1\",\"name\":\"Front door\",\"online\":true,"
+            + "\"version\":\"6.1.2\",\"serverCode\":\"srv-1\",\"cloudPrompt\":{\"style\":1,\"function\":\"B\","
+            + "\"msg\":\"Keep a week of clips\",\"url\":\"plan-7d\"}}";
+
+    @Test
+    public void anUnpaidCameraShowsItsCloudStateAndPromptThatLeadToThePurchasePage() {
+        app.start(PROMPT);
+        String text = "Keep a week of clips"; // asked for on a worker 1.5 s after the list
+        for (long end = System.currentTimeMillis() + 5000; !ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && DeviceListTest.says(d.getWindow().getDecorView(), text)); idle()) {
+            assertTrue("no prompt", System.currentTimeMillis() < end);
+        }
+        assertEquals(2, app.list.adapter.findItemByCameraId(20001).cloudState); // online, no order
+        ok(dialog(text));
+        Intent mall = app.started();
+        assertEquals(ActivityCloudStoragePurchase.class.getName(), mall.getComponent().getClassName());
+        assertEquals("plan-7d", mall.getStringExtra("sp_key_cloud_sign"));
+
+        assertEquals(text, text("Front door", R.id.vCloudPrompt)); // the prompt stays on the row
+        tap("Front door", R.id.rl_dev_cloud); // still no order: the purchase page again
+        assertEquals(ActivityCloudStoragePurchase.class.getName(), opened());
+    }
+
     static final String CABIN = "{\"cameraId\":20008,\"uuid\":\"U8\",\"name\":\"Cabin\",\"online\":true,"
             + "\"version\":\"6.1.2\",\"features\":[\"FEATURE_4G_Camera\"],\"imsi\":\"460001\",\"cgsn\":\"8600\"}";
 
