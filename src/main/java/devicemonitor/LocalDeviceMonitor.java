@@ -14,7 +14,7 @@ public class LocalDeviceMonitor extends DeviceMonitor {
             if (getDevice(device.getmCameraId()) != null) {
                 return;
             }
-            devices.add(new MdXmDevice(device, true, null, null, 0, false));
+            devices.add(new MdXmDevice(device, true, "", "", 0, false));
         }
         post(null);
     }

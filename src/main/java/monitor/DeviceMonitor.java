@@ -106,7 +106,7 @@ public class DeviceMonitor extends Observable {
         for (XmDevice x : list) {
             MdXmDevice old = getDevice(x.getmCameraId());
             if (old == null) {
-                merged.add(new MdXmDevice(x, x.isOnline(), null, null, 0, false));
+                merged.add(new MdXmDevice(x, x.isOnline(), "", "", 0, false));
                 continue;
             }
             String oldName = old.getDevInfo().getmName();
