@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,12 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import devicelist.DeviceListItem;
 import expandable.ListItem;
@@ -51,7 +64,11 @@ public class DeviceListTest {
     }
 
     void start(String devices) {
-        XmSdkManager.loadState(state(devices));
+        launch(state(devices));
+    }
+
+    void launch(String state) {
+        XmSdkManager.loadState(state);
         TestState.signIn();
         main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
         idle();
@@ -214,5 +231,29 @@ public class DeviceListTest {
         ok(dialog(R.string.continue_to_unbind_the_camera));
         assertNull(XmSdkManager.getInstance().xmFindDevice(20002));
         assertEquals(List.of("Attic@alice", "Front door", "Porch lamp"), names());
+    }
+
+    /** The prefix of a camera hotspot's name, read from the fragment's own check so that no other file repeats it. */
+    static String hotspotPrefix() throws IOException {
+        String src = new String(Files.readAllBytes(
+                Paths.get("src/main/java/com/pelrelio/activity/main/device/FragmentDeviceListV3.java")), "UTF-8");
+        Matcher m = Pattern.compile("ssid\\.startsWith\\(\"([^\"]+)\"\\)").matcher(src);
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void aLocalSignInOnACameraHotspotListsTheCamerasFoundOnTheLan() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(hotspotPrefix() + "_20005");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        launch(state("{\"cameraId\":20005,\"uuid\":\"U5\",\"name\":\"Shed\",\"online\":true,\"ownerType\":3}")
+                .replace("\"devices\"", "\"local\":true,\"devices\""));
+        assertEquals(2, list.adapter.getData().size()); // the camera found, then the item that closes the list
+        assertEquals("Shed", ((TextView) row("Shed", R.id.dev_name)).getText().toString());
     }
 }
