@@ -526,7 +526,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             List<XmDevice> llDevices = null;
             if (mDevMonitor instanceof LocalDeviceMonitor) {
                 LocalDeviceMonitor devBleMonitor = (LocalDeviceMonitor) mDevMonitor;
-                String encryUserId = DeviceCacheUtil.encrypt("" + account.getmUserId());
+                String encryUserId = DeviceCacheUtil.getUserCacheKey("" + account.getmUserId());
                 // Cached LAN devices of this user, stored under the encrypted user id
                 Object cached = ObjectCache.read(encryUserId);
                 if (cached != null) {
@@ -1695,7 +1695,7 @@ private void freshLedCtrlMode() {
     private List<DeviceListItem> loadCachedDevices(){
         List<DeviceListItem> measuredDevices = new ArrayList<>();
         List<XmDevice> rawDevices = null;
-        Object o = ObjectCache.read(StoragePaths.getLanDeviceDir("" + account.getmUserId()));
+        Object o = ObjectCache.read(DeviceCacheUtil.getUserCacheKey("" + account.getmUserId()));
         if(o!=null) {
             try {
                 rawDevices = (List<XmDevice>) o;
