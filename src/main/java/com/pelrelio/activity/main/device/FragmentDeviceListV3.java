@@ -4412,6 +4412,7 @@ private void freshLedCtrlMode() {
             viewHolder.addButton.setVisibility(View.VISIBLE);
         }
 
+        initHandler();
         initDeviceMonitor();
 
         registerReceivers();

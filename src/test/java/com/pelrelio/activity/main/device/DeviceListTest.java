@@ -194,12 +194,14 @@ public class DeviceListTest {
     }
 
     @Test
-    public void pullingTheListDownReloadsIt() {
+    public void pullingTheListDownReloadsIt() throws InterruptedException {
         start(CAMERAS);
         XmSdkManager.getInstance().xmFindDevice(20002).setmName("Barn");
+        XmSdkManager.getInstance().setDeviceOnline(20001, false); // its lamp mode read fails, retried on a worker
         pull(main.findViewById(R.id.vRefreshLayout));
+        Thread.sleep(100); // the lamp modes are read off the main thread
         idle();
-        assertEquals(List.of("Attic@alice", "Front door", "Porch lamp", "Barn(off)"), names());
+        assertEquals(List.of("Attic@alice", "Porch lamp", "Barn(off)", "Front door(off)"), names());
         assertTrue(!((com.pelrelio.widget.pullrefreshview.SuperSwipeRefreshLayout) main.findViewById(R.id.vRefreshLayout)).isRefreshing());
     }
 
