@@ -9,6 +9,7 @@ import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.sys.XmSdkManager;
 import com.xmcamera.core.sysInterface.IXmSystem;
 import com.xmcamera.core.sysInterface.OnXmListener;
+import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +192,7 @@ public class DeviceMonitor extends Observable {
                 new OnXmListener<com.xmcamera.core.model.XmAlarmInfo>() {
                     @Override
                     public void onSuc(com.xmcamera.core.model.XmAlarmInfo info) {
-                        onDeviceChecked(cameraId, info.open, helper);
+                        alarmChecked(cameraId, info.open, helper);
                     }
 
                     @Override
@@ -203,8 +204,28 @@ public class DeviceMonitor extends Observable {
                 });
     }
 
+    /**
+     * A camera without the PIR combine alarm (or a low-power one) is switched on or off through the SDK; once
+     * the camera took it, its MdXmDevice and the observers learn it, else the helper hears the failure.
+     */
+    public void onDeviceChecked(final int cameraId, final boolean open, final AlarmHelper helper) {
+        xmSystem.xmGetInfoManager(cameraId).xmSetSwitchAlarmState(open, new OnXmSimpleListener() {
+            @Override
+            public void onSuc() {
+                alarmChecked(cameraId, open, helper);
+            }
+
+            @Override
+            public void onErr(XmErrInfo info) {
+                if (helper != null) {
+                    helper.onAlarmChecked(cameraId, false);
+                }
+            }
+        });
+    }
+
     /** The camera's alarm is now on or off: its MdXmDevice and the observers learn it. */
-    public void onDeviceChecked(int cameraId, boolean open, AlarmHelper helper) {
+    private void alarmChecked(int cameraId, boolean open, AlarmHelper helper) {
         MdXmDevice dev = getDevice(cameraId);
         if (dev != null) {
             dev.setmAlarmState(open ? MdXmDevice.AlarmOpen : MdXmDevice.AlarmClose);

@@ -277,6 +277,18 @@ public class XmInfoManager implements IXmInfoManager {
         }, null, listener);
     }
 
+    /** A camera without the combine alarm: only its alarm switch. */
+    @Override
+    public void xmSetSwitchAlarmState(final boolean open, OnXmSimpleListener listener) {
+        call(true, new Op<Object>() {
+            @Override
+            public Object run(XmDevice dev, XmDeviceState st) {
+                st.alarmOpen = open;
+                return null;
+            }
+        }, null, listener);
+    }
+
     @Override
     public void xmGetTFCard(OnXmListener<List<XmTFCard>> listener) {
         call(true, new Op<List<XmTFCard>>() {

@@ -49,6 +49,8 @@ public interface IXmInfoManager {
 
     void xmSetCombineAlarmState(XmCombineAlarmInfo info, OnXmSimpleListener listener);
 
+    void xmSetSwitchAlarmState(boolean open, OnXmSimpleListener listener);
+
     void xmGetTFCard(OnXmListener<List<XmTFCard>> listener);
 
     void xmSetEncryptionInfo(XmEncryption encryption, String oldPsw, String newPsw, OnXmSimpleListener listener);

@@ -121,6 +121,9 @@ public class DeviceRowActionsTest {
         assertEquals(0, alarm(20001)); // on
         tap("Front door", R.id.vLayoutAlarm);
         assertEquals(1, alarm(20001)); // off
+        app.list.monitor.startMonitor(20001, null, true, true); // read back: the camera itself is off
+        idle();
+        assertEquals(1, alarm(20001));
         tap("Front door", R.id.vLayoutAlarm); // new firmware: the alarm settings
         assertEquals(DeviceAlarmTypeSettingActivity2.class.getName(), opened());
 
