@@ -2,8 +2,8 @@ package bus;
 
 import logging.Logger;
 
-/** The app's event bus. No screen of the build subscribes yet, so a posted event is only logged. */
-public class AppEventBus {
+/** The app's event bus: a posted event goes to each subscriber (an Observer added to it), on the poster's thread. */
+public class AppEventBus extends java.util.Observable {
     private static final AppEventBus instance = new AppEventBus();
 
     public static AppEventBus getInstance() {
@@ -12,5 +12,7 @@ public class AppEventBus {
 
     public void post(Object event) {
         Logger.log("AppEventBus", "post " + event);
+        setChanged();
+        notifyObservers(event);
     }
 }

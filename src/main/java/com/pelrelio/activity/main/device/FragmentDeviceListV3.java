@@ -298,6 +298,16 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     AdapterDeviceList adapter;
     boolean isLocalLogin;
 
+    /** A camera's alarm was set (AlarmStateEvent on AppEventBus): the monitor reads it again, the row follows. */
+    private Observer alarmStateObserver = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            if (data instanceof event.AlarmStateEvent && monitor != null) {
+                monitor.startMonitor(((event.AlarmStateEvent) data).getCameraId(), null, true, true);
+            }
+        }
+    };
+
     private Observer devStateObserver = new Observer() {
         @Override
         public void update(Observable observable, Object data) {
@@ -4119,6 +4129,7 @@ private void freshLedCtrlMode() {
             // The observer is added before the devices are read. The adapter is rebuilt after
             // devices is assigned, so it shows the monitor's devices.
             monitor.addObserver(devStateObserver);
+            bus.AppEventBus.getInstance().addObserver(alarmStateObserver);
             Logger.logTag("FragmentDeviceListV3", "initMonitor getMonitorDevs 1: ");
             devices = monitor.getMonitorDevs();
             Logger.log("XmDeviceMonitor initMonitor getMonitorDevs devices: " + devices);
@@ -4507,6 +4518,7 @@ private void freshLedCtrlMode() {
 
         if (monitor != null) {
             monitor.deleteObserver(devStateObserver);
+            bus.AppEventBus.getInstance().deleteObserver(alarmStateObserver);
         }
 
         // 移除滚动监听

@@ -108,7 +108,9 @@ public class DeviceRowActionsTest {
             + "\"version\":\"6.1.2\",\"alarmOpen\":true},"
             + "{\"cameraId\":20005,\"uuid\":\"U5\",\"name\":\"Old hall\",\"online\":true,\"version\":\"5.0.1\"},"
             + "{\"cameraId\":20006,\"uuid\":\"U6\",\"name\":\"Old yard\",\"online\":true,\"version\":\"5.0.1\","
-            + "\"tfCard\":true}";
+            + "\"tfCard\":true},"
+            + "{\"cameraId\":20009,\"uuid\":\"U9\",\"name\":\"Porch\",\"online\":true,\"alarmOpen\":true,"
+            + "\"version\":\"6.1.2,combinealarm\",\"features\":[\"Feature_PIR\"]}";
 
     int alarm(int cameraId) {
         return app.list.adapter.findItemByCameraId(cameraId).device.getmAlarmState();
@@ -126,6 +128,9 @@ public class DeviceRowActionsTest {
         assertEquals(1, alarm(20001));
         tap("Front door", R.id.vLayoutAlarm); // new firmware: the alarm settings
         assertEquals(DeviceAlarmTypeSettingActivity2.class.getName(), opened());
+        tap("Porch", R.id.vLayoutAlarm);
+        tap("Porch", R.id.vLayoutAlarm); // PIR: its combine alarm is set off, the row follows the camera
+        assertEquals(1, alarm(20009));
 
         tap("Old hall", R.id.vLayoutAlarm);
         tap("Old hall", R.id.vLayoutAlarm); // old firmware, no TF card
