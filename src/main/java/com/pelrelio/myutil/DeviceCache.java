@@ -1,6 +1,14 @@
 package com.pelrelio.myutil;
 
 import com.pelrelio.model.MdXmDevice;
+import com.xmcamera.core.model.XmDevice;
+import com.xmcamera.core.sys.XmSdkManager;
+
+import java.util.Collections;
+import java.util.List;
+
+import d8.DeviceCacheUtil;
+import hb.ObjectCache;
 
 import monitor.DeviceMonitor;
 import monitor.MonitorRegistry;
@@ -8,7 +16,7 @@ import monitor.MonitorRegistry;
 /**
  * The signed-in account's devices as the device monitor holds them, looked up by uuid: a copy for the row to
  * draw (a row marks a 4G camera without its card data offline on its copy only; the monitor keeps what the
- * cloud says, which refresh4GOnlineStatus hands back to the rows).
+ * cloud says, which refresh4GOnlineStatus hands back to the rows). Else the user's cached LAN devices.
  */
 public class DeviceCache {
     public static MdXmDevice findByUuid(String uuid) {
@@ -21,6 +29,14 @@ public class DeviceCache {
                 MdXmDevice copy = new MdXmDevice();
                 copy.initWithDev(d);
                 return copy;
+            }
+        }
+        // a local sign-in off the hotspot lists the user's cached LAN devices (offline), which the monitor lacks
+        List<?> cached = ObjectCache.readList(DeviceCacheUtil.getUserCacheKey(
+                "" + XmSdkManager.getInstance().xmGetCurAccount().getmUserId()));
+        for (Object o : cached == null ? Collections.emptyList() : cached) {
+            if (o instanceof XmDevice && uuid.equals(((XmDevice) o).getmUuid())) {
+                return new MdXmDevice((XmDevice) o, false, "", "", 0, false);
             }
         }
         return null;

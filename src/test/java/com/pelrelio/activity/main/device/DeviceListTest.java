@@ -257,9 +257,9 @@ public class DeviceListTest {
                 .replace("\"devices\"", "\"local\":true,\"devices\""));
         assertEquals(2, list.adapter.getData().size()); // the camera found, then the item that closes the list
         assertEquals("Shed", ((TextView) row("Shed", R.id.dev_name)).getText().toString());
-        shadowOf(info).setSSID("HomeNet"); // off the hotspot: the next search shows the cameras cached by this one
-        list.adapter.replaceItems(new ArrayList<>());
-        list.startLanSearch();
+        shadowOf(info).setSSID("HomeNet"); // off the hotspot, a later local sign-in shows the cameras this one cached
+        TestState.reset();
+        launch(state("").replace("\"devices\"", "\"local\":true,\"devices\""));
         assertEquals("Shed", ((TextView) row("Shed", R.id.dev_name)).getText().toString());
     }
 }
