@@ -148,6 +148,7 @@ public class AlarmTabTest {
         assertTrue(texts.toString(), texts.contains("Front"));
         assertTrue(texts.toString(), texts.contains("No alarms"));
         assertTrue(texts.toString(), texts.contains("The camera is offline"));
+        assertEquals(View.GONE, rowView("Garage").findViewById(com.pelrelio.R.id.vBuyCloud).getVisibility());
     }
 
     static long shift() {
