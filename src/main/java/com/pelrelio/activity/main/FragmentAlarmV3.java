@@ -3246,8 +3246,8 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         }
         @Override
         public void run() {
-            // Issues one asynchronous TF card query per item, and each listener keeps its position i
-            // to write its result back.
+            // Issues one asynchronous TF card query per item; each listener writes its result to its
+            // camera's row, wherever the search results have sorted it meanwhile.
             for (int i = 0; i < fragment.itemList.list.size(); i++) {
                 int cameraId = fragment.itemList.list.get(i).device.getDevInfo().getmCameraId();
                 y_2.z0().xmGetInfoManager(cameraId)
@@ -3257,7 +3257,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
 
         /**
          * Receives the TF card list for one camera. The index is the item's position when the query
-         * started, so the item list must keep its order until this returns.
+         * started; the list may be re-sorted before this returns, so results go by camera id.
          */
         static class TfCardListener implements OnXmListener<List<XmTFCard>> {
             final int cameraId;
@@ -3274,20 +3274,20 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
                 // A null or empty list counts as no card.
                 boolean isHaveTFCard = tfCardList != null && tfCardList.size() > 0;
                 Logger.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onSuc:" + isHaveTFCard);
-                task.fragment.itemList.list.get(index).setHaveTfCard(isHaveTFCard);
+                task.fragment.itemList.findItem(cameraId).setHaveTfCard(isHaveTFCard);
                 StoreStateChecker.queryCloudLocked(cameraId, new TfCardSwitchListener(this));
             }
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
                 Logger.log("FragmentAlarmV3TAG", cameraId + " refreshIsHaveTFCard onErr:" + xmErrInfo.errCode);
                 // An error is treated as no card, but the cloud-lock query still runs.
-                task.fragment.itemList.list.get(index).setHaveTfCard(false);
+                task.fragment.itemList.findItem(cameraId).setHaveTfCard(false);
                 StoreStateChecker.queryCloudLocked(cameraId, new CloudStateListener(this));
             }
 
             /**
              * Handles the cloud-lock query that follows a failed TF card lookup, and writes the result to the
-             * item at the listener's index.
+             * listener's camera's row.
              */
             static class CloudStateListener implements OnXmListener<Boolean> {
                 final TfCardListener tfCardListener;
@@ -3298,7 +3298,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
                 @Override
                 public void onSuc(Boolean value) {
                     TfCardListener listener = this.tfCardListener;
-                    listener.task.fragment.itemList.list.get(listener.index).setCloudLocked(value);
+                    listener.task.fragment.itemList.findItem(listener.cameraId).setCloudLocked(value);
                     // notifyDataSetChanged has to run on the UI thread, so it is posted there rather than
                     // called here.
                     this.tfCardListener.task.fragment.activity.runOnUiThread(
@@ -3329,8 +3329,8 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
             }
 
             /**
-             * Cloud-lock listener used after a successful TF card lookup; it writes the flag to the item at
-             * the captured index.
+             * Cloud-lock listener used after a successful TF card lookup; it writes the flag to the row of
+             * the listener's camera.
              */
             static class TfCardSwitchListener implements OnXmListener<Boolean> {
                 final TfCardListener tfCardListener;
@@ -3340,7 +3340,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
                 }
                 @Override
                 public void onSuc(Boolean aBoolean) {
-                    tfCardListener.task.fragment.itemList.list.get(tfCardListener.index).setCloudLocked(aBoolean);
+                    tfCardListener.task.fragment.itemList.findItem(tfCardListener.cameraId).setCloudLocked(aBoolean);
                     tfCardListener.task.fragment.activity.runOnUiThread(
                         new NotifyAdapterTaskAfterSwitch(this));
                 }

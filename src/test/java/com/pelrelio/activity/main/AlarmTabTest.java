@@ -44,7 +44,7 @@ public class AlarmTabTest {
         T5 = T1 + 4 * 3600;
     }
 
-    /** 1 "Front": TF card, a motion and a PIR alarm; 2 "Yard": TF card, cloud alarms today and yesterday (listed once paid); 3 "Garage": offline. */
+    /** 1 "Front": TF card, a motion and a PIR alarm; 2 "Yard": TF card, cloud alarms today and yesterday (listed once paid); 3 "Garage": offline; 4 "Shed": no card. */
     static String state() {
         return "{\"accounts\":[{\"userId\":1001,\"username\":\"demo\",\"password\":\"demo123\",\"devices\":["
                 + "{\"cameraId\":1,\"name\":\"Front\",\"online\":true,\"tfCard\":true,\"recordings\":["
@@ -53,7 +53,8 @@ public class AlarmTabTest {
                 + "{\"cameraId\":2,\"name\":\"Yard\",\"online\":true,\"tfCard\":true,\"recordings\":["
                 + "{\"begin\":" + T1 + ",\"end\":" + (T1 + 20) + ",\"type\":101,\"store\":\"cloud\"},"
                 + "{\"begin\":" + (T1 - 86400) + ",\"end\":" + (T1 - 86380) + ",\"type\":101,\"store\":\"cloud\"}]},"
-                + "{\"cameraId\":3,\"name\":\"Garage\",\"online\":false}]}]}";
+                + "{\"cameraId\":3,\"name\":\"Garage\",\"online\":false},"
+                + "{\"cameraId\":4,\"name\":\"Shed\",\"online\":true}]}]}";
     }
 
     /** The device tab's monitor; send() delivers a change as the device area reports it. */
@@ -331,6 +332,31 @@ public class AlarmTabTest {
         XmSdkManager.setCloudOrder(2, 1, (int) (System.currentTimeMillis() / 1000) + 86400);
         click(rowView("Yard"), com.pelrelio.R.id.vRefresh);
         assertEquals(3, row(2).getStorageType());
+
+        // the Shed's search finds an alarm newer than Front's and sorts it first while a refresh asks for the cards
+        storeAlarm(4, T5 + 600, 3);
+        rowView("Shed").findViewById(com.pelrelio.R.id.vRefresh).performClick();
+        runPosted();
+        fragment.refreshAlarms(false);
+        runPosted();
+        settle();
+        List<String> shed = new ArrayList<>();
+        collect(rowView("Shed"), shed);
+        assertTrue(shed.toString(), !shed.contains("TF card"));
+    }
+
+    /** Runs the main tasks the workers have posted by now, not those these post in turn. */
+    static void runPosted() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            return;
+        }
+        boolean[] ran = {false};
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> ran[0] = true);
+        while (!ran[0]) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** Enters delete mode on the row (its button is hidden), selects all and confirms; returns the toast. */
