@@ -145,6 +145,7 @@ public class UserCenterTabTest {
 
         main.findViewById(R.id.btn_log_out).performClick();
         Tabs.await(main::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertNull(XmSdkManager.getInstance().xmGetCurAccount());
         assertNull(XmSdkManager.getInstance().getPushToken("demo"));

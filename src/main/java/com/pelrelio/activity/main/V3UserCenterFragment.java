@@ -264,8 +264,8 @@ public class V3UserCenterFragment extends BaseFragment {
     /**
      * The account work runs on a new thread. The push token is reset to an empty string for the
      * current username while still logged in. After that, the login state is cleared, both logouts
-     * run, and the activity is told the logout is done. With no current account, none of this
-     * happens.
+     * run, and the activity is told the logout is done (on the main thread, the loading dialog
+     * dismissed first). With no current account, none of this happens.
      */
     private void logout2() {
         Logger.log("[V3UserCenterFragment]logout() called.");
@@ -280,7 +280,13 @@ public class V3UserCenterFragment extends BaseFragment {
                     PushTokenStore.markLoggedOut(activity);
                     xmSystem.xmLogout();
                     xmSystem.xmIotLogout();
-                    activity.onLogoutFinished();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.dismissLoadingDialog();
+                            activity.onLogoutFinished();
+                        }
+                    });
                 }
             }
         }).start();
