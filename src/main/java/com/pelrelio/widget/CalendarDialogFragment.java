@@ -112,12 +112,12 @@ public class CalendarDialogFragment extends PopupDialogFragment {
 
             @Override
             public void onPrevMonth() {
-                views.calendarView.scrollMonth(1);
+                views.calendarView.scrollMonth(-1);
             }
 
             @Override
             public void onNextMonth() {
-                views.calendarView.scrollMonth(-1);
+                views.calendarView.scrollMonth(1);
             }
 
             @Override

@@ -81,11 +81,12 @@ public class PickersTest {
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 5);
         Dialog dialog = show(CalendarDialogFragment.newInstance(day));
+        findText(dialog.findViewById(R.id.vCalendarPicker), host.getString(R.string.calendar_prev)).performClick();
         findText(dialog.findViewById(R.id.vCalendarPicker), "21").performClick();
         assertFalse(dialog.isShowing());
         assertEquals(0, host.picked.get(0));
         Calendar picked = (Calendar) host.picked.get(1);
-        assertEquals(List.of(2024, Calendar.MARCH, 21),
+        assertEquals(List.of(2024, Calendar.FEBRUARY, 21),
                 List.of(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH)));
     }
 
