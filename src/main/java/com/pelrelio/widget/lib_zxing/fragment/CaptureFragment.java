@@ -26,7 +26,7 @@ import a9.AnalyzeCallback;
 /**
  * Camera preview that decodes QR codes with ZXing. Each preview frame (or an image handed to
  * onFrame) is decoded; the first code found stops the scan and goes to the AnalyzeCallback, and
- * resumeScan starts looking again. The light is the camera's torch.
+ * resumeScan, or the screen shown again, starts looking again. The light is the camera's torch.
  */
 public class CaptureFragment extends Fragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -70,6 +70,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
     @Override
     public void onResume() {
         super.onResume();
+        scanning = true;
         try {
             camera = Camera.open();
             camera.setPreviewCallback(this);
@@ -156,7 +157,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
         handleDecode(result.getText(), image);
     }
 
-    /** A decoded code: the scan stops until resumeScan. */
+    /** A decoded code: the scan stops until resumeScan or onResume. */
     public void handleDecode(String text, Bitmap image) {
         scanning = false;
         if (analyzeCallback == null) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,15 +98,17 @@ public class ScanQRCodeTest {
     }
 
     @Test
-    public void codesOfNoDeviceOpenTheFailedPage() {
-        ScanningQRCodeActivity2 scan = open(new Intent());
-        scan.captureFragment.handleDecode("https://example.org", null);
+    public void codesOfNoDeviceOpenTheFailedPageAndTheScanGoesOnWhenShownAgain() throws Exception {
+        ActivityController<ScanningQRCodeActivity2> screen =
+                Robolectric.buildActivity(ScanningQRCodeActivity2.class, new Intent()).setup();
+        ScanningQRCodeActivity2 scan = screen.get();
+        scan.captureFragment.onFrame(qrImage("https://example.org"));
         Intent failed = shadowOf(scan).getNextStartedActivity();
         assertEquals(ScanFailedActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals("https://example.org", failed.getStringExtra("Scan_Result"));
 
-        scan.captureFragment.resumeScan();
-        scan.captureFragment.handleDecode("p:Ts#Aa", null);
+        screen.pause().resume(); // "Scan again" on the failed page shows the scanner again
+        scan.captureFragment.onFrame(qrImage("p:Ts#Aa"));
         assertEquals(ScanFailedActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
 
         Activity page = Robolectric.buildActivity(ScanFailedActivity.class, failed).setup().get();
