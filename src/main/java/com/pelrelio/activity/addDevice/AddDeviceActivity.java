@@ -1,6 +1,7 @@
 package com.pelrelio.activity.addDevice;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.pelrelio.activity.addDevice.station_bind.StationListener;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.model.MdXmDevice;
+import com.pelrelio.myutil.AppContextHolder;
+import com.pelrelio.myutil.IpAddressConverter;
 import com.pelrelio.widget.dialog.ConfirmListener;
 import com.pelrelio.widget.dialog.DialogCancelListener;
 import com.pelrelio.widget.dialog.PwInfoDialog;
@@ -201,6 +204,14 @@ public class AddDeviceActivity extends BaseActivity implements AddDeviceListener
                 data.ssid = ssidText.getText().toString();
                 data.password = pswText.getText().toString();
                 data.userId = xmSdk.xmGetCurAccount().getmUserId();
+                if (isQrWay()) { // the code's bind data, as the AP way's bindWithAp fills it
+                    int gateway = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getDhcpInfo().gateway;
+                    data.gateWayIp = flow.mode == 3 ? IpAddressConverter.swapIpByteOrder(gateway) : gateway;
+                    data.language = AppContextHolder.getInstance().getApp().getResources().getConfiguration().locale.getLanguage();
+                    if (data.domain == null || data.domain.isEmpty()) {
+                        data.domain = "sh";
+                    }
+                }
                 next();
             }
         });

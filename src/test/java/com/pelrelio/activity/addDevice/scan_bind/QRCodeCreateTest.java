@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -21,6 +23,7 @@ import com.pelrelio.TestState;
 import com.pelrelio.activity.addDevice.AddDeviceActivity;
 import com.pelrelio.activity.addDevice.iot_bind.BindIpcSmartConfigStartFragment;
 import com.pelrelio.activity.interaction.request.RequestBindBase;
+import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.widget.dialog.RenameDialog;
 import com.xmcamera.core.sys.XmSdkManager;
 
@@ -30,12 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Job 3: the QR way (bindWay 3): Wi-Fi, the code with the Wi-Fi and bind data, the wait; the device that reads it joins. */
+import navigation.BindNavigator;
+
+/** Job 3: the QR way (bindWay 3, from BindNavigator.startBind): Wi-Fi, the code with its bind data, the wait; the device that reads it joins. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeCreateTest {
     static final String STATE = TestState.JSON.substring(0, TestState.JSON.length() - 1)
@@ -59,8 +66,14 @@ public class QRCodeCreateTest {
     private AddDeviceActivity toQrCode(int deviceType, String waiting) throws Exception {
         XmSdkManager.loadState(STATE + waiting + "]}}");
         TestState.signIn();
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        V2MainActivity main = Robolectric.buildActivity(V2MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        BindNavigator.startBind(main, new RequestBindBase(deviceType, 3), null);
         AddDeviceActivity host = Robolectric.buildActivity(AddDeviceActivity.class,
-                new Intent().putExtras(new RequestBindBase(deviceType, 3).toBundle())).setup().get();
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         Dialog wifi = ShadowDialog.getLatestDialog();
         ((EditText) wifi.findViewById(R.id.et_wifi)).setText("Home");
         ((EditText) wifi.findViewById(R.id.et_password)).setText("secret1");
@@ -77,6 +90,9 @@ public class QRCodeCreateTest {
         assertEquals("Home", json.getString("s"));
         assertEquals("secret1", json.getString("p"));
         assertEquals(1001, json.getInt("u"));
+        assertEquals("sh", json.getString("d")); // as the AP way's bind data
+        assertEquals(Locale.getDefault().getLanguage(), json.getString("l"));
+        assertEquals(0x0100007F, json.getInt("g"));
         host.findViewById(R.id.vNext).performClick();
         ShadowLooper.idleMainLooper();
         return host;
