@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * The settings JSON's "bind" part: {"wifi":[{ssid,password,bssid,rssi}], "waiting":[{uuid,type (0 camera,
- * 1 lamp, 2 socket),cameraId,name,macId,version,apAddingVer,owner,country}]}. A waiting device sits on its
+ * 1 lamp, 2 socket),cameraId,name,version,apAddingVer,owner,country}]}. A waiting device sits on its
  * own hotspot until it is told a Wi-Fi name and password that match one of "wifi"; then it joins that
  * network and, once it knows the user id, registers in the cloud under md5(userId + ssid). Binding it then
  * adds it to the signed-in account (unless "owner" names another account).
@@ -29,7 +29,6 @@ public class XmBindWorld {
         int type;
         int cameraId;
         String name;
-        String macId;
         String version;
         int apAddingVer;
         String owner;
@@ -65,7 +64,6 @@ public class XmBindWorld {
             dev.type = d.optInt("type", 0);
             dev.cameraId = d.optInt("cameraId", 0);
             dev.name = d.optString("name", dev.uuid);
-            dev.macId = d.optString("macId", dev.uuid);
             dev.version = d.optString("version", "V5.0");
             dev.apAddingVer = d.optInt("apAddingVer", 0);
             dev.owner = d.optString("owner", "");
@@ -87,7 +85,7 @@ public class XmBindWorld {
 
     synchronized XmDevParamsFromAp paramsFromAp() {
         Device d = onHotspot();
-        return d == null ? null : new XmDevParamsFromAp(d.macId, d.macId, d.version, d.apAddingVer, d.apAddingStatus);
+        return d == null ? null : new XmDevParamsFromAp(d.uuid, d.uuid, d.version, d.apAddingVer, d.apAddingStatus);
     }
 
     /** The networks the device on the hotspot can see, or null when no device answers. */

@@ -401,7 +401,7 @@ public class AddDeviceFlowTest {
 
     @Test
     public void cameraApBindRenamesAndGoesBackWithResult() {
-        signIn(NEW_CAMERA);
+        signIn(NEW_CAMERA.replace("}", ",\"macId\":\"0A1B2C3D4E5F\"}")); // a MAC apart from its uuid
         AddDeviceActivity host = toWifiList(0);
         pickHomeNet(host, "secret");
         assertTrue(step(host) instanceof com.pelrelio.activity.addDevice.iot_bind.BindIpcApStartFragment);
