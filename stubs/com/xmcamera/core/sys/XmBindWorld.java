@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * The settings JSON's "bind" part: {"wifi":[{ssid,password,bssid,rssi}], "waiting":[{uuid,type (0 camera,
- * 1 lamp, 2 socket),cameraId,name,version,apAddingVer,owner,country}]}. A waiting device sits on its
+ * 1 lamp, 2 socket),cameraId,name,version,apAddingVer,owner,country,maker}]}. A waiting device sits on its
  * own hotspot until it is told a Wi-Fi name and password that match one of "wifi"; then it joins that
  * network and, once it knows the user id, registers in the cloud under md5(userId + ssid). Binding it then
  * adds it to the signed-in account (unless "owner" names another account).
@@ -33,6 +33,8 @@ public class XmBindWorld {
         int apAddingVer;
         String owner;
         String country;
+        /** The maker web service's answer for it ({flag,url,url2}, m8.CountryChecker), or null. */
+        JSONObject maker;
         String joinedSsid;
         int userId;
         boolean registered;
@@ -68,6 +70,7 @@ public class XmBindWorld {
             dev.apAddingVer = d.optInt("apAddingVer", 0);
             dev.owner = d.optString("owner", "");
             dev.country = d.optString("country", "");
+            dev.maker = d.optJSONObject("maker");
             w.waiting.add(dev);
         }
         return w;
@@ -138,6 +141,12 @@ public class XmBindWorld {
             }
         }
         return null;
+    }
+
+    /** The maker entry of the waiting device with the uuid, null when none. */
+    public synchronized JSONObject maker(String uuid) {
+        Device d = find(uuid);
+        return d == null ? null : d.maker;
     }
 
     static String key(int userId, String ssid) {

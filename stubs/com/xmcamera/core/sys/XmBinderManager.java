@@ -16,7 +16,8 @@ import org.json.JSONObject;
 /**
  * beginWork sends the Wi-Fi name and password (smart link); a waiting camera in pairing mode hears them, joins the
  * network when they match, and is bound to the signed-in account: addedSuccess, addedBySelf when the account has
- * it already, addedByOther when another account owns it. A wrong password leaves the camera unjoined (no answer).
+ * it already, addedByOther when another account owns it, addErr 500010 when it is of another country than the
+ * account's. A wrong password leaves the camera unjoined (no answer).
  * Answers come on a worker thread, as the SDK's do.
  */
 public class XmBinderManager implements IXmBinderManager {
@@ -90,14 +91,16 @@ public class XmBinderManager implements IXmBinderManager {
         answerBind(d);
     }
 
-    /** The joined camera binds to the signed-in account, unless another account has it or the flow stopped. */
+    /** The joined camera binds to the signed-in account, unless another account or country has it or the flow stopped. */
     private void answerBind(XmBindWorld.Device d) {
         if (exited || paused || (filter != null && filter.filter(d.uuid)) || listener == null) {
             return;
         }
         String me = sdk.xmGetCurAccount() == null ? "" : sdk.xmGetCurAccount().getmUsername();
         String owner = d.owner;
-        if (owner != null && !owner.isEmpty() && !owner.equalsIgnoreCase(me)) {
+        if (!d.country.isEmpty() && !d.country.equals(sdk.xmGetUserLoginCountry())) {
+            listener.addErr(d.uuid, new XmErrInfo(ERR_ID_BIND, ERR_MANUFACTURER)); // another country's: the maker check
+        } else if (owner != null && !owner.isEmpty() && !owner.equalsIgnoreCase(me)) {
             listener.addedByOther(d.uuid, owner);
         } else if (owner != null && owner.equalsIgnoreCase(me)) {
             listener.addedBySelf(d.uuid, me);

@@ -348,7 +348,7 @@ public class AddDeviceFlowTest {
         assertEquals(101, shadowOf(host).getResultCode());
     }
 
-    /** Job 5's dialogs: a camera of another account (quit = 5) and the phone's Wi-Fi lost (3). */
+    /** Job 5's dialogs: a camera of another account (quit = 5), the phone's Wi-Fi lost (3), another maker's (6). */
     @Test
     public void cameraSmartConfigBoundByOtherAndWifiLostGiveDialogs() {
         signIn(NEW_CAMERA.replace("}", ",\"owner\":\"neighbour\"}"));
@@ -372,6 +372,14 @@ public class AddDeviceFlowTest {
         shown(R.string.add_device_wifi_changed).findViewById(R.id.dialog_ok).performClick();
         assertTrue(second.isFinishing());
         assertEquals(3, shadowOf(second).getResultCode());
+
+        // A camera of another country: the maker's web service names its page, which confirm tries (6).
+        signIn(NEW_CAMERA.replace("}", ",\"country\":\"CN\",\"maker\":{\"flag\":true,"
+                + "\"url\":\"https://example.com/cn\",\"url2\":\"https://example.com/intl\"}}"));
+        AddDeviceActivity third = smartConfig("secret");
+        shown(R.string.add_device_err_manufacturer).findViewById(R.id.dialog_ok).performClick();
+        assertTrue(third.isFinishing());
+        assertEquals(6, shadowOf(third).getResultCode());
     }
 
     /** Job 3's refusals: a camera of another account, of another country (maker), and old firmware on smart AP. */
