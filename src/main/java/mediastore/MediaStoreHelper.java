@@ -6,8 +6,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +63,25 @@ public class MediaStoreHelper {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                 (video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES) + "/");
         context.getContentResolver().update(ContentUris.withAppendedId(filesUri(), id), values, null, null);
+    }
+
+    /**
+     * Copies a saved file into the MediaStore under the given relative path (e.g. "app/user/"), taken
+     * when the file was written. A copy that fails leaves no row behind.
+     */
+    public static void insert(Context context, File file, String mimeType, String relativePath) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
+        Uri uri = context.getContentResolver().insert(filesUri(), values);
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            FileUtils.copy(in, out);
+        } catch (IOException e) {
+            context.getContentResolver().delete(uri, null, null);
+        }
     }
 
     private static Uri contentUri(long id, String mime) {

@@ -1,5 +1,7 @@
 package com.pelrelio.album;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -8,12 +10,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The phone's media store for tests: rows of id, mime, time taken, relative path and file path. */
 public class FakeMediaStore extends ContentProvider {
-    static final List<Object[]> rows = new ArrayList<>();
+    public static final List<Object[]> rows = new ArrayList<>();
 
     static void add(long id, String mime, long taken, String relativePath) {
         rows.add(new Object[]{id, mime, taken, relativePath, "/sdcard/" + relativePath + id});
@@ -77,7 +80,12 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        long id = 100 + rows.size();
+        add(id, values.getAsString(MediaStore.MediaColumns.MIME_TYPE),
+                values.getAsLong(MediaStore.MediaColumns.DATE_TAKEN), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        Uri row = ContentUris.withAppendedId(uri, id);
+        shadowOf(getContext().getContentResolver()).registerOutputStream(row, new ByteArrayOutputStream());
+        return row;
     }
 
     @Override

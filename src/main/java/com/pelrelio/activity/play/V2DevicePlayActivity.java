@@ -20,6 +20,8 @@ import com.xmcamera.core.view.decoderView.IXmGlView;
 import java.io.File;
 import java.util.List;
 
+import mediastore.MediaStoreHelper;
+
 /**
  * The play screen of one camera (intent extra "ID"): live view, the play controls, talk with its
  * volume display and the lamp's light control. The video surface shows what the SDK reports.
@@ -37,6 +39,7 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
     private XmTalkVolumeDialog talkVolumeDialog;
     private XmLightCtrlFragment lightCtrl;
     private XmTimeLineFragment timeLine;
+    private String recordPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,12 +117,18 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
         return xmSystem.xmGetCurAccount().getmUsername();
     }
 
+    /** Hands a saved file to the album: the media store's "ipc360Pro/<user name>/". */
+    private void addToAlbum(String path, String mimeType) {
+        MediaStoreHelper.insert(this, new File(path), mimeType, String.format("%s/%s/", "ipc360Pro", userDir()));
+    }
+
     @Override
     public void onCaptureClick() {
         String path = StoragePaths.getCaptureDir(userDir()) + File.separator + System.currentTimeMillis() + ".jpg";
         realplayCtrl.xmCapture(path, new OnXmSimpleListener() {
             @Override
             public void onSuc() {
+                addToAlbum(path, "image/jpeg");
                 Toast.makeText(V2DevicePlayActivity.this, R.string.play_capture_saved, Toast.LENGTH_SHORT).show();
             }
 
@@ -140,6 +149,7 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
             @Override
             public void onSuc() {
                 if (!realplayCtrl.isRecording()) {
+                    addToAlbum(recordPath, "video/mp4");
                     Toast.makeText(V2DevicePlayActivity.this, R.string.play_record_saved, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -153,8 +163,8 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
         if (realplayCtrl.isRecording()) {
             realplayCtrl.xmStopRecord(l);
         } else {
-            String path = StoragePaths.getRecordDir(userDir()) + File.separator + System.currentTimeMillis() + ".mp4";
-            realplayCtrl.xmStartRecord(path, l);
+            recordPath = StoragePaths.getRecordDir(userDir()) + File.separator + System.currentTimeMillis() + ".mp4";
+            realplayCtrl.xmStartRecord(recordPath, l);
         }
     }
 

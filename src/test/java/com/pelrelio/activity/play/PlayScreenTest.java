@@ -16,12 +16,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelrelio.R;
 import com.pelrelio.TestState;
+import com.pelrelio.album.FakeMediaStore;
+import com.pelrelio.album.Tabs;
 import com.pelrelio.myutil.storage.StoragePaths;
 import com.xmcamera.core.model.XmStreamMode;
 import com.xmcamera.core.sys.XmSdkManager;
@@ -59,10 +62,13 @@ public class PlayScreenTest {
     public void setUp() {
         XmSdkManager.loadState(JSON);
         TestState.signIn();
+        FakeMediaStore.rows.clear();
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 
     @After
     public void tearDown() {
+        monitor.MonitorRegistry.remove("TAG_Media_MONITOR");
         TestState.reset();
     }
 
@@ -122,6 +128,14 @@ public class PlayScreenTest {
         assertEquals(XmStreamMode.ModeFluency, XmSdkManager.getInstance().xmGetRealplayController().getStreamMode());
         assertEquals(R.drawable.fluency_sd, icon(stream));
         assertEquals("live camera 20001 ModeFluency", ((TextView) a.findViewById(R.id.play_video)).getText().toString());
+
+        // the album tab then shows the snapshot and the recording: one day of two, a video among them
+        ListView album = Tabs.open(R.string.ablum).findViewById(R.id.v2_photo_listv);
+        Tabs.await(() -> album.getAdapter() != null);
+        assertEquals(2, album.getAdapter().getCount());
+        View day = album.getAdapter().getView(1, null, album);
+        assertEquals("2", ((TextView) day.findViewById(R.id.tv_photo_count)).getText().toString());
+        assertEquals(View.VISIBLE, day.findViewById(R.id.iv_photo_video).getVisibility());
     }
 
     @Test
