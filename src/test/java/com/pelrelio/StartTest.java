@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -114,7 +116,7 @@ public class StartTest {
     }
 
     @Test
-    public void pushTokenReachesSdkAndPushShowsOnlyWhenSignedIn() {
+    public void pushTokenReachesSdkAndPushShowsOnlyWhenSignedIn() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         XGNotifaction push = new XGNotifaction("Motion", "Front door", "{\"messageType\":\"3\"}");
 
@@ -129,6 +131,17 @@ public class StartTest {
         XGPushManager.deliver(app, push);
         ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(nm).getNotification(3));
+
+        // a call push rings with the app's own sound (a phone before Android 8: later ones take the channel's)
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            XGPushManager.deliver(app, new XGNotifaction("Call", "Front door", "{\"messageType\":\"1\"}"));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNotNull(app.getContentResolver().openInputStream(shadowOf(nm).getNotification(1).sound));
     }
 
     private static XmAlarm alarm(int type, String recordId) {
