@@ -247,7 +247,7 @@ public class RestTest {
                     page.jsBridgeMethodSupport("{\"method\":\"jsJumpPrivatePolicy\"}"));
             assertEquals("{\"method\":\"\",\"support\":false}", page.jsBridgeMethodSupport("not json"));
             assertNull(page.jsBridgeWithResult("{\"method\":\"jsJumpPrivatePolicy\"}"));
-            assertTrue(page.getAppInfo().startsWith("{\"appVersion\":"));
+            assertEquals("{\"appVersion\":\"0.1.0\"}", page.getAppInfo());
             page.jsBridgeNoResult("{\"method\":\"jsJumpPrivatePolicy\",\"params\":{}}");
             Intent privacy = shadowOf(page).getNextStartedActivity();
             assertEquals("pravicy", privacy.getStringExtra("extra_file_type"));

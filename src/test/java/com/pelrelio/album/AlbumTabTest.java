@@ -88,7 +88,7 @@ public class AlbumTabTest {
         assertEquals("2", ((TextView) day.findViewById(R.id.tv_photo_count)).getText().toString());
         assertEquals(View.GONE, day.findViewById(R.id.iv_photo_video).getVisibility());
         View header = list.getAdapter().getView(2, null, list);
-        assertEquals(app.getString(R.string.the_last_picture_happened_at) + "12:00:00",
+        assertEquals("Last capture at 12:00:00",
                 ((TextView) header.findViewById(R.id.tv_photo_last)).getText().toString());
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.iv_photo_video).getVisibility());
     }
