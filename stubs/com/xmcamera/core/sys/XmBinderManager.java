@@ -264,8 +264,8 @@ public class XmBinderManager implements IXmBinderManager {
     // --- add-device area: camera on its hotspot (issue 7): the camera at the hotspot address takes the bind
     // info. Mode 1 hands it the Wi-Fi and account and it binds at once. Mode 2 is a handshake: the camera
     // joins the Wi-Fi (leaving its hotspot) or, with a wrong password, stays and reports AAS_ROUTER_PASSWORD_ERR;
-    // then beginIpcApWork binds it, or (ap_adding_ver 1, app_ack 1) it binds itself in the cloud. A camera of
-    // another country than the account's answers addErr 500010.
+    // then beginIpcApWork binds it (answerBind: another country's camera answers addErr 500010), or
+    // (ap_adding_ver 1, app_ack 1) it binds itself in the cloud.
     static final long ERR_MANUFACTURER = 500010;
     static final int AAS_ROUTER_PASSWORD_ERR = 1;
 
@@ -296,9 +296,7 @@ public class XmBinderManager implements IXmBinderManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (d != null && !d.country.isEmpty() && !d.country.equals(sdk.xmGetUserLoginCountry()) && listener != null) {
-                    listener.addErr(d.uuid, new XmErrInfo(ERR_ID_BIND, ERR_MANUFACTURER));
-                } else if (mode == 1) {
+                if (mode == 1) {
                     bindWaitingCamera(info.ssid, info.password);
                 } else if (d != null && d.joinedSsid != null) {
                     answerBind(d);
