@@ -1,4 +1,4 @@
-// Stand-in for the maker's web service that tells whether a device belongs to another maker (not part of the build; no address of it in the code).
+// Stand-in for the maker's web services that tell whether a device belongs to another maker and which firmware is newest (not part of the build; no address of them in the code).
 package m8;
 
 import android.content.Context;
@@ -13,7 +13,9 @@ import org.json.JSONObject;
  * Asks the maker's web service, for a device's uuid and the login country, whether the device belongs to another
  * maker (flag) and which page to send the user to (url for China, url2 elsewhere). The answer comes from the
  * camera SDK stand-in's state: the waiting device's "maker" entry; a device without one fails the check
- * (cancel / failed), as does the upgrade check without a uuid (error). Answers come on the main thread.
+ * (cancel / failed). The upgrade check, which carries only the login country, answers the newest firmware's version
+ * and note that the state's "firmware" entry gives for that country; a country without one is an error.
+ * Answers come on the main thread.
  */
 public class CountryChecker {
     public interface CheckCallback {
@@ -72,10 +74,15 @@ public class CountryChecker {
     }
 
     public void check(final Callback callback) {
+        final JSONObject firmware = XmSdkManager.getInstance().firmware(country);
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError();
+                if (firmware == null) {
+                    callback.onError();
+                } else {
+                    callback.onResult(true, firmware.optString("version"), firmware.optString("note"));
+                }
             }
         });
     }

@@ -72,8 +72,9 @@ public class DeviceMonitor extends Observable {
 
     /**
      * Reads the device list from the SDK and merges it: known devices keep their MdXmDevice (with its alarm,
-     * version and upgrade state); a device whose online state changed is reported on its own, a renamed one by
-     * a CHANGE_NAME message; then the whole list is reported. A failed read reports CHANGE_REFRESH_FAILED.
+     * version and upgrade state), each takes the firmware version the maker's cloud offers for it (or none); a
+     * device whose online state changed is reported on its own, a renamed one by a CHANGE_NAME message; then the
+     * whole list is reported. A failed read reports CHANGE_REFRESH_FAILED.
      */
     public void refreshAll(final OnXmListener<List<XmDevice>> listener) {
         xmSystem.xmGetDeviceList(new OnXmListener<List<XmDevice>>() {
@@ -106,12 +107,16 @@ public class DeviceMonitor extends Observable {
         List<MdXmDevice> merged = new ArrayList<>();
         for (XmDevice x : list) {
             MdXmDevice old = getDevice(x.getmCameraId());
+            String haveVersion = XmSdkManager.getInstance().upgradeVersion(x.getmCameraId());
             if (old == null) {
-                merged.add(new MdXmDevice(x, x.isOnline(), "", "", 0, false));
+                MdXmDevice dev = new MdXmDevice(x, x.isOnline(), "", "", 0, false);
+                dev.setmHaveVersion(haveVersion);
+                merged.add(dev);
                 continue;
             }
             String oldName = old.getDevInfo().getmName();
             old.setDevInfo(x);
+            old.setmHaveVersion(haveVersion);
             if (oldName != null && !oldName.equals(x.getmName())) {
                 changes.add(new DeviceStateMessage(DeviceStateMessage.CHANGE_NAME, x.getmCameraId()));
             }

@@ -59,6 +59,7 @@ final class XmDeviceState {
         s.cgsn = d.optString("cgsn", "");
         s.encryptionLevel = d.optInt("encryptionLevel", 0);
         s.cloudPrompt = d.optJSONObject("cloudPrompt");
+        s.upgrade = d.optString("upgrade", null);
         s.cloudImsi = d.optString("cloudImsi", s.imsi);
         s.cloudCgsn = d.optString("cloudCgsn", s.cgsn);
         return s;
@@ -70,6 +71,8 @@ final class XmDeviceState {
     // device list area: the prompt the maker's cloud gives for the camera's cloud storage (style, function, msg,
     // url), while it has no cloud order
     JSONObject cloudPrompt;
+    /** The newer firmware version the maker's cloud offers for the device, or null. */
+    String upgrade;
     /** The SIM card the cloud has on record for a 4G camera (by default the one in the camera). */
     String cloudImsi;
     String cloudCgsn;

@@ -61,6 +61,8 @@ public class XmSdkManager implements IXmSystem {
     static final class State {
         String serverCode = "";
         String country = "";
+        /** The newest firmware per login country: {"US": {"version": ..., "note": ...}}. */
+        JSONObject firmware;
         final List<AccountState> accounts = new ArrayList<>();
         XmBindWorld bind = new XmBindWorld();
     }
@@ -290,6 +292,7 @@ public class XmSdkManager implements IXmSystem {
         JSONObject root = new JSONObject(json);
         s.serverCode = root.optString("serverCode", "");
         s.country = root.optString("country", "");
+        s.firmware = root.optJSONObject("firmware");
         JSONArray accounts = root.optJSONArray("accounts");
         if (accounts != null) {
             for (int i = 0; i < accounts.length(); i++) {
@@ -1111,6 +1114,24 @@ public class XmSdkManager implements IXmSystem {
         String msg = p.optString("msg", "");
         return new com.xmcamera.core.model.XmCloudResult(new com.xmcamera.core.model.XmCloudInformation(
                 p.optString("function", null), 0, p.optInt("style", 1), "", msg, msg, p.optString("url", "")), null);
+    }
+
+    /**
+     * Read by the device monitor, as the maker's cloud tells it: the newer firmware version offered for a camera
+     * ("upgrade" of the device's state), or null.
+     */
+    public synchronized String upgradeVersion(int cameraId) {
+        com.xmcamera.core.model.XmDevice d = xmFindDevice(cameraId);
+        XmDeviceState st = d == null ? null : deviceState(d);
+        return st == null ? null : st.upgrade;
+    }
+
+    /**
+     * Read by the upgrade service's stand-in (stubs/m8/CountryChecker): the newest firmware's version and note
+     * for a login country ("firmware" of the state), or null.
+     */
+    public synchronized JSONObject firmware(String country) {
+        return state.firmware == null ? null : state.firmware.optJSONObject(country);
     }
 
     /**

@@ -1,13 +1,17 @@
 package com.pelrelio.activity.main.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +101,37 @@ public class DeviceListJoinsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(V2DevicePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(20001, next.getIntExtra("ID", 0));
+    }
+
+    /**
+     * A camera the maker's cloud offers new firmware for asks first; once that version is ignored, it plays. One
+     * without an offer plays at once.
+     */
+    @Test
+    public void upgradeOfferAsksBeforePlayUntilIgnored() {
+        XmSdkManager.loadState(TestState.JSON
+                .replace("\"country\":\"US\",", "\"country\":\"US\",\"firmware\":{\"US\":{\"version\":\"6.2.0\","
+                        + "\"note\":\"Sharper night view\"}},")
+                .replace("\"Front door\",\"online\":true", "\"Front door\",\"online\":true,\"upgrade\":\"6.2.0\"")
+                .replace("\"Garage\",\"online\":false", "\"Garage\",\"online\":true"));
+        start();
+        row("Garage").performClick();
+        assertEquals(V2DevicePlayActivity.class.getName(), nextOpened());
+        row("Front door").performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog ask = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get();
+        assertEquals("6.2.0", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("Sharper night view", ((TextView) ask.findViewById(R.id.dialog_content_id)).getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ViewGroup buttons = ask.findViewById(R.id.dialog_btn_layout);
+        String noMore = main.getString(R.string.upgrade_app_nomore);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof Button && noMore.equals(((Button) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        row("Front door").performClick();
+        assertEquals(V2DevicePlayActivity.class.getName(), nextOpened());
     }
 
     @Test
