@@ -103,8 +103,6 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                     BindDialogs.show(mActivity, new BindDialogCallback() {
                         @Override
                         public void cancel() {
-                            // Only the Tv dialog resumes the scanner on cancel. The Tl and Tp
-                            // dialogs do nothing on cancel.
                             captureFragment.resumeScan();
                         }
 
@@ -126,6 +124,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 BindDialogs.show(mActivity, new BindDialogCallback() {
                     @Override
                     public void cancel() {
+                        captureFragment.resumeScan();
                     }
 
                     @Override
@@ -142,6 +141,7 @@ public class ScanningQRCodeActivity2 extends BaseActivity {
                 BindDialogs.show(mActivity, new BindDialogCallback() {
                     @Override
                     public void cancel() {
+                        captureFragment.resumeScan();
                     }
 
                     @Override

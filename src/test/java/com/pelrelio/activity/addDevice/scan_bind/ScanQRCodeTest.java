@@ -81,13 +81,19 @@ public class ScanQRCodeTest {
     }
 
     @Test
-    public void cancelScansAgainWiredCodeBindsAtOnceAndChooseOtherOpensTheBindSteps() {
+    public void cancelScansAgainWiredCodeBindsAtOnceAndChooseOtherOpensTheBindSteps() throws Exception {
         ScanningQRCodeActivity2 scan = open(new Intent());
         scan.captureFragment.handleDecode("p:Tv#Ab", null);
         ShadowLooper.idleMainLooper();
         ((PwInfoDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_cancel).performClick();
+        ShadowLooper.idleMainLooper();
 
-        scan.captureFragment.handleDecode("p:Tv#Aw1", null); // the scan runs again after cancel
+        scan.captureFragment.onFrame(qrImage("p:Tl#Aa#MX100")); // the scan runs again after cancel, for a lamp too
+        ShadowLooper.idleMainLooper();
+        ((PwInfoDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+
+        scan.captureFragment.onFrame(qrImage("p:Tv#Aw1"));
         Intent bind = shadowOf(scan).getNextStartedActivity();
         assertEquals(2, new RequestBindBase(bind.getExtras()).bindWay);
 
