@@ -104,19 +104,16 @@ public class DeviceListJoinsTest {
     }
 
     /**
-     * A camera the maker's cloud offers new firmware for asks first; once that version is ignored, it plays. One
-     * without an offer plays at once.
+     * A camera the maker's cloud offers new firmware for asks first; once that version is ignored, it plays (one
+     * without an offer plays at once: onlineCameraRowOpensPlayScreen).
      */
     @Test
     public void upgradeOfferAsksBeforePlayUntilIgnored() {
         XmSdkManager.loadState(TestState.JSON
                 .replace("\"country\":\"US\",", "\"country\":\"US\",\"firmware\":{\"US\":{\"version\":\"6.2.0\","
                         + "\"note\":\"Sharper night view\"}},")
-                .replace("\"Front door\",\"online\":true", "\"Front door\",\"online\":true,\"upgrade\":\"6.2.0\"")
-                .replace("\"Garage\",\"online\":false", "\"Garage\",\"online\":true"));
+                .replace("\"Front door\",\"online\":true", "\"Front door\",\"online\":true,\"upgrade\":\"6.2.0\""));
         start();
-        row("Garage").performClick();
-        assertEquals(V2DevicePlayActivity.class.getName(), nextOpened());
         row("Front door").performClick();
         ShadowLooper.idleMainLooper();
         Dialog ask = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get();
