@@ -2,6 +2,7 @@ package com.pelrelio.activity.addDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,15 @@ public class AddDeviceFlowTest {
         XmDevice lamp = XmSdkManager.getInstance().xmFindDevice(30001);
         assertNotNull(lamp);
         assertEquals("LAMP0001", lamp.getmUuid());
+    }
+
+    @Test
+    public void lampOfAnotherAccountByApEndsInAddFailed() {
+        signIn(LAMP.replace("}", ",\"owner\":\"neighbour\"}"));
+        AddDeviceActivity host = toWifiList(1);
+        pickHomeNet(host, "secret");
+        shown(R.string.add_failed);
+        assertNull(XmSdkManager.getInstance().xmFindDevice(30001));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class BindApStartFragment extends BaseFragment {
     private BindHandler handler = new BindHandler(this);
     private BindTimer timer;
     BindHelper bindHelper;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     AddDeviceActivity dataProvider;
     AddDeviceListener listener;
@@ -204,7 +204,8 @@ public class BindApStartFragment extends BaseFragment {
             return false;
         }
 
-        // Only states 0 and 1 lead to a bind call; state 2 and anything else are only logged.
+        // Only states 0 and 1 lead to a bind call; state 2 and anything else are logged and
+        // request the add-failed dialog.
         if (iotBindState.getBindState() == 0 || iotBindState.getBindState() == 1) {
             if (xmSystem.xmBindIotDevice(iotUuid, nowBindUUID) == null) {
                 return false;
@@ -219,8 +220,10 @@ public class BindApStartFragment extends BaseFragment {
         } else if (iotBindState.getBindState() == 2) {
             // 2: the device is already bound by another user
             BindLogger.log(activity, "devise is already bind by others!");
+            handler.sendEmptyMessage(MSG_ADD_FAILED);
         } else {
             BindLogger.log(activity, "bind fail!");
+            handler.sendEmptyMessage(MSG_ADD_FAILED);
         }
 
         return true;
