@@ -250,7 +250,7 @@ public class BindIpcApStartFragment extends BaseFragment {
     private FragmentHandler handler;
     private int mSetTime = 0;
     private BindTimer bindTimer;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     IXmBinderManager binderManager;
     String ssid;
@@ -258,7 +258,7 @@ public class BindIpcApStartFragment extends BaseFragment {
     /**
      * Set by stopBindWork; the polling loops on the worker thread check it to end.
      */
-    boolean bindCancelled;
+    volatile boolean bindCancelled;
 
     private List<MdXmDevice> devices;
     private DeviceMonitor devMonitor;
@@ -353,6 +353,9 @@ public class BindIpcApStartFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         stopBindWork();
+        if (binderManager != null) {
+            binderManager.setDeviceFilter(null);
+        }
         super.onDestroy();
     }
 
@@ -383,17 +386,6 @@ public class BindIpcApStartFragment extends BaseFragment {
         countryChecker = CountryCheckerFactory.create(getContext(), country);
 
         isReconnect = app.isReconnecting();
-        if (isReconnect && binderManager != null) {
-            // The filter returns false only for the device whose uuid equals the stored reconnect
-            // uuid. An empty stored uuid makes it true for every device.
-            binderManager.setDeviceFilter(new IDeviceBindFilter() {
-                @Override
-                public boolean filter(String uuid) {
-                    String tmpUuid = app.getReconnectingUuid();
-                    return TextUtils.isEmpty(tmpUuid) || !uuid.equals(tmpUuid);
-                }
-            });
-        }
 
         // A snapshot used by findCameraIdByUuid. Without a registered monitor it stays null, and
         // every lookup returns 0.
@@ -447,6 +439,17 @@ public class BindIpcApStartFragment extends BaseFragment {
             // reach bindListener.
             binderManager = xmSystem.xmGetBinderManager();
             binderManager.setOnBindListener(bindListener);
+            if (isReconnect) {
+                // The filter returns false only for the device whose uuid equals the stored reconnect
+                // uuid. An empty stored uuid makes it true for every device.
+                binderManager.setDeviceFilter(new IDeviceBindFilter() {
+                    @Override
+                    public boolean filter(String uuid) {
+                        String tmpUuid = app.getReconnectingUuid();
+                        return TextUtils.isEmpty(tmpUuid) || !uuid.equals(tmpUuid);
+                    }
+                });
+            }
 
             new StringBuilder().append("run: ").append(bindWay);
             // With bindWay 6 the handshake uses mode 2. Version 0 then probes the network and
@@ -534,7 +537,9 @@ public class BindIpcApStartFragment extends BaseFragment {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mgr.updateCloudInfoBackGround(device);
+                    if (mgr != null) {
+                        mgr.updateCloudInfoBackGround(device);
+                    }
                 }
             }, 2000);
             activity.setResult(1);
@@ -639,8 +644,8 @@ public class BindIpcApStartFragment extends BaseFragment {
 
     /**
      * Sets the stop flags and leaves the SDK work on a background task, with the loading indicator
-     * shown around it. binderManager must already have been assigned by BindWorkThread, because it
-     * is dereferenced here.
+     * shown around it. exitAllWork is skipped while BindWorkThread has not yet assigned
+     * binderManager.
      */
     private void stopBindWork() {
 
@@ -651,7 +656,9 @@ public class BindIpcApStartFragment extends BaseFragment {
                 stopped = true;
                 mSetTime = 0;
                 bindTimer.stopLoop();
-                binderManager.exitAllWork();
+                if (binderManager != null) {
+                    binderManager.exitAllWork();
+                }
                 return null;
             }
 
@@ -813,11 +820,12 @@ public class BindIpcApStartFragment extends BaseFragment {
      * with Feature_360union need it. It then queries the camera version through
      * CameraVersionListener.
      */
-    private void handleDeviceReady(XmDevice dev) {
+    private void handleDeviceReady(final XmDevice dev) {
 
         activity.showLoading();
         new StringBuilder().append("xmCheckFeature ipc ap: ").append(new DeviceInfoFormatter().format(dev));
         boolean needUnion = false;
+        long delayMs = 0;
         int devType = dev.getmDevType();
         if (devType == 2) {
             boolean fix_camera = xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_Zoom_Camera, dev.getmCameraId());
@@ -826,23 +834,25 @@ public class BindIpcApStartFragment extends BaseFragment {
             }
 
             if (xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, dev.getmCameraId())) {
-                try {
-                    // Blocks the calling thread for 3 s on lens-rotate cameras.
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // The version query waits 3 s on lens-rotate cameras.
+                delayMs = 3000;
             }
         }
 
-        // The cached info manager is dropped so that the version query runs on a fresh one.
-        xmSystem.reMoveInfoManager(dev.getmCameraId());
-        final IXmInfoManager mgr = xmSystem.xmGetInfoManager(dev.getmCameraId());
-        new StringBuilder().append("getDevInfo: ").append(mgr);
-        if (mgr != null) {
-            mgr.xmResetCacheStates();
-            mgr.xmGetCameraVersion(new CameraVersionListener(this, mgr, dev, needUnion));
-        }
+        final boolean union = needUnion;
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The cached info manager is dropped so that the version query runs on a fresh one.
+                xmSystem.reMoveInfoManager(dev.getmCameraId());
+                final IXmInfoManager mgr = xmSystem.xmGetInfoManager(dev.getmCameraId());
+                new StringBuilder().append("getDevInfo: ").append(mgr);
+                if (mgr != null) {
+                    mgr.xmResetCacheStates();
+                    mgr.xmGetCameraVersion(new CameraVersionListener(BindIpcApStartFragment.this, mgr, dev, union));
+                }
+            }
+        }, delayMs);
     }
 
     /**
@@ -998,7 +1008,9 @@ public class BindIpcApStartFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        mgr.updateCloudInfoBackGround(dev);
+                        if (mgr != null) {
+                            mgr.updateCloudInfoBackGround(dev);
+                        }
                     }
                 }, 2000);
 
