@@ -281,13 +281,14 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
 
     /**
      * Shows loading and queries the firmware version; the result arrives in VersionCheckListener.
-     * For lens-rotate devices this blocks the calling thread for 3 seconds first.
+     * For lens-rotate devices the query is delayed by 3 seconds.
      */
     final void fetchCameraVersion(final XmDevice device) {
         activity.showLoading();
         new StringBuilder().append("xmCheckFeature smart config: ").append(new DeviceInfoFormatter().format(device));
 
         boolean isShake = false;
+        long delayMs = 0;
         // Shake is true only for type-2 devices that have the 360 union feature but not the zoom
         // feature.
         if (device.getmDevType() == 2) {
@@ -298,11 +299,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             }
 
             if (xmSystem.xmCheckFeature(XmFeatureAction.FEATURE_Lens_Rotate_Camera, device.getmCameraId())) {
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                delayMs = 3000;
             }
         }
 
@@ -310,12 +307,18 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
 
         // The cached info manager is dropped and fetched again so the version query starts from
         // reset cache states.
-        xmSystem.reMoveInfoManager(device.getmCameraId());
-        IXmInfoManager infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
-        if (infoManager != null) {
-            infoManager.xmResetCacheStates();
-            infoManager.xmGetCameraVersion(new VersionCheckListener(this, device, isShake));
-        }
+        final boolean shake = isShake;
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                xmSystem.reMoveInfoManager(device.getmCameraId());
+                IXmInfoManager infoManager = xmSystem.xmGetInfoManager(device.getmCameraId());
+                if (infoManager != null) {
+                    infoManager.xmResetCacheStates();
+                    infoManager.xmGetCameraVersion(new VersionCheckListener(BindIpcSmartConfigStartFragment.this, device, shake));
+                }
+            }
+        }, delayMs);
     }
 
     /**
@@ -403,7 +406,7 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             nextButton.setVisibility(View.VISIBLE);
         }
         TextView quitButton = (TextView) findViewById2(R.id.add_device_heard_fail);
-        quitButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        quitButton.getPaint().setFlags(quitButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         quitButton.setOnClickListener(this);
         findViewById2(R.id.btn_bar_back).setOnClickListener(this);
         progressBar = (PwRoundProgressBar) findViewById2(R.id.add_device_config_progress);
@@ -895,7 +898,9 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    infoManager.updateCloudInfoBackGround(xmDevice);
+                    if (infoManager != null) {
+                        infoManager.updateCloudInfoBackGround(xmDevice);
+                    }
                 }
             }, 2000);
 
@@ -1167,6 +1172,11 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
     private void renameDeviceThenGoOn(final int cameraId, final boolean shake, final boolean needEncryption, String newName) {
         activity.showLoading();
         IXmInfoManager infoManager = xmSystem.xmGetInfoManager(cameraId);
+        if (infoManager == null) {
+            activity.hideLoading();
+            goToUnionOrBack(needEncryption, shake, cameraId);
+            return;
+        }
         infoManager.xmModifyDeviceName(newName, new OnXmSimpleListener() {
             @Override
             public void onSuc() {
