@@ -263,8 +263,8 @@ public class BindSmartConfigStartFragment extends BaseFragment {
             return false;
         }
         new StringBuilder().append("bindIOTDevice bindState:").append(BindState.getBindState());
-        // States 0 and 1 try to bind. State 2 and any other state only show a message, yet still
-        // return true, so polling and configuration end.
+        // States 0 and 1 try to bind. State 2 and any other state show a message and the retry
+        // dialog, and return true, so polling and configuration end.
         if (BindState.getBindState() == 0 ||
                 BindState.getBindState() == 1) {
             Logger.log("BindSmartConfigStartFragmentTAG", "bindIOTDevice bindState:" + BindState.getBindState());
@@ -282,10 +282,12 @@ public class BindSmartConfigStartFragment extends BaseFragment {
             }
         } else if (BindState.getBindState() == 2) {
             BindLogger.showMessage(activity, "devise is already bind by others!");
+            uiHandler2.sendEmptyMessage(1001);
         } else {
             new StringBuilder().append("bindIOTDevice fail! mac:").append(iotUuid).append(", bindState:")
                     .append(BindState.getBindState());
             BindLogger.showMessage(activity, "bind fail!");
+            uiHandler2.sendEmptyMessage(1001);
         }
         return true;
     }
@@ -346,7 +348,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         errInfoDialog.show();
     }
 
-    private boolean stopped;
+    private volatile boolean stopped;
     private AirKissSender airKissSender;
     private DatagramSocket broadcastSocket;
 
@@ -379,6 +381,9 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         // Every loop checks this flag, so the poll and message threads stop within about a second.
         // This is called from worker threads, so the view reset is posted to the UI thread.
         stopped = true;
+        if (broadcastSocket != null) {
+            broadcastSocket.close();
+        }
         elapsedSeconds = 0;
         progressTimer.stopTimer();
         activity.runOnUiThread(new Runnable() {
@@ -458,6 +463,7 @@ public class BindSmartConfigStartFragment extends BaseFragment {
                     }
                 }
             }
+            broadcastSocket.close();
         }
 
     }
