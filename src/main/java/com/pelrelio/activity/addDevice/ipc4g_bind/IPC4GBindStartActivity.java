@@ -65,7 +65,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
     /**
      * Set by stopBinding; the timer thread reads it on its next tick and stops itself.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private XmDevice addedDevice;
     /**
      * SDK callbacks, the timer thread and the bind thread only post messages here: 1000 tick, 1001
@@ -116,7 +116,9 @@ public class IPC4GBindStartActivity extends BaseActivity {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    infoManager.updateCloudInfoBackGround(xmDevice);
+                    if (infoManager != null) {
+                        infoManager.updateCloudInfoBackGround(xmDevice);
+                    }
                 }
             }, 2000);
 
@@ -276,7 +278,11 @@ public class IPC4GBindStartActivity extends BaseActivity {
         int[] values = new int[6];
         values[0] = brightness;
         midseLedBright.setValues(values);
-        xmSdk.xmGetInfoManager(cameraId).xmSetLmParam(midseLedBright, new OnXmSimpleListener() {
+        IXmInfoManager infoManager = xmSdk.xmGetInfoManager(cameraId);
+        if (infoManager == null) {
+            return;
+        }
+        infoManager.xmSetLmParam(midseLedBright, new OnXmSimpleListener() {
             @Override
             public void onSuc() {
 
@@ -358,7 +364,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
     }
 
     /**
-     * show is posted to the UI thread because this is also called from BindStartThread.
+     * show is posted to the UI thread.
      */
     private void showBindFailDialog() {
         final PwInfoDialog infoDialog = new PwInfoDialog(base);
@@ -588,8 +594,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
             // If the work cannot start, binding stops and the fail dialog appears right away,
             // without waiting for the countdown.
             if (!isBindStart) {
-                stopBinding();
-                showBindFailDialog();
+                handler.sendEmptyMessage(1003);
             }
         }
     }
