@@ -38,7 +38,7 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
     LoopTimer timer;
     AddDeviceActivity addDeviceHost;
     AddDeviceListener stepListener;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private String iotMac = "";
     private PwRoundProgressBar progressBar;
     private Handler handler = new ProgressHandler(this);
