@@ -81,7 +81,7 @@ public class FragmentBaseStationEmpty extends BaseFragment {
         public ViewHolderEmpty(View v) {
             addButton = (TextView) v.findViewById(R.id.vAdd);
             addButton.getPaint().setAntiAlias(true);
-            addButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            addButton.getPaint().setFlags(addButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 }
