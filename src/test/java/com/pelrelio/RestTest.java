@@ -213,7 +213,7 @@ public class RestTest {
         PostingWebView web = Shadow.extract(page.findViewById(R.id.webview));
         assertEquals("http://127.0.0.1:9/Index/DCP_index", web.postedUrl);
         assertTrue(web.postedBody, web.postedBody.startsWith("name=demo&id=20001&"));
-        assertTrue(web.postedBody, web.postedBody.contains("&UUID=XMC0000000000001&devicename=Front door&"));
+        assertTrue(web.postedBody, web.postedBody.contains("&UUID=XMC0000000000001&devicename=Front+door&"));
         assertTrue(web.postedBody, web.postedBody.contains("&imsi=460001234567890&modulesn=861234567890123&key="));
 
         System.clearProperty("pelrelio.mall.url");

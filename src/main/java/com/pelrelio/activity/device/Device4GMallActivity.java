@@ -12,6 +12,8 @@ import com.xmcamera.core.sys.XmSdkManager;
 
 import keys.KeyUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -27,6 +29,17 @@ public class Device4GMallActivity extends BaseActivity {
 
     private WebView webView;
     private int cameraId;
+
+    private static String enc(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
 
     /**
@@ -50,20 +63,20 @@ public class Device4GMallActivity extends BaseActivity {
         String cgsn = deviceParam.getCgsn();
         String key = KeyUtils.getKey();
 
-        return String.format("name=%1$s&id=%2$s&devicetype=%3$s&app_id=%4$s&l=%5$s&pageSign=%6$s&online=%7$s&region=%8$s&UUID=%9$s&devicename=%10$s&zone=%11$s&imsi=%12$s&modulesn=%13$s&key=%14$s",name,
+        return String.format("name=%1$s&id=%2$s&devicetype=%3$s&app_id=%4$s&l=%5$s&pageSign=%6$s&online=%7$s&region=%8$s&UUID=%9$s&devicename=%10$s&zone=%11$s&imsi=%12$s&modulesn=%13$s&key=%14$s",enc(name),
                 cameraId,
-                devPara,
+                enc(devPara),
                 "YOUR_APP_ID",//TODO 这里值硬编码
-                l,
+                enc(l),
                 pageSign,
                 online,
-                region,
-                UUID,
-                deviceName,
+                enc(region),
+                enc(UUID),
+                enc(deviceName),
                 timeZoneOffSet,
-                imei,
-                cgsn,
-                key);
+                enc(imei),
+                enc(cgsn),
+                enc(key));
     }
 
     private void initViews2() {
@@ -97,7 +110,7 @@ public class Device4GMallActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.postUrl(System.getProperty("pelrelio.mall.url", "https://payment.shop.example:20001/Index/DCP_index"), EncodingUtils.getBytes(postBody, "BASE64"));
+                webView.postUrl(System.getProperty("pelrelio.mall.url", "https://payment.shop.example:20001/Index/DCP_index"), EncodingUtils.getBytes(postBody, "UTF-8"));
             }
         });
     }
