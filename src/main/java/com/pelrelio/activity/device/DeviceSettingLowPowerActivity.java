@@ -31,6 +31,7 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
 
     private ImageView stateRefreshIcon;
     private PwSwitch deepSleepSwitch;
+    private boolean showingState;
     private TextView batteryVolText;
     private TextView remainderText;
 
@@ -45,7 +46,9 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
 
         new StringBuilder().append("setData_lowPowerState.toString(): ").append(lowPowerState.toString());
         // Only psMode 1 means deep sleep is on; every other value shows the switch off.
+        showingState = true;
         deepSleepSwitch.setState(lowPowerState.getPsMode() == 1 ? true : false);
+        showingState = false;
         int expectWorkHours = lowPowerState.getExpectWorkHours();
         int expectWorkDays = expectWorkHours / 24;//预计工作天数
         // Days are whole days rounded down, then two are held back with a floor of 1. For example
@@ -81,7 +84,7 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
 
     /**
      * Applies the new switch state on a worker thread. A toast appears only when the SDK reports
-     * success; a failed call shows nothing.
+     * success; a failed call returns the switch to its previous position.
      */
     private void switchDeepSleep(final boolean enable) {
 
@@ -101,6 +104,15 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
                     } else {
                         showToast(R.string.exit_deep_sleep_on_next_wake_up);
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showingState = true;
+                            deepSleepSwitch.setState(!enable);
+                            showingState = false;
+                        }
+                    });
                 }
             }
         });
@@ -154,7 +166,9 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
         deepSleepSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
             @Override
             public void onStateChanged(boolean isOn) {
-                switchDeepSleep(isOn);
+                if (!showingState) {
+                    switchDeepSleep(isOn);
+                }
             }
         });
 
