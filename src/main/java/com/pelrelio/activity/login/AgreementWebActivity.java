@@ -213,7 +213,7 @@ public class AgreementWebActivity extends BaseActivity {
         s.setDomStorageEnabled(true);
         webView.addJavascriptInterface(this, "PwAndroid");
 
-        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebChromeClient(new ActivityWebChromeClient(this) {
             @Override
