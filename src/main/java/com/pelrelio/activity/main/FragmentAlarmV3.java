@@ -807,6 +807,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
                 // reload, because loadFiles reads them.
                 calendar = cal;
                 AlarmTimeSlots.initSlots(calendar);
+                adapter.isCurrentDay = CalendarUtils.isSameDay(calendar, Calendar.getInstance());
                 views.dateText.setText(dateFormat.format(calendar.getTime()));
                 refreshAlarms(true);
             }
@@ -951,8 +952,9 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
                 String tmpPath = PathBuilder.buildIndexDir(accountMgr.getmUsername(), cameraId, date);
                 String indexTemPath = tmpPath + File.separator;
                 String indexPath = indexTemPath + encodeName;
-                // The offset restarts at 0 for each camera.
+                // The offset and the credential retry count restart at 0 for each camera.
                 downloadOffset = 0;
+                credentialRetryCount = 0;
                 requestCloudCredential(date, indexPath, indexTemPath, firstCloudTime, endCloudTime, nowTime, cameraId);
             } else {
                 nextIndexStep();
@@ -995,14 +997,14 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
     }
 
     /**
-     * Deletes the stored thumbnail for each entry, named by its index start time in ms plus
+     * Deletes the stored thumbnail for each entry, named by its corrected start time in ms plus
      * ".jpg".
      */
     private void cacheAlarmThumbnails(List<XmIndexAlarmFile> alarmFiles) {
         String fullPath;
         for (int i = 0; i < alarmFiles.size(); i++) {
             XmIndexAlarmFile tmpFile = alarmFiles.get(i);
-            long startTime = TimeConverter.indexToMillis(tmpFile.getStartTime());
+            long startTime = tmpFile.getCorrectStartTime();
             int cameraId = tmpFile.getCameraId();
             XmAccount account = XmSdkManager.getInstance().xmGetCurAccount();
             fullPath = PathBuilder.buildImageDir(account.getmUserId(), cameraId) + File.separator + startTime + ".jpg";
@@ -1572,13 +1574,14 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
 
     /**
      * Builds one refreshing row per device and replaces itemList. With no devices it returns an
-     * empty list and leaves itemList as it was.
+     * empty list and sets itemList to an empty list.
      */
     private ArrayList<ListItem> buildItemList() {
         ArrayList<ListItem> mAlarmItems = new ArrayList<>();
         ArrayList<DeviceAlarmItem> mAlarmDataItems = new ArrayList<>();
 
         if (null == devices || devices.isEmpty()) {
+            itemList = new DeviceItemList(mAlarmDataItems);
             return mAlarmItems;
         }
 
@@ -2620,8 +2623,8 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
             super(list);
             this.listener = listener;
             this.calendar = calendar;
-            // Decided once when the adapter is built; the cloud tip in renderDeviceEmpty uses this
-            // value.
+            // Set when the adapter is built and again when a date is picked; the cloud tip in
+            // renderDeviceEmpty uses this value.
             isCurrentDay = CalendarUtils.isSameDay(calendar, Calendar.getInstance());
         }
 
@@ -2709,6 +2712,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         }
 
         private void renderDeviceError(DeviceNoNewViewHolder holder, final DeviceAlarmItem item) {
+            holder.refresh.setVisibility(View.VISIBLE);
             holder.restoreIcon.setVisibility(View.INVISIBLE);
             holder.restoreLocation.setVisibility(View.INVISIBLE);
             holder.deviceName.setText(item.getDevice().getDevInfo().getmName());
@@ -2860,6 +2864,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         }
 
         private void renderDeviceEmpty(DeviceNoNewViewHolder holder, final DeviceAlarmItem item) {
+            holder.refresh.setVisibility(View.VISIBLE);
             Resources resources = AppContextHolder.getInstance().getCurrentActivity().getResources();
             holder.deviceName.setText(item.getDevice().getDevInfo().getmName());
             int storageType = item.getStorageType();
@@ -3186,7 +3191,11 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         public void run() {
             for (MdXmDevice device : fragment.devices) {
                 int cameraId = device.getDevInfo().getmCameraId();
-                fragment.itemList.findItem(cameraId).getDevice().setOnline(device.isOnline());
+                FragmentAlarmV3.DeviceAlarmItem row = fragment.itemList == null ? null : fragment.itemList.findItem(cameraId);
+                if (row == null) {
+                    continue;
+                }
+                row.getDevice().setOnline(device.isOnline());
                 // Each callback gets its own calendar clone, so later changes to fragment.calendar
                 // don't reach it, while the search task gets the shared calendar.
                 FragmentAlarmV3.AlarmSearchCallback callback = fragment.new AlarmSearchCallback(cameraId,
