@@ -51,7 +51,7 @@ public class V2AlarmFragment2 extends BaseFragment {
         titles.add("云存储");
         titles.add("本地TF卡");
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        pagerAdapter = new ViewPageAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new ViewPageAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
