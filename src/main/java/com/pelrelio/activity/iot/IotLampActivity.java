@@ -49,6 +49,10 @@ public class IotLampActivity extends BaseActivity implements IotLampHost, NumPic
                 IotLampColorControlFragment.newInstance(new IotLampColorControlFragment.ColorState(lamp.color.clone()), true),
                 IotLampColorAutoChangeFragment.newInstance(new IotLampColorAutoChangeFragment.PaletteState(copy(lamp.palette)), true)};
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // After a recreation the restored pages give way to the new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            ft.remove(restored);
+        }
         for (int i = 0; i < pages.length; i++) {
             ft.add(R.id.vLampPage, pages[i]);
             if (i > 0) {

@@ -36,6 +36,9 @@ public class V2MainActivity extends BaseActivity {
         setContentView(R.layout.activity_v2_main);
         tabLayout = findViewById(R.id.main_tabs);
         tabs = new Fragment[TAB_TITLES.length];
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
         for (int title : TAB_TITLES) {
             tabLayout.addTab(tabLayout.newTab().setText(title));
         }
@@ -88,7 +91,7 @@ public class V2MainActivity extends BaseActivity {
         }
         if (tabs[position] == null) {
             tabs[position] = createTab(position);
-            ft.add(R.id.main_container, tabs[position]);
+            ft.add(R.id.main_container, tabs[position], "tab" + position);
         } else {
             ft.show(tabs[position]);
         }

@@ -69,8 +69,12 @@ public class V2DevicePlayActivity extends BaseActivity implements IXmGlView, Cap
             volumDisplay = new XmVolumDisplayFragment();
             playCtrl.setTalkVolumeListener(volumDisplay);
         }
-        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction()
-                .add(R.id.play_ctrl_container, playCtrl);
+        androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        // After a recreation the restored fragments, which lack their listeners, give way to the new ones.
+        for (androidx.fragment.app.Fragment restored : getSupportFragmentManager().getFragments()) {
+            tx.remove(restored);
+        }
+        tx.add(R.id.play_ctrl_container, playCtrl);
         if (volumDisplay != null) {
             tx.add(R.id.play_volum_container, volumDisplay);
         }

@@ -384,6 +384,19 @@ public class AlarmTabTest {
         assertEquals("Today's cloud alarms cannot be deleted", deleteAllOf(2));
     }
 
+    @Test
+    public void recreatedLauncherKeepsOneDeviceListTab() {
+        controller.recreate();
+        settle();
+        int lists = 0;
+        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.pelrelio.activity.main.device.FragmentDeviceListV3) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
+    }
+
     /** Picks the day in the date filter's calendar (today's month, or the one before). */
     void pickDay(Calendar day) {
         click(fragment.getView(), com.pelrelio.R.id.vFilterDate);
