@@ -121,7 +121,7 @@ public class V3PhotoFragment extends BaseFragment implements PermissionCallback 
         Uri uri = null;
         boolean isVideo = false;
         if (mdMediaInfos != null && mdMediaInfos.size() > 0) {
-            // Stops with no cover as soon as no account is current. Null entries are skipped.
+            // Stops as soon as no account is current (the first item is then the cover). Null entries are skipped.
             for (MdMediaInfo mdMediaInfo : mdMediaInfos) {
                 if (XmSdkManager.getInstance().xmGetCurAccount() == null) {
                     break;
@@ -138,7 +138,7 @@ public class V3PhotoFragment extends BaseFragment implements PermissionCallback 
                 break;
             }
 
-            if (uri.equals("")) {
+            if (uri == null && mdMediaInfos.get(0) != null) {
                 uri = mdMediaInfos.get(0).getUri();
                 if (mdMediaInfos.get(0).isVideo()) {
                     isVideo = true;
@@ -563,6 +563,9 @@ public class V3PhotoFragment extends BaseFragment implements PermissionCallback 
         // destroyed.
         if (mediaMonitor != null) {
             mediaMonitor.deleteObserver(mediaObserver);
+            if (MonitorRegistry.get("TAG_Media_MONITOR") == mediaMonitor) {
+                MonitorRegistry.remove("TAG_Media_MONITOR");
+            }
         }
         activity.unregisterFragment(this);
         super.onDestroy();
