@@ -287,6 +287,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
 
         final int cameraId = xmDevice.getmCameraId();
         final boolean isShare = xmDevice.isShared();
+        holder.cloudPrompt.setTag(cameraId);
 
         final MdXmDevice cached = device;
         Logger.info("renderItemIpc cameraId: " + cameraId + ", uuid: " + xmDevice.getmUuid() + ", name:" + xmDevice.getmName() + ", online:" + cached.isOnline() + ",share:" + isShare);
@@ -566,9 +567,10 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
             if (!XmSdkManager.getInstance().xmCheckPermisson(XmPermissonAction.CloudFile_Buy, cached.getDevInfo().getmCameraId())) {
                 holder.cloudFrame.setVisibility(View.GONE);
             } else {
-                // A devPara that is null or fails to split ends the bind here. Everything below is
-                // then skipped, including compact-mode hiding, LED and value-add state, and every
-                // click handler set after this point.
+                // A devPara that is null or fails to split is read as empty. A devPara that
+                // splits to nothing ends the bind here. Everything below is then skipped, including
+                // compact-mode hiding, LED and value-add state, and every click handler set after
+                // this point.
                 String[] mDevParaList = null;
                 try {
                     mDevParaList = cached.getDevInfo().getmDevPara().toLowerCase().split("-");
@@ -576,7 +578,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
                     e.printStackTrace();
                 }
                 if (mDevParaList == null) {
-                    return;
+                    mDevParaList = new String[]{""};
                 }
                 // split drops trailing empty strings, so a devPara made only of '-' characters,
                 // such as "--", yields an empty array and also ends the bind.
@@ -644,15 +646,15 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
                     holder.cloudPrompt.setVisibility(View.VISIBLE);
                     holder.cloudPrompt.setText(item.mCloudAndValue.getCloud().getStyle_3_msg());
                     // For function "B", an order lookup runs each time the row is bound. The
-                    // callback hides the prompt through this holder, so it acts on whatever row
-                    // the holder shows when the reply arrives.
+                    // callback hides the prompt through this holder only while the holder still
+                    // shows this camera when the reply arrives.
                     if ("B".equals(item.mCloudAndValue.getCloud().getFunction())) {
                         // 查看云存订单号
                         XmSdkManager.getInstance().xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
 
                             @Override
                             public void onSuc(XmCloudeOrderInfo o) {
-                                if (o.getCloud_provider_id() != 0) {
+                                if (o.getCloud_provider_id() != 0 && Integer.valueOf(cameraId).equals(holder.cloudPrompt.getTag())) {
                                     holder.cloudPrompt.setVisibility(View.GONE);
                                 }
                             }
@@ -806,6 +808,7 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
                 if (item.mCloudAndValue.getUpdate().getStyle() == 2) {
                     //显示点
                     holder.valueAddPoint.setVisibility(View.VISIBLE);
+                    holder.valueAddPrompt.setVisibility(View.GONE);
                 } else if (item.mCloudAndValue.getUpdate().getStyle() == 3) {
                     //显示文案提示
                     holder.valueAddPoint.setVisibility(View.GONE);
@@ -1025,6 +1028,9 @@ public class AdapterDeviceList extends BaseMultiItemQuickAdapter<ListItem, BaseV
         @Override
         public Bitmap process(Object... params) {
             Bitmap srcBitmap = BitmapFactory.decodeFile((String) params[0]);
+            if (srcBitmap == null) {
+                return null;
+            }
             Bitmap dstBitmap = BitmapUtil.transform(srcBitmap);
             srcBitmap.recycle();
             return dstBitmap;
