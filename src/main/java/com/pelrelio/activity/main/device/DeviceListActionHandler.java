@@ -226,6 +226,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
             XmDevice devInfo = device.getDevInfo();
             XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
             fragment.activity.showLoading();
+            fragment.handler.sendEmptyMessageDelayed(115, 10000L);
             fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetWithTwoListener(this, device, xmLampControl));
             return;
         }

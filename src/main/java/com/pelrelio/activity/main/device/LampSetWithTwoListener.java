@@ -9,8 +9,8 @@ import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 import hb.BindLogger;
 
 /**
- * Sends the held lamp control to the fragment with 2 once the device accepts. Unlike the zero and
- * one variants, it does not remove handler message 115.
+ * Sends the held lamp control to the fragment with 2 once the device accepts. Like the zero and
+ * one variants, it removes handler message 115.
  */
 class LampSetWithTwoListener implements OnXmSimpleListener {
     final DeviceListActionHandler actionHandler;
@@ -25,6 +25,7 @@ class LampSetWithTwoListener implements OnXmSimpleListener {
 
     @Override
     public void onErr(XmErrInfo info) {
+        actionHandler.fragment.handler.removeMessages(115);
         // A failure dismisses the dialog and shows a communication error. The fragment's lamp
         // parameters are left as they were.
         actionHandler.fragment.activity.dismissLoadingDialog();
@@ -33,6 +34,7 @@ class LampSetWithTwoListener implements OnXmSimpleListener {
 
     @Override
     public void onSuc() {
+        actionHandler.fragment.handler.removeMessages(115);
         actionHandler.fragment.activity.dismissLoadingDialog();
         actionHandler.fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), lampControl, 2);
     }
