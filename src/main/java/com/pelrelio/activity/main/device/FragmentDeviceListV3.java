@@ -145,6 +145,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import z3.DeviceInfoFormatter;
 import click.ClickListener;
 import mb.LoopTimer;
@@ -646,6 +647,8 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             if (deviceParamMap != null && cachedParams != null) {
                 Logger.print("4GCardInfo doInTask m4GDevInfoFromIPC: " + new DeviceInfoFormatter().format(deviceParamMap));
                 Logger.print("4GCardInfo doInTask m4GDevInfoFromServer: " + new DeviceInfoFormatter().format(cachedParams));
+                synchronized (deviceParamMap) {
+                synchronized (cachedParams) {
                 for (String key : deviceParamMap.keySet()) {
                     // The nested loop only pairs up uuids present in both maps.
                     for (String keyServer : cachedParams.keySet()) {
@@ -658,17 +661,19 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                             (cachedParams.get(keyServer).getCgsn()))
                                             && cardChangedFlags.get(key) == null) {
                                 Logger.print("put uuid :" + key);
-                                cardChangedFlags.put(key, false);
+                                cardChangedFlags.putIfAbsent(key, false);
                             }
                         }
                     }
+                }
+                }
                 }
                 // Called on every pass, even when no new uuid was flagged.
                 showNext4GCardChangedDialog();
             }
         }
     };
-    private Map<String, Boolean> cardChangedFlags = new HashMap<>();
+    private Map<String, Boolean> cardChangedFlags = new ConcurrentHashMap<>();
     private int cardChangeTickCount = 0;
     public static String countryCode = "";
     public static boolean isDebugMode = false;
@@ -720,6 +725,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                synchronized (mcsLock) {
                 for (int cameraId : cloudResults.keySet()) {
                     DeviceListItem item = adapter.findItemByCameraId(cameraId);
                     Logger.debug("freshCloudQureyMsg() cameraId: " + cameraId + ", item: " + item);
@@ -728,6 +734,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                         // Cameras that have a result but no list item are skipped.
                         item.setCloudResult(cloudResults.get(cameraId));
                     }
+                }
                 }
                 Logger.debug("freshCloudQureyMsg() mAdapterDeviceList.notifyDataSetChanged() 8");
                 // One full refresh after all matching items are updated.
@@ -1095,14 +1102,14 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                 handler.sendEmptyMessage(110);
                                 return;
                             }
-                            xmSystem.xmGetInfoManager(devices.get(index).getDevInfo().getmCameraId()).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
+                            xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
                                 @Override
                                 public void onSuc(XmCloudeOrderInfo xmCloudeOrderInfo) {
                                     int cloudState;
                                     if (xmCloudeOrderInfo.getCloud_provider_id() != 0) {
                                         //展示三方云
                                         cloudState = 4;
-                                    } else if (StringUtils.hasValue(xmSystem.xmGetInfoManager(devices.get(index).getDevInfo().getmCameraId()).xmGetCloudOrderFromSp())) {
+                                    } else if (StringUtils.hasValue(xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp())) {
                                         cloudState = 3;
                                     } else {
                                         cloudState = 2;
@@ -1113,8 +1120,8 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
 
                                 @Override
                                 public void onErr(XmErrInfo j) {
-                                    Logger.debug(devices.get(index).getDevInfo().getmCameraId() + "  xmGetCloudOrderIndo.onErr:" + j.errCode);
-                                    boolean sp = StringUtils.hasValue(xmSystem.xmGetInfoManager(devices.get(index).getDevInfo().getmCameraId()).xmGetCloudOrderFromSp());
+                                    Logger.debug(cameraId + "  xmGetCloudOrderIndo.onErr:" + j.errCode);
+                                    boolean sp = StringUtils.hasValue(xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp());
                                     if (!sp) {
                                         item.setCloudState(3);
                                         handler.sendEmptyMessage(110);
@@ -1230,6 +1237,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 // Only cameras whose device has owner type 0 and is online count. A cloud result
                 // is preferred over an update result, and each needs result_code 0 and style 1.
                 // The labeled break leaves both loops as soon as one qualifies.
+                synchronized (mcsLock) {
                 search:
                 for (int cameraId : cloudResults.keySet()) {
                     result = cloudResults.get(cameraId);
@@ -1264,6 +1272,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                             }
                         }
                     }
+                }
                 }
             }
 
@@ -1829,6 +1838,7 @@ private void freshLedCtrlMode() {
      * depends on the map's iteration order.
      */
     private int findPriorityCameraId() {
+        synchronized (mcsLock) {
         for (int cameraId : cloudResults.keySet()) {
             XmCloudResult result = cloudResults.get(cameraId);
             Logger.d("showCloudAndValueaddDialog getForcePop result: " + result);
@@ -1845,7 +1855,7 @@ private void freshLedCtrlMode() {
                 if (device.getDevInfo().getmCameraId() == cameraId) {
                     Logger.d("filterRefreshCloudAndValueAddedDevices showCloudAndValueaddDialog getForcePop device.isOnline(): " + device.isOnline());
                     if (device.isOnline()) {
-                        if (result.getCloud().getPriority() == 1) {
+                        if (result.getCloud() != null && result.getCloud().getPriority() == 1) {
 
                             return cameraId;
                         }
@@ -1856,6 +1866,7 @@ private void freshLedCtrlMode() {
                     }
                 }
             }
+        }
         }
         return -1;
     }
@@ -2437,11 +2448,13 @@ private void freshLedCtrlMode() {
             xmCloudInformation.setPriority(0);
         }
         Map<String, XmCloudResult> map = new HashMap();
+        synchronized (mcsLock) {
         for (Integer key : cloudResults.keySet()) {
             Logger.debug("FragmentDeviceListV3", "xmFindDevice: 112");
             if (xmSystem.xmFindDevice(key) != null) {
                 map.put(xmSystem.xmFindDevice(key).getmUuid(), cloudResults.get(key));
             }
+        }
         }
         DeviceInfoFormatter jFormat = new DeviceInfoFormatter();
         // The key carries the user id, so each account keeps its own cached cloud results.
@@ -2513,11 +2526,13 @@ private void freshLedCtrlMode() {
         }
 
         Map<String, XmCloudResult> map = new HashMap();
+        synchronized (mcsLock) {
         for (Integer key : cloudResults.keySet()) {
             Logger.debug("FragmentDeviceListV3", "xmFindDevice: 112");
             if (xmSystem.xmFindDevice(key) != null) {
                 map.put(xmSystem.xmFindDevice(key).getmUuid(), cloudResults.get(key));
             }
+        }
         }
         DeviceInfoFormatter jFormat = new DeviceInfoFormatter();
         PrefsHelper.putString(
@@ -2744,9 +2759,7 @@ private void freshLedCtrlMode() {
     }
 
     private void unregisterListeners() {
-        if (!isLocalLogin) {
-            xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectStateListener);
-        }
+        xmSystem.unregisterOnMgrConnectChangeListener(mgrConnectStateListener);
 
         // unregisterReceiver throws if the receiver is not registered. The exception is swallowed
         // so this method can run more than once.
@@ -3402,6 +3415,7 @@ private void freshLedCtrlMode() {
                 // The in-memory cache is keyed by camera id but is stored keyed by uuid. Camera
                 // ids that xmFindDevice no longer knows are left out of the stored map.
                 Map<String, XmCloudResult> cloudResults1 = new HashMap<>();
+                synchronized (mcsLock) {
                 Iterator<Integer> iterator = cloudResults.keySet().iterator();
                 while (iterator.hasNext()) {
                     int cldId = iterator.next();
@@ -3409,6 +3423,7 @@ private void freshLedCtrlMode() {
                     if (xmSystem.xmFindDevice(cldId) != null) {
                         cloudResults1.put(xmSystem.xmFindDevice(cldId).getmUuid(), cloudResults.get(cldId));
                     }
+                }
                 }
                 DeviceInfoFormatter deviceInfoFormatter = new DeviceInfoFormatter();
                 PrefsHelper.putString(AppContextHolder.getInstance().getContext(),
@@ -3704,6 +3719,9 @@ private void freshLedCtrlMode() {
                     }
                     DeviceListItem deviceListItem = (DeviceListItem)listItem;
                     MdXmDevice mdXmDevice = deviceListItem.device;
+                    if (mdXmDevice == null) {
+                        continue;
+                    }
                     cameraId = mdXmDevice.getDevInfo().getmCameraId();
                     if (!mdXmDevice.getDevInfo().isShared() && !XmSdkManager.getInstance().xmCheckFeature(XmFeatureAction.FEATURE_4G_Camera, cameraId)) {
                         IXmInfoManager infoManager = XmSdkManager.getInstance().xmGetInfoManager(cameraId);
@@ -3789,10 +3807,12 @@ private void freshLedCtrlMode() {
         Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded(one device) resultMap: " + resultMap);
         // The first query's map becomes the field. Later queries overwrite entries per camera id
         // and keep the other ids.
+        synchronized (mcsLock) {
         if (this.cloudResults == null) {
             this.cloudResults = resultMap;
         } else {
             this.cloudResults.putAll(resultMap);
+        }
         }
 
         // A camera missing from the merged results gets no state refresh and no popup.
@@ -3889,10 +3909,12 @@ private void freshLedCtrlMode() {
     private void refreshCloudResults(List<MdXmDevice> devices) {
         Map<Integer, XmCloudResult> resultMap = CloudRequest.queryCloudResults(getActivity(), xmSystem.xmGetServerCode(), false, "C-BG", devices);
         Logger.log("filterRefreshCloudAndValueAddedDevices refreshCloudAndValueAdded resultMap: " + resultMap);
+        synchronized (mcsLock) {
         if (this.cloudResults == null) {
             this.cloudResults = resultMap;
         } else {
             this.cloudResults.putAll(resultMap);
+        }
         }
 
         this.refreshCloudStateAll();
@@ -4284,7 +4306,7 @@ private void freshLedCtrlMode() {
                     if (data != null) {
                         int cameraId = data.getIntExtra("cameraId", 0);
                         XmDevice localDevice = xmSystem.xmFindDevice(cameraId);
-                        Logger.logTag("RESULT_DELETE_DEVICE", "device.getmDevType(): " + localDevice.getmDevType());
+                        Logger.logTag("RESULT_DELETE_DEVICE", "device.getmDevType(): " + (localDevice == null ? "null" : String.valueOf(localDevice.getmDevType())));
                         Logger.logTag("serverCode", "DeviceUnBind: 3");
                         deviceUnBind(localDevice);
                     }
@@ -4742,11 +4764,7 @@ private void freshLedCtrlMode() {
                 boolean isOk = cameraMgrDialog.isWifiConnected();
                 Logger.print("OnNetWorkChangeReciever onReceive"
                         + " mNetUtil.isWifiConnected=[" + isOk + "].");
-                // Whenever the helper reports Wi-Fi as not connected, the broadcast stops here, so
-                // a change on mobile data alone never reaches the checks below.
-                if (!isOk) {
-                    return;
-                }
+                // The helper's Wi-Fi state is only logged; both networks are checked below.
                 ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -235,6 +235,31 @@ public class DeviceListTest {
         assertEquals(List.of("Attic@alice", "Front door", "Porch lamp"), names());
     }
 
+    @Test
+    public void losingWifiAndMobileShowsTheNoNetworkTip() {
+        start(CAMERAS);
+        org.robolectric.shadows.ShadowConnectivityManager net =
+                shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+                    false, NetworkInfo.State.DISCONNECTED));
+        }
+        net.setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_netormgr_tip).getVisibility());
+        assertEquals(main.getString(R.string.your_phone_have_no_net),
+                ((TextView) main.findViewById(R.id.tv_netormgr_tip)).getText().toString());
+    }
+
+    @Test
+    public void aDeleteResultForACameraTheSdkNoLongerKnowsChangesNothing() {
+        start(CAMERAS);
+        list.onActivityResult(105, 1, new Intent().putExtra("cameraId", 29999));
+        idle();
+        assertEquals(List.of("Attic@alice", "Front door", "Porch lamp", "Garage(off)"), names());
+    }
+
     /** The prefix of a camera hotspot's name, read from the fragment's own check so that no other file repeats it. */
     static String hotspotPrefix() throws IOException {
         String src = new String(Files.readAllBytes(
