@@ -327,6 +327,13 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatTypeL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                            showSetFailed();
+                        }
+                    });
                 }
 
             }
@@ -343,6 +350,7 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatTypeL
         // 1001 is the result code the ScheduleActivity callbacks check before taking the returned
         // schedule.
         setResult(1001, intent);
+        finish();
     }
 
     @Override

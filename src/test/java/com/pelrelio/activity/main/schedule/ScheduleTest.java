@@ -2,6 +2,7 @@ package com.pelrelio.activity.main.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,6 +123,7 @@ public class ScheduleTest {
         d.findViewById(R.id.vMore).performClick();
         settle();
         assertEquals(1001, shadowOf(d).getResultCode());
+        assertTrue(d.isFinishing());
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 1001,
                 shadowOf(d).getResultIntent());
     }
