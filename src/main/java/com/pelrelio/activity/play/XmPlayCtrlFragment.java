@@ -798,10 +798,15 @@ public class XmPlayCtrlFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        activity.unregister(this);
         // realplayCtrl is set only in onViewCreated, so it can still be null here.
         if (realplayCtrl != null) {
             realplayCtrl.unregisterOnStreamModeChangeListener(this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        activity.unregister(this);
+        super.onDestroy();
     }
 }
