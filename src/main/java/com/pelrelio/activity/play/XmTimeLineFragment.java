@@ -461,10 +461,10 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                 Time end1 = new Time();
                 end1.set(mE * 1000);
                 rects.add(new TimeRect(start, end1));
-                if (minT > mS)
-                    minT = mS;
-                if (maxT < mE)
-                    maxT = mE;
+                if (minT > mS * 1000)
+                    minT = mS * 1000;
+                if (maxT < mE * 1000)
+                    maxT = mE * 1000;
             }
         }
         Time tB = new Time();
@@ -599,10 +599,10 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                 Time end1 = new Time();
                 end1.set(mE * 1000);
                 rects.add(new TimeRect(start, end1));
-                if (minT > mS)
-                    minT = mS;
-                if (maxT < mE)
-                    maxT = mE;
+                if (minT > mS * 1000)
+                    minT = mS * 1000;
+                if (maxT < mE * 1000)
+                    maxT = mE * 1000;
             }
         }
         Time tB = new Time();
@@ -707,6 +707,8 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         if (mFile != null && mFile.getFilePath() != null && !mFile.getFilePath().isEmpty())
             remoteFiles.add(mFile);
 
+        if (mFile == null)
+            return remoteFiles;
         long endTime = mFile.getEndTime().toMillis(false);
         synchronized (mRemoteFiles) {
             for (int i = 0; i < mRemoteFiles.size(); i++) {
@@ -762,6 +764,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                         playbackCallback.playFileList(files);
                     }
                 } else {
+                    mLastFile = file;
                     playbackCallback.playFile(file, 0);
                 }
             } else {
@@ -976,6 +979,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                     checkShowCloudOrTf();
                 }
             }, 1000L);
+            return;
         }
         DeviceMonitor monitor = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
         if (monitor != null) {
@@ -1493,7 +1497,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                     getCloudCredentialBeforeDownload(key, absolutePath, relativePath, time, end, center, false);
                 }
                 if (pendingCenterTime != null) {
-                    scheduleRemoteLoad(center);
+                    scheduleRemoteLoad(pendingCenterTime);
                     pendingCenterTime = null;
                 }
                 // Clearing the task last lets the next call start a new fetch. Until then, calls
@@ -2411,7 +2415,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                 String indexPath = file.getFilePath().replaceAll(tempFile.getName(), "");
                 cloudFileInfo.setIndexPath(indexPath);
                 cloudFileInfo.setCameraId(cameraId);
-                cloudFileInfo.setmCredentialInfo(credentialInfo);
+                cloudFileInfo.setmCredentialInfo(info);
                 filePlayId = fileController.playCloudFile(view, cloudFileInfo);
                 // A play id above 0 means playback started. Otherwise this callback calls neither
                 // onSuc nor onErr.
@@ -2676,7 +2680,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     /**
      * Handles a parsed TF index for the day at the timeline centre. searchState counts failed
-     * parses, and both callbacks end with it back at 0.
+     * parses, and a success or a final failure sets it back to 0.
      */
     class TfIndexFileListener implements OnXmListener<List<XmAlarmFile>> {
         /**
@@ -2695,8 +2699,9 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
             if (searchState < 1) {
                 searchState++;
                 handler.postDelayed(new TfIndexRetryTask(this), 1000);
+            } else {
+                searchState = 0;
             }
-            searchState = 0;
             activity.dismissLoading();
         }
 
@@ -2737,7 +2742,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                 // This only applies on v2 devices when the day has files and the push has not
                 // played yet. The return then skips the playback scroll and the cached-search
                 // replay, so those wait for a later callback.
-                if (v2DevicePlay && !files.isEmpty() && !tfPushPlayed) {
+                if (v2DevicePlay && !alarmFiles.isEmpty() && !tfPushPlayed) {
                     //拿到最后一个alarm去播放
                     Message msg = handler.obtainMessage();
                     Time t = new Time();

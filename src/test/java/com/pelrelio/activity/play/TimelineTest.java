@@ -177,6 +177,12 @@ public class TimelineTest {
         second.set(first + 3600_000L);
         assertEquals("Playback " + second.format("%Y-%m-%d %H:%M:%S"), video.getText().toString());
 
+        // At the day's last file's end nothing follows: live view, not the same file again.
+        ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
+        settle();
+        assertFalse(XmSdkManager.getInstance().xmGetPlaybackController().isPlaying());
+        assertTrue(XmSdkManager.getInstance().xmGetRealplayController().isPlaying());
+
         // Back at now, live view returns.
         tapAt(ruler, System.currentTimeMillis());
         assertFalse(XmSdkManager.getInstance().xmGetPlaybackController().isPlaying());
