@@ -75,6 +75,7 @@ public class StoragePaths {
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 XmLogger.info("io", "create file failured:" + path);
+                return false;
             }
         }
         return true;
