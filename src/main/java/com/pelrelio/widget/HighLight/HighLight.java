@@ -103,7 +103,6 @@ public class HighLight {
         }
         layer = new FrameLayout(context);
         layer.setBackgroundColor(shadow ? Color.argb(0xaa, 0, 0, 0) : Color.TRANSPARENT);
-        layer.setClickable(interceptClicks);
         for (Tip t : tips) {
             int[] loc = new int[2];
             int[] base = new int[2];
@@ -136,6 +135,7 @@ public class HighLight {
                 }
             }
         });
+        layer.setClickable(interceptClicks || removeOnClick);
         anchor.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
