@@ -110,7 +110,7 @@ public class CustomCalendarView extends LinearLayout {
         for (TextView dayView : dayViews) {
             boolean inMonth = day.get(Calendar.MONTH) == month.get(Calendar.MONTH);
             dayView.setText(inMonth ? String.valueOf(day.get(Calendar.DAY_OF_MONTH)) : "");
-            dayView.setEnabled(inMonth && !(todayLimit && day.after(today)));
+            dayView.setEnabled(inMonth && !(todayLimit && day.after(today) && !sameDay(day, today)));
             dayView.setSelected(inMonth && sameDay(day, selectDay));
             dayView.setTag(day.clone());
             day.add(Calendar.DAY_OF_MONTH, 1);
