@@ -45,9 +45,11 @@ public class LoadingDialog extends Dialog {
             cancelView.setOnClickListener(cancelListener);
         }
         startRotateAnimation();
-        // setMessageRes must be called before the dialog is created; messageResId starts at 0,
-        // which names no string resource.
-        messageView.setText(messageResId);
+        // messageResId starts at 0, which names no string resource, so it is applied only once
+        // setMessageRes has given one.
+        if(messageResId!=0) {
+            messageView.setText(messageResId);
+        }
     }
 
     private void startRotateAnimation() {
