@@ -115,6 +115,12 @@ public class PWDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.style_load_dialog);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -146,7 +152,6 @@ public class PWDialogFragment extends DialogFragment {
         // Back and outside touch cannot cancel; the dialog closes only through its buttons or
         // dismiss.
         setCancelable(false);
-        setStyle(STYLE_NORMAL, R.style.style_load_dialog);
         return v;
     }
 
