@@ -57,6 +57,7 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 	private int maxHeight = 400;
 
 	private int flags = 0;
+	private TextWatcher inputWatcher = null;
 
 	public PwInfoDialog(Context context) {
 		super(context, R.style.PwDialog, R.layout.dialog_info);
@@ -322,7 +323,10 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 			if (filterNum>0) {
 				editText.setFilters(filters);
 			}
-			editText.addTextChangedListener(new TextWatcher() {
+			if (inputWatcher != null) {
+				editText.removeTextChangedListener(inputWatcher);
+			}
+			editText.addTextChangedListener(inputWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start,
 						int count, int after) {
@@ -341,8 +345,8 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 						 PwInfoDialog.this.editText.setText(newStr);
 						 // The cursor goes to the end of the insertion minus the removed
 						 // characters. For example, typing "c#" at 2 into "ab" with "#" removed
-						 // gives 2 + 2 - 0 - 1 = 3.
-						 PwInfoDialog.this.editText.setSelection(start + count  - before - i);
+						 // gives 2 + 2 - 1 = 3.
+						 PwInfoDialog.this.editText.setSelection(Math.max(0, start + count - i));
 					}
 				}
 				@Override
@@ -384,7 +388,8 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 			editText.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
 		} else {
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			editText.setTransformationMethod(HideReturnsTransformationMethod
 					.getInstance());
 		}
