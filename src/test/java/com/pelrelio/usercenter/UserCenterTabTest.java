@@ -179,4 +179,21 @@ public class UserCenterTabTest {
         assertFalse(PrefsHelper.getBoolean(app, "SP_KEY_AD_PERSONALIZED"));
         assertTrue(ads.AdHelper.isAdClosed(app));
     }
+
+    @Test
+    public void aTapOnASwitchIsReportedOnce() {
+        ActivityOtherSettings screen = Robolectric.buildActivity(ActivityOtherSettings.class).setup().get();
+        PwSwitch adSwitch = screen.findViewById(R.id.ad_personalized_switch);
+        int[] reports = {0};
+        adSwitch.setOnStateChangeListener(new PwSwitch.OnStateChangeListener() {
+            @Override
+            public void onStateChanged(boolean isOn) {
+                reports[0]++;
+            }
+        });
+
+        adSwitch.performClick();
+
+        assertEquals(1, reports[0]);
+    }
 }

@@ -31,9 +31,6 @@ public class PwSwitch extends View {
             @Override
             public void onClick(View v) {
                 setState(!on);
-                if (listener != null) {
-                    listener.onStateChanged(on);
-                }
             }
         });
     }
