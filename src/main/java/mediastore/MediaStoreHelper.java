@@ -76,6 +76,9 @@ public class MediaStoreHelper {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
         Uri uri = context.getContentResolver().insert(filesUri(), values);
+        if (uri == null) {
+            return;
+        }
         try (InputStream in = new FileInputStream(file);
              OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             FileUtils.copy(in, out);
