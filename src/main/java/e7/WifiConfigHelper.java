@@ -20,7 +20,7 @@ public class WifiConfigHelper {
     public static void forgetWifi(Context context) {
     }
 
-    // add-device area (issue 8: 4G bind)
+    // add-device area (4G bind)
     private static com.xmcamera.core.model.XmDevice lastAdded;
 
     /** Nothing was joined for the bind (see above), so there is no Wi-Fi setting to forget. */
@@ -32,7 +32,7 @@ public class WifiConfigHelper {
         lastAdded = device;
     }
 
-    // add-device area (issue 7: camera AP bind): the same steps under the names BindIpcApStartFragment calls
+    // add-device area (camera AP bind): the same steps under the names BindIpcApStartFragment calls
     public static void reset(Context context) {
         clearConfig(context);
     }

@@ -42,7 +42,7 @@ public class StringUtils {
         return s != null && !s.trim().isEmpty() && s.length() <= 32;
     }
 
-    // add-device area (issue 7): not null and not only whitespace
+    // add-device area: not null and not only whitespace
     public static boolean isNotBlank(String s) {
         return s != null && !s.trim().isEmpty();
     }

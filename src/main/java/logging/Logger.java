@@ -68,7 +68,7 @@ public class Logger {
         write(DEFAULT_TAG, String.format(fmt, args));
     }
 
-    // rest area (issue 11)
+    // rest area
     public static void infoFormat(String fmt, Object... args) {
         write(DEFAULT_TAG, String.format(fmt, args));
     }
@@ -109,7 +109,7 @@ public class Logger {
         write(DEFAULT_TAG, msg);
     }
 
-    // Alexa (issue 6)
+    // Alexa
     public static void logWithTag(String tag, String msg) {
         log(tag, msg);
     }

@@ -87,7 +87,7 @@ public class BindNavigator {
         return code.ordinal();
     }
 
-    // ---- schedules (issue 10)
+    // ---- schedules
 
     static final int REQ_SCHEDULE_DETAILS = 209;
 
@@ -97,14 +97,14 @@ public class BindNavigator {
                 REQ_SCHEDULE_DETAILS, callback);
     }
 
-    // rest area (issue 11)
+    // rest area
 
     /** The page that explains a permission ("camera", "Microphone", "fileStore", "Location", "videoRecording"). */
     public static void openPermissionDetail(android.content.Context context, String permission) {
         com.pelrelio.activity.login.AgreementWebActivity.start2(context, permission);
     }
 
-    // ---- add device (issue 8: QR scan, 4G)
+    // ---- add device (QR scan, 4G)
     static final String BIND_4G = "com.pelrelio.activity.addDevice.ipc4g_bind.IPC4GBindStartActivity";
     static final int REQ_BIND_4G = 211;
     static final int REQ_CHOOSE_OTHER = 212;
@@ -121,7 +121,7 @@ public class BindNavigator {
         open(activity, ADD_DEVICE_HOST, request.toBundle(), REQ_CHOOSE_OTHER, callback);
     }
 
-    // ---- country picker (issue 6: user centre)
+    // ---- country picker (user centre)
     public static void navigate(BaseActivity activity, CountryPickerParams params,
             BaseActivity.ActivityResultCallback callback) {
         openForResult(activity, params, callback);

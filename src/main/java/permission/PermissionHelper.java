@@ -37,7 +37,7 @@ public class PermissionHelper {
         return true;
     }
 
-    // rest area (issue 11): requests whose answer goes to the registered listeners
+    // rest area: requests whose answer goes to the registered listeners
 
     private static final java.util.List<com.pelrelio.myutil.permission.PermissionListener> listeners =
             new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -38,7 +38,7 @@ public class PrefsHelper {
         prefs(context).edit().putLong(key, value).apply();
     }
 
-    // add-device area (issue 7): 0 when unset
+    // add-device area: 0 when unset
     public static int getInt(Context context, String key) {
         return prefs(context).getInt(key, 0);
     }

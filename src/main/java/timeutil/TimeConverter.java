@@ -25,7 +25,7 @@ public class TimeConverter {
         out[1] = start.getTimeInMillis() / 1000L - 1;
     }
 
-    // ---- schedules (issue 10)
+    // ---- schedules
 
     /** {hour, minute} of a minute of the day. */
     public static int[] fromMinutes(int minutes) {

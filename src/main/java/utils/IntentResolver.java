@@ -22,7 +22,7 @@ public class IntentResolver {
         }
     }
 
-    // rest area (issue 11)
+    // rest area
 
     /** The key the camera SDK keeps its preferences under: the app's package name. */
     public static String getAppKey(Context context) {

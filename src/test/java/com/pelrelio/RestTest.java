@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of the remaining screens and system parts (issue 11). */
+/** The jobs of the remaining screens and system parts. */
 @RunWith(RobolectricTestRunner.class)
 public class RestTest {
 

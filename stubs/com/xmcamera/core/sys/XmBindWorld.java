@@ -38,7 +38,7 @@ public class XmBindWorld {
         String joinedSsid;
         int userId;
         boolean registered;
-        /** What the camera reports on its hotspot: 0, or 1 after the router refused the password (issue 7). */
+        /** What the camera reports on its hotspot: 0, or 1 after the router refused the password. */
         int apAddingStatus;
     }
 

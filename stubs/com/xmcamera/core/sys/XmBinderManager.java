@@ -110,7 +110,7 @@ public class XmBinderManager implements IXmBinderManager {
         }
     }
 
-    // --- add-device area: QR code and 4G cameras (issue 8): a 4G camera is a waiting device of the bind state;
+    // --- add-device area: QR code and 4G cameras: a 4G camera is a waiting device of the bind state;
     // its 16-character id is its uuid and its secret key is derived from the uuid. begin4gCameraWork finds the
     // camera whose md5(uuid + key) starts with the bind info's ssid and binds it to the signed-in account from a
     // worker thread. A QR code carries the Wi-Fi name, password and bind data as JSON; a waiting device that sees
@@ -261,7 +261,7 @@ public class XmBinderManager implements IXmBinderManager {
         exited = true;
     }
 
-    // --- add-device area: camera on its hotspot (issue 7): the camera at the hotspot address takes the bind
+    // --- add-device area: camera on its hotspot: the camera at the hotspot address takes the bind
     // info. Mode 1 hands it the Wi-Fi and account and it binds at once. Mode 2 is a handshake: the camera
     // joins the Wi-Fi (leaving its hotspot) or, with a wrong password, stays and reports AAS_ROUTER_PASSWORD_ERR;
     // then beginIpcApWork binds it (answerBind: another country's camera answers addErr 500010), or

@@ -65,7 +65,7 @@ final class XmDeviceState {
         return s;
     }
 
-    // add-device area (issue 8): the LED brightness set after a bind (xmSetLmParam), device scale
+    // add-device area: the LED brightness set after a bind (xmSetLmParam), device scale
     int ledBrightness = -1;
 
     // device list area: the prompt the maker's cloud gives for the camera's cloud storage (style, function, msg,

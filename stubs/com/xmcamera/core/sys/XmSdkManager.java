@@ -716,7 +716,7 @@ public class XmSdkManager implements IXmSystem {
         return true;
     }
 
-    // ------------------------------------------------------------------ schedules and IoT lamps (issue 10)
+    // ------------------------------------------------------------------ schedules and IoT lamps
 
     private final XmScheduleStore scheduleStore = new XmScheduleStore(this);
     private final XmIotLampStore lampStore = new XmIotLampStore(this);
@@ -786,7 +786,7 @@ public class XmSdkManager implements IXmSystem {
         serverReachable = reachable;
     }
 
-    // ------------------------------------------------------------------ low-power cameras (rest area, issue 11)
+    // ------------------------------------------------------------------ low-power cameras (rest area)
 
     private final XmLowPowerStore lowPower = new XmLowPowerStore();
 
@@ -989,7 +989,7 @@ public class XmSdkManager implements IXmSystem {
     }
 
     // ------------------------------------------------------------------ add-device area: the binder
-    // ------------------------------------------------------------------ add-device area: QR code and 4G cameras (issue 8)
+    // ------------------------------------------------------------------ add-device area: QR code and 4G cameras
 
     private final XmBinderManager binderManager = new XmBinderManager(this);
 
@@ -1005,7 +1005,7 @@ public class XmSdkManager implements IXmSystem {
         return binderManager.secretKey(uuid);
     }
 
-    // ------------------------------------------------------------------ add-device area: camera on its hotspot (issue 7)
+    // ------------------------------------------------------------------ add-device area: camera on its hotspot
 
     /** When the signed-in account's device rights last changed (seconds); 0 = not since the start. */
     private int rightsModified;

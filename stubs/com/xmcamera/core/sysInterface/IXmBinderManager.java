@@ -24,12 +24,12 @@ public interface IXmBinderManager {
 
     void exitAllWork();
 
-    // --- add-device area: QR code and 4G cameras (issue 8) ---
+    // --- add-device area: QR code and 4G cameras ---
     boolean begin4gCameraWork(Context context, XmBindInfo info);
 
     String createQRCodeStr(String ssid, String password, XmQRCodeBindInfo info);
 
-    // --- add-device area: camera on its hotspot (issue 7) ---
+    // --- add-device area: camera on its hotspot ---
     boolean beforeIpcApWork(Context context, XmBindInfo info, int mode);
 
     boolean beginIpcApWork(Context context, XmBindInfo info, int mode);

@@ -73,7 +73,7 @@ public interface IXmInfoManager {
 
     void xmSetBrightness(int value, OnXmSimpleListener listener);
     // --- add-device area: after a bind ---
-    // --- add-device area (issue 8: after a bind) ---
+    // --- add-device area (after a bind) ---
     void xmResetCacheStates();
 
     void updateCloudInfoBackGround(com.xmcamera.core.model.XmDevice device);

@@ -66,14 +66,14 @@ public interface IXmSystem {
 
     void unregisterOnMgrConnectChangeListener(OnXmMgrConnectStateChangeListener listener);
 
-    // --- schedules and IoT lamps (issue 10) ---
+    // --- schedules and IoT lamps ---
     com.xmcamera.core.model.XmSchedule xmSchedule(com.xmcamera.core.model.XmSchedule schedule);
 
     com.xmcamera.core.model.XmIotLamp xmGetIotLamp(String uuid);
 
     boolean xmSetIotLamp(String uuid, com.xmcamera.core.model.XmIotLamp state);
 
-    // --- low-power cameras (rest area, issue 11) ---
+    // --- low-power cameras (rest area) ---
     com.xmcamera.core.model.XmCommonControl XmGetLowpowerReadonlyState(int cameraId);
 
     com.xmcamera.core.model.XmDeviceLowPowerState XmLowPowerState(int cameraId);
@@ -114,13 +114,13 @@ public interface IXmSystem {
 
     // --- add-device area: the binder ---
     IXmBinderManager xmGetBinderManager();
-    // --- add-device area: QR code and 4G cameras (issue 8) ---
+    // --- add-device area: QR code and 4G cameras ---
 
     String XmAnalysis4GUuid(String code);
 
     String XmGet4gCameraScretKey(String uuid);
 
-    // --- add-device area: camera on its hotspot (issue 7) ---
+    // --- add-device area: camera on its hotspot ---
     int XmGetSessionId();
 
     com.xmcamera.core.model.XmUserRightABS XmGetUserRightABS();

@@ -391,7 +391,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return registeredFragments;
     }
 
-    // ------------------------------------------------------------------ issue 10 (lamp, schedules), issue 11 (rest)
+    // ------------------------------------------------------------------ lamp, schedules and the rest area
 
     public void showProgress() {
         showLoading();
@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         initViews();
     }
 
-    // rest area (issue 11)
+    // rest area
 
     // add-device area: loading under its other names, transitions, title, prefs
     public void showLoadingDialog() {
@@ -477,7 +477,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return handleXmErr(errId, errCode);
     }
 
-    // add-device area (issue 8: QR scan, 4G bind): back button, title, transition
+    // add-device area (QR scan, 4G bind): back button, title, transition
 
     /** The view's click goes back, as the back key does. */
     public void bindBackButton(int viewId) {
@@ -493,7 +493,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         setBarTitle(resId);
     }
 
-    // ------------------------------------------------------------------ album and user centre (issue 6)
+    // ------------------------------------------------------------------ album and user centre
     private final java.util.List<androidx.fragment.app.Fragment> permissionFragments = new java.util.ArrayList<>();
 
     /** The fragment hears the answers to permission requests (PermissionCallback). */
@@ -539,7 +539,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         return showConfirmDialog(titleRes, contentRes, okText, cancelText, okListener, cancelListener);
     }
 
-    // ------------------------------------------------------------------ add-device area (issue 7: camera AP bind)
+    // ------------------------------------------------------------------ add-device area (camera AP bind)
     /** Transition after finish() or after going back to the main screen. */
     public void overrideExitAnim() {
         afterFinish();

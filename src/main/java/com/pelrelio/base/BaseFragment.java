@@ -201,7 +201,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Aliv
         Logger.info("[Lifecycle]" + this.getClass().getSimpleName() + " fragment: onStop");
     }
 
-    // album (issue 6)
+    // album
     /**
      * Sets up the fragment's worker handler; V3PhotoFragment posts its loading work to it.
      */

@@ -54,7 +54,7 @@ public class DbManager extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    // rest area (issue 11): the log table read by XmLogProvider
+    // rest area: the log table read by XmLogProvider
     public static com.pelrelio.db.dao.idao.ILogDao getLogDao(Context context) {
         return new com.pelrelio.db.dao.impl.LogDao(getDatabase(context));
     }

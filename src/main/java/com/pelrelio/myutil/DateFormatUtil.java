@@ -65,7 +65,7 @@ public class DateFormatUtil {
         return 0;
     }
 
-    // add-device area (issue 8): the 4G bind key
+    // add-device area: the 4G bind key
     /** Lower-case hex md5 of the text (32 characters). */
     public static String md5(String text) {
         try {
@@ -80,7 +80,7 @@ public class DateFormatUtil {
         }
     }
 
-    // album (issue 6)
+    // album
     /** The day "yyyy-MM-dd" of a time in ms. */
     public static String formatDay(long ms) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date(ms));

@@ -12,7 +12,7 @@ public class DateFormats {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(seconds * 1000L));
     }
 
-    // rest area (issue 11)
+    // rest area
 
     /** A text asset as the app shows it: line breaks as "\n" whatever system wrote the file. */
     public static String process(android.content.Context context, String text) {

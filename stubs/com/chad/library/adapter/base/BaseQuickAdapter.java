@@ -156,7 +156,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return holder == null ? null : holder.itemView.findViewById(viewId);
     }
 
-    // ---- schedule list (issue 10)
+    // ---- schedule list
 
     /** Replaces the items (setNewData). */
     public void g0(List<T> data) {

@@ -69,7 +69,7 @@ public class V2MainActivity extends BaseActivity {
         if (TAB_TITLES[position] == R.string.alarm) {
             return new FragmentAlarmV3();
         }
-        // album and user centre: the last two tabs (issue 6)
+        // album and user centre: the last two tabs
         if (position == TAB_TITLES.length - 2) {
             return new V3PhotoFragment();
         }

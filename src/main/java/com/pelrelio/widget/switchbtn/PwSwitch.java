@@ -36,7 +36,7 @@ public class PwSwitch extends View {
     }
 
     public void setState(boolean on) {
-        // a change of state is told to the listener (issue 10: the schedule rows toggle through setState)
+        // a change of state is told to the listener (the schedule rows toggle through setState)
         boolean changed = this.on != on;
         this.on = on;
         if (changed && listener != null) {
@@ -50,7 +50,7 @@ public class PwSwitch extends View {
         this.listener = listener;
     }
 
-    // ---- schedules (issue 10)
+    // ---- schedules
 
     public boolean getState() {
         return on;
