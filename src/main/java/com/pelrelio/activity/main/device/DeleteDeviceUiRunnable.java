@@ -5,9 +5,9 @@ import devicemonitor.LocalDeviceMonitor;
 import logging.Logger;
 
 class DeleteDeviceUiRunnable implements Runnable {
-    final FragmentDeviceListV3$OperateCallback callback;
+    final OperateCallback callback;
 
-    DeleteDeviceUiRunnable(FragmentDeviceListV3$OperateCallback operateCallback) {
+    DeleteDeviceUiRunnable(OperateCallback operateCallback) {
         this.callback = operateCallback;
     }
 

@@ -1183,7 +1183,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
     final void scheduleCameraRefresh(int cameraId) {
         // The count goes up before the task is started.
         pendingRefreshCount++;
-        ThreadUtils.run(new FragmentDeviceListV3$FwParamsTask(this, cameraId));
+        ThreadUtils.run(new FwParamsTask(this, cameraId));
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
         //检测是否支持灯控
         Logger.debug("FragmentDeviceListV3", "onSuc: xmCheckFeature 9");
         if (xmSystem.xmCheckFeature(XmFeatureAction.Feature_Lamp_D, device.getmCameraId())) {
-            final OnXmListener ledParamsCallback = new FragmentDeviceListV3$LedParamsCallback(this,device,item);
+            final OnXmListener ledParamsCallback = new LedParamsCallback(this,device,item);
             //设置连接管理，成功以后请求获取灯控参数
             XmMgrBaseConnect connect = new XmMgrBaseConnect(2, device.getmIpcIp(), device.getmIpcTcpPort(), device.getmCameraId());
             xmSystem.xmSetLanMgrConnect(connect, new OnXmSimpleListener() {
@@ -1356,9 +1356,9 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
             // A cached image is shown straight away on the UI thread. Otherwise it is downloaded
             // first, and the callback takes over.
             if (file.exists()) {
-                activity.runOnUiThread(new FragmentDeviceListV3$ShowCloudDialogTask(this,fileName, xmCloudResult, cameraId));
+                activity.runOnUiThread(new ShowCloudDialogTask(this,fileName, xmCloudResult, cameraId));
             } else {
-                ImageDownloader.download(cloudImageUrl, fileName,new FragmentDeviceListV3$CloudDownloadCallback(this, xmCloudResult, cameraId, fileName));
+                ImageDownloader.download(cloudImageUrl, fileName,new CloudDownloadCallback(this, xmCloudResult, cameraId, fileName));
             }
         } else {
             showCloudInfoDialog(cloudInformation, new ConfirmListener() {
@@ -2083,7 +2083,7 @@ private void freshLedCtrlMode() {
 
     final void checkCameraVersion(int cameraId) {
         activity.showLoading();
-        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new FragmentDeviceListV3$CloudOrderFeatureCallback(this, cameraId));
+        xmSystem.xmGetInfoManager(cameraId).xmGetCameraVersion(new CloudOrderFeatureCallback(this, cameraId));
     }
 
     private void showReLoginDialog() {
@@ -3482,7 +3482,7 @@ private void freshLedCtrlMode() {
         activity.showLoading();
         Logger.print("AAAAA", "V3DeviceListFragment ===netTaskRemoveShareUser=== :" + mCameraid
                 + "," + userId1);
-        xmSystem.xmDeleteShareDevice(mCameraid, userId1, new FragmentDeviceListV3$OperateCallback(this, mCameraid));
+        xmSystem.xmDeleteShareDevice(mCameraid, userId1, new OperateCallback(this, mCameraid));
     }
 
     final void clearMonitorDevice(int cameraId) {
@@ -3623,7 +3623,7 @@ private void freshLedCtrlMode() {
             return;
         }
         Logger.info("DeviceUnBind  mCameraid:" + cameraId + ",device.getmUuid:" + device.getmUuid());
-        xmSystem.xmDeleteDevice(cameraId, device.getmUuid(), new FragmentDeviceListV3$DeleteDeviceCallback(this, cameraId, uuid, device));
+        xmSystem.xmDeleteDevice(cameraId, device.getmUuid(), new DeleteDeviceCallback(this, cameraId, uuid, device));
     }
 
     final void onDeviceItemEvent(int cameraId) {

@@ -13,7 +13,7 @@ import devicelist.DeviceListItem;
  * Reads the LED control parameters for one list item. callback points at this instance, so a retry
  * reuses the same listener and keeps counting down the same retry budget.
  */
-class FragmentDeviceListV3$LedParamsCallback implements OnXmListener<XmLampControl> {
+class LedParamsCallback implements OnXmListener<XmLampControl> {
     final FragmentDeviceListV3 fragment;
     final XmDevice device;
     final DeviceListItem item;
@@ -25,7 +25,7 @@ class FragmentDeviceListV3$LedParamsCallback implements OnXmListener<XmLampContr
      */
     int retryCount = 3;
 
-    public FragmentDeviceListV3$LedParamsCallback(FragmentDeviceListV3 fragment, XmDevice device, DeviceListItem item) {
+    public LedParamsCallback(FragmentDeviceListV3 fragment, XmDevice device, DeviceListItem item) {
         this.fragment = fragment;
         this.device = device;
         this.item = item;
@@ -46,7 +46,7 @@ class FragmentDeviceListV3$LedParamsCallback implements OnXmListener<XmLampContr
         // read fails.
         fragment.handler.sendEmptyMessage(113);
         if (retryCount-- > 0) {
-            fragment.workHandler.postDelayed(new FragmentDeviceListV3$LedParamsCallback$LedParamsRetryTask(this), 1000L);
+            fragment.workHandler.postDelayed(new LedParamsRetryTask(this), 1000L);
         }
     }
 }

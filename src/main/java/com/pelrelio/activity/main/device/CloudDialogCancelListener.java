@@ -5,10 +5,10 @@ import com.pelrelio.widget.dialog.DialogCancelListener;
 /**
  * Cancel makes the same call as confirm, but with false as the third argument.
  */
-class FragmentDeviceListV3$ShowCloudDialogTask$OnCancelListener implements DialogCancelListener {
-    final FragmentDeviceListV3$ShowCloudDialogTask task;
+class CloudDialogCancelListener implements DialogCancelListener {
+    final ShowCloudDialogTask task;
 
-    public FragmentDeviceListV3$ShowCloudDialogTask$OnCancelListener(FragmentDeviceListV3$ShowCloudDialogTask task) {
+    public CloudDialogCancelListener(ShowCloudDialogTask task) {
         this.task = task;
     }
 

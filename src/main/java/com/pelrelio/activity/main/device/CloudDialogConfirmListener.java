@@ -5,10 +5,10 @@ import com.pelrelio.widget.dialog.ConfirmListener;
 /**
  * Confirm in the cloud image dialog calls updateCloudInfo with true as the third argument.
  */
-class FragmentDeviceListV3$ShowCloudDialogTask$OnConfirmListener implements ConfirmListener {
-    final FragmentDeviceListV3$ShowCloudDialogTask task;
+class CloudDialogConfirmListener implements ConfirmListener {
+    final ShowCloudDialogTask task;
 
-    public FragmentDeviceListV3$ShowCloudDialogTask$OnConfirmListener(FragmentDeviceListV3$ShowCloudDialogTask task) {
+    public CloudDialogConfirmListener(ShowCloudDialogTask task) {
         this.task = task;
     }
 

@@ -4,10 +4,10 @@ package com.pelrelio.activity.main.device;
  * Main-thread step of a successful delete. It updates the list UI for the deleted camera id
  * through deleteDeviceUI.
  */
-class FragmentDeviceListV3$DeleteDeviceCallback$RefreshAfterDeleteTask implements Runnable {
-    final FragmentDeviceListV3$DeleteDeviceCallback deleteCallback;
+class RefreshAfterDeleteTask implements Runnable {
+    final DeleteDeviceCallback deleteCallback;
 
-    public FragmentDeviceListV3$DeleteDeviceCallback$RefreshAfterDeleteTask(FragmentDeviceListV3$DeleteDeviceCallback deleteCallback) {
+    public RefreshAfterDeleteTask(DeleteDeviceCallback deleteCallback) {
         this.deleteCallback = deleteCallback;
     }
 

@@ -12,12 +12,12 @@ import hb.BindLogger;
  * First step of opening cloud storage. It checks the device feature string before fetching order
  * info, and the loading indicator stays up through the next step.
  */
-class FragmentDeviceListV3$CloudOrderFeatureCallback implements OnXmListener<String> {
+class CloudOrderFeatureCallback implements OnXmListener<String> {
 
     final FragmentDeviceListV3 fragment;
     final int cameraId;
 
-    public FragmentDeviceListV3$CloudOrderFeatureCallback(FragmentDeviceListV3 fragment, int cameraId) {
+    public CloudOrderFeatureCallback(FragmentDeviceListV3 fragment, int cameraId) {
         this.fragment = fragment;
         this.cameraId = cameraId;
     }
@@ -27,7 +27,7 @@ class FragmentDeviceListV3$CloudOrderFeatureCallback implements OnXmListener<Str
         // Only a feature string that contains CLOUD_ORDER_FEATURE leads to the order query. Any
         // other string gets a not-supported toast.
         if (FeatureSupport.contains(FeatureSupport.CLOUD_ORDER_FEATURE, feature)) {
-            fragment.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback(this));
+            fragment.xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new CloudOrderInfoCallback(this));
         } else {
             fragment.activity.dismissLoading();
             BindLogger.showToast(fragment.activity, R.string.this_device_does_not_support_this_feature);

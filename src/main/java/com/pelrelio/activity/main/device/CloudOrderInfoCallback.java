@@ -20,10 +20,10 @@ import logging.Logger;
  * Picks the next screen from the cloud order. The cloud page opens when a provider id is set or an
  * order is cached; otherwise the purchase page opens with its guide.
  */
-class FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback implements OnXmListener<XmCloudeOrderInfo> {
-    final FragmentDeviceListV3$CloudOrderFeatureCallback featureCallback;
+class CloudOrderInfoCallback implements OnXmListener<XmCloudeOrderInfo> {
+    final CloudOrderFeatureCallback featureCallback;
 
-    public FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback(FragmentDeviceListV3$CloudOrderFeatureCallback featureCallback) {
+    public CloudOrderInfoCallback(CloudOrderFeatureCallback featureCallback) {
         this.featureCallback = featureCallback;
     }
 
@@ -64,7 +64,7 @@ class FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback impl
         // meanwhile.
         if (featureCallback.fragment.unreadCount < 2) {
             featureCallback.fragment.unreadCount++;
-            featureCallback.fragment.handler.postDelayed(new FragmentDeviceListV3$CloudOrderFeatureCallback$CloudOrderInfoCallback$CloudOrderRetryTask(this), 500);
+            featureCallback.fragment.handler.postDelayed(new CloudOrderRetryTask(this), 500);
         } else {
             // The counter is reset so that the next cloud attempt starts with the full retry
             // budget.

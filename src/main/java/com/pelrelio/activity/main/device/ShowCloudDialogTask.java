@@ -6,13 +6,13 @@ import com.xmcamera.core.model.XmCloudResult;
  * Shows the cloud image dialog for one device. Confirm and cancel both call updateCloudInfo with
  * false as the second argument and differ only in the third.
  */
-class FragmentDeviceListV3$ShowCloudDialogTask implements Runnable {
+class ShowCloudDialogTask implements Runnable {
     final FragmentDeviceListV3 fragment;
     final String deviceName;
     final XmCloudResult cloudResult;
     final int cameraId;
 
-    public FragmentDeviceListV3$ShowCloudDialogTask(FragmentDeviceListV3 fragment, String deviceName, XmCloudResult cloudResult, int cameraId) {
+    public ShowCloudDialogTask(FragmentDeviceListV3 fragment, String deviceName, XmCloudResult cloudResult, int cameraId) {
         this.fragment = fragment;
         this.deviceName = deviceName;
         this.cloudResult = cloudResult;
@@ -21,6 +21,6 @@ class FragmentDeviceListV3$ShowCloudDialogTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.showCloudImageDialog(deviceName, cloudResult.getCloud(), new FragmentDeviceListV3$ShowCloudDialogTask$OnConfirmListener(this), new FragmentDeviceListV3$ShowCloudDialogTask$OnCancelListener(this));
+        fragment.showCloudImageDialog(deviceName, cloudResult.getCloud(), new CloudDialogConfirmListener(this), new CloudDialogCancelListener(this));
     }
 }

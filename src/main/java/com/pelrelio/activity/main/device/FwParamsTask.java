@@ -3,11 +3,11 @@ package com.pelrelio.activity.main.device;
 /**
  * Requests firmware parameters for one camera. Only a failed request can lead to another refresh.
  */
-class FragmentDeviceListV3$FwParamsTask implements Runnable {
+class FwParamsTask implements Runnable {
     final FragmentDeviceListV3 fragment;
     final int cameraId;
 
-    public FragmentDeviceListV3$FwParamsTask(FragmentDeviceListV3 fragment, int cameraId) {
+    public FwParamsTask(FragmentDeviceListV3 fragment, int cameraId) {
         this.fragment = fragment;
         this.cameraId = cameraId;
     }
@@ -15,6 +15,6 @@ class FragmentDeviceListV3$FwParamsTask implements Runnable {
     @Override
     public void run() {
         fragment.xmSystem.xmGetInfoManager(cameraId)
-                .xmGetFwParams(new FragmentDeviceListV3$FwParamsTask$FwParamsCallback(this));
+                .xmGetFwParams(new FwParamsCallback(this));
     }
 }

@@ -4,10 +4,10 @@ package com.pelrelio.activity.main.device;
  * Runs on workHandler one second after an error. It re-requests the LED params with the same
  * listener.
  */
-class FragmentDeviceListV3$LedParamsCallback$LedParamsRetryTask implements Runnable {
-    final FragmentDeviceListV3$LedParamsCallback ledCallback;
+class LedParamsRetryTask implements Runnable {
+    final LedParamsCallback ledCallback;
 
-    public FragmentDeviceListV3$LedParamsCallback$LedParamsRetryTask(FragmentDeviceListV3$LedParamsCallback ledCallback) {
+    public LedParamsRetryTask(LedParamsCallback ledCallback) {
         this.ledCallback = ledCallback;
     }
 

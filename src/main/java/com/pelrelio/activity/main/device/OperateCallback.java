@@ -11,11 +11,11 @@ import hb.BindLogger;
  * Result listener for a device operation on one camera. Both outcomes close the loading indicator
  * first.
  */
-class FragmentDeviceListV3$OperateCallback implements OnXmSimpleListener {
+class OperateCallback implements OnXmSimpleListener {
     final FragmentDeviceListV3 fragment;
     final int cameraId;
 
-    public FragmentDeviceListV3$OperateCallback(FragmentDeviceListV3 fragment, int cameraId) {
+    public OperateCallback(FragmentDeviceListV3 fragment, int cameraId) {
         this.fragment = fragment;
         this.cameraId = cameraId;
     }

@@ -10,13 +10,13 @@ import logging.Logger;
  * Result of a cloud download for one device. Both outcomes hop to the UI thread because dialogs
  * must be shown there, and the Boolean result is never inspected.
  */
-class FragmentDeviceListV3$CloudDownloadCallback implements OnXmListener<Boolean> {
+class CloudDownloadCallback implements OnXmListener<Boolean> {
     final FragmentDeviceListV3 fragment;
     final XmCloudResult cloudResult;
     final int cameraId;
     final String deviceName;
 
-    public FragmentDeviceListV3$CloudDownloadCallback(FragmentDeviceListV3 fragment, XmCloudResult cloudResult, int cameraId, String deviceName) {
+    public CloudDownloadCallback(FragmentDeviceListV3 fragment, XmCloudResult cloudResult, int cameraId, String deviceName) {
         this.fragment = fragment;
         this.cloudResult = cloudResult;
         this.cameraId = cameraId;
@@ -26,11 +26,11 @@ class FragmentDeviceListV3$CloudDownloadCallback implements OnXmListener<Boolean
     @Override
     public void onSuc(Boolean aBoolean) {
         Logger.info("PwLog: ", "showCloudDialog downLoad onSuc: ");
-        fragment.activity.runOnUiThread(new FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadSucTask(this));
+        fragment.activity.runOnUiThread(new CloudDownloadSucTask(this));
     }
 
     @Override
     public void onErr(XmErrInfo xmErrInfo) {
-        fragment.activity.runOnUiThread(new FragmentDeviceListV3$CloudDownloadCallback$CloudDownloadErrTask(this));
+        fragment.activity.runOnUiThread(new CloudDownloadErrTask(this));
     }
 }

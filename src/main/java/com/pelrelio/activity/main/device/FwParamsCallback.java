@@ -4,10 +4,10 @@ import com.xmcamera.core.model.XmErrInfo;
 import com.xmcamera.core.model.XmFwParams;
 import com.xmcamera.core.sysInterface.OnXmListener;
 
-class FragmentDeviceListV3$FwParamsTask$FwParamsCallback implements OnXmListener<XmFwParams> {
-    final FragmentDeviceListV3$FwParamsTask task;
+class FwParamsCallback implements OnXmListener<XmFwParams> {
+    final FwParamsTask task;
 
-    public FragmentDeviceListV3$FwParamsTask$FwParamsCallback(FragmentDeviceListV3$FwParamsTask task) {
+    public FwParamsCallback(FwParamsTask task) {
         this.task = task;
     }
 

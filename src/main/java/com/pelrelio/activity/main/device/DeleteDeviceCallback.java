@@ -13,14 +13,14 @@ import logging.Logger;
  * Listener for deleting one camera. On error, the loading indicator is closed and a delete-failed
  * toast is shown only if handleXmErr did not handle the error.
  */
-class FragmentDeviceListV3$DeleteDeviceCallback implements OnXmSimpleListener {
+class DeleteDeviceCallback implements OnXmSimpleListener {
 
     final FragmentDeviceListV3 fragment;
     final int cameraId;
     final String deviceName;
     final XmDevice device;
 
-    public FragmentDeviceListV3$DeleteDeviceCallback(FragmentDeviceListV3 fragment, int cameraId, String deviceName, XmDevice device) {
+    public DeleteDeviceCallback(FragmentDeviceListV3 fragment, int cameraId, String deviceName, XmDevice device) {
         this.fragment = fragment;
         this.cameraId = cameraId;
         this.deviceName = deviceName;
@@ -42,7 +42,7 @@ class FragmentDeviceListV3$DeleteDeviceCallback implements OnXmSimpleListener {
         Logger.debug("===onSuc===");
         // The UI update is posted to the main thread, so removeDevice and the cache cleanup below
         // can run before it does.
-        fragment.activity.runOnUiThread(new FragmentDeviceListV3$DeleteDeviceCallback$RefreshAfterDeleteTask(this));
+        fragment.activity.runOnUiThread(new RefreshAfterDeleteTask(this));
         fragment.removeDevice(cameraId, deviceName);
         fragment.remove4GChangeCache(cameraId, device.getmUuid());
         // monitor may be null. In that case no removal notice is sent.
