@@ -70,7 +70,7 @@ public class CloudAlarmFragment extends Fragment {
     }
 
     private void findGrid(View root) {
-        gridView = (GridView) root.findViewById(R.id.alarm_type_grid);
+        gridView = root.findViewById(R.id.alarm_type_grid);
     }
 
     @Override
@@ -193,8 +193,8 @@ public class CloudAlarmFragment extends Fragment {
             TextView label;
 
             ItemHolder(View itemView) {
-                icon = (ImageButton) itemView.findViewById(R.id.iv_btn);
-                label = (TextView) itemView.findViewById(R.id.tv_alarm);
+                icon = itemView.findViewById(R.id.iv_btn);
+                label = itemView.findViewById(R.id.tv_alarm);
                 // The tag lets getView get this holder back from a recycled convertView.
                 itemView.setTag(this);
             }

@@ -90,7 +90,7 @@ public class Device4GMallActivity extends BaseActivity {
                 }
         );
         setBarTitle(R.string.macket_4g);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Returning true after loading the URL ourselves keeps every link inside this WebView
         // instead of handing it to another app.
         webView.setWebViewClient(new WebViewClient() {

@@ -126,7 +126,7 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
         // 0 when the extra is missing.
         cameraId = getIntent().getIntExtra("device_camera_id", 0);
 
-        backButton = (ImageButton) findViewById(R.id.btn_bar_back);
+        backButton = findViewById(R.id.btn_bar_back);
         titleView = findViewById(R.id.tv_bar_title);
         titleView.setText(getString(R.string.low_power));
 

@@ -79,10 +79,10 @@ public class NumPickerDialogFragment extends PopupDialogFragment {
         private Button cancel,ok;
 
         public NumPickerHolder(View root) {
-            title = (TextView) root.findViewById(R.id.tv_title);
-            picker = (NumberPicker) root.findViewById(R.id.vNumPicker);
-            cancel = (Button) root.findViewById(R.id.vCancel);
-            ok = (Button) root.findViewById(R.id.vOk);
+            title = root.findViewById(R.id.tv_title);
+            picker = root.findViewById(R.id.vNumPicker);
+            cancel = root.findViewById(R.id.vCancel);
+            ok = root.findViewById(R.id.vOk);
         }
     }
 }

@@ -87,10 +87,10 @@ public class RepeatTypeListDialogFragment extends PopupDialogFragment {
         private Button cancel;
 
         public ListDialogHolder(View root) {
-            this.root = (LinearLayout) root.findViewById(R.id.vAll);
-            title = (TextView) root.findViewById(R.id.tv_title);
-            list = (RecyclerView) root.findViewById(R.id.vRecyclerView);
-            cancel = (Button) root.findViewById(R.id.vCancel);
+            this.root = root.findViewById(R.id.vAll);
+            title = root.findViewById(R.id.tv_title);
+            list = root.findViewById(R.id.vRecyclerView);
+            cancel = root.findViewById(R.id.vCancel);
         }
     }
 
@@ -161,9 +161,9 @@ public class RepeatTypeListDialogFragment extends PopupDialogFragment {
 
         public ItemViewHolder(View view) {
             super(view);
-            root = (LinearLayout)view.findViewById(R.id.vItemAll);
-            text = (TextView) view.findViewById(R.id.vText);
-            arrow = (ImageView) view.findViewById(R.id.vArrow);
+            root = view.findViewById(R.id.vItemAll);
+            text = view.findViewById(R.id.vText);
+            arrow = view.findViewById(R.id.vArrow);
         }
     }
 }

@@ -1830,22 +1830,22 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         private LinearLayout deleteSelect;
 
         public FragmentViews(View rootView) {
-            titleText = (AutoFitTextView) rootView.findViewById(R.id.vTitleText);
-            filterHead=(LinearLayout) rootView.findViewById(R.id.vFilterHead);
-            anchor = (LinearLayout) rootView.findViewById(R.id.vAnchor);
-            filterAct = (LinearLayout) rootView.findViewById(R.id.vFilterAct);
-            actText = (TextView) rootView.findViewById(R.id.tvAct);
-            actIcon = (ImageView) rootView.findViewById(R.id.ivAct);
+            titleText = rootView.findViewById(R.id.vTitleText);
+            filterHead=rootView.findViewById(R.id.vFilterHead);
+            anchor = rootView.findViewById(R.id.vAnchor);
+            filterAct = rootView.findViewById(R.id.vFilterAct);
+            actText = rootView.findViewById(R.id.tvAct);
+            actIcon = rootView.findViewById(R.id.ivAct);
 
-            filterDate = (LinearLayout) rootView.findViewById(R.id.vFilterDate);
-            dateText = (TextView) rootView.findViewById(R.id.tvDate);
-            dateIcon = (ImageView) rootView.findViewById(R.id.ivDate);
-            refreshLayout = (SuperSwipeRefreshLayout) rootView.findViewById(R.id.vRefreshLayout);
-            alarmList = (RecyclerView) rootView.findViewById(R.id.vAlarmList);
-            deleteLayout = (FrameLayout) rootView.findViewById(R.id.vDeleteLayout);
-            deleteCancel = (LinearLayout) rootView.findViewById(R.id.vDeleteCancel);
-            deleteSelectAll = (LinearLayout) rootView.findViewById(R.id.vDeleteSelectAll);
-            deleteSelect = (LinearLayout) rootView.findViewById(R.id.vDeleteSelect);
+            filterDate = rootView.findViewById(R.id.vFilterDate);
+            dateText = rootView.findViewById(R.id.tvDate);
+            dateIcon = rootView.findViewById(R.id.ivDate);
+            refreshLayout = rootView.findViewById(R.id.vRefreshLayout);
+            alarmList = rootView.findViewById(R.id.vAlarmList);
+            deleteLayout = rootView.findViewById(R.id.vDeleteLayout);
+            deleteCancel = rootView.findViewById(R.id.vDeleteCancel);
+            deleteSelectAll = rootView.findViewById(R.id.vDeleteSelectAll);
+            deleteSelect = rootView.findViewById(R.id.vDeleteSelect);
         }
 
         public void hideDeleteLayout() {
@@ -1864,7 +1864,7 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         private TextView emptyMsg;
 
         public EmptyViewHolder(View rootView) {
-            emptyMsg = (TextView) rootView.findViewById(R.id.vEmptyMsg);
+            emptyMsg = rootView.findViewById(R.id.vEmptyMsg);
         }
     }
 
@@ -3086,12 +3086,12 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
 
         public DeviceAlarmViewHolder(View view) {
             super(view);
-            itemLayout = (LinearLayout) view.findViewById(R.id.vItem);
-            icon = (ImageView) view.findViewById(R.id.vIcon);
-            alarmType = (TextView) view.findViewById(R.id.vAlarmType);
-            storageType = (ImageView) view.findViewById(R.id.vStorageType);
-            time = (TextView) view.findViewById(R.id.vTime);
-            image = (ImageView) view.findViewById(R.id.vImg);
+            itemLayout = view.findViewById(R.id.vItem);
+            icon = view.findViewById(R.id.vIcon);
+            alarmType = view.findViewById(R.id.vAlarmType);
+            storageType = view.findViewById(R.id.vStorageType);
+            time = view.findViewById(R.id.vTime);
+            image = view.findViewById(R.id.vImg);
         }
     }
 
@@ -3106,13 +3106,13 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
 
         public DeviceTimeViewHolder(View view) {
             super(view);
-            allLayout = (LinearLayout) view.findViewById(R.id.vAll);
-            startTime = (TextView) view.findViewById(R.id.vStartTime);
-            endTime = (TextView) view.findViewById(R.id.vEndTime);
-            alarmCount = (TextView) view.findViewById(R.id.vAlarmCount);
-            arrow = (ImageView) view.findViewById(R.id.vArrow);
-            icon = (ImageView) view.findViewById(R.id.vIcon);
-            iconLayout = (LinearLayout) view.findViewById(R.id.vIconLayout);
+            allLayout = view.findViewById(R.id.vAll);
+            startTime = view.findViewById(R.id.vStartTime);
+            endTime = view.findViewById(R.id.vEndTime);
+            alarmCount = view.findViewById(R.id.vAlarmCount);
+            arrow = view.findViewById(R.id.vArrow);
+            icon = view.findViewById(R.id.vIcon);
+            iconLayout = view.findViewById(R.id.vIconLayout);
         }
     }
 
@@ -3127,13 +3127,13 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
 
         public DeviceNoNewViewHolder(View view) {
             super(view);
-            allLayout = (LinearLayout) view.findViewById(R.id.vAll);
-            deviceName = (TextView) view.findViewById(R.id.vDeviceName);
-            restoreLocation = (TextView) view.findViewById(R.id.vRestoreLocation);
-            refresh = (ImageView) view.findViewById(R.id.vRefresh);
-            restoreIcon = (ImageView) view.findViewById(R.id.vRestoreIcon);
-            info = (TextView) view.findViewById(R.id.vInfo);
-            buyCloud = (AppCompatTextView) view.findViewById(R.id.vBuyCloud);
+            allLayout = view.findViewById(R.id.vAll);
+            deviceName = view.findViewById(R.id.vDeviceName);
+            restoreLocation = view.findViewById(R.id.vRestoreLocation);
+            refresh = view.findViewById(R.id.vRefresh);
+            restoreIcon = view.findViewById(R.id.vRestoreIcon);
+            info = view.findViewById(R.id.vInfo);
+            buyCloud = view.findViewById(R.id.vBuyCloud);
         }
     }
 
@@ -3160,19 +3160,19 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
 
         public DeviceNewViewHolder(View view) {
             super(view);
-            allLayout = (LinearLayout) view.findViewById(R.id.vAll);
-            deviceName = (TextView) view.findViewById(R.id.vDeviceName);
-            restoreLocation = (TextView) view.findViewById(R.id.vRestoreLocation);
-            totalAlarm = (TextView) view.findViewById(R.id.vTotalAlarm);
-            lastAlarmTime = (TextView) view.findViewById(R.id.vLastAlarmTime);
-            refresh = (ImageView) view.findViewById(R.id.vRefresh);
-            play = (LinearLayout) view.findViewById(R.id.vPlay);
-            restoreIcon = (ImageView) view.findViewById(R.id.vRestoreIcon);
-            layoutAbove = (LinearLayout) view.findViewById(R.id.vLayoutAbove);
-            arrow = (ImageView) view.findViewById(R.id.vArrow);
-            refreshState = (TextView) view.findViewById(R.id.vIsRefresh);
-            cameraThumbnail = (ImageView) view.findViewById(R.id.vCameraThumbnail);
-            delete = (ImageView) view.findViewById(R.id.vDelete);
+            allLayout = view.findViewById(R.id.vAll);
+            deviceName = view.findViewById(R.id.vDeviceName);
+            restoreLocation = view.findViewById(R.id.vRestoreLocation);
+            totalAlarm = view.findViewById(R.id.vTotalAlarm);
+            lastAlarmTime = view.findViewById(R.id.vLastAlarmTime);
+            refresh = view.findViewById(R.id.vRefresh);
+            play = view.findViewById(R.id.vPlay);
+            restoreIcon = view.findViewById(R.id.vRestoreIcon);
+            layoutAbove = view.findViewById(R.id.vLayoutAbove);
+            arrow = view.findViewById(R.id.vArrow);
+            refreshState = view.findViewById(R.id.vIsRefresh);
+            cameraThumbnail = view.findViewById(R.id.vCameraThumbnail);
+            delete = view.findViewById(R.id.vDelete);
         }
     }
 

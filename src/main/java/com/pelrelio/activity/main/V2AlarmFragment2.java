@@ -57,8 +57,8 @@ public class V2AlarmFragment2 extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.home_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.home_viewpage);
+        tabLayout = view.findViewById(R.id.home_tab);
+        viewPager = view.findViewById(R.id.home_viewpage);
     }
 
     @Override

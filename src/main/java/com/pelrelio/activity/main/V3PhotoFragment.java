@@ -403,12 +403,12 @@ public class V3PhotoFragment extends BaseFragment implements PermissionCallback 
     }
 
     private void bindViews(View v) {
-        titleView = (TextView) v.findViewById(R.id.v2_tv_title);
-        photoListView = (PinnedSectionListView) v.findViewById(R.id.v2_photo_listv);
-        addLayout = (RelativeLayout) v.findViewById(R.id.v2_tv_addlayout);
-        deleteAllText = (AutoFitTextView) v.findViewById(R.id.v2_tv_delete_all);
-        addButton = (ImageView) v.findViewById(R.id.v2_tv_addbtn);
-        quitText = (AutoFitTextView) v.findViewById(R.id.tv_quit);
+        titleView = v.findViewById(R.id.v2_tv_title);
+        photoListView = v.findViewById(R.id.v2_photo_listv);
+        addLayout = v.findViewById(R.id.v2_tv_addlayout);
+        deleteAllText = v.findViewById(R.id.v2_tv_delete_all);
+        addButton = v.findViewById(R.id.v2_tv_addbtn);
+        quitText = v.findViewById(R.id.tv_quit);
     }
 
     /**

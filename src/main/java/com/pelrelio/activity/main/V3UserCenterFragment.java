@@ -210,7 +210,7 @@ public class V3UserCenterFragment extends BaseFragment {
     }
 
     private void bindTitle(View v) {
-        titleView = (TextView) v.findViewById(R.id.v2_tv_title);
+        titleView = v.findViewById(R.id.v2_tv_title);
     }
 
     private void openCountrySelection() {
@@ -508,8 +508,8 @@ public class V3UserCenterFragment extends BaseFragment {
 
         // loadNativeAd2 passes these two containers to the loader, so they must be assigned before
         // it runs.
-        adContainerParent = (ViewGroup) rootView.findViewById(R.id.ad_container_parent);
-        adContainer = (FrameLayout) rootView.findViewById(R.id.ad_container);
+        adContainerParent = rootView.findViewById(R.id.ad_container_parent);
+        adContainer = rootView.findViewById(R.id.ad_container);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class GoGooglePlayActivity extends BaseActivity {
         }
     }
     private void initViews2() {
-        setupView= (TextView)findViewById(R.id.vSetup);
-        hintText=(TextView)findViewById(R.id.tv2);
-        downloadButton=(Button)findViewById(R.id.vGoDownload);
-        titleBar=(CustomTitleBarView)findViewById(R.id.title_bar);
+        setupView= findViewById(R.id.vSetup);
+        hintText=findViewById(R.id.tv2);
+        downloadButton=findViewById(R.id.vGoDownload);
+        titleBar=findViewById(R.id.title_bar);
         titleBar.setLeftBtnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

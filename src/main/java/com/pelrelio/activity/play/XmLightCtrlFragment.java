@@ -132,7 +132,7 @@ public class XmLightCtrlFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        lightSeekBar = (SeekBar) view.findViewById(R.id.ctrl_light_seekBar);
+        lightSeekBar = view.findViewById(R.id.ctrl_light_seekBar);
     }
 
     private class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {

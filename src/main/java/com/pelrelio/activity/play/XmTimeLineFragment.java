@@ -299,11 +299,11 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     }
 
     private void findViews(View view) {
-        timeLineView = (TimeLineView) view.findViewById(R.id.play_timeline);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        storeLayout = (LinearLayout) view.findViewById(R.id.vStoreLocationSelect);
-        tfStoreText = (AutoFitTextView) view.findViewById(R.id.vStoreTf);
-        cloudStoreText = (AutoFitTextView) view.findViewById(R.id.vStoreCloud);
+        timeLineView = view.findViewById(R.id.play_timeline);
+        timeText = view.findViewById(R.id.tv_time);
+        storeLayout = view.findViewById(R.id.vStoreLocationSelect);
+        tfStoreText = view.findViewById(R.id.vStoreTf);
+        cloudStoreText = view.findViewById(R.id.vStoreCloud);
 
     }
 

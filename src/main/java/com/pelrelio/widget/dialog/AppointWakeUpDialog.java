@@ -46,9 +46,9 @@ public class AppointWakeUpDialog extends PwDialog {
         private Button cancelButton;
         private Button okButton;
         public AppointWakeUpViews(View contentView){
-            titleView = (TextView) contentView.findViewById(R.id.tv_title);
-            cancelButton = (Button) contentView.findViewById(R.id.vCancel);
-            okButton = (Button) contentView.findViewById(R.id.vOk);
+            titleView = contentView.findViewById(R.id.tv_title);
+            cancelButton = contentView.findViewById(R.id.vCancel);
+            okButton = contentView.findViewById(R.id.vOk);
         }
     }
 

@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initViews(){
-        messageView = (TextView) findViewById(R.id.tv_load_hint);
+        messageView = findViewById(R.id.tv_load_hint);
         loadingImage = findViewById(R.id.img_load_pic);
         cancelView = findViewById(R.id.btn_cancel_loading);
         // The cancel view stays hidden unless a listener was given before onCreate.

@@ -53,11 +53,11 @@ public class NoMoreDialog extends PwDialog {
          * NullPointerException.
          */
         public NoMoreDialogViews(View contentView){
-            titleView = (TextView) contentView.findViewById(R.id.tv_title);
-            promptView = (TextView) contentView.findViewById(R.id.vPrompt);
-            checkBox = (CheckBox) contentView.findViewById(R.id.vCheck);
-            cancelButton = (Button) contentView.findViewById(R.id.vCancel);
-            okButton = (Button) contentView.findViewById(R.id.vOk);
+            titleView = contentView.findViewById(R.id.tv_title);
+            promptView = contentView.findViewById(R.id.vPrompt);
+            checkBox = contentView.findViewById(R.id.vCheck);
+            cancelButton = contentView.findViewById(R.id.vCancel);
+            okButton = contentView.findViewById(R.id.vOk);
         }
     }
 

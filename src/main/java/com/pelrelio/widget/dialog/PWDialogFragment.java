@@ -158,13 +158,13 @@ public class PWDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        confirmButton = (Button) view.findViewById(R.id.confirm);
+        confirmButton = view.findViewById(R.id.confirm);
         // The confirm listener is read only here, so setConfirmListener must come before the view
         // is created. A null listener leaves confirm with no action, and the dialog stays open.
         confirmButton.setOnClickListener(confirmListener);
-        cancelLayout = (LinearLayout) view.findViewById(R.id.ll_cancel);
-        cancelButton = (Button) view.findViewById(R.id.cancel);
-        titleView = (TextView) view.findViewById(R.id.title);
-        messageView = (TextView) view.findViewById(R.id.message);
+        cancelLayout = view.findViewById(R.id.ll_cancel);
+        cancelButton = view.findViewById(R.id.cancel);
+        titleView = view.findViewById(R.id.title);
+        messageView = view.findViewById(R.id.message);
     }
 }

@@ -117,9 +117,9 @@ public class PwImageDialog extends PwDialog {
         private Button cancelButton, okButton;
 
         public ImageViews(View view) {
-            imageView = (ImageView) view.findViewById(R.id.cloud_image_iv);
-            cancelButton = (Button) view.findViewById(R.id.vCancel);
-            okButton = (Button) view.findViewById(R.id.vOk);
+            imageView = view.findViewById(R.id.cloud_image_iv);
+            cancelButton = view.findViewById(R.id.vCancel);
+            okButton = view.findViewById(R.id.vOk);
         }
     }
 }

@@ -94,19 +94,19 @@ public class PwInfoDialog extends PwDialog implements View.OnClickListener {
 
 	@Override
 	public void setupViews() {
-		progressBar = (ProgressBar) findViewById(R.id.dialog_progress);
-		titleLineSpacer = (FrameLayout)findViewById(R.id.titlelinespreate);
-		titleLine = (FrameLayout)findViewById(R.id.titleline);
-		titleView = (TextView) findViewById(R.id.dialog_title);
-		contentView = (TextView) findViewById(R.id.dialog_content);
-		scrollView = (ScrollView)findViewById(R.id.dialog_scroll);
+		progressBar = findViewById(R.id.dialog_progress);
+		titleLineSpacer = findViewById(R.id.titlelinespreate);
+		titleLine = findViewById(R.id.titleline);
+		titleView = findViewById(R.id.dialog_title);
+		contentView = findViewById(R.id.dialog_content);
+		scrollView = findViewById(R.id.dialog_scroll);
 		// The text view, the input field and any custom view all carry CONTENT_ID, so whichever
 		// one sits in contentLayout answers to the same id.
 		contentView.setId(CONTENT_ID);
-		cancelButton = (Button) findViewById(R.id.dialog_cancel);
-		okButton = (Button) findViewById(R.id.dialog_ok);
-		buttonLayout = (LinearLayout) findViewById(R.id.dialog_btn_layout);
-		contentLayout = (RelativeLayout) findViewById(R.id.dialog_content_layout);
+		cancelButton = findViewById(R.id.dialog_cancel);
+		okButton = findViewById(R.id.dialog_ok);
+		buttonLayout = findViewById(R.id.dialog_btn_layout);
+		contentLayout = findViewById(R.id.dialog_content_layout);
 		// A single params object is shared by every divider that addButton inserts: 1 px wide,
 		// full height, weight 0.
 		dividerParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT, 0f);

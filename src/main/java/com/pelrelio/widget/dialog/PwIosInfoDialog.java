@@ -20,16 +20,16 @@ public class PwIosInfoDialog extends PwDialog implements View.OnClickListener {
 
     @Override
     public void setupViews() {
-        contentView = (TextView) findViewById(R.id.dialog_content);
-        verticalLayout = (LinearLayout) findViewById(R.id.btn_vertical);
-        horizontalLayout = (LinearLayout) findViewById(R.id.btn_horizontal);
-        okHorizontalButton = (Button) findViewById(R.id.dialog_ok_horizontal);
+        contentView = findViewById(R.id.dialog_content);
+        verticalLayout = findViewById(R.id.btn_vertical);
+        horizontalLayout = findViewById(R.id.btn_horizontal);
+        okHorizontalButton = findViewById(R.id.dialog_ok_horizontal);
         okHorizontalButton.setOnClickListener(this);
-        cancelHorizontalButton = (Button) findViewById(R.id.dialog_cancel_horizontal);
+        cancelHorizontalButton = findViewById(R.id.dialog_cancel_horizontal);
         cancelHorizontalButton.setOnClickListener(this);
-        okVerticalButton = (Button) findViewById(R.id.dialog_ok_vertical);
+        okVerticalButton = findViewById(R.id.dialog_ok_vertical);
         okVerticalButton.setOnClickListener(this);
-        cancelVerticalButton = (Button) findViewById(R.id.dialog_cancel_vertical);
+        cancelVerticalButton = findViewById(R.id.dialog_cancel_vertical);
         cancelVerticalButton.setOnClickListener(this);
     }
 

@@ -43,11 +43,11 @@ public class RenameDialog extends PwDialog {
     String deviceName;
     public static class RenameViews{
         public RenameViews(View rootView){
-            titleView  = (TextView)rootView.findViewById(R.id.tv_title);
-            vDeviceName = (EditText)rootView.findViewById(R.id.vDeviceName);
-            recyclerView = (RecyclerView)rootView.findViewById(R.id.vRecyclerView);
-            vCancel =(Button)rootView.findViewById(R.id.vCancel);
-            vOk = (Button)rootView.findViewById(R.id.vOk);
+            titleView  = rootView.findViewById(R.id.tv_title);
+            vDeviceName = rootView.findViewById(R.id.vDeviceName);
+            recyclerView = rootView.findViewById(R.id.vRecyclerView);
+            vCancel =rootView.findViewById(R.id.vCancel);
+            vOk = rootView.findViewById(R.id.vOk);
         }
         private TextView titleView;
         private EditText vDeviceName;
@@ -194,8 +194,8 @@ public class RenameDialog extends PwDialog {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.vAll);
-            textView = (TextView) itemView.findViewById(R.id.vText);
+            container = itemView.findViewById(R.id.vAll);
+            textView = itemView.findViewById(R.id.vText);
         }
     }
 }

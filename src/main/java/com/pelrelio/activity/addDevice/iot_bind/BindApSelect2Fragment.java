@@ -551,7 +551,7 @@ public class BindApSelect2Fragment extends BaseFragment {
                 final PwInfoDialog tipDialog = new PwInfoDialog(activity);
                 tipDialog.hideTitle();
                 View view = LayoutInflater.from(activity).inflate(R.layout.item_textview, null);
-                TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+                TextView tvContent = view.findViewById(R.id.tv_content);
                 tvContent.setText(R.string.can_not_connect_ap_please_close_mobile_data);
                 tipDialog.setCustomView(view);
                 tipDialog.hideCancelButton();
@@ -574,14 +574,14 @@ public class BindApSelect2Fragment extends BaseFragment {
         private ImageView imgStep1;
 
         public void initViews(View view) {
-            tvBarTitle = (TextView) view.findViewById(R.id.tv_bar_title);
-            tvConnectWifi = (TextView) view.findViewById(R.id.tv_connect_to_your_wifi);
-            tvStep1 = (TextView) view.findViewById(R.id.tv_step1);
-            tvStep2 = (TextView) view.findViewById(R.id.tv_step2);
-            btnBarBack = (ImageButton) view.findViewById(R.id.btn_bar_back);
-            btnGoSetting = (Button) view.findViewById(R.id.btn_go_setting);
-            tvHelp = (TextView) view.findViewById(R.id.tv_help);
-            imgStep1 = (ImageView) view.findViewById(R.id.img_step1);
+            tvBarTitle = view.findViewById(R.id.tv_bar_title);
+            tvConnectWifi = view.findViewById(R.id.tv_connect_to_your_wifi);
+            tvStep1 = view.findViewById(R.id.tv_step1);
+            tvStep2 = view.findViewById(R.id.tv_step2);
+            btnBarBack = view.findViewById(R.id.btn_bar_back);
+            btnGoSetting = view.findViewById(R.id.btn_go_setting);
+            tvHelp = view.findViewById(R.id.tv_help);
+            imgStep1 = view.findViewById(R.id.img_step1);
         }
     }
 }

@@ -22,12 +22,12 @@ public class BindApSelectHelpActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        tvStepFaq = (TextView) findViewById(R.id.tv_step_faq);
-        tvCannotFindWifi = (TextView) findViewById(R.id.tv_cannot_find_wifi);
-        tvStep1 = (TextView) findViewById(R.id.tv_step1);
-        tvStep1_1 = (TextView) findViewById(R.id.tv_step1_1);
-        tvStep2 = (TextView) findViewById(R.id.tv_step2);
-        tvRebootPhone = (TextView) findViewById(R.id.tv_reboot_phone);
+        tvStepFaq = findViewById(R.id.tv_step_faq);
+        tvCannotFindWifi = findViewById(R.id.tv_cannot_find_wifi);
+        tvStep1 = findViewById(R.id.tv_step1);
+        tvStep1_1 = findViewById(R.id.tv_step1_1);
+        tvStep2 = findViewById(R.id.tv_step2);
+        tvRebootPhone = findViewById(R.id.tv_reboot_phone);
         tvStepFaq.setText(String.format(getResources().getString(R.string.have_trouble_when_install_the_camera), deviceTypeKey));
         tvCannotFindWifi.setText(String.format(getResources().getString(R.string.can_not_find_the_ap_wifi_in_list), deviceTypeKey));
         tvStep1.setText(String.format(getResources().getString(R.string.check_your_camera_wifi_info), deviceTypeKey));

@@ -91,14 +91,14 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         private TextView promptText;
 
         public void bindViews(View rootView) {
-            titleBar = (RelativeLayout) rootView.findViewById(R.id.vTitleAll);
-            backButton = (ImageButton) rootView.findViewById(R.id.btn_bar_back);
-            titleIcon = (ImageView) rootView.findViewById(R.id.iv_title_icon);
-            titleText = (AutoFitTextView) rootView.findViewById(R.id.tv_bar_title);
-            moreButton = (ImageButton) rootView.findViewById(R.id.vMore);
+            titleBar = rootView.findViewById(R.id.vTitleAll);
+            backButton = rootView.findViewById(R.id.btn_bar_back);
+            titleIcon = rootView.findViewById(R.id.iv_title_icon);
+            titleText = rootView.findViewById(R.id.tv_bar_title);
+            moreButton = rootView.findViewById(R.id.vMore);
 
-            progressBar = (PwRoundProgressBar) rootView.findViewById(R.id.vProgress);
-            promptText = (TextView) rootView.findViewById(R.id.vPrompt);
+            progressBar = rootView.findViewById(R.id.vProgress);
+            promptText = rootView.findViewById(R.id.vPrompt);
         }
 
         /**

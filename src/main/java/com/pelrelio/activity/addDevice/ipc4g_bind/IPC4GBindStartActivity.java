@@ -248,8 +248,8 @@ public class IPC4GBindStartActivity extends BaseActivity {
         // 页面头部信息init
         setTitleResource(R.string.add_device_set_camera);
 
-        bindTextView = (TextView) findViewById(R.id.tv_bind);
-        progressBar = (PwRoundProgressBar) findViewById(R.id.vProgress);
+        bindTextView = findViewById(R.id.tv_bind);
+        progressBar = findViewById(R.id.vProgress);
         // Progress starts full at the timeout value and counts down, matching the remaining
         // seconds sent with each tick.
         progressBar.setProgress(timeoutSeconds);

@@ -79,7 +79,7 @@ public class FragmentBaseStationEmpty extends BaseFragment {
         private TextView addButton;
 
         public ViewHolderEmpty(View v) {
-            addButton = (TextView) v.findViewById(R.id.vAdd);
+            addButton = v.findViewById(R.id.vAdd);
             addButton.getPaint().setAntiAlias(true);
             addButton.getPaint().setFlags(addButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }

@@ -136,7 +136,7 @@ public class FragmentBaseStationExist extends BaseFragment {
         private RecyclerView list;
 
         public ViewHolderExist(View v) {
-            list = (RecyclerView) v.findViewById(R.id.vList);
+            list = v.findViewById(R.id.vList);
         }
     }
 
@@ -242,7 +242,7 @@ public class FragmentBaseStationExist extends BaseFragment {
 
             public ViewHolderContent(View v) {
                 super(v);
-                addBaseView = (TextView) v.findViewById(R.id.vAddBase);
+                addBaseView = v.findViewById(R.id.vAddBase);
                 // setFlags replaces every paint flag, so anti-aliasing is turned on after it. The
                 // other order would clear it.
                 addBaseView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -259,9 +259,9 @@ public class FragmentBaseStationExist extends BaseFragment {
 
             public ViewHolder(View v) {
                 super(v);
-                rootLayout = (LinearLayout) v.findViewById(R.id.vAll);
-                iconView = (ImageView) v.findViewById(R.id.vIcon);
-                nameView = (TextView) v.findViewById(R.id.vName);
+                rootLayout = v.findViewById(R.id.vAll);
+                iconView = v.findViewById(R.id.vIcon);
+                nameView = v.findViewById(R.id.vName);
             }
         }
     }

@@ -2825,7 +2825,7 @@ private void freshLedCtrlMode() {
         // Devices that are IoT-only or offline do not justify the guide.
         if (!hasOnlineNonIotDevice(devices)) return;
 
-        ImageView iv = (ImageView) ivShare.findViewById(R.id.dev_share);
+        ImageView iv = ivShare.findViewById(R.id.dev_share);
         if (iv == null) return;
 
         HighLightHelper highLightHelper = new HighLightHelper(getActivity());
@@ -3073,7 +3073,7 @@ private void freshLedCtrlMode() {
     private void showServerTipPopup() {
         Logger.print("v2DeviceListFrag", "initServerTipPop switchServer");
         View pview = LayoutInflater.from(activity).inflate(R.layout.result_popupwindow_layout, null);
-        TextView tv = (TextView) pview.findViewById(R.id.tv_result);
+        TextView tv = pview.findViewById(R.id.tv_result);
         tv.setGravity(Gravity.CENTER);
         tv.setText(R.string.server_differenet_tip);
         popupWindow = new PopupWindow(pview, ActionBar.LayoutParams.MATCH_PARENT,
@@ -3230,7 +3230,7 @@ private void freshLedCtrlMode() {
         changeCountryDialog = new PwInfoDialog(getActivity());
         changeCountryDialog.hideTitle();
         View contentView2 = LayoutInflater.from(activity).inflate(R.layout.item_text_stle1, null);
-        TextView contentTv = (TextView) contentView2.findViewById(R.id.tv_content);
+        TextView contentTv = contentView2.findViewById(R.id.tv_content);
         final String currentCode = CountryCodeUtil.getCountryCode();
         CountryHelper.getInstance().init(activity);
         String countryName = CountryHelper.getInstance().getCountryName(currentCode);
@@ -4364,16 +4364,16 @@ private void freshLedCtrlMode() {
 
         public DeviceListViews(View view) {
             rootView = view;
-            tabLayout = (RelativeLayout) view.findViewById(R.id.tab_click);
+            tabLayout = view.findViewById(R.id.tab_click);
 
-            deleteLayout = (FrameLayout) view.findViewById(R.id.v2_tv_delete_layout);
-            deleteAllView = (AutoFitTextView) view.findViewById(R.id.v2_tv_delete_all);
-            titleView = (AutoFitTextView) view.findViewById(R.id.v2_tv_title);
-            addLayout = (RelativeLayout) view.findViewById(R.id.v2_tv_addlayout);
-            quitView = (TextView) view.findViewById(R.id.tv_quit);
-            addButton = (ImageView) view.findViewById(R.id.v2_tv_addbtn);
-            netTipLayout = (RelativeLayout) view.findViewById(R.id.rl_netormgr_tip);
-            netTipView = (TextView) view.findViewById(R.id.tv_netormgr_tip);
+            deleteLayout = view.findViewById(R.id.v2_tv_delete_layout);
+            deleteAllView = view.findViewById(R.id.v2_tv_delete_all);
+            titleView = view.findViewById(R.id.v2_tv_title);
+            addLayout = view.findViewById(R.id.v2_tv_addlayout);
+            quitView = view.findViewById(R.id.tv_quit);
+            addButton = view.findViewById(R.id.v2_tv_addbtn);
+            netTipLayout = view.findViewById(R.id.rl_netormgr_tip);
+            netTipView = view.findViewById(R.id.tv_netormgr_tip);
             refreshLayout = view.findViewById(R.id.vRefreshLayout);
             alarmList = view.findViewById(R.id.vAlarmList);
             guideView = view.findViewById(R.id.iv_guide);

@@ -17,7 +17,7 @@ public class ViewHolderApContent extends BaseViewHolder {
     public ViewHolderApContent(View view) {
         super(view);
 
-        emptyMsgView = (TextView) view.findViewById(R.id.vEmptyMsg);
+        emptyMsgView = view.findViewById(R.id.vEmptyMsg);
         helpView =  view.findViewById(R.id.vHelp);
     }
 }

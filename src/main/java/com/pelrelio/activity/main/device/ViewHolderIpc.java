@@ -79,7 +79,7 @@ public class ViewHolderIpc extends BaseViewHolder {
         // inferred.
         displayRoot = view.findViewById(R.id.dev_display_root);
         devPlay = view.findViewById(R.id.dev_play);
-        shakeGuideThumbnail = (ImageView) view.findViewById(R.id.iv_shake_guide_thumbnail);
+        shakeGuideThumbnail = view.findViewById(R.id.iv_shake_guide_thumbnail);
         thumbLayout = view.findViewById(R.id.thumb_rly);
         thumbnailFrame = view.findViewById(R.id.dev_thumbnail_fram);
         playIcon = view.findViewById(R.id.dev_play_icon_iv);
@@ -88,9 +88,9 @@ public class ViewHolderIpc extends BaseViewHolder {
         devName = view.findViewById(R.id.dev_name);
         fromUser = view.findViewById(R.id.dev_from_user);
         onlineText = view.findViewById(R.id.dev_online_text);
-        onlineImage = (ImageView) view.findViewById(R.id.dev_online_img);
-        countdown = (TextView) view.findViewById(R.id.dev_countdown);
-        timeRemainder = (TextView) view.findViewById(R.id.dev_time_remainder);
+        onlineImage = view.findViewById(R.id.dev_online_img);
+        countdown = view.findViewById(R.id.dev_countdown);
+        timeRemainder = view.findViewById(R.id.dev_time_remainder);
         icon4G = view.findViewById(R.id.v4G);
 
         displayInfo = view.findViewById(R.id.dev_display_info);
@@ -100,31 +100,31 @@ public class ViewHolderIpc extends BaseViewHolder {
         // point image and an AutoFitTextView prompt, so those prompts must stay that widget type
         // in the layout.
         displayCtrl = view.findViewById(R.id.dev_display_ctrl);
-        valueAddFrame = (FrameLayout) view.findViewById(R.id.fl_dev_valueadd);
+        valueAddFrame = view.findViewById(R.id.fl_dev_valueadd);
         valueAddPoint = view.findViewById(R.id.img_valueadd_point);
-        valueAddPrompt = (AutoFitTextView) view.findViewById(R.id.vValueaddPrompt);
+        valueAddPrompt = view.findViewById(R.id.vValueaddPrompt);
 
-        cloudFrame = (FrameLayout) view.findViewById(R.id.rl_dev_cloud);
-        cloudPoint = (ImageView) view.findViewById(R.id.img_cloud_point);
-        cloudPrompt = (AutoFitTextView) view.findViewById(R.id.vCloudPrompt);
+        cloudFrame = view.findViewById(R.id.rl_dev_cloud);
+        cloudPoint = view.findViewById(R.id.img_cloud_point);
+        cloudPrompt = view.findViewById(R.id.vCloudPrompt);
 
         alarmSwitch = view.findViewById(R.id.dev_alarm_switch);
-        shareIcon = (ImageView) view.findViewById(R.id.dev_share);
-        deleteIcon = (ImageView) view.findViewById(R.id.dev_delete);
-        settingIcon = (ImageView) view.findViewById(R.id.dev_setting);
+        shareIcon = view.findViewById(R.id.dev_share);
+        deleteIcon = view.findViewById(R.id.dev_delete);
+        settingIcon = view.findViewById(R.id.dev_setting);
 
         // The second control row is a RelativeLayout inside a FrameLayout. The three numbered
         // frames are looked up in the same order as the induction, open and close icons.
-        displayCtrl2Frame = (FrameLayout) view.findViewById(R.id.fl_dev_display_ctrl2);
+        displayCtrl2Frame = view.findViewById(R.id.fl_dev_display_ctrl2);
         displayCtrl2 = view.findViewById(R.id.dev_display_ctrl2);
-        ledSettingIcon = (ImageView) view.findViewById(R.id.img_led_ctrl_setting);
-        ledTimerIcon = (ImageView) view.findViewById(R.id.img_led_ctrl_timer);
-        ledFrame1 = (FrameLayout) view.findViewById(R.id.fl_1);
-        ledInductionIcon = (ImageView) view.findViewById(R.id.img_led_ctrl_induction);
-        ledFrame2 = (FrameLayout) view.findViewById(R.id.fl_2);
-        ledOpenIcon = (ImageView) view.findViewById(R.id.img_led_ctrl_open);
-        ledFrame3 = (FrameLayout) view.findViewById(R.id.fl_3);
-        ledCloseIcon = (ImageView) view.findViewById(R.id.img_led_ctrl_close);
+        ledSettingIcon = view.findViewById(R.id.img_led_ctrl_setting);
+        ledTimerIcon = view.findViewById(R.id.img_led_ctrl_timer);
+        ledFrame1 = view.findViewById(R.id.fl_1);
+        ledInductionIcon = view.findViewById(R.id.img_led_ctrl_induction);
+        ledFrame2 = view.findViewById(R.id.fl_2);
+        ledOpenIcon = view.findViewById(R.id.img_led_ctrl_open);
+        ledFrame3 = view.findViewById(R.id.fl_3);
+        ledCloseIcon = view.findViewById(R.id.img_led_ctrl_close);
 
         panoramaLayout = view.findViewById(R.id.vLayoutPanorama);
         schedulersLayout = view.findViewById(R.id.vLayoutSchedulers);
@@ -132,7 +132,7 @@ public class ViewHolderIpc extends BaseViewHolder {
         shareLayout = view.findViewById(R.id.vLayoutShare);
         deleteLayout = view.findViewById(R.id.vLayoutDelete);
         settingLayout = view.findViewById(R.id.vLayoutSetting);
-        settingText = (AppCompatTextView) view.findViewById(R.id.vSettingText);
+        settingText = view.findViewById(R.id.vSettingText);
 
         layout4G = view.findViewById(R.id.vLayout4G);
         deleteOfflineLayout = view.findViewById(R.id.vLayoutDeleteOffline);
