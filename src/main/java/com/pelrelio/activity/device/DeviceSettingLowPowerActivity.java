@@ -88,15 +88,12 @@ public class DeviceSettingLowPowerActivity extends BaseActivity {
      */
     private void switchDeepSleep(final boolean enable) {
 
-        new StringBuilder().append("switchState_cameraId: ").append(cameraId);
-        new StringBuilder().append("switchState_changeTo: ").append(enable);
 
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 boolean result = xmSystem.XmSetLowPowerDeepSleep(cameraId, enable);
 
-                new StringBuilder().append("switchState_result: ").append(result);
 
                 if (result) {
                     if (enable) {

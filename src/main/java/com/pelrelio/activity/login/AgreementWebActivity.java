@@ -265,7 +265,6 @@ public class AgreementWebActivity extends BaseActivity {
                         }
                     }
 
-                    new StringBuilder().append("setWebViewClient url:").append(url);
                     Map<String, String> extraHeaders = new HashMap<>();
                     extraHeaders.put("Referer", AgreementWebActivity.this.url);
                     view.loadUrl(url, extraHeaders);

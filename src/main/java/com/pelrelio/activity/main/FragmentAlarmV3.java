@@ -374,13 +374,11 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
 
             } else if (message.getChangeType() == 6) {
                 int freshDevAlarm = message.getCameraId();
-                new StringBuilder().append("Alarm observe CHANGE_ONLINE_STATE, freshDevAlarm:").append(freshDevAlarm);
                 // Any non-zero camera id reloads every device, not only the one named.
                 if (freshDevAlarm != 0) {
                     refreshAlarms(false);
                 }
             }
-            new StringBuilder().append("Alarm observeChanged,devList=").append(devices);
 
         }
     };
@@ -625,7 +623,6 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
             public void run() {
                 DeviceAlarmItem item = null;
                 try {
-                    new StringBuilder().append("DataItems.getDeviceItem:").append(cameraId);
                     item=itemList.findItem(cameraId);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -2043,7 +2040,6 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         public void onError(long errCode, String errMsg) {
             Logger.info("IOnBizAlarmResult","onErr"+Logger.getCallerInfo());
             if (!isSearchDayShown()) return;
-            new StringBuilder().append("download index onErr:").append(cameraId).append(":").append(errCode).append(":").append(errMsg);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2074,7 +2070,6 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
         public void onEmpty() {
             Logger.info("IOnBizAlarmResult","onEmpty");
             if (!isSearchDayShown()) return;
-            new StringBuilder().append("download index onEmpty:").append(cameraId);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -130,7 +130,6 @@ public class ActivityAlexa extends BaseActivity {
     private void requestAuthCode() {
         new StringBuilder().append("userName: ").append(xmSystem.xmGetCurAccount().getmUsername());
         String PlatformUserName = UserNameHelper.toPlatformUserName(xmSystem.xmGetCurAccount().getmUsername());
-        new StringBuilder().append("PlatformUserName: ").append(PlatformUserName);
         String password = HashUtil.hash(PlatformUserName + HashUtil.hash(xmSystem.xmGetCurAccount().getmPsw()));
         HashMap params = new HashMap();
         params.put("username", PlatformUserName);
@@ -348,7 +347,6 @@ public class ActivityAlexa extends BaseActivity {
                 int code = object.getInt("code");
                 awsToken = object.getString("aws_token");
                 awsEndpoint = object.getString("aws_endpoint");
-                new StringBuilder().append("onResponse awsEndPoint: ").append(awsEndpoint);
                 if (code == 200) {
                     runOnUiThread(new Runnable() {
                         public void run() {

@@ -186,7 +186,6 @@ public class XmLightCtrlFragment extends BaseFragment {
 
                 @Override
                 public void onSuc() {
-                    new StringBuilder().append("xmSetLmParam onSuc progress: ").append(progress);
                     activity.putIntPref("ManualModeBrightness", progress);
                 }
 
@@ -199,7 +198,6 @@ public class XmLightCtrlFragment extends BaseFragment {
             infoManager.xmSetBrightness(progress, new OnXmSimpleListener() {
                 @Override
                 public void onSuc() {
-                    new StringBuilder().append("xmSetBrightness onSuc progress: ").append(progress);
                     activity.putIntPref("ManualModeBrightness", progress);
                 }
 

@@ -148,7 +148,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     boolean supportsCloud;
 
     public void setCameraId(int cameraId) {
-        new StringBuilder().append("setCurCameraId:begin ").append(Logger.callPosInfo());
         this.cameraId = cameraId;
     }
 
@@ -181,7 +180,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        new StringBuilder().append("onCreate:begin ").append(Logger.callPosInfo());
         super.onCreate(savedInstanceState);
         XmSdkManager.getInstance().xmGetSysEventDistributor().registerOnPlaybackCompleteListener(this);
         XmSdkManager.getInstance().xmGetSysEventDistributor().registerOnNetTfIndexFileInfoListener(netTfIndexListener);
@@ -203,7 +201,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         @Override
         public void doInTask() {
             Thread.currentThread().setName("TimerLine");
-            new StringBuilder().append("XmTimer doInTask:begin ").append(Logger.callPosInfo());
             if (!detached) {
                 fetchPending = true;
                 timeLineView.refreshCenterTime(60000L);
@@ -262,7 +259,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                                     final Time end,
                                     final Time center,
                                     final String dnsServer) {
-        new StringBuilder().append("handleCloudDownAfter:begin ").append(Logger.callPosInfo());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -272,7 +268,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     }
 
     final void searchWithDefaultDelay(final Time begin, final Time end) {
-        new StringBuilder().append("handleSearchAfter(final Time begin,final Time end):begin ").append(Logger.callPosInfo());
         searchAfterDelay(begin, end, 1000L);
 
     }
@@ -290,7 +285,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     }
 
     private void initTimeView() {
-        new StringBuilder().append("initTime:begin ").append(Logger.callPosInfo());
         rootView.findViewById(R.id.rv_selectTime).setVisibility(View.VISIBLE);
         final Time now = timeLineView.getCenterTime();
         long centerMs = now.toMillis(false);
@@ -356,7 +350,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
      * @return file list.
      */
     private List<XmRemoteFile> toRemoteFiles(List<XmCloudInfo> info) {
-        new StringBuilder().append("parseCloudFileToRemoteFile:begin ").append(Logger.callPosInfo());
         List<XmRemoteFile> files = new ArrayList<XmRemoteFile>();
         if (info != null) {
             for (int i = 0; i < info.size(); ++i) {
@@ -730,7 +723,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         if (file != null) {
             new StringBuilder().append("playFileOrRealplay file: ").append(file.getFileName());
         }
-        new StringBuilder().append("playFileOrRealplay isPlayBack: ").append(playBackMode);
         // Without a file outside playback mode, the view falls back to real time.
         if (file == null && !playBackMode) {
             onEnterRealplay();
@@ -952,7 +944,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     private class BackKeyListener implements LoadingDialog.OnBackKeyListener {
         @Override
         public void onBackKey(LoadingDialog dialog) {
-            new StringBuilder().append("LoadingDialog.OnBackKeypressListener onBackKeyPress ").append(Logger.callPosInfo());
             backKeyPressed = true;
             stopCloudFilePlayback();
             onEnterRealplay();
@@ -971,7 +962,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     private BackKeyListener backKeyListener = new BackKeyListener();
 
     private void checkShowCloudOrTf() {
-        new StringBuilder().append("checkShowCloudOrTf:begin ").append(Logger.callPosInfo());
         if (!checkSemaphore.tryAcquire()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -1236,7 +1226,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                             Time tempT = new Time();
                             tempT.set(remoteBeginMs);
                             timeLineView.scrollToTime(tempT);
-                            new StringBuilder().append("downIndexSuc:playCloudBackAtPositionTime:time: ").append(remoteBeginMs);
                             playCloudBackAt(tempT);
                         }
                     }
@@ -1258,7 +1247,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                 addCloudAlarmRects(begin, end, null);
                 new StringBuilder().append("mCloudSearchedMap.put: key=").append(DateFormatUtil.formatDay(begin.toMillis(false)))
                         .append(", value.size=0");
-                new StringBuilder().append("pelrelioSystem.parseCloudFileByIndex is null! :").append(nameWithoutKey);
             }
         } else {
             new StringBuilder().append("indexFile is not exists").append(DateFormatUtil.formatDay(begin.toMillis(false)));
@@ -1409,7 +1397,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
      * get file time from the file path,indeed is get from it's file name.
      */
     private Time parseFileTime(String filePath) {
-        new StringBuilder().append("getFileTime:begin ").append(Logger.callPosInfo());
         File file = new File(filePath);
         String indexName = file.getName();
         // DateFormatUtil.parse yields seconds, multiplied to milliseconds below.
@@ -1491,9 +1478,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                 // day.
                 if (!TextUtils.isEmpty(indexName)) {
                     String relativePath = PathBuilder.getCloudDir(xmSystem.xmGetCurAccount().getmUsername(), cameraId, key) + File.separator;
-                    new StringBuilder().append("getRemoteCloudFileTask relativePath: ").append(relativePath);
                     final String absolutePath = relativePath + indexName;
-                    new StringBuilder().append("getRemoteCloudFileTask absolutePath: ").append(absolutePath);
                     getCloudCredentialBeforeDownload(key, absolutePath, relativePath, time, end, center, false);
                 }
                 if (pendingCenterTime != null) {
@@ -1548,7 +1533,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
      * next one.
      */
     public boolean handlePlaybackDisconnect() {
-        new StringBuilder().append("=====onPlaybackDisconnect=====").append(Logger.callPosInfo());
         if (mLastFile != null) {
             long center = timeLineView.getCenterTime().toMillis(false);
             new StringBuilder().append("CenterTime onPlaybackDisconnect centerTime: ").append(TimeFormatter.format(center));
@@ -1611,7 +1595,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     public void playCloudBackAt(final Time center) {
         final XmRemoteFile file = getCloudRemoteFile(center);
-        new StringBuilder().append("playCloudBackAtPositionTime file: ").append(file);
         if (file != null) {
             List<XmRemoteFile> files = collectPlayList(file);
             if (mFileTimeComparator != null) {
@@ -1707,7 +1690,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
             @Override
             public void onSuc(final Integer info) {
-                new StringBuilder().append("checkIsTFCloudEnable onSuc info: ").append(info);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1730,7 +1712,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     }
 
     public void setTimelineTouchable(boolean enable) {
-        new StringBuilder().append("setTimelineTouchable:begin ").append(Logger.callPosInfo());
         if (timeLineView != null)
             timeLineView.setTouchable(enable);
     }
@@ -1883,7 +1864,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                     activity.hideLoading();
                     return;
                 }
-                new StringBuilder().append("beginSearchTask isPlayBack: ").append(playBackMode);
                 if (playBackMode) {
                     // search four hours around the requested playback range
                     Time begin = new Time();
@@ -1967,7 +1947,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                                                 Time end,
                                                 Time center,
                                                 boolean refresh) {
-        new StringBuilder().append("TESTcloud getCloudCredentialInfoBeforeDown:begin ").append(Logger.callPosInfo());
         Logger.log("PwLog", "TESTcloud =====getCloudCredentialInfoBeforeDown=====:" + center.toString() + ",int:" + (int) (center.toMillis(false) / 1000L));
         xmSystem.xmGetInfoManager(cameraId).xmGetCloudCredentialInfo(
                 new CloudCredentialListener(filName, absolutePath, nameWithoutKey, time, end, center),
@@ -2003,7 +1982,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onDestroy() {
-        new StringBuilder().append("onDestroy:begin ").append(Logger.callPosInfo());
         super.onDestroy();
         XmSdkManager.getInstance().xmGetSysEventDistributor().unregisterOnPlaybackCompleteListener(this);
         XmSdkManager.getInstance().xmGetSysEventDistributor().unregisterOnNetTfIndexFileInfoListener(netTfIndexListener);
@@ -2050,7 +2028,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
                     checkShowCloudOrTf();
                 }
 
-                new StringBuilder().append("XmTimeLineViewFragment -> isSupportCloud:").append(supportsCloud);
             }
         });
         timeLineView.setOnFirstTimeRectDrawedListener(new OnFirstTimeRectDrawedListener() {
@@ -2145,13 +2122,11 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        new StringBuilder().append("onActivityCreated:begin ").append(Logger.callPosInfo());
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity) {
-        new StringBuilder().append("onAttach:begin ").append(Logger.callPosInfo());
         super.onAttach(activity);
     }
 
@@ -2183,7 +2158,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onEnterRealplay() {
-        new StringBuilder().append("checkIsShowAlarmStoreChange isCloudPlayActivity: ").append(cloudPlayBackActivity);
         Logger.log("PwLog", "onEnterRealplay");
         // The cloud playback activity always resets and stops, without a new search or a store
         // refresh.
@@ -2208,12 +2182,10 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         new StringBuilder().append("XmTimeLineFragment onEnterNoSignZone:  timeBegin:").append(TimeFormatUtil.formatTime(timeBegin))
                 .append("timeEnd").append(TimeFormatUtil.formatTime(timeEnd)).append("isSupportCloud: ").append(supportsCloud)
                 .append("isSupportTf: ").append(supportsTf);
-        new StringBuilder().append("onEnterNoSignZone: begin").append(Logger.callPosInfo());
         new StringBuilder().append("scrollchufa onEnterNoSignZone: timeBegin:").append(TimeFormatUtil.formatTime(timeBegin))
                 .append("timeEnd").append(TimeFormatUtil.formatTime(timeEnd));
         // Retries every second until the permit is free.
         if (!checkSemaphore.tryAcquire()) {
-            new StringBuilder().append("onEnterNoSignZone: mCheckSem.tryAcquire issurrportcloud").append(supportsCloud);
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2241,7 +2213,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
             public void run() {
             }
         });
-        new StringBuilder().append("=======================onNoFile========================time:").append(clicked);
         // Without playback permission, all pending work is dropped and real time resumes after a
         // second. The toast shows only for owner type 1.
         if (!xmSystem2.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
@@ -2283,7 +2254,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onCtrlBegin() {
-        new StringBuilder().append("onCtrlBegin:begin ").append(Logger.callPosInfo());
         // Pauses playback and cancels pending work, including auto-play by message 100, while the
         // user drags.
         controlling = true;
@@ -2305,7 +2275,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onCtrlEnd() {
-        new StringBuilder().append("onCtrlEnd:begin ").append(Logger.callPosInfo());
         controlling = false;
         // Owner type 1 gets a toast, and the center resets a second later.
         if (isOwnerDevice()) {
@@ -2348,7 +2317,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     }
 
     public void unregisterTimeViewListeners() {
-        new StringBuilder().append("unregisterTimeViewListener:begin ").append(Logger.callPosInfo());
         if (timeLineView != null) {
             timeLineView.setOnEnterNosignZoneListener(null);
             timeLineView.setOnEnterRealTimeListener(null);
@@ -2359,7 +2327,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     }
 
     public boolean stopCloudFilePlayback() {
-        new StringBuilder().append("checkAndstopCloudFilePlay:begin ").append(Logger.callPosInfo());
         // Returns false when there is no controller or nothing is playing.
         if (fileController == null)
             return false;
@@ -2370,7 +2337,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     }
 
     public void startCloudFilePlay(final List<XmRemoteFile> files, final IXmGlView view, final int cameraId, final OnXmSimpleListener listener) {
-        new StringBuilder().append("TESTcloud startCloudFilePlay:begin ").append(Logger.callPosInfo());
         // A null or empty list fails at once, without asking for a credential.
         if (files == null || files.size() <= 0) {
             listener.onErr(new XmErrInfo());
@@ -2429,7 +2395,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onNextFileDownLoadSuc() {
-        new StringBuilder().append("onNextFileDownLoadSuc:begin ").append(Logger.callPosInfo());
         // Touch, blocked during the download, is allowed again.
         setTimelineTouchable(true);
         activity.hideLoading();
@@ -2437,7 +2402,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onNextFileDownloading() {
-        new StringBuilder().append("onNextFileDownloading:begin ").append(Logger.callPosInfo());
     }
 
     public void hideStoreLayout() {
@@ -2455,7 +2419,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     private XmRemoteFile mLastFile = null;
 
     public void setPlaybackCallback(PlaybackCallback playbackCallback) {
-        new StringBuilder().append("setOnPlaybackListener:begin ").append(Logger.callPosInfo());
         this.playbackCallback = playbackCallback;
     }
 
@@ -2669,7 +2632,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
     @Override
     public void onDetach() {
-        new StringBuilder().append("onDetach:begin ").append(Logger.callPosInfo());
         super.onDetach();
     }
 
@@ -2827,7 +2789,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
             } else {
                 Time mStart = new Time();
                 Time mEnd = new Time();
-                new StringBuilder().append("CurrentTime isDaySearching: ").append(forceSearch);
                 // A forced search widens the query to the whole day of beginTime and consumes the
                 // flag. Otherwise the exact begin and end are copied into new Time objects.
                 if (forceSearch) {
@@ -2864,7 +2825,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         @Override
         public void onErr(XmErrInfo xmErrInfo) {
             new StringBuilder().append("===xmSearchRemoteIndexFile=== Onerr:").append(xmErrInfo.errCode);
-            new StringBuilder().append("XmTimeLineFragment xmSearchRemoteIndexFile onErr").append(xmErrInfo);
             // Error 500001 leaves the timeline as drawn.
             if (xmErrInfo.errCode == 500001) {
                 activity.dismissLoading();
@@ -3051,8 +3011,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
         @Override
         public void onSuc(Integer integer) {
-            new StringBuilder().append("AAAAA XmTimeLineFragment checRecordStorageLocation:xmGetRecordStorageLocationMode:onSuc:").append(integer);
-            new StringBuilder().append("XmRecordStorageLocation:").append(integer);
             pendingCameraCheck = 0;
             int location = integer;
             // Mode 3 outside playback is replaced by the mode resolved for this camera, when that
@@ -3172,7 +3130,6 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
 
         @Override
         public void onSuc(String s) {
-            new StringBuilder().append("AAAAA XmTimeLineFragment checRecordStorageLocation:xmGetCameraVersion:Version").append(s);
             // Versions below MinCloudIPCVersion6 skip the storage-mode query and use TF only.
             if (xmSystem.xmGetInfoManager(cameraId).xmIsValidVersionFeature(XmVersionFeature.Version_MinCloudIPCVersion6, s)) {
                 xmSystem.xmGetInfoManager(cameraId).xmGetRecordStorageLocationMode(new RecordStorageLocationListener(this));

@@ -662,7 +662,6 @@ public class BindApSearchWifiFragment extends BaseFragment {
      * fills the shared XmBindInfo, then goes to the next step.
      */
     final void bindWithAp(int wifiPosition, String ssid, String password) {
-        new StringBuilder().append("new AP bind ssid:").append(ssid);
 
         activity.putString("KEY_SSID", ssid);
         activity.putString("KEY_PWD", password);

@@ -224,7 +224,6 @@ public class BindIpcApStartFragment extends BaseFragment {
 
         @Override
         public void doInTask() {
-            new StringBuilder().append("doInTask_mSetTime: ").append(mSetTime);
             // After stopBindWork sets stopped, the next tick ends the loop instead of counting.
             if (isStopped()) {
                 bindTimer.stopLoop();
@@ -451,20 +450,17 @@ public class BindIpcApStartFragment extends BaseFragment {
                 });
             }
 
-            new StringBuilder().append("run: ").append(bindWay);
             // With bindWay 6 the handshake uses mode 2. Version 0 then probes the network and
             // starts the work. Version 1 repeats the handshake with app_ack 1, whose result is
             // only logged, and then polls the user rights.
             if (bindWay == 6) {
                 boolean res = binderManager.beforeIpcApWork(getContext(), apBindInfo, 2);
-                new StringBuilder().append("run_res1: ").append(res);
                 if (res) {
                     if (apBindInfo.ap_adding_ver == 0) {
                         handleNetworkCheckResult(apBindInfo);
                     } else if (apBindInfo.ap_adding_ver == 1) {
                         apBindInfo.app_ack = 1;
                         res = binderManager.beforeIpcApWork(getContext(), apBindInfo, 2);
-                        new StringBuilder().append("run_res2: ").append(res);
 
                         waitForUserRightUpdate();
                     }
@@ -476,7 +472,6 @@ public class BindIpcApStartFragment extends BaseFragment {
                 // For other ways a successful mode 1 handshake ends this thread; the outcome
                 // arrives through bindListener.
                 boolean res = binderManager.beforeIpcApWork(getContext(), apBindInfo, 1);
-                new StringBuilder().append("run_res3: ").append(res);
                 if (!res) {
                     stopBindWork();
                     showConnectFail();
@@ -608,7 +603,6 @@ public class BindIpcApStartFragment extends BaseFragment {
         switch (checkResult) {
             case 1:
                 boolean rres = binderManager.beginIpcApWork(getContext(), apBindInfo, 2);
-                new StringBuilder().append("checkNetwork_beginIpcApWork_res: ").append(rres);
                 break;
             case 3:
                 activity.runOnUiThread(new Runnable() {
@@ -711,7 +705,6 @@ public class BindIpcApStartFragment extends BaseFragment {
 
                     @Override
                     public void onErr(XmErrInfo errInfo) {
-                        new StringBuilder().append("Device add refresh onErr info: ").append(errInfo);
                     }
                 });
                 Thread.sleep(3000L);
@@ -752,15 +745,12 @@ public class BindIpcApStartFragment extends BaseFragment {
         // an ordinary status give 4.
         while (!bindCancelled && count < 20) {
             try {
-                new StringBuilder().append("checkNetwork_count: ").append(count);
                 boolean bres = XmSdkManager.getInstance().XmCheckConnectIPCServer(gateway, 23456);
-                new StringBuilder().append("checkNetwork_XmCheckConnectIPCServer_bres: ").append(bres);
                 XmDevParamsFromAp params = null;
                 // Device params are fetched only when the device answers at the gateway address.
                 if (bres) {
                     params = XmSdkManager.getInstance().XmGetIpcMacAndDevType(gateway);
                 }
-                new StringBuilder().append("checkNetwork_params: ").append(params);
                 // Without device params the account is checked through VerifyNetwork. Success ends
                 // the loop with 1; failure leaves 2 and retries.
                 if (params == null) {
@@ -771,7 +761,6 @@ public class BindIpcApStartFragment extends BaseFragment {
                     verifyAccountREQ.setUser_name(username);
                     verifyAccountREQ.setPass(PasswordEncoder.encode(psw));
                     boolean result = XmSdkManager.getInstance().VerifyNetwork(verifyAccountREQ);
-                    new StringBuilder().append("checkNetwork_params == null, result: ").append(result);
                     if (result) {
                         res = 1;
                         break;
@@ -811,7 +800,6 @@ public class BindIpcApStartFragment extends BaseFragment {
             res = 0;
         }
 
-        new StringBuilder().append("ap_bind_checkNetwork_code: ").append(res);
         return res;
     }
 
@@ -846,7 +834,6 @@ public class BindIpcApStartFragment extends BaseFragment {
                 // The cached info manager is dropped so that the version query runs on a fresh one.
                 xmSystem.reMoveInfoManager(dev.getmCameraId());
                 final IXmInfoManager mgr = xmSystem.xmGetInfoManager(dev.getmCameraId());
-                new StringBuilder().append("getDevInfo: ").append(mgr);
                 if (mgr != null) {
                     mgr.xmResetCacheStates();
                     mgr.xmGetCameraVersion(new CameraVersionListener(BindIpcApStartFragment.this, mgr, dev, union));
@@ -862,8 +849,6 @@ public class BindIpcApStartFragment extends BaseFragment {
     private void goToUnionOrBack(boolean needUnion, boolean isNvr, int cameraId) {
 
         Logger.log("BindIpcApStartFragment", "time2:" + System.currentTimeMillis());
-        new StringBuilder().append("goToUnionoOrBack_needEncryption: ").append(needUnion);
-        new StringBuilder().append("goToUnionoOrBack_isShakeMashine: ").append(isNvr);
         if (needUnion) {
             setEncryption(isNvr, cameraId);
         } else {

@@ -303,7 +303,6 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
             }
         }
 
-        new StringBuilder().append("xmCheckFeature isShakeMashine: ").append(isShake);
 
         // The cached info manager is dropped and fetched again so the version query starts from
         // reset cache states.
@@ -326,8 +325,6 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
      * only finish with step 11.
      */
     private void goToUnionOrBack(boolean needEncryption, final boolean shake, final int cameraId) {
-        new StringBuilder().append("xmCheckFeature goToUnionoOrBack needEncryption: ").append(needEncryption);
-        new StringBuilder().append("XmBaseFeatureChecker： ").append("xmCheckFeature goToUnionoOrBack needEncryption: ").append(needEncryption);
         if (needEncryption) {
             setEncryptionThenGoOn(shake, cameraId);
         } else {
@@ -691,7 +688,6 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
                 public void onSuc() {
                     activity.hideLoading();
 
-                    new StringBuilder().append("xmCheckFeature onSuc isShakeMashine: ").append(shake);
                     if (shake)
                         sendStep(12, cameraId);
                     else
@@ -702,7 +698,6 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
                 public void onErr(XmErrInfo errInfo) {
                     activity.hideLoading();
 
-                    new StringBuilder().append("xmCheckFeature onErr isShakeMashine: ").append(shake);
                     if (shake)
                         sendStep(12, cameraId);
                     else
@@ -761,7 +756,6 @@ public class BindIpcSmartConfigStartFragment extends BaseFragment {
 
                     int timezone =
                             DateFormatUtil.findTimezoneIndex(XmTimezone.TimeZoneArrays);
-                    new StringBuilder().append("timeZoneType:").append(timezone);
                     XmTimezone xmTimezone = new XmTimezone();
                     xmTimezone.setZoneType(timezone);
                     xmSystem.xmGetInfoManager(device.getmCameraId()).xmSetTimezoneType(new OnXmSimpleListener() {

@@ -201,12 +201,10 @@ public class BindSmartConfigStartFragment extends BaseFragment {
         public void run() {
             XmBindInfo bindInfo = activityCallback.getData();
             String md5Str = HashUtils.md5(bindInfo.userId, bindInfo.ssid);
-            new StringBuilder().append("smartConfig md5:").append(md5Str);
             while (!stopped) {
                 // Asks every second for a device registered under the hash of userId and ssid. An
                 // empty answer means not found yet.
                 String mac = xmSystem.xmGetIotUuidBykey(md5Str);
-                new StringBuilder().append("smartConfig iotMac:").append(mac);
                 if (!StringUtils.isNotEmpty(mac)) {
                     try {
                         sleep(1000);
@@ -245,7 +243,6 @@ public class BindSmartConfigStartFragment extends BaseFragment {
                 // Repeats every second until stopped, whatever the result.
                 boolean result = xmSystem.xmSendAirkissUDPMsgToIotDevice("",
                         bindInfo.mgrIp, bindInfo.userId, bindInfo.domain);
-                new StringBuilder().append("smartConfig \u662f\u5426\u6210\u529f:").append(result);
                 try {
                     sleep(1000);
                 } catch (InterruptedException e) {

@@ -27,7 +27,6 @@ class CameraVersionCallback implements OnXmListener<String> {
 
     @Override
     public void onSuc(String version) {
-        new StringBuilder().append("4G xmGetCameraVersion onSuc, retry:").append(retriesLeft);
         activity.base.hideLoading();
         // When ResultChecker.check(0, version) holds, renaming runs with isNew false, so
         // encryption is skipped. Otherwise isNew is true.

@@ -579,9 +579,7 @@ public class IPC4GBindStartActivity extends BaseActivity {
         public void run() {
             // The 4G camera uuid travels in the request's commonStrReserve field.
             String uuid = bindRequest.commonStrReserve;
-            new StringBuilder().append("XmAnalysis4GUuid uuid:").append(uuid);
             String scretKey = xmSdk.XmGet4gCameraScretKey(uuid);
-            new StringBuilder().append("4G XmAnalysis4GUuid ScretKey:").append(scretKey);
             // The md5 of uuid followed by the secret key; at least 32 characters are needed for
             // the substring below.
             String md5str = DateFormatUtil.md5(uuid + scretKey);

@@ -214,10 +214,8 @@ public class AddDeviceByQRCodeFragment extends BaseFragment {
             XmBindInfo xmBindInfo = addDeviceHost.getData();
             // The lookup key is the md5 of the user id and SSID held by the host activity.
             String mac = HashUtils.md5(xmBindInfo.userId, xmBindInfo.ssid);
-            new StringBuilder().append("smartConfig md5:").append(mac);
             while (!stopped) {
                 String result = xmSystem.xmGetIotUuidBykey(mac);
-                new StringBuilder().append("smartConfig iotMac:").append(result);
                 // An empty result means the device has not registered yet, so wait a second and
                 // ask again.
                 if (StringUtils.isNotEmpty(result)) {

@@ -103,14 +103,12 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatTypeL
             details.setEndMinute(1080);
 
         } else {
-            new StringBuilder().append("copyScheduleDetails 1: ").append(details);
             schedule.getItems().remove(details);
             // Edits go to a field-by-field copy, not to the object read from the intent.
             details = new XmScheduleDetails(details.getSunday(), details.getMonday(), details.getTuesday(),
                     details.getWednesday(), details.getThursday(), details.getFriday(), details.getSaturday(),
                     details.getOccupied(), details.getActive(), details.getExtern(),
                     details.getStartMinute(), details.getEndMinute(), details.getExt());
-            new StringBuilder().append("copyScheduleDetails 2: ").append(details);
 
         }
 
@@ -369,7 +367,6 @@ public class ScheduleDetailsActivity extends BaseActivity implements RepeatTypeL
         // selectTime is in minutes since midnight. Any openOrClose other than 0 or 1 leaves both
         // times unchanged.
         String timeText = TimeTextFormatter.format(TimeConverter.fromMinutes(selectTime));
-        new StringBuilder().append("onTimeChange timeText: ").append(timeText);
         if (openOrClose == 0) {
             // 开时间
             details.setStartMinute(selectTime);
