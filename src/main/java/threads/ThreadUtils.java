@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** Work off the main thread (one shared pool), and posts to the main thread. */
+/** Work off the main thread, on one shared pool (post too). */
 public class ThreadUtils {
     private static final ExecutorService pool = Executors.newCachedThreadPool();
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An on/off switch. A tap flips it and tells the listener; setState only shows a state.
+ * An on/off switch. A tap flips it; every change of state, by a tap or by setState, is told to the listener.
  */
 public class PwSwitch extends View {
 
