@@ -94,20 +94,20 @@ public class PushManager implements XmSysEvent.OnLogoutedListener, XmSysEvent.On
         XmLog.debug("XgPush","---unregisterPush before---");
         XGPushManager.registerPush(context,"*",new XGIOperateCallback(){
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object token, int flag) {
                 XmLog.debug("XgPush","registerCurUserXgPush unregisterPush onSuccess");
                 prefs.edit().putString("xg_push_account","").apply();
-                String str1 = "unregister xg success token:" + o + "  flag " + i;
-                XmLog.debug("XgPush",str1);
-                Logger.log( str1);
+                String message = "unregister xg success token:" + token + "  flag " + flag;
+                XmLog.debug("XgPush",message);
+                Logger.log( message);
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object token, int errCode, String msg) {
                 XmLog.debug("XgPush","registerCurUserXgPush unregisterPush onFail");
-                String str1 = "unregister xg Failure token:" + o + "  errcode " + i + " msg " + s;
-                XmLog.debug("XgPush",str1);
-                Logger.log(str1);
+                String message = "unregister xg Failure token:" + token + "  errcode " + errCode + " msg " + msg;
+                XmLog.debug("XgPush",message);
+                Logger.log(message);
             }
         });
     }

@@ -55,10 +55,8 @@ public class CloudAlarmFragment extends Fragment {
                 int space = com.pelrelio.myutil.AppContextHolder.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.space_size);
                 int gridWidth = gridView.getWidth();
                 int gridHeight = gridView.getHeight();
-                int i1 = gridWidth - 2 * space;
-                int itemWidth = i1 / 2;
-                int i2 = gridHeight - 2 * space;
-                int itemHeight = i2 / (alarmTypes.length / 2);
+                int itemWidth = (gridWidth - 2 * space) / 2;
+                int itemHeight = (gridHeight - 2 * space) / (alarmTypes.length / 2);
                 gridView.setHorizontalSpacing(space);
                 gridView.setVerticalSpacing(space);
                 adapter.setItemSize(itemWidth, itemHeight);

@@ -3178,9 +3178,9 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
     static class LoadDevicesTask implements Runnable {
         final FragmentAlarmV3 fragment;
         final boolean reset;
-        LoadDevicesTask(FragmentAlarmV3 alarmFragment, boolean z) {
+        LoadDevicesTask(FragmentAlarmV3 alarmFragment, boolean reset) {
             fragment = alarmFragment;
-            reset = z;
+            this.reset = reset;
         }
         @Override
         public void run() {
@@ -3268,10 +3268,10 @@ public class FragmentAlarmV3 extends BaseFragment implements AlarmEventListener,
             final int index;
             final RefreshTfCardTask task;
             TfCardListener(RefreshTfCardTask refreshTfCardTask,
-                           int i, int i2) {
+                           int cameraId, int index) {
                 task = refreshTfCardTask;
-                cameraId = i;
-                index = i2;
+                this.cameraId = cameraId;
+                this.index = index;
             }
             @Override
             public void onSuc(List<XmTFCard> tfCardList) {

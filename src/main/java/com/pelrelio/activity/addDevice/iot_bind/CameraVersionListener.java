@@ -17,11 +17,11 @@ class CameraVersionListener implements OnXmListener<String> {
     final boolean needUnion;
     int retriesLeft;
 
-    CameraVersionListener(BindIpcApStartFragment fragment, IXmInfoManager manager, XmDevice device, boolean z) {
+    CameraVersionListener(BindIpcApStartFragment fragment, IXmInfoManager manager, XmDevice device, boolean needUnion) {
         this.fragment = fragment;
         this.manager = manager;
         this.device = device;
-        this.needUnion = z;
+        this.needUnion = needUnion;
         this.retriesLeft = 3;
     }
 
