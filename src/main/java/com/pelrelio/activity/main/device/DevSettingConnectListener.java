@@ -26,7 +26,7 @@ class DevSettingConnectListener implements OnXmSimpleListener {
         // dialog are cleared.
         Logger.print("FragmentDeviceListV3",
                 "onToDevSetting xmSetMgrConnect onErr info: " + new DeviceInfoFormatter().format(info));
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
         BindLogger.show(actionHandler.fragment.getActivity(), R.string.communication_failed);
     }
@@ -35,7 +35,7 @@ class DevSettingConnectListener implements OnXmSimpleListener {
     public void onSuc() {
         Logger.print("FragmentDeviceListV3", "onToDevSetting xmSetMgrConnect onSuc: 1");
         // Message 115 is cleared and the dialog dismissed before the settings screen opens.
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
         // Opening the screen is posted to uiHandler, so it runs in a later pass of that handler's
         // queue rather than inside this callback.

@@ -105,7 +105,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
             fragment.activity.showLoading();
             // Message 115 is posted to the fragment handler with a 10000 ms delay, so it arrives
             // 10 s after the connection attempt starts unless it is removed first.
-            fragment.handler.sendEmptyMessageDelayed(115, 10000L);
+            fragment.handler.sendEmptyMessageDelayed(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut, 10000L);
             fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampControlCallback(this, device, xmLampControl));
             return;
         }
@@ -128,7 +128,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
             XmDevice devInfo = device.getDevInfo();
             XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
             fragment.activity.showLoading();
-            fragment.handler.sendEmptyMessageDelayed(115, 10000L);
+            fragment.handler.sendEmptyMessageDelayed(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut, 10000L);
             fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetWithOneListener(this, device, xmLampControl));
             return;
         }
@@ -226,7 +226,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
             XmDevice devInfo = device.getDevInfo();
             XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
             fragment.activity.showLoading();
-            fragment.handler.sendEmptyMessageDelayed(115, 10000L);
+            fragment.handler.sendEmptyMessageDelayed(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut, 10000L);
             fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetWithTwoListener(this, device, xmLampControl));
             return;
         }
@@ -257,7 +257,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
                     XmDevice devInfo = device.getDevInfo();
                     XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
                     fragment.activity.showLoading();
-                    fragment.handler.sendEmptyMessageDelayed(115, 10000L);
+                    fragment.handler.sendEmptyMessageDelayed(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut, 10000L);
                     fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new DevSettingConnectListener(this, device));
                     return;
                 }
@@ -352,7 +352,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
                     XmDevice devInfo = device.getDevInfo();
                     XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
                     fragment.activity.showLoading();
-                    fragment.handler.sendEmptyMessageDelayed(115, 10000L);
+                    fragment.handler.sendEmptyMessageDelayed(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut, 10000L);
                     fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new ProgressDismissListener(this));
                     fragment.openUnionActivity(device);
                     return;
@@ -473,7 +473,7 @@ class DeviceListActionHandler implements DeviceActionListener, devicelist.Device
             XmDevice devInfo = device.getDevInfo();
             XmMgrBaseConnect xmMgrBaseConnect = new XmMgrBaseConnect(2, devInfo.getmIpcIp(), devInfo.getmIpcTcpPort(), devInfo.getmCameraId());
             fragment.activity.showLoading();
-            fragment.handler.sendEmptyMessageDelayed(115, 10000L);
+            fragment.handler.sendEmptyMessageDelayed(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut, 10000L);
             fragment.xmSystem.xmSetLanMgrConnect(xmMgrBaseConnect, new LampSetWithZeroListener(this, device, xmLampControl));
             return;
         }

@@ -231,12 +231,12 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     Logger.info("MgrConnectStateChange", "onChange ShowMgrDisconnect");
                     // Delayed by 1000 ms so that a reconnect within that second can cancel it
                     // through removeMessages(104) below, and a brief drop shows nothing.
-                    handler.sendEmptyMessageDelayed(104, 1000L);
+                    handler.sendEmptyMessageDelayed(DeviceListHandler.HANDLER_ShowMgrDisconnect, 1000L);
                 }
             } else {
                 Logger.info("MgrConnectStateChange", "onChange removeMessages ShowMgrDisconnect");
-                handler.removeMessages(104);
-                handler.sendEmptyMessage(106);
+                handler.removeMessages(DeviceListHandler.HANDLER_ShowMgrDisconnect);
+                handler.sendEmptyMessage(DeviceListHandler.HANDLER_HideMgrTip);
             }
         }
     };
@@ -337,13 +337,13 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 // 10000: the manager connection timed out
                 if (intData == 10000) {
                     Logger.print("the_mgr_connect_out_of_time mDevStateObserver data instanceof Integer: " + data);
-                    handler.sendEmptyMessage(107);
+                    handler.sendEmptyMessage(DeviceListHandler.HANDLER_ReLogin);
                     return;
                 }
             }
 
             // Sent for every update except the 10000 timeout, before the change type is looked at.
-            handler.sendEmptyMessage(103);
+            handler.sendEmptyMessage(DeviceListHandler.HANDLER_RefreshEmptyTip);
             boolean isChangeMsg = data instanceof DeviceStateMessage;
             Logger.info("mDevStateObserver", "update data instanceof DeviceStateMessage: " + isChangeMsg);
             if (isChangeMsg) {
@@ -358,7 +358,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handler.sendEmptyMessage(100);
+                            handler.sendEmptyMessage(DeviceListHandler.HANDLER_RefreshDevList);
                         }
                     });
                 } else if (devChangeMsg.getChangeType() == 6) {
@@ -450,7 +450,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     @Override
                     public void run() {
                         updateEmptyViewVisibility();
-                        handler.sendEmptyMessage(100);
+                        handler.sendEmptyMessage(DeviceListHandler.HANDLER_RefreshDevList);
 
                     }
                 });
@@ -828,7 +828,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 }
                 item.mLedCtrlMode = v;
                 BindLogger.showToast(getActivity(), R.string.set_suc);
-                handler.sendEmptyMessage(113);
+                handler.sendEmptyMessage(DeviceListHandler.HANDLER_NOTIFY_REFRESHSIM);
             }
         });
     }
@@ -935,14 +935,14 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                     cloudState = 1;
                                 }
                                 item.setCloudState(cloudState);
-                                handler.sendEmptyMessage(110);
+                                handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                             }
 
                             @Override
                             public void onErr(XmErrInfo error) {
                                 Logger.log("freshCloudState", "freshCloudStateOLD(int, boolean) xmUpdateCloudInfoFromServerByOfflineDev onErr uuid:" + device.getDevInfo().getmUuid() + ", info:" + new DeviceInfoFormatter().format(error));
                                 item.setCloudState(1);
-                                handler.sendEmptyMessage(110);
+                                handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                             }
                         });
                     }
@@ -962,7 +962,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                         // query. A failed version query gives state 0.
                         if (!FirmwareVersion.check(FirmwareVersion.pattern, version)) {
                             item.setCloudState(1);
-                            handler.sendEmptyMessage(110);
+                            handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                             return;
                         }
                         // 2、获取云订单
@@ -982,7 +982,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                     cloudState = 2;
                                 }
                                 item.setCloudState(cloudState);
-                                handler.sendEmptyMessage(110);
+                                handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                             }
 
                             @Override
@@ -993,10 +993,10 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                 boolean sp = StringUtils.hasValue(xmSystem.xmGetInfoManager(device.getDevInfo().getmCameraId()).xmGetCloudOrderFromSp());
                                 if (!sp) {
                                     item.setCloudState(3);
-                                    handler.sendEmptyMessage(110);
+                                    handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                 } else {
                                     item.setCloudState(3);
-                                    handler.sendEmptyMessage(110);
+                                    handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                 }
                             }
                         });
@@ -1006,7 +1006,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                     public void onErr(XmErrInfo error) {
                         Logger.log("freshCloudState", "freshCloudStateOLD(int, boolean) onErr uuid:" + device.getDevInfo().getmUuid() + ", info:" + new DeviceInfoFormatter().format(error));
                         item.setCloudState(0);
-                        handler.sendEmptyMessage(110);
+                        handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                     }
                 });
 
@@ -1075,14 +1075,14 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                         cloudState = 1;
                                     }
                                     item.setCloudState(cloudState);
-                                    handler.sendEmptyMessage(110);
+                                    handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                 }
 
                                 @Override
                                 public void onErr(XmErrInfo error) {
                                     Logger.log("freshCloudState", "freshCloudStateOLD(boolean) xmUpdateCloudInfoFromServerByOfflineDev onErr uuid:" + device.getDevInfo().getmUuid() + ", info:" + new DeviceInfoFormatter().format(error));
                                     item.setCloudState(1);
-                                    handler.sendEmptyMessage(110);
+                                    handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                 }
                             });
                         }
@@ -1099,7 +1099,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                             Logger.log("freshCloudState", "freshCloudStateOLD(boolean) onSuc uuid:" + device.getDevInfo().getmUuid() + ", info:" + version);
                             if (!FirmwareVersion.check(FirmwareVersion.pattern, version)) {
                                 item.setCloudState(1);
-                                handler.sendEmptyMessage(110);
+                                handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                 return;
                             }
                             xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderInfo(new OnXmListener<XmCloudeOrderInfo>() {
@@ -1115,7 +1115,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                         cloudState = 2;
                                     }
                                     item.setCloudState(cloudState);
-                                    handler.sendEmptyMessage(110);
+                                    handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                 }
 
                                 @Override
@@ -1124,10 +1124,10 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                                     boolean sp = StringUtils.hasValue(xmSystem.xmGetInfoManager(cameraId).xmGetCloudOrderFromSp());
                                     if (!sp) {
                                         item.setCloudState(3);
-                                        handler.sendEmptyMessage(110);
+                                        handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                     } else {
                                         item.setCloudState(3);
-                                        handler.sendEmptyMessage(110);
+                                        handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                                     }
                                 }
                             });
@@ -1137,7 +1137,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                         public void onErr(XmErrInfo xmErr) {
                             Logger.log("freshCloudState", "freshCloudStateOLD(boolean) onErr uuid:" + device.getDevInfo().getmUuid() + ", info:" + new DeviceInfoFormatter().format(xmErr));
                             item.setCloudState(0);
-                            handler.sendEmptyMessage(110);
+                            handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                         }
                     });
                 }
@@ -1389,7 +1389,7 @@ private void freshLedCtrlMode() {
             if (devices != null) {
                 // Message 113 is sent once before any request and again after each reply or
                 // failure.
-                handler.sendEmptyMessage(113);
+                handler.sendEmptyMessage(DeviceListHandler.HANDLER_NOTIFY_REFRESHSIM);
                 for (int i = 0; i < devices.size(); i++) {
                     // Only online devices that are not shared have their lamp mode queried.
                     if (devices.get(i).isOnline() && !devices.get(i).getDevInfo().isShared()) {
@@ -1412,7 +1412,7 @@ private void freshLedCtrlMode() {
                                     public void onSuc(XmLampControl bean) {
                                         Logger.debug("FragmentDeviceListV3", "xmGetIPCledCommomparas mLedCtrlMode:" + bean.getValue(1));
                                         item.mLedCtrlMode = bean.getValue(1);
-                                        handler.sendEmptyMessage(113);
+                                        handler.sendEmptyMessage(DeviceListHandler.HANDLER_NOTIFY_REFRESHSIM);
                                     }
 
                                     @Override
@@ -1420,7 +1420,7 @@ private void freshLedCtrlMode() {
                                         // Message 113 is sent on every failure, even when no
                                         // retries are left, so the list updates whether or not a
                                         // retry follows.
-                                        handler.sendEmptyMessage(113);
+                                        handler.sendEmptyMessage(DeviceListHandler.HANDLER_NOTIFY_REFRESHSIM);
                                         if (retryCount-- > 0) {
                                             workHandler.postDelayed(new Runnable() {
                                                 @Override
@@ -1746,18 +1746,18 @@ private void freshLedCtrlMode() {
                 XmMgrBaseConnect connect = new XmMgrBaseConnect(2, device.getmIpcIp(), device.getmIpcTcpPort(), device.getmCameraId());
                 activity.showLoading();
                 // 连接超时消息
-                handler.sendEmptyMessageDelayed(115, 10000);
+                handler.sendEmptyMessageDelayed(DeviceListHandler.HANDLER_TimeOut, 10000);
                 xmSystem.xmSetLanMgrConnect(connect, new OnXmSimpleListener() {
                     @Override
                     public void onErr(XmErrInfo error) {
-                        handler.removeMessages(115);
+                        handler.removeMessages(DeviceListHandler.HANDLER_TimeOut);
                         activity.hideLoading();
                         BindLogger.showToast(FragmentDeviceListV3.this.getActivity(), R.string.communication_failed);
                     }
 
                     @Override
                     public void onSuc() {
-                        handler.removeMessages(115);
+                        handler.removeMessages(DeviceListHandler.HANDLER_TimeOut);
                         activity.hideLoading();
                         // The settings screen is opened through uiHandler rather than directly
                         // inside the connection callback.
@@ -2270,7 +2270,7 @@ private void freshLedCtrlMode() {
         deviceMessage.device = device;
         deviceMessage.firmwareName = firmwareName;
         deviceMessage.firmwareDesc = firmwareDesc;
-        Message msg = handler.obtainMessage(101);
+        Message msg = handler.obtainMessage(DeviceListHandler.HANDLER_ShowUpgrade);
         msg.obj = deviceMessage;
         msg.arg1 = cameraId;
         handler.sendMessage(msg);
@@ -2343,7 +2343,7 @@ private void freshLedCtrlMode() {
                             // the device through the adapter action handler.
                             if (iotResult.deviceName != null) {
                                 device.getDevInfo().setmName(iotResult.deviceName);
-                                handler.sendEmptyMessage(110);
+                                handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                             }
                         }
                         if (resultCode == BindNavigator.toResultCode(ResultCodes.RESULT_LAMP_DELETE)) {
@@ -2363,7 +2363,7 @@ private void freshLedCtrlMode() {
 
                             if (iotResult.deviceName != null) {
                                 device.getDevInfo().setmName(iotResult.deviceName);
-                                handler.sendEmptyMessage(110);
+                                handler.sendEmptyMessage(DeviceListHandler.HANDLER_RESEND_REFRESH);
                             }
                         }
                         if (resultCode == BindNavigator.toResultCode(ResultCodes.RESULT_LAMP_DELETE)) {
@@ -3651,20 +3651,20 @@ private void freshLedCtrlMode() {
             activity.showLoading();
             // Message 115, sent 10 seconds later, acts as the timeout for the LAN connect. Both
             // callbacks remove it so it cannot fire after a result has arrived.
-            handler.sendEmptyMessageDelayed(115, 10000);
+            handler.sendEmptyMessageDelayed(DeviceListHandler.HANDLER_TimeOut, 10000);
 
             xmSystem.xmSetLanMgrConnect(mgrBaseConnect, new OnXmSimpleListener() {
                 @Override
                 public void onErr(XmErrInfo errInfo) {
                     Logger.info("playDevice onErr info: " + new DeviceInfoFormatter().format(errInfo));
-                    handler.removeMessages(115);
+                    handler.removeMessages(DeviceListHandler.HANDLER_TimeOut);
                     activity.dismissLoading();
                     BindLogger.showToast(getActivity(), R.string.communication_failed);
                 }
 
                 @Override
                 public void onSuc() {
-                    handler.removeMessages(115);
+                    handler.removeMessages(DeviceListHandler.HANDLER_TimeOut);
                     retrySyncLanTime(device, 0);
                 }
             });
@@ -4199,7 +4199,7 @@ private void freshLedCtrlMode() {
         }
         // Message 103 is sent only for non-local login, whether or not a monitor was found.
         if (!isLocalLogin) {
-            handler.sendEmptyMessage(103);
+            handler.sendEmptyMessage(DeviceListHandler.HANDLER_RefreshEmptyTip);
         }
     }
 
@@ -4589,20 +4589,20 @@ private void freshLedCtrlMode() {
         });
     }
 
-    private static class DeviceListHandler extends WeakFragmentHandler<FragmentDeviceListV3> {
+    static class DeviceListHandler extends WeakFragmentHandler<FragmentDeviceListV3> {
 
-        private static final int HANDLER_RefreshDevList = 100;//更新列表
-        private static final int HANDLER_ShowUpgrade = 101;
-        private static final int HANDLER_ShowReLogin = 102;
-        private static final int HANDLER_RefreshEmptyTip = 103;
-        private static final int HANDLER_ShowMgrDisconnect = 104;//mgr掉线提示
-        private static final int HANDLER_ShowNoNetTip = 105;//无网络提示
-        private static final int HANDLER_HideMgrTip = 106;//隐藏提示
-        private static final int HANDLER_ReLogin = 107;
-        private static final int HANDLER_RESEND_REFRESH = 110;
-        private static final int HANDLER_NOTIFY_REFRESHSIM = 113;
-        private static final int HANDLER_TimeOut = 115;
-        private static final int HANDLER_CYCLE_SIM_UPDATE = 116;
+        static final int HANDLER_RefreshDevList = 100;//更新列表
+        static final int HANDLER_ShowUpgrade = 101;
+        static final int HANDLER_ShowReLogin = 102;
+        static final int HANDLER_RefreshEmptyTip = 103;
+        static final int HANDLER_ShowMgrDisconnect = 104;//mgr掉线提示
+        static final int HANDLER_ShowNoNetTip = 105;//无网络提示
+        static final int HANDLER_HideMgrTip = 106;//隐藏提示
+        static final int HANDLER_ReLogin = 107;
+        static final int HANDLER_RESEND_REFRESH = 110;
+        static final int HANDLER_NOTIFY_REFRESHSIM = 113;
+        static final int HANDLER_TimeOut = 115;
+        static final int HANDLER_CYCLE_SIM_UPDATE = 116;
 
         /**
          * Only one cycle update is ever queued: the pending one is dropped and a new one is armed,

@@ -23,7 +23,7 @@ class LampControlCallback implements OnXmSimpleListener {
     @Override
     public void onErr(XmErrInfo xmErrInfo) {
         // cancel the pending timeout message
-        handler.fragment.handler.removeMessages(115);
+        handler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         // Failure removes message 115 before hiding loading, so the user sees just one failure
         // message.
         handler.fragment.activity.hideLoading();
@@ -34,7 +34,7 @@ class LampControlCallback implements OnXmSimpleListener {
     public void onSuc() {
         // Same cleanup as onErr, so message 115 cannot be handled after this result arrives. Only
         // success applies the control given at construction.
-        handler.fragment.handler.removeMessages(115);
+        handler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         handler.fragment.activity.hideLoading();
         handler.fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), control, 3);
     }

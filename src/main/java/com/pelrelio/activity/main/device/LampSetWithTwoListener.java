@@ -25,7 +25,7 @@ class LampSetWithTwoListener implements OnXmSimpleListener {
 
     @Override
     public void onErr(XmErrInfo info) {
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         // A failure dismisses the dialog and shows a communication error. The fragment's lamp
         // parameters are left as they were.
         actionHandler.fragment.activity.dismissLoadingDialog();
@@ -34,7 +34,7 @@ class LampSetWithTwoListener implements OnXmSimpleListener {
 
     @Override
     public void onSuc() {
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
         actionHandler.fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), lampControl, 2);
     }

@@ -26,14 +26,14 @@ class LampSetWithZeroListener implements OnXmSimpleListener {
     public void onErr(XmErrInfo info) {
         // Message 115 is removed on both outcomes, before the dialog closes, so it is no longer
         // pending once the reply arrives.
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
         BindLogger.show(actionHandler.fragment.getActivity(), R.string.communication_failed);
     }
 
     @Override
     public void onSuc() {
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
         // The camera id is read from the device when the reply arrives.
         actionHandler.fragment.setIpcLedParams(device.getDevInfo().getmCameraId(), lampControl, 0);

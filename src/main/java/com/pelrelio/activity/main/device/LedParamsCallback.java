@@ -36,7 +36,7 @@ class LedParamsCallback implements OnXmListener<XmLampControl> {
     public void onSuc(XmLampControl params) {
         Logger.debug("FragmentDeviceListV3", "xmGetIPCledCommomparas mLedCtrlMode:" + params.getValue(1));
         item.mLedCtrlMode = params.getValue(1);
-        fragment.handler.sendEmptyMessage(113);
+        fragment.handler.sendEmptyMessage(FragmentDeviceListV3.DeviceListHandler.HANDLER_NOTIFY_REFRESHSIM);
     }
 
     @Override
@@ -44,7 +44,7 @@ class LedParamsCallback implements OnXmListener<XmLampControl> {
         Logger.debug("FragmentDeviceListV3", "xmGetIPCledCommomparas onErr:" + info.errCode);
         // Message 113 is sent on error as well as on success, so the list is refreshed even when a
         // read fails.
-        fragment.handler.sendEmptyMessage(113);
+        fragment.handler.sendEmptyMessage(FragmentDeviceListV3.DeviceListHandler.HANDLER_NOTIFY_REFRESHSIM);
         if (retryCount-- > 0) {
             fragment.workHandler.postDelayed(new LedParamsRetryTask(this), 1000L);
         }

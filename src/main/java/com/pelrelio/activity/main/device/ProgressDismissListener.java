@@ -19,14 +19,14 @@ class ProgressDismissListener implements OnXmSimpleListener {
 
     @Override
     public void onErr(XmErrInfo info) {
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
         BindLogger.show(actionHandler.fragment.getActivity(), R.string.communication_failed);
     }
 
     @Override
     public void onSuc() {
-        actionHandler.fragment.handler.removeMessages(115);
+        actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
     }
 }
