@@ -230,7 +230,7 @@ public class FragmentDeviceListV3 extends BaseFragment implements View.OnClickLi
                 if (cameraMgrDialog != null && cameraMgrDialog.isActive()) {
                     Logger.info("MgrConnectStateChange", "onChange ShowMgrDisconnect");
                     // Delayed by 1000 ms so that a reconnect within that second can cancel it
-                    // through removeMessages(104) below, and a brief drop shows nothing.
+                    // through removeMessages(HANDLER_ShowMgrDisconnect) below, and a brief drop shows nothing.
                     handler.sendEmptyMessageDelayed(DeviceListHandler.HANDLER_ShowMgrDisconnect, 1000L);
                 }
             } else {
