@@ -164,7 +164,11 @@ public class StartTest {
 
     private long alarmBroadcasts() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.stream().filter(i -> "com.xm.NewAlarmAction".equals(i.getAction())).count();
+        try {
+            return sent.stream().filter(i -> "com.xm.NewAlarmAction".equals(i.getAction())).count();
+        } catch (java.util.ConcurrentModificationException e) {
+            return -1; // the alarm worker was sending just then; waitFor asks again
+        }
     }
 
     static void waitFor(java.util.function.BooleanSupplier condition) {
