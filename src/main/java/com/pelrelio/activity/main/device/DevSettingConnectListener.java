@@ -22,7 +22,7 @@ class DevSettingConnectListener implements OnXmSimpleListener {
 
     @Override
     public void onErr(XmErrInfo info) {
-        // The error details are logged through DeviceInfoFormatter before message 115 and the
+        // The error details are logged through DeviceInfoFormatter before the timeout message and the
         // dialog are cleared.
         Logger.print("FragmentDeviceListV3",
                 "onToDevSetting xmSetMgrConnect onErr info: " + new DeviceInfoFormatter().format(info));
@@ -34,7 +34,7 @@ class DevSettingConnectListener implements OnXmSimpleListener {
     @Override
     public void onSuc() {
         Logger.print("FragmentDeviceListV3", "onToDevSetting xmSetMgrConnect onSuc: 1");
-        // Message 115 is cleared and the dialog dismissed before the settings screen opens.
+        // The timeout message is cleared and the dialog dismissed before the settings screen opens.
         actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();
         // Opening the screen is posted to uiHandler, so it runs in a later pass of that handler's

@@ -24,7 +24,7 @@ class LampControlCallback implements OnXmSimpleListener {
     public void onErr(XmErrInfo xmErrInfo) {
         // cancel the pending timeout message
         handler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
-        // Failure removes message 115 before hiding loading, so the user sees just one failure
+        // Failure removes the timeout message before hiding loading, so the user sees just one failure
         // message.
         handler.fragment.activity.hideLoading();
         BindLogger.showMessage(handler.fragment.getActivity(), R.string.communication_failed);
@@ -32,7 +32,7 @@ class LampControlCallback implements OnXmSimpleListener {
 
     @Override
     public void onSuc() {
-        // Same cleanup as onErr, so message 115 cannot be handled after this result arrives. Only
+        // Same cleanup as onErr, so the timeout message cannot be handled after this result arrives. Only
         // success applies the control given at construction.
         handler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         handler.fragment.activity.hideLoading();

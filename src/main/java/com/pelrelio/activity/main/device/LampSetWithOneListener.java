@@ -24,7 +24,7 @@ class LampSetWithOneListener implements OnXmSimpleListener {
 
     @Override
     public void onErr(XmErrInfo info) {
-        // Message 115 is removed on both outcomes, before the dialog closes, so it is no longer
+        // The timeout message is removed on both outcomes, before the dialog closes, so it is no longer
         // pending once the reply arrives.
         actionHandler.fragment.handler.removeMessages(FragmentDeviceListV3.DeviceListHandler.HANDLER_TimeOut);
         actionHandler.fragment.activity.dismissLoadingDialog();

@@ -10,7 +10,7 @@ import hb.BindLogger;
 
 /**
  * Sends the held lamp control to the fragment with 2 once the device accepts. Like the zero and
- * one variants, it removes handler message 115.
+ * one variants, it removes the timeout message (HANDLER_TimeOut).
  */
 class LampSetWithTwoListener implements OnXmSimpleListener {
     final DeviceListActionHandler actionHandler;

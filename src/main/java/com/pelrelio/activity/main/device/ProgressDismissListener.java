@@ -7,7 +7,7 @@ import com.xmcamera.core.sysInterface.OnXmSimpleListener;
 import hb.BindLogger;
 
 /**
- * Used where a reply needs no follow-up. Both outcomes clear message 115 and the loading dialog,
+ * Used where a reply needs no follow-up. Both outcomes clear the timeout message and the loading dialog,
  * and only a failure shows a message.
  */
 class ProgressDismissListener implements OnXmSimpleListener {
