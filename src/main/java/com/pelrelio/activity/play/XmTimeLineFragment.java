@@ -2749,6 +2749,7 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
     class RemoteFileQueryListener implements OnXmListener<String> {
         Time beginTime;
         Time endTime;
+        int retryCount;
 
         RemoteFileQueryListener(Time beginTime, Time endTime) {
             this.beginTime = beginTime;
@@ -2759,9 +2760,11 @@ public class XmTimeLineFragment extends BaseFragment implements OnEnterNoSignZon
         public void onErr(XmErrInfo xmErrInfo) {
             new StringBuilder().append("getRemoteDeviceFileListTask xmGetCameraVersion onErr : ").append(new DeviceInfoFormatter().format(xmErrInfo));
             activity.dismissLoading();
-            // Errors retry straight away with no delay and no retry limit, unlike the index and
-            // credential paths.
-            handler.post(new RemoteFileQueryRetryTask(this));
+            // An error is asked again one second later, twice at most, as on the credential path.
+            if (retryCount < 2) {
+                retryCount++;
+                handler.postDelayed(new RemoteFileQueryRetryTask(this), 1000);
+            }
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.MotionEvent;
@@ -34,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -301,5 +304,25 @@ public class TimelineTest {
         settle();
         pickDay(a, day - 7 * 86400 + 12 * 3600);   // 8 days ago: the seeded plan keeps 7
         assertEquals(0, ((TimeLineView) a.findViewById(R.id.play_timeline)).getTimeRects().size());
+    }
+
+    @Test
+    public void aCameraThatDoesNotAnswerIsAskedAgainAfterAPauseAndThenNoMore() throws Exception {
+        registerMonitor();
+        V2DevicePlayActivity a = Robolectric.buildActivity(V2DevicePlayActivity.class,
+                new Intent(app, V2DevicePlayActivity.class).putExtra("ID", 20001)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((TimeLineView) a.findViewById(R.id.play_timeline)).draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+        // The list still shows the camera online, but it no longer answers: the version query fails.
+        XmSdkManager.getInstance().setDeviceOnline(20001, false);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int second = 0; second < 10; second++) {
+            Thread.sleep(20);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+            for (int task = 0; !main.isIdle(); task++) {
+                assertTrue("the main thread never gets idle", task < 1000);
+                main.runOneTask();
+            }
+        }
     }
 }
