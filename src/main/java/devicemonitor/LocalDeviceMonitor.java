@@ -28,9 +28,21 @@ public class LocalDeviceMonitor extends DeviceMonitor {
         removeDevice(cameraId);
     }
 
-    /** A local sign-in has no cloud list: a refresh reports the LAN devices as they are. */
+    /** A local sign-in has no cloud list: a refresh reports the LAN devices as they are, to the listener too. */
     @Override
-    public void refreshAll(com.xmcamera.core.sysInterface.OnXmListener<java.util.List<XmDevice>> listener) {
+    public void refreshAll(final com.xmcamera.core.sysInterface.OnXmListener<java.util.List<XmDevice>> listener) {
         post(null);
+        if (listener != null) {
+            final java.util.List<XmDevice> list = new java.util.ArrayList<>();
+            for (MdXmDevice d : getDevices()) {
+                list.add(d.getDevInfo());
+            }
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuc(list);
+                }
+            });
+        }
     }
 }
