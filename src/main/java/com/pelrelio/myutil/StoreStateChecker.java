@@ -42,8 +42,8 @@ public class StoreStateChecker {
     }
     // play area
     /**
-     * Where the camera can play recordings from: 102/103 with a TF card, 105/106 without; the odd one of each
-     * pair when its cloud order runs.
+     * Where the camera can play recordings from: 102/103 with a TF card, 105/106 without; 103 and 106 when its
+     * cloud order runs.
      */
     public static void queryStoreState(final int cameraId, final OnXmListener<Integer> listener) {
         final com.xmcamera.core.sysInterface.IXmInfoManager info =
